@@ -1,0 +1,8 @@
+package com.zalnetro.emperor;
+
+/**
+ * Implementers report whether their condition currently holds.
+ */
+public interface Checkable {
+	boolean isSatisfied();
+}

@@ -1,0 +1,185 @@
+package com.zalnetro.packet;
+
+import com.zalnetro.Logger;
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.util.ByteUtils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class SocketClient implements Runnable
+{
+	String host;
+	int port;
+	boolean connected = false;
+	Socket socket = null;
+	boolean socketReady = false;
+	DataInputStream inputStream = null;
+	DataOutputStream outputStream = null;
+	Thread thread = null;
+	PacketBuffer recvBuffer = new PacketBuffer();
+	int recvLength = 0;
+	long lastActiveTime = 0;
+
+	public ConditionList listener = new ConditionList();
+	public SocketClient(String host, int port, Condition con)
+	{
+		super();
+		this.host = host;
+		this.port = port;
+		listener.add(con);
+		thread = new Thread(this);
+		thread.start();
+	}
+	public boolean isReady()
+	{
+		return socketReady;
+	}
+	public boolean connect()
+	{
+		try
+		{
+			lastActiveTime = new Date().getTime();
+			Logger.debug(null, "创建Socket");
+			this.socket = new Socket();
+			socket.connect(new InetSocketAddress(host, port), 30*1000);
+			Logger.debug(null, "连接Socket成功");
+			inputStream = new DataInputStream(socket.getInputStream());
+			outputStream = new DataOutputStream(socket.getOutputStream());
+			connected = true;
+			listener.isAllReady();
+			socketReady = true;
+			return true;
+		}
+		catch(IOException e)
+		{
+			Logger.error(e);
+			return false;
+		}
+	}
+
+	public void disconnect()
+	{
+		try
+		{
+			this.connected = false;
+		}
+		catch(Exception e)
+		{
+			Logger.error(e);
+		}
+	}
+
+	public boolean send(Packet packet)
+	{
+		try
+		{
+			PacketBuffer buffer = new PacketBuffer();
+			packet.header.write(buffer);
+			packet.write(buffer);
+			int lenth = buffer.getPosition();
+			buffer.setPosition(0);
+			buffer.writeInt(lenth-4);
+			outputStream.write(buffer.getBuffer(), 0, lenth);
+			lastActiveTime = new Date().getTime();
+			return true;
+		}catch(Exception e){
+			Logger.error(e);
+			return false;
+		}
+	}
+	public void setActiveTime(long time){
+	}
+	public boolean sendAll(ArrayList<Packet> list)
+	{
+		try
+		{
+			for(Packet packet:list){
+				send(packet);
+			}
+			return true;
+		}catch(Exception e){
+			Logger.error(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		if(!this.connect())
+		{
+			this.connected = false;
+			Logger.debug(null, "网络创建异常！");
+				listener.isAllDone();
+		}
+		else
+		{
+			try
+			{
+				int offset = 0;
+				byte[] buffer = recvBuffer.getBuffer();
+				while(connected)
+				{
+					if(socket.getReceiveBufferSize()>=0){
+						offset = inputStream.read(buffer, recvLength, 5120-recvLength);
+						if(offset > 0){
+							recvLength += offset;
+							if(recvLength >= 2)
+							{
+								int len2 = ByteUtils.readInt(buffer, 0) + 4;
+								Logger.debug(null, "size = " + len2);
+								// handle every complete frame currently held in the buffer
+								while(len2 >= 0 && len2<5*1024 && recvLength >= len2)
+								{
+									recvBuffer.setPosition(0);
+									Packet packet = CommandFactory.createCommand(recvBuffer);
+									if(packet != null){
+										try
+										{
+											listener.acceptAll(packet);
+										}
+										catch(Exception e)
+										{
+											Logger.error(e);
+										}
+									}
+									recvLength -= len2;
+									for(int i=0;i<recvLength;i++){
+										buffer[i] = buffer[i+len2];
+									}
+									if(recvLength >= 2){
+										len2 = ByteUtils.readInt(buffer, 0) + 4;
+									}
+								}
+							}
+						}
+					}
+				}
+				socket.close();
+				socketReady = false;
+				inputStream=null;
+				outputStream = null;
+				thread = null;
+			}
+			catch(Exception e)
+			{
+				Logger.error(e);
+				listener.isAllDone();
+				connected = false;
+			}
+		}
+	}
+
+	public void stop()
+	{
+		this.connected = false;
+	}
+	
+	
+}

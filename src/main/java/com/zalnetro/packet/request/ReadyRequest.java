@@ -1,0 +1,38 @@
+package com.zalnetro.packet.request;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReadyRequest extends Packet {
+
+	public ReadyRequest() {
+		super(1009);
+	}
+	
+	public boolean ready;
+
+	@Override
+	public void writeBody(PacketBuffer buf) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("cmd", 1009);
+			if(ready)
+				obj.put("rbt", 1);
+			else
+				obj.put("rbt", 0);
+			final String data = ByteUtils.xorTransform(obj.toString());
+			buf.writeStringRaw(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+
+	}
+}

@@ -1,0 +1,31 @@
+package com.zalnetro.packet.request;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Request1008 extends Packet {
+	
+	public Request1008() {
+		super(1008);
+	}
+	
+	@Override
+	public void writeBody(PacketBuffer buf) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("cmd", 1008);
+			final String data = ByteUtils.xorTransform(obj.toString());
+			buf.writeStringRaw(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+	}
+}

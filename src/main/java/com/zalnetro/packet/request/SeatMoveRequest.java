@@ -1,0 +1,56 @@
+package com.zalnetro.packet.request;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SeatMoveRequest extends Packet {
+
+	public long uid;
+	public int sid;
+	public long targetUid;
+	public int targetSid;
+
+	public SeatMoveRequest() {
+		super(1013);
+	}
+	/**
+	 * 移动到指定位置
+	 * @param uid
+	 * @param sid
+	 * @param dUid
+	 * @param dSid
+	 */
+	public SeatMoveRequest(long uid, int sid, long dUid, int dSid) {
+		super(1013);
+		this.uid = uid;
+		this.sid = sid;
+		this.targetUid = dUid;
+		this.targetSid = dSid;
+	}
+
+	@Override
+	public void writeBody(PacketBuffer buf) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("cmd", 1013);
+			obj.put("uid", uid);
+			obj.put("sid", sid);
+			obj.put("duid", targetUid);
+			obj.put("dsid", targetSid);
+			final String data = ByteUtils.xorTransform(obj.toString());
+			buf.writeStringRaw(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+
+	}
+
+}

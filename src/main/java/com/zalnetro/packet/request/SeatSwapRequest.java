@@ -1,0 +1,53 @@
+package com.zalnetro.packet.request;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 交换位置
+ */
+public class SeatSwapRequest extends Packet {
+
+	public long uid;
+	public int sid;
+	public long targetUid;
+	public int targetSid;
+
+	public SeatSwapRequest() {
+		super(1014);
+	}
+
+	public SeatSwapRequest(long sUid, int sSid, long dUid, int dSid) {
+		super(1014);
+		this.uid = sUid;
+		this.sid = sSid;
+		this.targetUid = dUid;
+		this.targetSid = dSid;
+	}
+
+	@Override
+	public void writeBody(PacketBuffer buf) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("cmd", 1014);
+			obj.put("uid", uid);
+			obj.put("sid", sid);
+			obj.put("suid", targetUid);
+			obj.put("ssid", targetSid);
+			final String data = ByteUtils.xorTransform(obj.toString());
+			buf.writeStringRaw(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.zalnetro.packet.request;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TextRequest extends Packet {
+	public String text;
+	public int tag;
+	
+	public TextRequest() {
+		super(1006);
+	}
+
+	public TextRequest(String message,int tag){
+		super(1006);
+		this.text = message;
+		this.tag = tag;
+	}
+	
+	public TextRequest(String message){
+		super(1006);
+		this.text = message;
+		this.tag = 0;
+	}
+	
+	@Override
+	public void writeBody(PacketBuffer buf) {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("cmd", 1006);
+			obj.put("str", text);
+			obj.put("tag", tag);
+			final String data = ByteUtils.xorTransform(obj.toString());
+			buf.writeStringRaw(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+	}
+}

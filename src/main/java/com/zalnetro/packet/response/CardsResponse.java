@@ -1,0 +1,49 @@
+package com.zalnetro.packet.response;
+
+import com.zalnetro.Logger;
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CardsResponse extends Packet {
+
+	public CardsResponse() {
+		super(4005);
+	}
+
+	public short sid;
+	public long uid;
+	/** 己方手牌 */
+	public byte[] cards;
+
+
+	@Override
+	public void writeBody(PacketBuffer buf) {
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+		String data = buf.readStringOfLength(buf.readInt());
+		data = ByteUtils.xorTransform(data);
+		try {
+			JSONObject obj = new JSONObject(data);
+			uid = obj.getLong("uid");
+			sid = (short) obj.getInt("sid");
+			JSONArray bankHolesArr = obj.getJSONArray("holes");
+			if(bankHolesArr.length() > 0){
+				 cards = new byte[bankHolesArr.length()];
+				for(int i = 0; i < bankHolesArr.length(); i++){
+					cards[i] = (byte) bankHolesArr.getInt(i);
+					Logger.debug(null, "_Cards[" + i + "]=" + cards[i]);
+				}	
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.zalnetro.packet.response;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+
+public class EmptyResponse extends Packet{
+	public EmptyResponse(){
+		super(4015);
+	}
+	@Override
+	public void writeBody(PacketBuffer buf) {
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+	}
+
+}

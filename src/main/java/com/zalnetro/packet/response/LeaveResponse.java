@@ -1,0 +1,35 @@
+package com.zalnetro.packet.response;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LeaveResponse extends Packet {
+
+	public LeaveResponse() {
+		super(4018);
+	}
+	
+	public int uid;
+	public int sid;
+	
+	@Override
+	public void writeBody(PacketBuffer buf) {
+	}
+
+	@Override
+	public void readBody(PacketBuffer buf) {
+		String data = buf.readStringOfLength(buf.readInt());
+		data = ByteUtils.xorTransform(data);
+		try {
+			JSONObject obj = new JSONObject(data);
+			sid = (short) obj.getInt("sid");
+			uid = obj.getInt("uid");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.zalnetro.packet.response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.Packet;
+import com.zalnetro.util.ByteUtils;
+
+public class SeatActionResult extends Packet {
+	public short sessionId;
+	public int userId;
+	public short action;	
+	
+	public SeatActionResult() {
+		super(4011);
+	}
+
+	@Override
+	public void writeBody(PacketBuffer writer) {
+	}
+
+	@Override
+	public void readBody(PacketBuffer reader) {
+		int len = reader.readInt();
+		String jsonString = reader.readStringOfLength(len);
+		// Same length-prefixed, transformed framing as the other notices.
+		jsonString = ByteUtils.xorTransform(jsonString);
+		
+		try {
+			JSONObject json = new JSONObject(jsonString);
+			sessionId = (short) json.getInt("sid");
+			userId = json.getInt("uid");
+			// The byte cast limits action to -128..127 even though the field is a short, so an act
+			// of 200 reads as -56.
+			action = (byte) json.getInt("act");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.zalnetro.ui;
+
+/**
+ * One stage of a FilterChain2, which decides whether a touch continues.
+ */
+public interface Filter2 {
+
+    /**
+     * Whether to let the event at the given coordinates pass the filter.
+     *
+     * @return true to let the event pass, false to block it.
+     */
+    boolean dispatchTouch(Widget target, int xpos, int ypos);
+}

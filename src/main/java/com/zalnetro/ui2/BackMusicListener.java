@@ -1,0 +1,19 @@
+package com.zalnetro.ui2;
+
+import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.Widget;
+
+class BackMusicListener implements Filter2 {
+	final SettingsScreen settings;
+
+	BackMusicListener(SettingsScreen paramSettingsScreen)
+	{
+		settings = paramSettingsScreen;
+	}
+
+	@Override
+	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+		this.settings.toggleBackMusic();
+		return true;
+	}
+}

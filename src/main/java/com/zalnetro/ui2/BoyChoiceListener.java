@@ -1,0 +1,43 @@
+package com.zalnetro.ui2;
+
+import android.widget.Toast;
+
+import com.zalnetro.GameApp;
+import com.zalnetro.protocol.GameData;
+import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.Widget;
+
+/**
+ * Handles the male choice. If flagA is already 1, the box just stays checked. Otherwise
+ * connectServer is called with "1", and a return of 0 counts as success. Success stores flagA 1
+ * and swaps the checks; failure rechecks female and shows a toast.
+ */
+class BoyChoiceListener implements Filter2 {
+	final ProfileScreen screen;
+	
+	BoyChoiceListener(final ProfileScreen screen) {
+		this.screen = screen;
+	};
+	
+	@Override
+	public boolean dispatchTouch(final Widget child, final int localX, final int localY) {
+		if (GameData.flagA == 1) {
+			screen.maleSelect.items.get(0).checked = true;
+		}
+		else if (GameApplication.getInstance().networkManager.connectServer("1", 2) == 0) {
+			GameData.flagA = 1;
+			screen.maleSelect.items.get(0).checked = true;
+			screen.femaleSelect.items.get(0).checked = false;
+			// VIP下要换男女头像
+			if (GameData.startTime > 0 && screen.vipSexImage != null) {
+				screen.vipSexImage.setImageFile("userinfo/vip-boy.png");
+			}
+		}
+		else {
+			screen.maleSelect.items.get(0).checked = false;
+			screen.femaleSelect.items.get(0).checked = true;
+			Toast.makeText(GameApp.activity, "非常抱歉，修改失败！", Toast.LENGTH_SHORT).show();
+		}
+		return true;
+	}
+}

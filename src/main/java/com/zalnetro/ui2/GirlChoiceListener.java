@@ -1,0 +1,43 @@
+package com.zalnetro.ui2;
+
+import android.widget.Toast;
+
+import com.zalnetro.GameApp;
+import com.zalnetro.protocol.GameData;
+import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.Widget;
+
+/**
+ * Handles the female choice, mirroring the male listener. If flagA is already 2, nothing changes.
+ * Otherwise connectServer is called with "2", and 0 means success. Success stores flagA 2; failure
+ * rechecks male and shows a toast.
+ */
+class GirlChoiceListener implements Filter2 {
+	final ProfileScreen screen;
+	
+	GirlChoiceListener(final ProfileScreen screen) {
+		this.screen = screen;
+	};
+	
+	@Override
+	public boolean dispatchTouch(final Widget child, final int localX, final int localY) {
+		if (GameData.flagA == 2) {
+			screen.femaleSelect.items.get(0).checked = true;
+		}
+		else if (GameApplication.getInstance().networkManager.connectServer("2", 2) == 0) {
+			GameData.flagA = 2;
+			screen.maleSelect.items.get(0).checked = false;
+			screen.femaleSelect.items.get(0).checked = true;
+			// VIP下要换男女头像
+			if (GameData.startTime > 0&&screen.vipSexImage!=null){
+				screen.vipSexImage.setImageFile("userinfo/vip-girl.png");
+			}
+		}
+		else {
+			screen.maleSelect.items.get(0).checked = true;
+			screen.femaleSelect.items.get(0).checked = false;
+			Toast.makeText(GameApp.activity, "非常抱歉，修改失败！", Toast.LENGTH_SHORT).show();
+		}
+		return true;
+	}
+}

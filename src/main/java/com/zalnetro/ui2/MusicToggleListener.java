@@ -1,0 +1,21 @@
+package com.zalnetro.ui2;
+
+import com.zalnetro.Logger;
+import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.Widget;
+
+class MusicToggleListener implements Filter2 {
+	final SettingsScreen settings;
+
+	MusicToggleListener(SettingsScreen paramSettingsScreen) {
+		this.settings = paramSettingsScreen;
+	}
+
+	@Override
+	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+		Logger.info(null, " soundChkBox.Button_List.get(0).isSelected ="
+				+ settings.musicCheck.items.get(0).selected);
+		this.settings.toggleMusic();
+		return true;
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalnetro.ui2;
+
+import com.zalnetro.Logger;
+import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.Widget;
+
+class PsoundToggleListener
+  implements Filter2
+{
+  final SettingsScreen settings;
+
+  PsoundToggleListener(SettingsScreen paramSettingsScreen)
+  {
+    settings = paramSettingsScreen;
+  }
+  @Override
+  public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+    Logger.info(null, " soundChkBox.Button_List.get(0).isSelected ="
+      + settings.musicCheck.items.get(0).selected);
+    this.settings.togglePsound();
+    return true;
+  }
+}

@@ -1,0 +1,305 @@
+package com.zalnetro.ui2;
+
+import android.content.ContentResolver;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+import com.zalnetro.GameApp;
+import com.zalnetro.Logger;
+import com.zalnetro.prefs.PreferenceHelper;
+import com.zalnetro.ui.ChoiceGroup;
+import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.ImageTextButton;
+import com.zalnetro.ui.ImageView;
+import com.zalnetro.ui.RadialBackground;
+import com.zalnetro.ui.Widget;
+import com.zalnetro.util.NetUtils;
+
+/**
+ * 设置界面
+ */
+public class SettingsScreen extends RadialBackground implements Filter2{
+	 public static final String MUSIC_KEY = "music";
+	 public static final String MUSIC_BACK_KEY = "musicback";
+	 public static final String VIBRATE_KEY = "";
+	 public static final String PMUSIC_KEY = "pmusic";
+	 public static SettingsScreen instance;
+	public SettingsScreen() {
+		super(0x9F000000);
+			this.background4.setX((getWidth2() - this.background4.getWidth2()) / 2);
+			this.background4.setY((getHeight2() - this.background4.getHeight2()) / 2);
+			this.addChild(this.background4);
+			this.titleImage = new ImageView("setting/title.png");
+			this.titleImage.setX(this.background4.getX() + (this.background4.getWidth2() - this.titleImage.getWidth2()) / 2);
+			this.titleImage.setY(105);
+			this.addChild(this.titleImage);
+			this.closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
+			this.closeButton.setX(704);
+			this.closeButton.setY(80);
+			addChild(this.closeButton);
+			this.closeButton.eventListener.add(this);
+			this.soundIcon = new ImageView("setting/soundon.png");
+			this.soundIcon.setX(264);
+			this.soundIcon.setY(176);
+			addChild(this.soundIcon);
+			this.volumeText = new ImageView("setting/voltext.png");
+			this.volumeText.setX(316);
+			this.volumeText.setY(179);
+			addChild(this.volumeText);
+			this.volumeBar = new VolumeSlider();
+			this.volumeBar.setX(400);
+			this.volumeBar.setY(162);
+			addChild(this.volumeBar);
+			this.lightIcon = new ImageView("setting/light.png");
+			this.lightIcon.setX(270);
+			this.lightIcon.setY(236);
+			addChild(this.lightIcon);
+			this.lightText = new ImageView("setting/lighttext.png");
+			this.lightText.setX(316);
+			this.lightText.setY(246);
+			addChild(this.lightText);
+			this.brightnessBar = new BrightnessBar();
+			this.brightnessBar.setX(400);
+			this.brightnessBar.setY(229);
+			addChild(this.brightnessBar);
+			this.backMusicCheck = new ChoiceGroup(100, 46, 1, "setting/check0.png", "setting/check1.png", 2, 46, new BackMusicListener(this));
+			this.backMusicCheck.setX(280);
+			this.backMusicCheck.setY(298);
+			addChild(this.backMusicCheck);
+			this.backMusicCheck.items.get(0).selected = isBackMusicOn();
+			this.musicText = new ImageView("setting/musictext.png");
+			this.musicText.setX(326);
+			this.musicText.setY(308);
+			addChild(this.musicText);
+			this.musicCheck = new ChoiceGroup(100, 46, 1, "setting/check0.png", "setting/check1.png", 2, 46, new MusicToggleListener(this));
+			this.musicCheck.setX(517);
+			this.musicCheck.setY(298);
+			addChild(this.musicCheck);
+			this.musicCheck.items.get(0).selected = isMusicOn();
+			this.effectText = new ImageView("setting/effecttext.png");
+			this.effectText.setX(563);
+			this.effectText.setY(308);
+			addChild(this.effectText);
+			this.vibrateCheck = new ChoiceGroup(100, 46, 1, "setting/check0.png", "setting/check1.png", 2, 46, new VibrateToggleListener(this));
+			this.vibrateCheck.setX(280);
+			this.vibrateCheck.setY(348);
+			addChild(this.vibrateCheck);
+			this.vibrateCheck.items.get(0).selected = isVibrateOn();
+			this.vibrateIcon = new ImageView("setting/vib.png");
+			this.vibrateIcon.setX(326);
+			this.vibrateIcon.setY(358);
+			addChild(this.vibrateIcon);
+			this.psoundCheck = new ChoiceGroup(100, 46, 1, "setting/check0.png", "setting/check1.png", 2, 46, new PsoundToggleListener(this));
+			this.psoundCheck.setX(517);
+			this.psoundCheck.setY(348);
+			addChild(this.psoundCheck);
+			psoundCheck.items.get(0).selected = isPsoundOn();
+			this.psoundText = new ImageView("setting/peffecttext.png");
+			this.psoundText.setX(563);
+			this.psoundText.setY(358);
+			addChild(this.psoundText);
+			
+	}
+
+	public static void show()
+    {
+         instance = new SettingsScreen();
+        GameApp.gameView.pushScreen(instance);
+    }
+
+	public static boolean isVibrateOn() {
+	    return PreferenceHelper.getBoolean3(VIBRATE_KEY, false);
+	  }
+	  
+	  public static boolean isPsoundOn()
+	  {
+		 return PreferenceHelper.getBoolean3(PMUSIC_KEY, false);
+		
+	  }
+
+	  public static boolean isBackMusicOn()
+	  {
+		  //判断背景音乐是否开启
+	      return PreferenceHelper.getBoolean2(MUSIC_BACK_KEY);
+	  }
+
+	  public static boolean isMusicOn()
+	  {
+		  //根据key值music获取是否开启
+	      return PreferenceHelper.getBoolean2(MUSIC_KEY);
+	  }
+
+	  public static void setVibrate(boolean vibrate)
+	  {
+	    Vibrator localVibrator = (Vibrator)GameApp.activity.getSystemService("vibrator");
+
+	    if (PreferenceHelper.getBoolean3(VIBRATE_KEY, false)) {
+	      try {
+	        if (vibrate)
+	          localVibrator.vibrate(500L);
+	        else {
+	          localVibrator.cancel();
+	        }
+	      }catch (Exception localException) {
+	        Logger.printException(localException);
+	      }
+	      Logger.debug(null, "tjs setPhoneVibrateSettingValue" + vibrate);
+	    }
+	  }
+	  
+	  public static void toggleVibrate()
+	  {
+	    if (PreferenceHelper.getBoolean3(VIBRATE_KEY, false))
+	    {
+	      PreferenceHelper.setBoolean(VIBRATE_KEY, false);
+	      if (GameApplication.getInstance().gameTable != null)
+	        setVibrate(false);
+	    }
+	    else
+	    {
+	      PreferenceHelper.setBoolean(VIBRATE_KEY, true);
+	      if (GameApplication.getInstance().gameTable != null)
+	        setVibrate(true);
+	    }
+	  }
+	  
+	  static MediaPlayer backgroundMusic = null;
+	  
+	  public static void playMusic(String path) {
+	    if (isPsoundOn())
+	      backgroundMusic = NetUtils.playAssetSound(path, false);
+	  }
+
+	  public static void stopMusic() {
+	    if (backgroundMusic != null) {
+	      backgroundMusic.stop();
+	      backgroundMusic.release();
+	      backgroundMusic = null;
+	    }
+	  }
+
+	  public static void setPsoundEffect(boolean isPlay)
+	  {
+	    if (PreferenceHelper.getBoolean3(PMUSIC_KEY, false)) {
+	      try {
+	        if (isPlay)
+	          playMusic("sound/psound.mp3");
+	        else {
+	          stopMusic();
+	        }
+	      }catch (Exception localException) {
+	        Logger.printException(localException);
+	      }
+	      Logger.debug(null, "tjs SettingName_PsounfEffect" + isPlay);
+	    }
+	  }
+	 
+	  public void togglePsound()
+	  {
+	    if (PreferenceHelper.getBoolean3(PMUSIC_KEY, false))
+	    {
+	      PreferenceHelper.setBoolean(PMUSIC_KEY, false);
+	      if (GameApplication.getInstance().gameTable != null)
+	        setPsoundEffect(false);
+	    }
+	    else
+	    {
+	      if (!(PreferenceHelper.getBoolean2(MUSIC_KEY))) {
+	        Logger.debug(null, "tjs setPsoundState" + PreferenceHelper.getBoolean2(MUSIC_KEY));
+	        PreferenceHelper.setBoolean(MUSIC_KEY, true);
+	        musicCheck.items.get(0).selected = isMusicOn();
+	      }
+	      PreferenceHelper.setBoolean(PMUSIC_KEY, true);
+	      if (GameApplication.getInstance().gameTable != null)
+	        setPsoundEffect(true);
+	    }
+	  }
+
+	@Override
+	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+	      if(paramWidget == this.closeButton)
+		   {
+			   GameApp.gameView.popScreen();
+			  if (this.closeButton != null) { this.closeButton.eventListener.remove(this);}
+		   }
+		return true;
+	}
+	
+    final void toggleBackMusic()
+    {
+    	//根据key值进行修改设置
+        if(PreferenceHelper.getBoolean2(MUSIC_BACK_KEY))
+        {
+        	PreferenceHelper.setBoolean(MUSIC_BACK_KEY, false);
+            if(GameApplication.getInstance().gameTable != null)
+                GameApplication.getInstance().gameTable.stopBackMusic();
+        } else
+        {
+        	PreferenceHelper.setBoolean(MUSIC_BACK_KEY, true);
+            if(GameApplication.getInstance().gameTable != null)
+                GameApplication.getInstance().gameTable.playBackMusic();
+        }
+    }
+
+    final void toggleMusic()
+    {
+    	//根据key值进行修改设置
+        if(PreferenceHelper.getBoolean2(MUSIC_KEY))
+        {
+            if(PreferenceHelper.getBoolean3(PMUSIC_KEY, false))
+            {
+            	PreferenceHelper.setBoolean(PMUSIC_KEY, false);
+                psoundCheck.items.get(0).selected = isPsoundOn();
+            }
+            PreferenceHelper.setBoolean(MUSIC_KEY, false);
+            if(GameApplication.getInstance().gameTable != null)
+                GameApplication.getInstance().gameTable.stopSounds();
+        } else
+        {
+        	PreferenceHelper.setBoolean(MUSIC_KEY, true);
+        }
+    }
+    //读取亮度
+    public static int readBrightness()
+    {
+    	if (PreferenceHelper.getInt2("light") == 0) {
+      ContentResolver localContentResolver = GameApp.activity.getContentResolver();
+      int i = 100;
+      try {
+        i = Settings.System.getInt(localContentResolver, "screen_brightness");
+      } catch (Exception localException) {
+        Logger.printException(localException);
+      }
+      PreferenceHelper.setInt("light", i);
+      return i;
+    }
+    	return PreferenceHelper.getInt2("light");
+    }
+    //设置亮度
+    public static void setBrightness(int value)
+    {
+      WindowManager.LayoutParams localLayoutParams = GameApp.activity.getWindow().getAttributes();
+      localLayoutParams.screenBrightness = (value / 255.0F);
+      GameApp.activity.getWindow().setAttributes(localLayoutParams);
+    }
+
+	ImageView background4 = new ImageView("setting/bg.png");
+	ImageView titleImage;
+	ImageTextButton closeButton;
+	ImageView soundIcon;
+	ImageView volumeText;
+	VolumeSlider volumeBar;
+	ImageView lightIcon;
+	ImageView lightText;
+	BrightnessBar brightnessBar;
+	ChoiceGroup backMusicCheck;
+	ImageView musicText;
+	ChoiceGroup musicCheck;
+	ImageView effectText;
+	ChoiceGroup vibrateCheck;
+	ImageView vibrateIcon;
+	ChoiceGroup psoundCheck;
+	ImageView psoundText;
+}
