@@ -114,7 +114,7 @@ public class GameApp extends ViewStateListener {
 			PackageInfo packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			return packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger.a(e);
+			Logger.error(e);
 			// -1 means the package lookup failed.
 			return -1;
 		}
@@ -128,7 +128,7 @@ public class GameApp extends ViewStateListener {
 			PackageInfo packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			return packInfo.versionName + "(Build" + packInfo.versionCode + ")";
 		} catch (Exception e) {
-			Logger.a(e);
+			Logger.error(e);
 		}
 		return "";
 	}
@@ -142,10 +142,10 @@ public class GameApp extends ViewStateListener {
 			// 9 is the length of "modulus: ". The value runs to the end of that line of the key's
 			// text.
 			String rs = r.substring(t + 9, t2);
-			Logger.c("TRACK", rs);
+			Logger.log("TRACK", rs);
 			return rs;
 		} catch (CertificateException e) {
-			Logger.a(e);
+			Logger.error(e);
 			return null;
 		}
 		

@@ -62,7 +62,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 		try { // 绘制到界面
 			drawScene(new Region2(0, 0, Widget.getScreenBounds()));
 		} catch (Exception e) {
-			Logger.a(e);
+			Logger.error(e);
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 					//画面输出，进行屏幕缩放
 				}
 			} catch (Exception e) {
-				Logger.a(e);
+				Logger.error(e);
 			} finally {
 				getHolder().unlockCanvasAndPost(c);// 更新屏幕显示内容
 			}
@@ -212,7 +212,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 				}
 			}
 		}catch(Exception e){
-			Logger.a(e);
+			Logger.error(e);
 		}
 		return true;
 	}
@@ -274,7 +274,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 				Thread.sleep(10);//必须sleep
 				
 			} catch (Exception ex) {
-				Logger.a(ex);
+				Logger.error(ex);
 			}
 			
 		}

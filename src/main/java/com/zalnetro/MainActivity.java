@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.c(null, "进入MainActivity.onCreate()");
+		Logger.log(null, "进入MainActivity.onCreate()");
 		super.onCreate(savedInstanceState);
 		
 		// Window features must be requested before setContentView below, or Android throws.
@@ -57,12 +57,12 @@ public class MainActivity extends Activity {
 			registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			registerReceiver(wifiReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 		} catch (Exception e) {
-			Logger.c(null, e.toString());
+			Logger.log(null, e.toString());
 		}
 		
 		// This reads GameApp.activity, which exists only after the GameApp is created above.
 		GameApp.networkType = DeviceInfo.getNetworkType(GameApp.activity);
-		Logger.c(null, "GameApp.networkType = " + GameApp.networkType);
+		Logger.log(null, "GameApp.networkType = " + GameApp.networkType);
 		// telephonyManager is assigned only when networkType > 0. onResume and onStop check the
 		// same condition before using it.
 		if (GameApp.networkType > 0) {
@@ -78,26 +78,26 @@ public class MainActivity extends Activity {
 		
 		SettingsScreen.setBrightness(SettingsScreen.readBrightness());
 		
-		Logger.c(null, "离开MainActivity.onCreate()");
+		Logger.log(null, "离开MainActivity.onCreate()");
 	}
 	
 	@Override
 	protected void onStart() {
-		Logger.c(null, "进入MainActivity.onStart()");
+		Logger.log(null, "进入MainActivity.onStart()");
 		super.onStart();
-		Logger.c(null, "离开MainActivity.onStart()");
+		Logger.log(null, "离开MainActivity.onStart()");
 	}
 	
 	@Override
 	protected void onRestart() {
-		Logger.c(null, "进入MainActivity.onRestart()");
+		Logger.log(null, "进入MainActivity.onRestart()");
 		super.onRestart();
-		Logger.c(null, "离开MainActivity.onRestart()");
+		Logger.log(null, "离开MainActivity.onRestart()");
 	}
 	
 	@Override
 	protected void onResume() {
-		Logger.c(null, "进入MainActivity.onResume()");
+		Logger.log(null, "进入MainActivity.onResume()");
 		super.onResume();
 		
 		if (GameApp.instance != null)
@@ -108,12 +108,12 @@ public class MainActivity extends Activity {
 			telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		
 		com.umeng.a.b_2.b(this);
-		Logger.c(null, "离开MainActivity.onResume()");
+		Logger.log(null, "离开MainActivity.onResume()");
 	}
 	
 	@Override
 	protected void onPause() {
-		Logger.c(null, "进入MainActivity.onPause()");
+		Logger.log(null, "进入MainActivity.onPause()");
 		super.onPause();
 		
 		if (GameApp.instance != null)
@@ -121,14 +121,14 @@ public class MainActivity extends Activity {
 		
 		com.umeng.a.b_2.a(this);
 		
-		Logger.c(null, "离开MainActivity.onPause()");
+		Logger.log(null, "离开MainActivity.onPause()");
 	}
 	
 	@Override
 	protected void onStop() {
-		Logger.c(null, "进入MainActivity.onStop()");
+		Logger.log(null, "进入MainActivity.onStop()");
 		super.onStop();
-		Logger.c(null, "离开MainActivity.onStop()");
+		Logger.log(null, "离开MainActivity.onStop()");
 		// This undoes the keep-screen-on flag set in onResume.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//取消屏幕常亮
 		if (GameApp.networkType > 0)//停止监听信号强度的变化
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.c(null, "进入MainActivity.onDestroy()");
+		Logger.log(null, "进入MainActivity.onDestroy()");
 		
 		unregisterReceiver(batteryReceiver);//反注册广播接受器
 		unregisterReceiver(wifiReceiver);
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 		GameApp.activity = null;
 		GameApp.gameView = null;
 		
-		Logger.c(null, "离开MainActivity.onDestroy()");
+		Logger.log(null, "离开MainActivity.onDestroy()");
 	}
 	
 	/**

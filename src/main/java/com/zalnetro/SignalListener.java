@@ -14,6 +14,6 @@ class SignalListener extends PhoneStateListener{
         super.onSignalStrengthsChanged(signalStrength);
         // The GSM value runs 0 to 31, with 99 meaning unknown. It is stored raw.
         GameApp.signalStrength=signalStrength.getGsmSignalStrength();
-        Logger.c(null,"signalStrength.getGsmSignalStrength()="+signalStrength.getGsmSignalStrength());
+        Logger.log(null,"signalStrength.getGsmSignalStrength()="+signalStrength.getGsmSignalStrength());
     }
 }

@@ -18,7 +18,7 @@ class ToastRunnable implements Runnable{
 			String msg=GameApp.toastQueue.removeFirst();
 			Toast.makeText(GameApp.activity, msg, Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Logger.a(e);
+			Logger.error(e);
 		}
 
 	}

@@ -215,7 +215,7 @@ public class PokerCard extends Widget {
 			}
 		} catch (Exception e) {
 			// A load failure is logged and swallowed, which can leave the card partly built.
-			Logger.logException(e);
+			Logger.error(e);
 		}
 	}
 

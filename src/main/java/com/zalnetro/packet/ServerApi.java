@@ -16,6 +16,7 @@ import com.zalnetro.protocol.VenueCounts;
 import com.zalnetro.ui.DeviceInfo;
 import com.zalnetro.ui2.AppConstants;
 import com.zalnetro.ui2.GameApplication;
+import com.zalnetro.ui2.AppConstants;
 import com.zalnetro.util.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 public class ServerApi
 {
 	private HttpRequest httpRequest = null;
-	static final String SERVER_URL = "http://203.0.113.10:9191/api.php?";
+	static final String SERVER_URL = "http://" + AppConstants.SERVER_HOST + ":9191/api.php?";
 	
 	JSONObject lastResponse = null;
 

@@ -85,7 +85,7 @@ public class PlayerInfo implements PacketHandler{
 			Logger.log(null, "tjs JSONObject"+json);
 			Logger.log(null, "JSONObject"+json + "_UserName = " + nickname+", _Money1= "+money+",ccolor"+colorIndex);
 		} catch (JSONException e) {
-			Logger.logError(null, e.getMessage());
+			Logger.error(null, e.getMessage());
 		}
 	}
 }

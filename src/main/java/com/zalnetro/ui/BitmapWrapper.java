@@ -35,11 +35,11 @@ public class BitmapWrapper {
 			} 
 			catch (IOException e) {
 				Logger.error(null, "不能正常解码图片文件:" + file);
-				Logger.printStackTrace(e);
+				Logger.error(e);
 			} 
 			catch (Exception e) {
 				Logger.error(null, "不能正常解码图片文件2:" + file);
-				Logger.printStackTrace(e);
+				Logger.error(e);
 			}
 	}
 

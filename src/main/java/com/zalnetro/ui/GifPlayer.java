@@ -47,7 +47,7 @@ public class GifPlayer extends Widget{
             }
         }catch(Exception e){
             Logger.warn(null, "解码GIF文件" + path + "出现错误");
-            Logger.printStackTrace(e);
+            Logger.error(e);
         }   
     }
     

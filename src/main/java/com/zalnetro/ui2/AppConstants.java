@@ -8,7 +8,8 @@ import com.zalnetro.ui.ConfigLoader;
  */
 public class AppConstants extends ConfigLoader
 {
-	public static final String SERVER_HOST = "203.0.113.10";
+	/** The game servers' address; the system property "server.host" points it elsewhere. */
+	public static final String SERVER_HOST = System.getProperty("server.host", "203.0.113.10");
 
 	public static final String KEY_IS_FIRST_LOGIN = "isfirstlogin";
 	public static final String KEY_MAX_MESSAGE_ID = "maxmessageid";

@@ -9,7 +9,7 @@ import com.zalnetro.packet.request.TextRequest;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ProductInfo;
-import com.zalnetro.protocol.WordFilter;
+import com.zalnetro.protocol.SensitiveWords;
 import com.zalnetro.pay.PayManager;
 import com.zalnetro.ui.Filter2;
 import com.zalnetro.ui.ImageTextButton;
@@ -305,13 +305,13 @@ public class ChatLayer extends RadialBackground implements Filter2
 			String sensimsg = "";
 			// The first listed word found aborts the send and is named in the toast. Null entries
 			// are skipped.
-			for (int i = 0; i < WordFilter.sensitiveWords.length; i++)
+			for (int i = 0; i < SensitiveWords.words.length; i++)
 			{
-				if (WordFilter.sensitiveWords[i] != null)
+				if (SensitiveWords.words[i] != null)
 				{
-					if (text.contains(WordFilter.sensitiveWords[i]))
+					if (text.contains(SensitiveWords.words[i]))
 					{
-						sensimsg = WordFilter.sensitiveWords[i];
+						sensimsg = SensitiveWords.words[i];
 						Toast.makeText(GameApp.activity, "非常抱歉，您的输入中包含敏感词[" + sensimsg + "]。",
 								Toast.LENGTH_SHORT).show();
 						return true;

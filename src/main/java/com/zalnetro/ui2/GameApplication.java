@@ -160,12 +160,12 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					try {
 						Thread.sleep(200);
 					} catch (Exception e) {
-						Logger.logError(e);
+						Logger.error(e);
 					}
 	    			Logger.log(null, "5s start rebind GlobalData.roomID = " + GameData.lastStatus);
 	    			for (int i = 0; i < GameData.serverList.size(); i++) {
 	    				if (GameData.lastStatus == GameData.serverList.get(i).venueId) {
-	    					GameApplication.getInstance().connectServer("203.0.113.10", GameData.serverList.get(i).port);
+	    					GameApplication.getInstance().connectServer(AppConstants.SERVER_HOST, GameData.serverList.get(i).port);
 	    					break;
 	    				}
 	    			}
@@ -297,7 +297,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void connectServer(String serverip, int serverport) {
     	Logger.log(null, "正在连接服务器....");
-    	connection = new SocketClient("203.0.113.10", serverport, this);
+    	connection = new SocketClient(AppConstants.SERVER_HOST, serverport, this);
 	}
 
     @Override
@@ -959,7 +959,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				Toast.makeText(GameApp.activity, "付费请求已成功，请稍后留意道具变化或稍后重新登录查看！", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		}
 	}
 	
@@ -1021,7 +1021,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 			return amount;
 		} catch (Exception e) {
 			Toast.makeText(GameApp.activity, "非常抱歉，购买" + product.productName + "失败！", Toast.LENGTH_LONG).show();
-			Logger.logError(e);
+			Logger.error(e);
 		}
 		return amount;
 	}
@@ -1064,7 +1064,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 			result = true;
 		} catch (Exception e) {
 			Toast.makeText(GameApp.activity, "非常抱歉，由于网络原因使用道具失败！", Toast.LENGTH_SHORT).show();
-			Logger.logError(e);
+			Logger.error(e);
 		}
 		
 		if (gameTable != null) {
@@ -1235,7 +1235,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				GameData.dataCount = 0;
 		}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		}
 		
 		return success;

@@ -372,7 +372,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
                         }
                     } catch (Exception e) {
                         Toast.makeText(GameApp.activity, "非常抱歉领取金币失败！", Toast.LENGTH_SHORT).show();
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                 }
             } else if (!AppConstants.autoLogin) {

@@ -143,7 +143,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	          localVibrator.cancel();
 	        }
 	      }catch (Exception localException) {
-	        Logger.printException(localException);
+	        Logger.error(localException);
 	      }
 	      Logger.debug(null, "tjs setPhoneVibrateSettingValue" + vibrate);
 	    }
@@ -190,7 +190,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	          stopMusic();
 	        }
 	      }catch (Exception localException) {
-	        Logger.printException(localException);
+	        Logger.error(localException);
 	      }
 	      Logger.debug(null, "tjs SettingName_PsounfEffect" + isPlay);
 	    }
@@ -270,7 +270,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
       try {
         i = Settings.System.getInt(localContentResolver, "screen_brightness");
       } catch (Exception localException) {
-        Logger.printException(localException);
+        Logger.error(localException);
       }
       PreferenceHelper.setInt("light", i);
       return i;

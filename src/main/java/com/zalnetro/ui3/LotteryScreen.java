@@ -222,7 +222,7 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
                     rewardSuffix = obj.getString("add");
                 }
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
 

@@ -238,7 +238,7 @@ public class NetUtils {
 	    	}
 		} catch (Exception e) {
     		Logger.log(null, "声音文件播放失败:" + soundFile);
-    		Logger.logException(e);
+    		Logger.error(e);
 		}
 		return mp;
     }
@@ -334,7 +334,7 @@ public class NetUtils {
 		public void run() {
 			byte[] data = downloadBytes(url, useProxy, body);
 			if (callback != null) {
-				callback.onDownloadFinished(url, 200, data);
+				callback.onDownloaded(url, 200, data);
 			}
 		}
     }
