@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏显示
 		
 		// The GameApp constructor fills GameApp.instance, activity and gameView. createGameApp
-		// must build one, because setContentView and init() below use them.
+		// must build one, because setContentView and onShow() below use them.
 		if (GameApp.instance == null) {
 			createGameApp(this);
 		}
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 		}
 		
 		PayManager.initSdks();
-		GameApp.instance.init();
+		GameApp.instance.onShow();
 		
 		feedbackAgent = new com.umeng.fb.a_2(this);
 		feedbackAgent.c();
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 		// Nulling GameApp.instance makes the next onCreate build a fresh GameApp through
 		// createGameApp.
 		GameApp.imageCache.clear();//清理资源
-		GameApp.instance.release();
+		GameApp.instance.onHide();
 		// This only clears the loop flag. The thread leaves after its current pass.
 		GameApp.gameView.stopLoop();
 		GameApp.paint = null;

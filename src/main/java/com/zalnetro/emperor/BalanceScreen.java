@@ -94,7 +94,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		BalanceScreen.startTime = startTime_;
 		BalanceScreen instance_ = new BalanceScreen();
 		instance = instance_;
-		GameApp.gameView.pushLayer(instance_);
+		GameApp.gameView.pushSubScene(instance_);
 		table.onPause();
 	}
 
@@ -103,7 +103,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 	 */
 	public static void hide() {
 		if (instance != null) {
-			GameApp.gameView.popLayer();
+			GameApp.gameView.popSubScene();
 		}
 	}
 
@@ -150,25 +150,25 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		if (winType == 0) {
 			winTypeImage = new ImageView("bh/wintype0.png");
 		} else if (winType == 1
-				&& (table.gameState.currentEmperor == GameData.lastSeq
-						|| table.gameState.currentGuard == GameData.lastSeq)
+				&& (table.gameState.emperorSeat == GameData.lastSeq
+						|| table.gameState.guardSeat == GameData.lastSeq)
 				|| winType == 2
-				&& (table.gameState.currentEmperor != GameData.lastSeq
-						&& table.gameState.currentGuard != GameData.lastSeq)) {
+				&& (table.gameState.emperorSeat != GameData.lastSeq
+						&& table.gameState.guardSeat != GameData.lastSeq)) {
 			winTypeImage = new ImageView("bh/wintype1.png");
 			emp = true;
 		} else if (winType == 1
-				&& (table.gameState.currentEmperor != GameData.lastSeq
-						&& table.gameState.currentGuard != GameData.lastSeq)
+				&& (table.gameState.emperorSeat != GameData.lastSeq
+						&& table.gameState.guardSeat != GameData.lastSeq)
 				|| winType == 2
-				&& (table.gameState.currentEmperor == GameData.lastSeq
-						|| table.gameState.currentGuard == GameData.lastSeq)) {
+				&& (table.gameState.emperorSeat == GameData.lastSeq
+						|| table.gameState.guardSeat == GameData.lastSeq)) {
 			winTypeImage = new ImageView("bh/wintype2.png");
 		}
 		Logger.debug(null,
 				"new Balance winType=" + winTypeImage
 						+ ",gameFrame._gameData._CurrentEmperor = "
-						+ (int) table.gameState.currentEmperor);
+						+ (int) table.gameState.emperorSeat);
 
 		winTypeImage.setX(218);
 		winTypeImage.setY(32);
@@ -216,7 +216,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 				0xFF48772A, -1);
 		confirmButton.setX(316);
 		confirmButton.setY(396);
-		confirmButton.eventListener.addListener(this);
+		confirmButton.eventListener.addFilter(this);
 		addChild(confirmButton);
 
 		leaveButton = new ImageTextButton(GameApp.createImage("common/button"
@@ -226,13 +226,13 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		leaveButton.setX(494);
 		leaveButton.setY(396);
 		addChild(leaveButton);
-		leaveButton.eventListener.addListener(this);
+		leaveButton.eventListener.addFilter(this);
 
 		closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
 		closeButton.setX(666);
 		closeButton.setY(17);
 		addChild(closeButton);
-		closeButton.eventListener.addListener(this);
+		closeButton.eventListener.addFilter(this);
 		closeButton.setVisible(true);
 		
 		// A positive loginType that is a multiple of 10, on an emperor-side win, hides every
@@ -284,9 +284,9 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		timeFlag = true;
 		posTime = new Date().getTime();
 
-		table.onBalanceShown();
+		table.hideTimerButtons();
 
-		// Cleared only after the reads above and onBalanceShown; later readers of table.gameState
+		// Cleared only after the reads above and hideTimerButtons; later readers of table.gameState
 		// see null.
 		table.gameState = null;
 	}
@@ -296,7 +296,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 	 * row 0 at y 221, row 4 at 365.
 	 */
 	private void addRankRow(int n, int i) {
-		rankIcons[n] = new OutlinedTextLabel(table.playerNames[i], 18, 0xFF4D4941,
+		rankIcons[n] = new OutlinedTextLabel(table.playerNamesCache[i], 18, 0xFF4D4941,
 				0xFF4D4941, 0, 0xFF4D4941, 0xFF4D4941, 0xFF4D4941,
 				0xFF4D4941, 0xFF4D4941);
 		rankIcons[n].setX(277);
@@ -360,7 +360,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		if (widget == confirmButton) {
 			if (confirmButton != null) {
 				// Stop listening first so a second tap cannot repeat the teardown.
-				confirmButton.eventListener.removeListener(this);
+				confirmButton.eventListener.removeFilter(this);
 			}
 			if (background2 != null) {
 				removeChild(background2);
@@ -377,7 +377,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 
 			// If the table was waiting for confirmation, the round resets at once and leaving is
 			// cleared. Otherwise leaving stays true and seat 0's ready sprite shows.
-			if (table.waitingForConfirm) {
+			if (table.roundOver) {
 				table.resetForNewRound();
 				leaving = false;
 			} else {

@@ -32,38 +32,38 @@ public class BottomToolbar extends Widget implements Filter2{
 				GameApp.createImage("common/leave1.png"), null);
 		leaveButton.setX(15);
 		leaveButton.setY(3);
-		leaveButton.eventListener.addListener(this);
+		leaveButton.eventListener.addFilter(this);
 		addChild(leaveButton);
 		
 		chatButton = new ImageTextButton(GameApp.createImage("common/chat0.png"),
 				GameApp.createImage("common/chat1.png"), null);
 		chatButton.setX(86);
 		chatButton.setY(3);
-		chatButton.eventListener.addListener(this);
+		chatButton.eventListener.addFilter(this);
 		addChild(chatButton);
 		
 		robotButton = new ImageTextButton(GameApp.createImage("common/robot0.png"), GameApp.createImage("common/robot1.png"), null);
 		robotButton.setX(162);
 		robotButton.setY(3);
-		robotButton.eventListener.addListener(this);
+		robotButton.eventListener.addFilter(this);
 		addChild(robotButton);
 		
 		settingsButton = new ImageTextButton(GameApp.createImage("common/set0.png"), GameApp.createImage("common/set1.png"), null);
 		settingsButton.setX(238);
 		settingsButton.setY(3);
 		addChild(settingsButton);
-		settingsButton.eventListener.addListener(this);
+		settingsButton.eventListener.addFilter(this);
 		
 		hornButton = new ImageTextButton(GameApp.createImage("common/horn0.png"), GameApp.createImage("common/horn1.png"), null);
 		hornButton.setX(314);
 		hornButton.setY(3);
 		addChild(hornButton);
-		hornButton.eventListener.addListener(this);
+		hornButton.eventListener.addFilter(this);
 		
 		calcButton = new ImageTextButton(GameApp.createImage("common/cal0.png"), GameApp.createImage("common/cal1.png"), null);
 		calcButton.setX(390);
 		calcButton.setY(3);
-		calcButton.eventListener.addListener(this);
+		calcButton.eventListener.addFilter(this);
 		addChild(calcButton);
 		
 		// Submitted text comes back to dispatchTouch with chatInput as the sender.
@@ -85,7 +85,7 @@ public class BottomToolbar extends Widget implements Filter2{
 			}
 		}else if(sender == leaveButton){ // 离开按钮
 			if(game != null){
-				game.onLogin();
+				game.leaveRoom();
 			}
 		}else if (sender == calcButton){ // 计算按钮
 			if (calcButton != null) {

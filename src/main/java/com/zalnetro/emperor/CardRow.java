@@ -59,7 +59,7 @@ public class CardRow extends CardPanel {
 		}
 		cards.clear();
 		if (cardValues != null) {
-			CardSorter.sort(cardValues);
+			HandAnalyzer.sortCards(cardValues);
 
 			// Two rows need 12 or more cards and columns > 1. perRow rounds up: 13 cards give 7.
 			// With spacing 19 and width 73, totalWidth is 6*19+73 = 187, centred by (width - 187)

@@ -16,11 +16,11 @@ import com.zalnetro.protocol.ServerInfo;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.packet.request.ActRequest;
 import com.zalnetro.packet.request.ActionRequest;
-import com.zalnetro.protocol.packet.request.KickRequest;
-import com.zalnetro.protocol.packet.request.LeaveRequest;
-import com.zalnetro.protocol.packet.request.PlayCardsRequest;
+import com.zalnetro.packet.request.SeatMoveRequest;
+import com.zalnetro.packet.request.Request1008;
+import com.zalnetro.packet.request.CardsRequest;
 import com.zalnetro.packet.request.ReadyRequest;
-import com.zalnetro.protocol.packet.request.StartRequest;
+import com.zalnetro.packet.request.Request1002;
 import com.zalnetro.packet.response.ActionResponse;
 import com.zalnetro.packet.response.CardsResponse;
 import com.zalnetro.packet.response.ContentListReply;
@@ -60,7 +60,7 @@ import com.zalnetro.ui2.RoomScreen;
 import com.zalnetro.ui2.SettingsScreen;
 import com.zalnetro.ui2.ShopScreen;
 import com.zalnetro.util.ByteUtils;
-import com.zalnetro.util.SoundUtils;
+import com.zalnetro.util.NetUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -282,10 +282,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     public EmperorTable() {
         int paperIndex;
-        if (GameData.gameMode == 1) {
-            paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper0);
+        if (GameData.roomCount == 1) {
+            paperIndex = PreferenceHelper.getInt2(AppConstants.bgPaper0);
         } else {
-            paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper1);
+            paperIndex = PreferenceHelper.getInt2(AppConstants.bgPaper1);
         }
         // Wallpapers from index 2 need item 14; without it the default 0 is used.
         int wallpaper = paperIndex >= 2 && GameApplication.getInstance().getItemCount(14) <= 0 ? 0 : paperIndex;
@@ -295,7 +295,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.settingSprite.setX(195);
         this.settingSprite.setY(0);
         this.addChild(this.settingSprite);
-        this.wordSprite = new ImageView("bh/bgword" + GameData.gameMode + ".png");
+        this.wordSprite = new ImageView("bh/bgword" + GameData.roomCount + ".png");
         this.wordSprite.setX(368);
         this.wordSprite.setY(215);
         this.addChild(this.wordSprite);
@@ -310,7 +310,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.clockRemaining = new int[5];
         this.clockTotals = new int[5];
         this.timerHelper.addFilter(this);
-        byte cardStyle = (byte) PreferenceHelper.getInt(AppConstants.cardSuit);
+        byte cardStyle = (byte) PreferenceHelper.getInt2(AppConstants.cardSuit);
         // Card styles from 1 need item 15; without it style 0 is used.
         if (cardStyle >= 1 && GameApplication.getInstance().getItemCount(15) <= 0) {
             cardStyle = 0;
@@ -321,7 +321,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             Logger.log(null, "i= " + (int) i + ",_usersInfo[i]=" + this.playerViews[i]);
             this.playerViews[i].setX(PLAYER_X[i]);
             this.playerViews[i].setY(PLAYER_Y[i]);
-            this.playerViews[i].eventListener.accept(this);
+            this.playerViews[i].eventListener.addFilter(this);
             if (i == 0) {
                 this.handViews[i] = new CardRow(500, 100, emptyCards, 1, cardStyle);
             } else {
@@ -337,7 +337,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.clockSprites[i].setVisible(false);
             this.addChild(this.clockSprites[i]);
             this.clockSprites[i].setVisible(false);
-            this.clockLabels[i] = new TextLabel("", this.clockSprites[i].getWidth(), -16777216, -16777216, 1, 25);
+            this.clockLabels[i] = new TextLabel("", this.clockSprites[i].getWidth2(), -16777216, -16777216, 1, 25);
             this.clockLabels[i].setY(this.clockSprites[i].getY() + 30);
             this.clockLabels[i].setX(this.clockSprites[i].getX());
             this.clockLabels[i].setVisible(false);
@@ -358,7 +358,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         if (GameData.endTime > 0L) {
             if (GameData.startTime > 0L) {
-                this.versionSprite = new ImageView("userinfo/v" + GameData.vipLevel + ".png", 15, 16);
+                this.versionSprite = new ImageView("userinfo/v" + GameData.errorCode + ".png", 15, 16);
             } else {
                 this.versionSprite = new ImageView("userinfo/v0.png", 15, 16);
             }
@@ -369,9 +369,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
 
         if (GameData.startTime > 0L) {
-            this.nameLabel = new OutlinedTextLabel(GameData.nickname, 20, -4060647, -238220, 0, -4060647, -238220);
+            this.nameLabel = new OutlinedTextLabel(GameData.lastMessage, 20, -4060647, -238220, 0, -4060647, -238220);
         } else {
-            this.nameLabel = new OutlinedTextLabel(GameData.nickname, 20, -1, -1, 0, -1, -1);
+            this.nameLabel = new OutlinedTextLabel(GameData.lastMessage, 20, -1, -1, 0, -1, -1);
         }
 
         this.nameLabel.setX(21);
@@ -381,21 +381,21 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.moneyTitle.setX(256);
         this.moneyTitle.setY(515);
         this.addChild(this.moneyTitle);
-        this.moneyLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.money)).toString(), -134268, -134268, 1, 20);
-        this.moneyLabel.setX((107 - this.moneyLabel.getWidth()) / 2 + 306);
+        this.moneyLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.sessionId)).toString(), -134268, -134268, 1, 20);
+        this.moneyLabel.setX((107 - this.moneyLabel.getWidth2()) / 2 + 306);
         this.moneyLabel.setY(515);
         this.addChild(this.moneyLabel);
         this.startButton = new ImageTextButton(GameApp.createImage("bh/pay.png"), GameApp.createImage("bh/pay.png"), null, 80, 65, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.startButton.setX(871);
         this.startButton.setY(282);
-        this.startButton.eventListener.accept(this);
+        this.startButton.eventListener.addFilter(this);
         this.addChild(this.startButton);
         this.scoreTitle = new TextLabel("底分:", -1, -1, 1, 20);
         this.scoreTitle.setX(525);
         this.scoreTitle.setY(515);
         this.addChild(this.scoreTitle);
-        this.scoreLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.baseScore)).toString(), -1, -1, 1, 20);
-        this.scoreLabel.setX((72 - this.scoreLabel.getWidth()) / 2 + 572);
+        this.scoreLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.totalCount)).toString(), -1, -1, 1, 20);
+        this.scoreLabel.setX((72 - this.scoreLabel.getWidth2()) / 2 + 572);
         this.scoreLabel.setY(515);
         this.addChild(this.scoreLabel);
         this.guardView = new HandLayout(930, 150, emptyCards, this, cardStyle);
@@ -403,7 +403,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.guardView.setY(365);
         this.addChild(this.guardView);
         this.tipLabel = new TextLabel("", 700, -1, -8421505, 3, 24);
-        this.tipLabel.setX((this.getWidth() - this.tipLabel.getWidth()) / 2);
+        this.tipLabel.setX((this.getWidth2() - this.tipLabel.getWidth2()) / 2);
         this.tipLabel.setY(320);
         this.addChild(this.tipLabel);
 
@@ -414,7 +414,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.buttons[i] = new ImageTextButton(GameApp.loadCachedImage("common/button" + "20.png", true), GameApp.loadCachedImage("common/button" + "20.png", true), GameApp.loadCachedImage("common/button" + "02.png", true), 144, 69, BUTTON_LABELS[i], 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
             } else if (i >= 4 && i <= 5) {
                 String path = "common/button" + "10.png";
-                if (GameData.gameMode == 1) {
+                if (GameData.roomCount == 1) {
                     path = "common/button" + "20.png";
                 }
 
@@ -426,7 +426,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.buttons[i].setX(BUTTON_X[i]);
             this.buttons[i].setY(BUTTON_Y[i]);
             this.addChild(this.buttons[i]);
-            this.buttons[i].eventListener.accept(this);
+            this.buttons[i].eventListener.addFilter(this);
             this.buttons[i].setVisible(false);
         }
 
@@ -435,13 +435,13 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.cancelAiButton.setX(382);
         this.cancelAiButton.setY(439);
         this.cancelAiButton.setVisible(false);
-        this.cancelAiButton.eventListener.accept(this);
+        this.cancelAiButton.eventListener.addFilter(this);
         this.addChild(this.cancelAiButton);
         this.aiPlayButton = new ImageTextButton(GameApp.createImage("common/aiplay.png"), GameApp.createImage("common/aiplay.png"), null, 162, 232, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.aiPlayButton.setX(219);
         this.aiPlayButton.setY(280);
         this.addChild(this.aiPlayButton);
-        this.aiPlayButton.eventListener.accept(this);
+        this.aiPlayButton.eventListener.addFilter(this);
         this.aiPlayButton.setVisible(false);
         this.playBackgroundMusic();
         this.lastClockTick = System.currentTimeMillis();
@@ -449,12 +449,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.networkIcon.setX(768);
         this.networkIcon.setY(515);
         this.addChild(this.networkIcon);
-        this.roundText = new OutlinedTextLabel("胜局 " + GameData.winCount % GameData.winTarget + "/" + GameData.winTarget, 22, -2728, -5224960, 2, -16777216, -16777216);
+        this.roundText = new OutlinedTextLabel("胜局 " + GameData.loginType % GameData.level + "/" + GameData.level, 22, -2728, -5224960, 2, -16777216, -16777216);
         this.roundText.setX(860);
         this.roundText.setY(340);
         this.addChild(this.roundText);
         this.taskText = new WrappedText(300, 70, 5, "", -1, 22);
-        this.taskText.setX((this.getWidth() - this.taskText.getWidth()) / 2);
+        this.taskText.setX((this.getWidth2() - this.taskText.getWidth2()) / 2);
         this.taskText.setY(420);
         this.addChild(this.taskText);
         this.chatPanel = new BottomToolbar(this);
@@ -462,7 +462,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.chatPanel.setY(0);
         this.addChild(this.chatPanel);
         this.counterPanel = new RecordPanel();
-        this.counterPanel.setX((this.getWidth() - this.counterPanel.getWidth()) / 2);
+        this.counterPanel.setX((this.getWidth2() - this.counterPanel.getWidth2()) / 2);
         this.counterPanel.setY(96);
         this.addChild(this.counterPanel);
         this.counterPanel.setVisible(false);
@@ -478,7 +478,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.lotteryButton = new ImageTextButton(GameApp.createImage("common/lottery.png"), GameApp.createImage("common/lottery.png"), null, 80, 75, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.lotteryButton.setX(871);
         this.lotteryButton.setY(400);
-        this.lotteryButton.eventListener.accept(this);
+        this.lotteryButton.eventListener.addFilter(this);
         this.addChild(this.lotteryButton);
         this.lotteryButton.setVisible(false);
         this.speakerView = new SpeakerDialog();
@@ -589,7 +589,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.guardView.setTouchable(!ai);
             if (ai) {
                 this.hideBankerButtons();
-            } else if (this.gameState.currentBid == GameData.myChairId) {
+            } else if (this.gameState.currentBid == GameData.lastSeq) {
                 this.readyForMyPlaying();
             }
         }
@@ -619,7 +619,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.protectSprite.setX(CHAT_X[pos] + 50);
         }
 
-        this.protectSprite.setY((this.playerViews[pos].getHeight() - this.protectSprite.getHeight()) / 2 + this.playerViews[pos].getY());
+        this.protectSprite.setY((this.playerViews[pos].getHeight2() - this.protectSprite.getHeight2()) / 2 + this.playerViews[pos].getY());
         this.addChild(this.protectSprite);
     }
 
@@ -629,7 +629,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         int kickerPos = this.toRelativePos(fromSid);
         // When the local player kicked and still has a kick card or free kick, message 6 with arg1
         // 10 goes to the handler.
-        if (kickerPos == 0 && (GameApplication.getInstance().getItemCount(10) > 0 || GameData.kickCount > 0)) {
+        if (kickerPos == 0 && (GameApplication.getInstance().getItemCount(10) > 0 || GameData.currentType > 0)) {
             Message message = GameApplication.getInstance().handler.obtainMessage();
             message.what = 6;
             message.arg1 = 10;
@@ -654,12 +654,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 return;
             }
 
-            LeaveRequest request = new LeaveRequest();
+            Request1008 request = new Request1008();
             GameApplication.getInstance().sendCommand(request);
             this.clockRemaining[0] = 0;
             GameApplication.getInstance().sequenceId = fromUid;
             this.leaveRoom();
-            GameApplication.getInstance().hallPage.nextAction = 4;
+            GameApplication.getInstance().hallPage.actionMode = 4;
             MessageBox.show("非常抱歉，您已被玩家`" + this.playerNames[kickerPos] + "`无情的踢出房间。您可以购买护身符道具防护哦！~~", GameApplication.getInstance().hallPage, false);
         }
 
@@ -669,8 +669,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
 
         this.protectSprite = new GifPlayer("bh/kick.gif", 0);
-        this.protectSprite.setX(this.playerViews[pos].getX() + (this.playerViews[pos].getWidth() - this.protectSprite.getWidth()) / 2);
-        this.protectSprite.setY((this.playerViews[pos].getHeight() - this.protectSprite.getHeight()) / 2 + this.playerViews[pos].getY());
+        this.protectSprite.setX(this.playerViews[pos].getX() + (this.playerViews[pos].getWidth2() - this.protectSprite.getWidth2()) / 2);
+        this.protectSprite.setY((this.playerViews[pos].getHeight2() - this.protectSprite.getHeight2()) / 2 + this.playerViews[pos].getY());
         this.addChild(this.protectSprite);
     }
 
@@ -679,7 +679,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         // Only other seats can be kicked. Without a kick card or free kicks, item 10 is offered
         // instead, and pendingAction 5 makes OK buy it.
         if (this.selectedPos > 0 && this.selectedPos < 5) {
-            if (GameApplication.getInstance().getItemCount(10) <= 0 && GameData.kickCount <= 0) {
+            if (GameApplication.getInstance().getItemCount(10) <= 0 && GameData.currentType <= 0) {
                 ProductInfo product = ShopScreen.findItemById(10);
                 if (product != null) {
                     // An empty picPath means the price is in coins, otherwise in yuan.
@@ -693,7 +693,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.popupPanel = null;
                 }
 
-                KickRequest request = new KickRequest();
+                SeatMoveRequest request = new SeatMoveRequest();
                 // Both ids come from playerScores and playerRanks, which fillPlayerInfo fills with
                 // user id and chair id.
                 request.uid = this.playerScores[0];
@@ -761,8 +761,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             GameApplication.getInstance().playSound("sound/btnclick.ogg");
             if (this.popupPanel == null) {
                 this.popupPanel = new UserInfoPanel();
-                this.popupPanel.setX((this.getScreenWidth() - this.popupPanel.getWidth()) / 2);
-                this.popupPanel.setY((this.getScreenHeight() - this.popupPanel.getHeight()) / 2 - 50);
+                this.popupPanel.setX((this.getScreenWidth() - this.popupPanel.getWidth2()) / 2);
+                this.popupPanel.setY((this.getScreenHeight() - this.popupPanel.getHeight2()) / 2 - 50);
                 this.addChild(this.popupPanel);
             }
 
@@ -831,7 +831,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     }
 
                     this.emoteSprite.setX(CHAT_X[pos]);
-                    this.emoteSprite.setY(this.playerViews[pos].getY() + (this.playerViews[pos].getHeight() - this.emoteSprite.getHeight()) / 2);
+                    this.emoteSprite.setY(this.playerViews[pos].getY() + (this.playerViews[pos].getHeight2() - this.emoteSprite.getHeight2()) / 2);
                     this.addChild(this.emoteSprite);
                 }
             } else if (type == 2) {
@@ -930,7 +930,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.chatPops[pos].setVisible(true);
                 this.chatBackgrounds[pos].setVisible(true);
                 this.addChild(this.chatBackgrounds[pos]);
-                this.chatBubbles[pos] = new WrappedText(this.chatBackgrounds[pos].getWidth(), bgHeight, lines, shown, -16777216, 24);
+                this.chatBubbles[pos] = new WrappedText(this.chatBackgrounds[pos].getWidth2(), bgHeight, lines, shown, -16777216, 24);
                 this.chatBubbles[pos].setX(10);
                 this.chatBubbles[pos].setY(8);
                 this.chatBubbles[pos].setVisible(true);
@@ -993,7 +993,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // playerScores holds the user id and playerRanks the chair id. The kick request
                 // reads them back from these arrays.
                 this.playerScores[pos] = userData.userId;
-                this.playerRanks[pos] = userData.seatId;
+                this.playerRanks[pos] = userData.serverId;
                 this.playerWins[pos] = userData.pokerIndex;
                 this.playerFlags[pos] = userData.colorIndex;
                 this.playerTitles[pos] = userData.gender;
@@ -1016,10 +1016,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     public int toRelativePos(int sid) {
-        // Maps an absolute chair id to the position relative to the local player. With myChairId
+        // Maps an absolute chair id to the position relative to the local player. With lastSeq
         // 3, chair 3 gives 0, chair 4 gives 1, and chair 1 gives (1 + 5 - 3) % 5 = 3. Ids outside
         // 0..4, such as the -1 that LeaveResponse passes, give -1.
-        return sid >= 0 && sid < 5 ? (sid + 5 - GameData.myChairId) % 5 : -1;
+        return sid >= 0 && sid < 5 ? (sid + 5 - GameData.lastSeq) % 5 : -1;
     }
 
     @Override
@@ -1119,7 +1119,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onEnter();
             // Room id and start time stay stored while a game runs. GameResultResponse writes 0 to
             // both.
-            PreferenceHelper.setInt("roomid", GameData.roomId);
+            PreferenceHelper.setInt("roomid", GameData.lastStatus);
             PreferenceHelper.setLong("starttime", System.currentTimeMillis());
             if (this.popupPanel != null) {
                 this.popupPanel.setKickEnabled(false);
@@ -1148,7 +1148,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             int pos = this.toRelativePos(readyResponse.sid);
             this.onUpdateCount(pos, this.getPlayerCount());
             Logger.log(null, "轮到" + this.getPlayerName(this.toRelativePos(readyResponse.sid)) + "是否登基!");
-            if (readyResponse.sid == GameData.myChairId) {
+            if (readyResponse.sid == GameData.lastSeq) {
                 this.readyForMyPlaying();
                 this.setTip("");
             } else {
@@ -1165,7 +1165,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
         } else if (packet instanceof SeatActionAck) {
             SeatActionAck ack = (SeatActionAck) packet;
-            if (ack.sessionId == GameData.myChairId) {
+            if (ack.sessionId == GameData.lastSeq) {
                 this.readyFlag = false;
                 // readyFlag false keeps the clock sound quiet while roles are being confirmed.
                 this.setTip("等待确认玩家身份...");
@@ -1206,11 +1206,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             ActionResponse actionResponse = (ActionResponse) packet;
             // The count must be stored before onPlayCards, which reads it for the seat's card
             // count and its out-of-cards check.
-            this.gameState.markers[actionResponse.uid] = actionResponse.rank;
-            this.lastCardType = actionResponse.seatIds;
-            this.onPlayCards(actionResponse.uid, actionResponse.action, actionResponse.userId);
-            if (actionResponse.action != null) {
-                this.showCardNumbers(actionResponse.action.length, false);
+            this.gameState.markers[actionResponse.sid] = actionResponse.nums;
+            this.lastCardType = actionResponse.act;
+            this.onPlayCards(actionResponse.sid, actionResponse.cards, actionResponse.uid);
+            if (actionResponse.cards != null) {
+                this.showCardNumbers(actionResponse.cards.length, false);
             }
         } else if (packet instanceof GameResultResponse) {
             Logger.log(null, "收到游戏结束消息");
@@ -1219,9 +1219,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.playTimeoutTick = 0L;
             PreferenceHelper.setInt("roomid", 0);
             PreferenceHelper.setLong("starttime", 0L);
-            this.refreshHands(gameResult.shownCards);
+            this.refreshHands(gameResult.holes);
             this.hideCardBox();
-            this.onRoomState(gameResult.scores, gameResult.experiences, gameResult.moneys, gameResult.coins, gameResult.cardsA, gameResult.cardsB, gameResult.flag);
+            this.onRoomState(gameResult.wins, gameResult.scores, gameResult.totalMoney, gameResult.cValues, gameResult.rank, gameResult.preRoles, gameResult.winType);
             if (this.popupPanel != null) {
                 this.popupPanel.setKickEnabled(true);
             }
@@ -1242,7 +1242,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof RebetNotice) {
             Logger.log(null, "收到游戏托管消息");
             RebetNotice rebetNotice = (RebetNotice) packet;
-            if (rebetNotice.sessionId == GameData.myChairId) {
+            if (rebetNotice.sessionId == GameData.lastSeq) {
                 this.autoPlaying = false;
                 // Once the local player is out of cards in stage 3, the notice is dropped,
                 // including the AI icon on the seat view.
@@ -1257,7 +1257,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof LeaveResponse) {
             LeaveResponse leaveResponse = (LeaveResponse) packet;
             Logger.log(null, "收到离开房间成功消息");
-            if (leaveResponse.uid == GameData.userId) {
+            if (leaveResponse.uid == GameData.lastTime) {
                 BalanceScreen.hide();
                 ChatLayer.hide();
                 InventoryScreen.close();
@@ -1283,7 +1283,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof SessionInfoNotice) {
             if (!this.tableBusy) {
                 SessionInfoNotice sessionNotice = (SessionInfoNotice) packet;
-                this.onPlayerKicked(sessionNotice.uid, sessionNotice.targetUid, sessionNotice.sid, sessionNotice.targetSid);
+                this.onPlayerKicked(sessionNotice.userId, sessionNotice.partnerId, sessionNotice.sessionId, sessionNotice.partnerSessionId);
             }
         } else if (packet instanceof ContentListReply) {
             this.speakerTick = System.currentTimeMillis();
@@ -1291,14 +1291,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // The notice list is rebuilt from scratch only when no notice is on screen. Otherwise
             // new entries are appended, skipping any with the same name and text.
             if (!this.speakerView.isVisible()) {
-                GameData.allSpeakers.clear();
+                GameData.noticeList.clear();
             }
 
             for (int i = 0; i < reply.contents.length; ++i) {
                 boolean found = false;
-                for (int j = 0; j < GameData.allSpeakers.size(); ++j) {
-                    String name = GameData.allSpeakers.get(j).noticeName;
-                    String text = GameData.allSpeakers.get(j).noticeCount;
+                for (int j = 0; j < GameData.noticeList.size(); ++j) {
+                    String name = GameData.noticeList.get(j).noticeName;
+                    String text = GameData.noticeList.get(j).noticeCount;
                     if (reply.contents[i].noticeName.equals(name) && reply.contents[i].noticeCount.equals(text)) {
                         found = true;
                         break;
@@ -1306,24 +1306,24 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
 
                 if (!found) {
-                    GameData.allSpeakers.add(reply.contents[i]);
+                    GameData.noticeList.add(reply.contents[i]);
                 }
             }
 
             this.speakerView.setVisible(true);
-            if (GameData.allSpeakers.size() > 0) {
+            if (GameData.noticeList.size() > 0) {
                 // Display continues from speakerIndex when rotation is under way, and otherwise
                 // starts from the first entry.
                 if (this.speakerIndex > 0) {
                     index = this.speakerIndex;
                 }
 
-                this.speakerView.showSpeech(GameData.allSpeakers.get(index).noticeCount, GameData.allSpeakers.get(index).noticeName);
+                this.speakerView.showSpeech(GameData.noticeList.get(index).noticeCount, GameData.noticeList.get(index).noticeName);
             }
 
             return true;
         } else {
-            Logger.log(null, "收到未处理的斗地主消息，CommandID=" + packet.header.commandId + ",CommandSiz=" + packet.header.commandSize);
+            Logger.log(null, "收到未处理的斗地主消息，CommandID=" + packet.header.cmd + ",CommandSiz=" + packet.header.length);
         }
 
         return true;
@@ -1336,7 +1336,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.resetHand(0);
         this.gameState = new PlayerState();
         this.roundOver = false;
-        StartRequest request = new StartRequest();
+        Request1002 request = new Request1002();
         GameApplication.getInstance().sendCommand(request);
         this.buttons[4].setVisible(false);
         this.buttons[5].setVisible(false);
@@ -1407,7 +1407,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         // Holding card 30 at deal makes the local player the guard.
         if (this.guardView.contains(privateCards, (byte) 30)) {
-            this.gameState.guardSeat = GameData.myChairId;
+            this.gameState.guardSeat = GameData.lastSeq;
             Logger.log(null, "i am guard!!");
         }
 
@@ -1434,7 +1434,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.gameState.emperorSeat = sessionId;
             this.gameState.trumpSuit = 2;
             this.showEmote(pos, 1);
-            if (sessionId == GameData.myChairId) {
+            if (sessionId == GameData.lastSeq) {
                 // The local emperor receives card 31 when the high nibble of encodeFlags for the
                 // hand is 0, and the counter marks it as seen. Another emperor's count grows by
                 // one unless it is the seat that received the first offer.
@@ -1453,7 +1453,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onRoleUpdate((int) bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
-            if (sessionId == GameData.myChairId && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 16) {
+            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 16) {
                 this.setTip("等待确认玩家身份...");
                 this.onUpdateCount(0, this.getPlayerCount());
                 this.readyFlag = false;
@@ -1464,7 +1464,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
         } else {
             this.showEmote(pos, 2);
-            if (sessionId == GameData.myChairId) {
+            if (sessionId == GameData.lastSeq) {
                 if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) >> 4 == 1) {
                     byte[] jokers = {31};
                     this.guardView.replaceSelection(jokers);
@@ -1620,7 +1620,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public void playBackgroundMusic() {
         if (SettingsScreen.isBackMusicOn()) {
             // Picks background0 or background1 at random.
-            this.backgroundPlayer = SoundUtils.playAssetSound("sound/background" + (int) (Math.random() * 2.0D) + ".mp3", true);
+            this.backgroundPlayer = NetUtils.playAssetSound("sound/background" + (int) (Math.random() * 2.0D) + ".mp3", true);
         }
 
     }
@@ -1788,7 +1788,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // stored the new count before this call.
             this.playerViews[pos].setCardCount(this.gameState.markers[sid]);
             // The local hand was already taken out of the counter at deal time.
-            if (sid != GameData.myChairId) {
+            if (sid != GameData.lastSeq) {
                 this.updateCardCounts(cards);
             }
 
@@ -1851,7 +1851,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
 
             this.guardPlayed = false;
-            if (sessionId == GameData.myChairId) {
+            if (sessionId == GameData.lastSeq) {
                 if (this.lastCardType == 0) {
                     this.guardView.pendingCards = new byte[0];
                     for (int i = 1; i < 5; i++) {
@@ -1860,7 +1860,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
 
                 this.lastPlayed = null;
-                if (!this.isInBackground()) {
+                if (!this.isStarted()) {
                     SettingsScreen.setVibrate(true);
                     SettingsScreen.setPsoundEffect(true);
                 }
@@ -1881,7 +1881,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
      */
     private boolean canPass(int sid) {
         boolean canPass = true;
-        if (this.gameState.markers[GameData.myChairId] > 0) {
+        if (this.gameState.markers[GameData.lastSeq] > 0) {
             int pos = this.toRelativePos(sid);
             if (pos >= 0) {
                 int[] cardsLeft = new int[5];
@@ -1933,34 +1933,34 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         Logger.log(null, "command._RoomID = " + notice.roomId);
         this.gameState.trumpSuit = notice.state;
         boolean robot = false;
-        for (int i = 0; i < notice.playerCounts.length; ++i) {
-            if (notice.playerCounts[i].userId > 0L) {
-                long uid = notice.playerCounts[i].userId;
+        for (int i = 0; i < notice.players.length; ++i) {
+            if (notice.players[i].userId > 0L) {
+                long uid = notice.players[i].userId;
                 if (GameData.playerMap.containsKey(uid)) {
                     GameData.playerMap.remove(Long.valueOf(uid));
                 }
 
-                GameData.playerMap.put(uid, notice.playerCounts[i]);
+                GameData.playerMap.put(uid, notice.players[i]);
                 Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key=" + uid + ",size=" + GameData.playerMap.size());
-                this.onNetwork(notice.playerCounts[i].userId, notice.playerCounts[i].seatId, notice.playerCounts[i].readyState);
-                if (GameData.myChairId == notice.playerCounts[i].seatId) {
-                    robot = notice.playerCounts[i].isRobot;
-                    GameData.winCount = notice.playerCounts[i].winCount;
+                this.onNetwork(notice.players[i].userId, notice.players[i].serverId, notice.players[i].rank);
+                if (GameData.lastSeq == notice.players[i].serverId) {
+                    robot = notice.players[i].isRobot;
+                    GameData.loginType = notice.players[i].winCount;
                     this.updateRoundText();
                 }
             }
         }
 
         if (notice.state > 0) {
-            // playerCounts2 is indexed by absolute chair and replaces the whole count array.
-            this.gameState.markers = notice.playerCounts2;
+            // playerCounts is indexed by absolute chair and replaces the whole count array.
+            this.gameState.markers = notice.playerCounts;
             for (int i = 0; i < 5; ++i) {
-                int seat = notice.playerCounts[i].seatId;
+                int seat = notice.players[i].serverId;
                 int pos = this.toRelativePos(seat);
-                this.playerViews[pos].setCardCount(notice.playerCounts2[seat]);
+                this.playerViews[pos].setCardCount(notice.playerCounts[seat]);
                 // A local count of zero marks the local player as out and shows the lottery
                 // button.
-                if (notice.playerCounts2[GameData.myChairId] <= 0) {
+                if (notice.playerCounts[GameData.lastSeq] <= 0) {
                     this.gameState.dirty = true;
                     this.lotteryButton.setVisible(true);
                 }
@@ -1971,30 +1971,30 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
 
         if (notice.state == 3) {
-            this.lastCardType = notice.overCards;
+            this.lastCardType = notice.action;
             for (int i = 0; i < 5; ++i) {
-                int pos = this.toRelativePos(notice.playerCounts[i].seatId);
-                this.playerViews[pos].setUserInfo(notice.playerCounts[i]);
-                this.playerViews[pos].setAiVisible(notice.playerCounts[i].isRobot);
+                int pos = this.toRelativePos(notice.players[i].serverId);
+                this.playerViews[pos].setUserInfo(notice.players[i]);
+                this.playerViews[pos].setAiVisible(notice.players[i].isRobot);
                 if (i > 0) {
                     this.handViews[i].cardStyle = this.playerFlags[i];
                 }
             }
 
-            this.onRoleAssign(notice.roles);
+            this.onRoleAssign(notice.shownCards);
             // A reconnect before the guard is revealed still marks the local player as guard when
             // card 30 is in hand.
             if (this.guardView != null && !this.gameState.finished && this.guardView.contains(this.gameState.pendingCards, (byte) 30)) {
-                this.gameState.guardSeat = GameData.myChairId;
+                this.gameState.guardSeat = GameData.lastSeq;
                 Logger.log(null, "i am guard!!");
             }
 
-            // winCount lists chairs in finishing order. Its length becomes finishedCount, and
+            // overCards lists chairs in finishing order. Its length becomes finishedCount, and
             // index + 1 becomes the rank icon.
-            this.gameState.finishedCount = (byte) notice.winCount.length;
-            if (notice.winCount.length > 0) {
-                for (int i = 0; i < notice.winCount.length; ++i) {
-                    int pos = this.toRelativePos(notice.winCount[i]);
+            this.gameState.finishedCount = (byte) notice.overCards.length;
+            if (notice.overCards.length > 0) {
+                for (int i = 0; i < notice.overCards.length; ++i) {
+                    int pos = this.toRelativePos(notice.overCards[i]);
                     this.playerViews[pos].setRankIcon(i + 1);
                 }
             }
@@ -2028,13 +2028,13 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.taskText.setVisible(false);
             }
 
-            if (notice.action == GameData.myChairId) {
+            if (notice.currentSessionId == GameData.lastSeq) {
                 this.readyForMyPlaying();
                 if (!this.aiMode) {
                     this.onUpdateCount(0, this.getPlayerCount());
                 }
             } else {
-                int pos = this.toRelativePos(notice.action);
+                int pos = this.toRelativePos(notice.currentSessionId);
                 this.onUpdateCount(pos, this.getPlayerCount());
                 if (notice.state == 1) {
                     this.setTip("正在等待玩家`" + this.playerNames[pos] + "`是否登基...");
@@ -2047,8 +2047,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.buttons[5].setVisible(false);
             this.resetCardCounts();
             this.updateCardCounts(this.gameState.pendingCards);
-            if (notice.playedCards != null) {
-                this.updateCardCounts(notice.playedCards);
+            if (notice.otherCards != null) {
+                this.updateCardCounts(notice.otherCards);
             }
         } else {
             this.tableBusy = false;
@@ -2104,28 +2104,28 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // When following a play with more cards than the hand holds, the turn is passed at
                 // once.
                 if (this.lastCardType == 1 && this.gameState.lastCards != null && this.gameState.lastCards.length > this.gameState.pendingCards.length) {
-                    this.accept(this.buttons[0], 0, 0);
+                    this.dispatchTouch(this.buttons[0], 0, 0);
                 } else {
                     // Plays automatically when the whole hand can go out at once.
                     boolean usedAutoCard;
-                    if (GameData.gameMode == 0) {
+                    if (GameData.roomCount == 0) {
                         if (this.gameState.pendingCards.length <= 10 && this.guardView.isSameSuit()) {
                             Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.trumpSuit);
                             Logger.log(null, "this._gameData._LastPlayer=" + (int) this.gameState.lastPlayer);
                             if (this.lastCardType == 0) {
                                 this.guardView.selectCards(this.gameState.pendingCards);
-                                this.accept(this.buttons[3], 0, 0);
+                                this.dispatchTouch(this.buttons[3], 0, 0);
                                 usedAutoCard = true;
                             } else {
-                                this.accept(this.buttons[0], 0, 0);
+                                this.dispatchTouch(this.buttons[0], 0, 0);
                                 usedAutoCard = true;
                             }
                         } else {
                             usedAutoCard = false;
                         }
-                    } else if (this.gameState.pendingCards.length <= 10 && this.guardView.canFinishAtOnce() && this.lastCardType == 0) {
+                    } else if (this.gameState.pendingCards.length <= 10 && this.guardView.isAllSix() && this.lastCardType == 0) {
                         this.guardView.selectCards(this.gameState.pendingCards);
-                        this.accept(this.buttons[3], 0, 0);
+                        this.dispatchTouch(this.buttons[3], 0, 0);
                         usedAutoCard = true;
                     } else {
                         usedAutoCard = false;
@@ -2143,7 +2143,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
                         this.buttons[2].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.myChairId]));
+                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
                     }
                 }
             }
@@ -2161,7 +2161,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public void onEnter() {
-        GameData.roundFinished = false;
+        GameData.isLoaded = false;
         this.tableBusy = true;
     }
 
@@ -2172,7 +2172,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public void onExit() {
-        this.moneyLabel.setText(new StringBuilder(String.valueOf(GameData.money)).toString());
+        this.moneyLabel.setText(new StringBuilder(String.valueOf(GameData.sessionId)).toString());
     }
 
     @Override
@@ -2230,32 +2230,32 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     }
 
                     if (pos == 0) {
-                        GameData.userStats.totalGames++;
+                        GameData.userInfo.boardId++;
                         if (this.scoreDeltas[i] == 0L) {
-                            GameData.userStats.drawCount++;
+                            GameData.userInfo.drawCount++;
                         } else if (this.scoreDeltas[i] > 0L) {
-                            GameData.userStats.winCount++;
+                            GameData.userInfo.winCount++;
                         }
 
                         // This is the money gained beyond the round's score. With money 1500,
                         // previous money 1000 and score 300, it is 200.
-                        this.giveMoneyDelta = money[i] - GameData.money - score[i];
-                        this.giveCoinDelta = deposit[i] - GameData.tickets;
-                        GameData.money = money[i];
-                        GameData.score = experience[i];
-                        GameData.tickets = deposit[i];
-                        GameData.winCount = GameData.userStats.winCount;
+                        this.giveMoneyDelta = money[i] - GameData.sessionId - score[i];
+                        this.giveCoinDelta = deposit[i] - GameData.saveTime;
+                        GameData.sessionId = money[i];
+                        GameData.loadTime = experience[i];
+                        GameData.saveTime = deposit[i];
+                        GameData.loginType = GameData.userInfo.winCount;
                         // On every tenth win the extra money and ticket gain are taken back out of
                         // GameData. Both deltas still go to BalanceScreen.
-                        if (GameData.winCount > 0 && GameData.winCount % 10 == 0) {
-                            GameData.money -= this.giveMoneyDelta;
-                            GameData.tickets -= this.giveCoinDelta;
+                        if (GameData.loginType > 0 && GameData.loginType % 10 == 0) {
+                            GameData.sessionId -= this.giveMoneyDelta;
+                            GameData.saveTime -= this.giveCoinDelta;
                         }
 
-                        Logger.log(null, "giveMoney = " + this.giveMoneyDelta + ", totalMoney =" + money[i] + ", GlobalData.money=" + GameData.money);
+                        Logger.log(null, "giveMoney = " + this.giveMoneyDelta + ", totalMoney =" + money[i] + ", GlobalData.money=" + GameData.sessionId);
                         this.updateRoundText();
-                        GameApplication.getInstance().updateProfile();
-                        GameData.roundFinished = true;
+                        GameApplication.getInstance().refreshPages();
+                        GameData.isLoaded = true;
                     }
                 }
 
@@ -2268,7 +2268,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
             // In the background the room is left at once, since tableBusy is already false, and no
             // settlement screen is queued.
-            if (this.isInBackground()) {
+            if (this.isStarted()) {
                 this.onLogout();
                 return;
             }
@@ -2277,7 +2277,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             int baseMoney = 0;
             int maxFee = 0;
             for (int i = 0; i < GameData.serverList.size(); ++i) {
-                if (GameData.serverList.get(i).venueId == GameData.roomId) {
+                if (GameData.serverList.get(i).venueId == GameData.lastStatus) {
                     ServerInfo server = GameData.serverList.get(i);
                     minimumMoney = server.minValue;
                     maxFee = server.maxValue;
@@ -2287,7 +2287,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
 
             Logger.log(null, "min_money = " + minimumMoney + ", base_money = " + baseMoney + ",maxFee=" + maxFee);
-            Logger.log(null, "GlobalData.money =" + GameData.money + ",giveMoney=" + this.giveMoneyDelta);
+            Logger.log(null, "GlobalData.money =" + GameData.sessionId + ",giveMoney=" + this.giveMoneyDelta);
             // onTick opens BalanceScreen 2 s later, once no chat page is open or the open one has
             // finished.
             this.settlePending = true;
@@ -2318,7 +2318,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         // Result 1 is a win for the emperor side and 2 a win for the other side. Anything else is
         // a draw. The local player is on the emperor side when holding the emperor or guard chair.
         if (result == 1) {
-            if (this.gameState.emperorSeat != GameData.myChairId && this.gameState.guardSeat != GameData.myChairId) {
+            if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
                 Logger.log(null, "本家输了");
                 path = getSoundPath(3);
                 this.showBanner(7, 0);
@@ -2328,7 +2328,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.showBanner(4, 0);
             }
         } else if (result == 2) {
-            if (this.gameState.emperorSeat != GameData.myChairId && this.gameState.guardSeat != GameData.myChairId) {
+            if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
                 Logger.log(null, "本家赢了");
                 path = getSoundPath(2);
                 this.showBanner(6, 0);
@@ -2349,7 +2349,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     @Override
-    public void onLogin(int code) {
+    public void setState(int code) {
         // Only code 4 leaves the table.
         switch (code) {
             case 4:
@@ -2369,7 +2369,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.pendingAction = 1;
         } else {
             Logger.log("", "不在游戏中，返回到大厅");
-            LeaveRequest request = new LeaveRequest();
+            Request1008 request = new Request1008();
             GameApplication.getInstance().sendCommand(request);
             this.clockRemaining[0] = 0;
             this.leaveRoom();
@@ -2378,7 +2378,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     @Override
-    public boolean accept(Widget sender, int contactX, int contactY) {
+    public boolean dispatchTouch(Widget sender, int contactX, int contactY) {
         int index = 0;
         // Finds which action button sent the event. -1 sends every other widget to the default
         // branch.
@@ -2404,12 +2404,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // A pass goes out as the single card 0, with cardType 1 and played 0. playSending
                 // blocks readyForMyPlaying until the confirmation arrives. lastPlayed and
                 // lastPlayTick feed the rollback in onPlayCards and the resend in onTick.
-                PlayCardsRequest request = new PlayCardsRequest();
+                CardsRequest request = new CardsRequest();
                 request.cards = new byte[1];
                 request.cards[0] = 0;
                 request.cardType = 1;
-                request.userId = GameData.userId;
-                request.played = 0;
+                request.uid = GameData.lastTime;
+                request.action = 0;
                 GameApplication.getInstance().sendCommand(request);
                 this.playSending = true;
                 this.lastPlayed = request.cards;
@@ -2425,7 +2425,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             case 2: {
                 // No candidates means nothing beats the current play, so the hint acts as a pass.
                 if (this.hintCandidates.size() == 0) {
-                    this.accept(this.buttons[0], contactX, contactY);
+                    this.dispatchTouch(this.buttons[0], contactX, contactY);
                     break;
                 }
                 this.guardView.deselectAll();
@@ -2438,7 +2438,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
             case 3: {
                 byte[] selected = this.guardView.getSelectedCards();
-                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.myChairId])) {
+                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.lastSeq])) {
                     this.hideBankerButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
@@ -2448,16 +2448,16 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.handViews[0].setCards(selected);
                     this.handViews[0].setVisible(true);
                     this.playPassSound(selected);
-                    PlayCardsRequest request = new PlayCardsRequest();
+                    CardsRequest request = new CardsRequest();
                     request.cards = selected;
-                    request.userId = GameData.userId;
+                    request.uid = GameData.lastTime;
                     request.cardType = this.lastCardType;
-                    request.played = 1;
+                    request.action = 1;
                     GameApplication.getInstance().sendCommand(request);
                     this.playSending = true;
                     this.lastPlayed = selected;
                     this.lastPlayTick = this.clockRemaining[0];
-                    this.playerViews[0].setCardCount(this.gameState.markers[GameData.myChairId]);
+                    this.playerViews[0].setCardCount(this.gameState.markers[GameData.lastSeq]);
                 }
                 break;
             }
@@ -2502,7 +2502,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // OK on the shared message box runs the action stored in pendingAction, then
                 // resets it. 1 only dismisses the in-game leave notice. 2 buys item 1. 3 clears
                 // the lottery confirmation flag and calls initChat. 4 starts the payment for
-                // payItemId. 5 buys item 10. 6 buys item 12. With 0, OK leaves the room.
+                // pageIndex. 5 buys item 10. 6 buys item 12. With 0, OK leaves the room.
                 if (sender == MessageBox.okButton) {
                     if (this.pendingAction == 1) {
                         this.pendingAction = 0;
@@ -2525,7 +2525,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
                     if (this.pendingAction == 4) {
                         this.pendingAction = 0;
-                        PayManager.startPayment(GameData.payItemId, PayManager.STATE_INIT);
+                        PayManager.startPayment(GameData.pageIndex, PayManager.STATE_INIT);
                         break;
                     }
 
@@ -2588,7 +2588,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
                     if (sender == this.startButton) {
                         this.pendingAction = 4;
-                        ProductInfo product = PayManager.findProduct(GameData.payItemId);
+                        ProductInfo product = GameData.findProduct(GameData.pageIndex);
                         if (product != null) {
                             // Only products whose picPath is WP get a confirmation box first, with
                             // the bonus line when gameMode is positive. Any other product goes
@@ -2601,7 +2601,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                                 MessageBox.show("您确认支付" + product.priceRmb + "元购买" + product.mode + "金币？\r\n客服电话：400-000-0000", this);
                                 break;
                             }
-                            PayManager.startPayment(GameData.payItemId, PayManager.STATE_INIT);
+                            PayManager.startPayment(GameData.pageIndex, PayManager.STATE_INIT);
                         }
                         break;
                     }
@@ -2609,7 +2609,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     if (sender == this.lotteryButton) {
                         int lotteryAmount = 0;
                         for (int i = 0; i < GameData.payList.size(); ++i) {
-                            if (GameData.payList.get(i).type == 2) {
+                            if (GameData.payList.get(i).typeId == 2) {
                                 lotteryAmount = GameData.payList.get(i).amount;
                             }
                         }
@@ -2617,7 +2617,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         // The cost notice shows only when the stored confirmation flag is set and
                         // the last type-2 pay entry has amount 0. The same holds when no type-2
                         // entry exists.
-                        if (lotteryAmount == 0 && PreferenceHelper.getBoolean("iscomfirmlottery")) {
+                        if (lotteryAmount == 0 && PreferenceHelper.getBoolean2("iscomfirmlottery")) {
                             this.pendingAction = 3;
                             MessageBox.show("每次抽奖将花费您1万金币。", this, false);
                         } else {
@@ -2639,7 +2639,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public boolean isSatisfied() {
         this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.myChairId]));
+        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
         return true;
     }
 
@@ -2710,7 +2710,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // first.
             if (curTimeMs - this.lastCommandTime >= this.timeoutMillis) {
                 this.stopClock(0);
-                Logger.log(null, "25s没有收到命令重连roomID = " + GameData.roomId);
+                Logger.log(null, "25s没有收到命令重连roomID = " + GameData.lastStatus);
                 this.lastCommandTime = curTimeMs;
                 this.timeoutMillis = 8000;
                 Message message = GameApplication.getInstance().handler.obtainMessage();
@@ -2726,14 +2726,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             } else if (this.lastPlayTick - this.clockRemaining[0] >= 3000 && this.clockRemaining[0] <= 2000 && this.clockRemaining[0] >= 1000 && this.lastPlayed != null) {
                 Logger.log(null, "出牌失败，重新发出出牌命令");
                 this.lastPlayTick = this.clockRemaining[0];
-                PlayCardsRequest request = new PlayCardsRequest();
+                CardsRequest request = new CardsRequest();
                 request.cards = this.lastPlayed;
-                request.userId = GameData.userId;
+                request.uid = GameData.lastTime;
                 request.cardType = this.lastCardType;
                 if (this.lastCardType == 0) {
-                    request.played = 1;
+                    request.action = 1;
                 } else {
-                    request.played = 0;
+                    request.action = 0;
                 }
 
                 GameApplication.getInstance().sendCommand(request);
@@ -2756,7 +2756,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
 
         if (this.settlePending && curTimeMs - this.settleStart >= 2000L && (GameApplication.getInstance().chatPage == null
-                || GameApplication.getInstance().chatPage != null && GameApplication.getInstance().chatPage.finished)) {
+                || GameApplication.getInstance().chatPage != null && GameApplication.getInstance().chatPage.idle)) {
             this.settlePending = false;
             BalanceScreen.show(this, this.scoreDeltas, this.finalScores, this.finalCardsA, this.finalCardsB, this.settleFlag, this.giveMoneyDelta, this.giveCoinDelta);
         }
@@ -2786,12 +2786,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // each stall acts once.
             if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.currentBid)) {
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
-                Logger.log(null, "roomID = " + GameData.roomId);
+                Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
-                this.onRoundFinished(GameData.myChairId, (short) 1, GameData.userId);
+                this.onRoundFinished(GameData.lastSeq, (short) 1, GameData.lastTime);
             } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.currentBid != -1 && !this.canPass(this.gameState.currentBid)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
-                Logger.log(null, "roomID = " + GameData.roomId);
+                Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
                 Message message = GameApplication.getInstance().handler.obtainMessage();
                 message.what = 7;
@@ -2801,18 +2801,18 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         // Each notice stays 6 s. After the last one, or after a single notice, the view is hidden
         // and rotation stops until the next reply.
-        if (this.speakerTick != 0L && curTimeMs - this.speakerTick > 6000L && GameData.allSpeakers.size() > 0) {
+        if (this.speakerTick != 0L && curTimeMs - this.speakerTick > 6000L && GameData.noticeList.size() > 0) {
             this.speakerView.setVisible(true);
             this.speakerTick = curTimeMs;
-            if (GameData.allSpeakers.size() > 1) {
+            if (GameData.noticeList.size() > 1) {
                 ++this.speakerIndex;
-                if (this.speakerIndex >= GameData.allSpeakers.size()) {
+                if (this.speakerIndex >= GameData.noticeList.size()) {
                     this.speakerIndex = 0;
                     this.speakerTick = 0L;
                     this.speakerView.setVisible(false);
                 } else {
-                    Logger.log(null, "GlobalData.allSpeakers.size() = " + GameData.allSpeakers.size() + ", index = " + this.speakerIndex);
-                    NoticeInfo notice = GameData.allSpeakers.get(this.speakerIndex);
+                    Logger.log(null, "GlobalData.allSpeakers.size() = " + GameData.noticeList.size() + ", index = " + this.speakerIndex);
+                    NoticeInfo notice = GameData.noticeList.get(this.speakerIndex);
                     this.speakerView.showSpeech(notice.noticeCount, notice.noticeName);
                 }
             } else {
@@ -2836,8 +2836,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public void leaveRoom() {
         this.stopAllSounds();
         this.stopBackgroundMusic();
-        GameApplication.getInstance().clearRoom();
-        GameApplication.getInstance().showHallPage();
+        GameApplication.getInstance().reconnect();
+        GameApplication.getInstance().showHall();
     }
 
     @Override
@@ -2883,9 +2883,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
      * effect and one voice play at a time.
      */
     public void playTimeoutSound() {
-        if (SettingsScreen.isMusicOn() && !this.isInBackground()) {
+        if (SettingsScreen.isMusicOn() && !this.isStarted()) {
             this.stopTimeoutSound();
-            this.bgmPlayer = SoundUtils.playAssetSound(getSoundPath(1), true);
+            this.bgmPlayer = NetUtils.playAssetSound(getSoundPath(1), true);
         }
 
     }
@@ -2900,9 +2900,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     public void playEffect(String path) {
-        if (SettingsScreen.isMusicOn() && !this.isInBackground()) {
+        if (SettingsScreen.isMusicOn() && !this.isStarted()) {
             this.stopEffect();
-            this.effectPlayer = SoundUtils.playAssetSound(path, false);
+            this.effectPlayer = NetUtils.playAssetSound(path, false);
         }
 
     }
@@ -2917,9 +2917,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     public void playVoice(String path) {
-        if (SettingsScreen.isMusicOn() && !this.isInBackground()) {
+        if (SettingsScreen.isMusicOn() && !this.isStarted()) {
             this.stopVoice();
-            this.voicePlayer = SoundUtils.playAssetSound(path, false);
+            this.voicePlayer = NetUtils.playAssetSound(path, false);
         }
 
     }
@@ -2943,7 +2943,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         if (stopped) {
             Logger.log(null, "强制时钟停止，通知调用者, pos=" + pos + ",_usersInfo[0]=" + this.playerViews[0]);
             this.stopClock(pos);
-            this.timerHelper.dispatch(this.playerViews[0], null);
+            this.timerHelper.matches(this.playerViews[0], null);
         } else if (this.clockRemaining[pos] > 0) {
             int lastSecond = this.clockRemaining[pos] / 1000;
             // Remaining time is recomputed from the start time instead of counted down, so skipped
@@ -2964,10 +2964,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public void updateRoundText() {
-        // With winTarget 5 and 12 wins, this shows 2/5 and the task asks for 3 more wins.
-        this.roundText.setText("胜局 " + GameData.winCount % GameData.winTarget + "/" + GameData.winTarget);
-        String message = GameData.ticketReward > 0
-                ? "任务:您再赢" + (GameData.winTarget - GameData.winCount % GameData.winTarget) + "局就可赢得" + GameData.ticketReward + "个兑奖券，加油哦~~！"
+        // With level 5 and 12 wins, this shows 2/5 and the task asks for 3 more wins.
+        this.roundText.setText("胜局 " + GameData.loginType % GameData.level + "/" + GameData.level);
+        String message = GameData.playerCount > 0
+                ? "任务:您再赢" + (GameData.level - GameData.loginType % GameData.level) + "局就可赢得" + GameData.playerCount + "个兑奖券，加油哦~~！"
                 : "提示:本场馆无兑奖券赠送，赶紧到更高场馆赢取兑奖券吧~~";
         this.taskText.setText(message);
     }
@@ -2995,7 +2995,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         boolean started = false;
         // The purchase prompt appears only with no free counters, no item 1 and no request already
         // made. started is true only when this call posts message 6.
-        if (GameData.counterCount <= 0 && GameApplication.getInstance().getItemCount(1) <= 0 && !this.counterRequested) {
+        if (GameData.currentIndex <= 0 && GameApplication.getInstance().getItemCount(1) <= 0 && !this.counterRequested) {
             ProductInfo product = ShopScreen.findItemById(1);
             String unit = product.picPath.equals("") ? "金币" : "元";
             int price = product.priceRmb;
@@ -3032,7 +3032,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         boolean hasSpeaker;
         // Returns true when the player holds item 12 or a free speaker. Otherwise it prompts a
         // purchase when the product is known.
-        if (GameApplication.getInstance().getItemCount(12) <= 0 && GameData.speakerCount <= 0) {
+        if (GameApplication.getInstance().getItemCount(12) <= 0 && GameData.dataCount <= 0) {
             ProductInfo product = ShopScreen.findItemById(12);
             if (product == null) {
                 hasSpeaker = false;
@@ -3051,9 +3051,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public void showLatestSpeaker(String contentId) {
-        int size = GameData.allSpeakers.size();
+        int size = GameData.noticeList.size();
         if (size > 0) {
-            NoticeInfo notice = GameData.allSpeakers.get(size - 1);
+            NoticeInfo notice = GameData.noticeList.get(size - 1);
             this.speakerView.setVisible(true);
             this.speakerView.showSpeech(notice.noticeCount, notice.noticeName);
             this.speakerTick = System.currentTimeMillis();
@@ -3142,12 +3142,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             for (int i = 0; i < digits.length; ++i) {
                 this.numberSprites[i] = new ImageView("bh/num" + digits[i] + ".png");
                 if (digits.length >= 2) {
-                    this.numberSprites[i].setX(this.numberSprites[i].getWidth() * i + 8);
+                    this.numberSprites[i].setX(this.numberSprites[i].getWidth2() * i + 8);
                 } else {
-                    this.numberSprites[i].setX((this.cardBox.getWidth() - this.numberSprites[i].getWidth()) / 2);
+                    this.numberSprites[i].setX((this.cardBox.getWidth2() - this.numberSprites[i].getWidth2()) / 2);
                 }
 
-                this.numberSprites[i].setY((this.cardBox.getHeight() - this.numberSprites[i].getHeight()) / 2 + 2);
+                this.numberSprites[i].setY((this.cardBox.getHeight2() - this.numberSprites[i].getHeight2()) / 2 + 2);
                 this.cardBox.addChild(this.numberSprites[i]);
             }
 

@@ -123,7 +123,7 @@ public class HandLayout extends CardPanel implements Filter2,PressListener{
 	public void setCards(byte[] _cards){
 		// Listeners are detached before clearing so dropped cards no longer route touches here.
 		for(PokerCard card:cards){
-			card.eventListener.removeListener(this);
+			card.eventListener.removeFilter(this);
 			removeChild(card);
 		}
 		
@@ -139,7 +139,7 @@ public class HandLayout extends CardPanel implements Filter2,PressListener{
 				
 				cards.add(newCard);
 				addChild(newCard);
-				newCard.eventListener.addListener(this);
+				newCard.eventListener.addFilter(this);
 				newCard.setVisible(true);
 			}
 			

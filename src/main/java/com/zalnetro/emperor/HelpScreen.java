@@ -5,7 +5,7 @@ import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.Widget;
 import com.zalnetro.ui2.GameApplication;
-import com.zalnetro.ui2.Settings;
+import com.zalnetro.ui2.MainMenuScreen;
 
 /**
  * Help screen with four tabs: rules, FAQ, contact and feedback. It registers itself as the
@@ -157,7 +157,7 @@ public class HelpScreen extends RadialBackground implements
 				GameApp.createImage("common/back0.png"),
 				GameApp.createImage("common/back0.png"), null, 107, 75, "", 45,
 				-1, -1, 2, 0xff48772a, 0xff48772a, -1, 0xff48772a, -1, 3);
-		backButton.eventListener.addListener(this);
+		backButton.eventListener.addFilter(this);
 		addChild(backButton);
 
 		divider = new com.zalnetro.ui.ImageView("common/line.png");
@@ -175,7 +175,7 @@ public class HelpScreen extends RadialBackground implements
 			// This runs on every pass but only ever selects the first tab, which matches the rules
 			// panel being the only one left visible.
 			tabButtons[0].setSelected(true);
-			tabButtons[k].eventListener.addListener(this);
+			tabButtons[k].eventListener.addFilter(this);
 		}
 
 		// All three panels share the same size and position and overlap, so only one may be
@@ -260,8 +260,8 @@ public class HelpScreen extends RadialBackground implements
 		if (source == backButton) {
 			// The flag is cleared before navigating, so it redirects only one back press. The next
 			// press goes to the hall.
-			if (Settings.pendingReturn) {
-				Settings.pendingReturn = false;
+			if (MainMenuScreen.storeRequested) {
+				MainMenuScreen.storeRequested = false;
 				GameApplication.getInstance().showHelp();
 			} else {
 				GameApplication.getInstance().showHall();
@@ -305,7 +305,7 @@ public class HelpScreen extends RadialBackground implements
 			contactPanel.setVisible(true);
 			faqPanel.setVisible(false);
 			rulesPanel.setVisible(false);
-			GameApp.activity.feedbackHelper.showFeedback();
+			GameApp.activity.feedbackAgent.showFeedback();
 
 		}
 		return true;

@@ -5,23 +5,23 @@ public class PlayerState
 	public short currentBid;
 	public short leadSeat;
 	public byte trumpSuit;
-	public short handSize;
+	public short emperorSeat;
 	public boolean dirty;
-	public short cardPoints;
+	public short lastPlayer;
 	public short rankLevel = 0;
-	public short[] lastCards = new short[3];
+	public short[] reformerSeats = new short[3];
 	public boolean hasPassed = false;
 	public boolean finished;
 	public int[] tricks = new int[5];
 	public byte[] markers = new byte[5];
 	public byte[] pendingCards = new byte[0];
-	public byte[] hiddenCards;
-	public byte ownerSeat = 0;
+	public byte[] lastCards;
+	public byte finishedCount = 0;
 	public byte stage;
-	public short winCount;
-	public long startedAt;
+	public short guardSeat;
+	public long turnTime;
 	/**
-	 * -1 marks an unset bid, lead seat, start time and win count; all five markers start at 33.
+	 * -1 marks an unset bid, lead seat, turn time and guard seat; all five markers start at 33.
 	 */
 	public PlayerState()
 	{
@@ -32,11 +32,11 @@ public class PlayerState
 		trumpSuit = 0;
 		leadSeat = -1;
 		currentBid = -1;
-		startedAt = -1;
-		winCount = -1;
+		turnTime = -1;
+		guardSeat = -1;
 		rankLevel = 0;
 		hasPassed = false;
-		ownerSeat = 0;
+		finishedCount = 0;
 		dirty = false;
 	}
 }

@@ -41,7 +41,7 @@ public class RecordPanel extends Widget implements Filter2 {
 				"bh/cardclose1.png");
 		closeButton.setX(getWidth2() - closeButton.getWidth2() - 8);
 		closeButton.setY(8);
-		closeButton.eventListener.addListener(this);
+		closeButton.eventListener.addFilter(this);
 		addChild(closeButton);
 	}
 

@@ -80,7 +80,7 @@ public class RewardTicketPage extends Widget implements Filter2 {
                 this.claimButton.setY(334);
                 this.addChild(this.claimButton);
                 // Registers this page so a touch on the claim button reaches dispatchTouch.
-                claimButton.eventListener.accept(this);
+                claimButton.eventListener.addFilter(this);
                 
     }
 
@@ -106,7 +106,7 @@ public class RewardTicketPage extends Widget implements Filter2 {
            // Turned off and unhooked before paying out so that a repeat touch cannot pay a second
            // time.
            claimButton.setTouchable(false);
-           claimButton.eventListener.remove(this);
+           claimButton.eventListener.removeFilter(this);
            EmpireGame.getInstance().playSound("sound/getaward.ogg");
            // The numeric addition runs before the string concatenation, so the label shows the
            // post-claim total even though saveTime has not changed yet.
@@ -114,7 +114,7 @@ public class RewardTicketPage extends Widget implements Filter2 {
            GameData.sessionId+=BalanceScreen.offset;
            GameData.saveTime+=BalanceScreen.startTime;
            // Runs after both totals change so the view picks up the new values.
-           EmpireGame.getInstance().updateView();
+           EmpireGame.getInstance().refreshPages();
            this.awarded=true;
            awardTime=new Date().getTime();     
         }

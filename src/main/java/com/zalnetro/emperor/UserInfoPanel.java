@@ -55,7 +55,7 @@ public class UserInfoPanel extends Widget implements Filter2{
 		closeButton.setX(435);
 		closeButton.setY(-13);
 		addChild(closeButton);
-		closeButton.eventListener.accept(this);
+		closeButton.eventListener.addFilter(this);
 		
 		//左侧文字开始
 		signLabel = new TextLabel("签名：",0xFF67341B,0xFF67341B,1,21);
@@ -107,7 +107,7 @@ public class UserInfoPanel extends Widget implements Filter2{
 			  -1, -1, 2, 0xFF48772A, 0xFF48772A, -1, 0xFF48772A, -1, 3);
 		kickButton.setX(352);
 		kickButton.setY(206);
-		kickButton.eventListener.accept(this);
+		kickButton.eventListener.addFilter(this);
 		addChild(kickButton);
 		kickButton.setVisible(false);
 				
@@ -118,7 +118,7 @@ public class UserInfoPanel extends Widget implements Filter2{
 						-1, -1, 2, 0xFF48772A, 0xFF48772A, -1, 0xFF48772A, -1, 3);
 		chatButton.setX(234);
 		chatButton.setY(206);
-		chatButton.eventListener.accept(this);
+		chatButton.eventListener.addFilter(this);
 		addChild(chatButton);
 		chatButton.setVisible(false);
 	}

@@ -3,12 +3,11 @@ package com.zalnetro.packet;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
 import com.zalnetro.packet.response.ActionResponse;
+import com.zalnetro.packet.response.CardsResponse;
 import com.zalnetro.packet.response.ContentListReply;
 import com.zalnetro.packet.response.EmptyResponse;
 import com.zalnetro.packet.response.FidResponse;
 import com.zalnetro.packet.response.GameResultResponse;
-import com.zalnetro.protocol.packet.response.GoodsResponse;
-import com.zalnetro.protocol.packet.response.HeartbeatResponse;
 import com.zalnetro.packet.response.JoinResponse;
 import com.zalnetro.packet.response.LeaveResponse;
 import com.zalnetro.packet.response.PlayerListReply;
@@ -17,11 +16,12 @@ import com.zalnetro.packet.response.RebetNotice;
 import com.zalnetro.packet.response.RoomStateNotice;
 import com.zalnetro.packet.response.SeatActionAck;
 import com.zalnetro.packet.response.SeatActionNotice;
+import com.zalnetro.packet.response.SeatActionResult;
 import com.zalnetro.packet.response.SeatMoveResponse;
 import com.zalnetro.packet.response.SeatResponse;
+import com.zalnetro.packet.response.SessionInfoNotice;
 import com.zalnetro.packet.response.StatesResponse;
 import com.zalnetro.packet.response.TextResponse;
-import com.zalnetro.protocol.packet.response.UseItemResponse;
 
 public class CommandFactory
 {
@@ -39,10 +39,10 @@ public class CommandFactory
 				c = new PlayerListReply(); 
 				break;
 			case CommandIds.CMD_GOODS_LIST: //CMD_GOODS_LIST
-				c = new GoodsResponse(); 
+				c = new SeatResponse(); 
 				break;
 			case CommandIds.CMD_BUY: //CMD_BUY
-				c = new SeatResponse(); 
+				c = new CardsResponse(); 
 				break;
 			case CommandIds.CMD_LOTTERY: //CMD_LOTTERY
 				c = new ReadyResponse(); 
@@ -57,10 +57,10 @@ public class CommandFactory
 				c = new StatesResponse(); 
 				break;
 			case CommandIds.CMD_MODIFY_PASSWORD: //CMD_MODIFY_PASSWORD
-				c = new ActionResponse(); 
+				c = new SeatActionResult(); 
 				break;
 			case CommandIds.CMD_USER_INFO: //CMD_USER_INFO
-				c = new RoomStateNotice(); 
+				c = new ActionResponse(); 
 				break;
 			case CommandIds.CMD_AWARD_LIST: //CMD_AWARD_LIST
 				c = new GameResultResponse(); 
@@ -75,19 +75,19 @@ public class CommandFactory
 				c = new FidResponse(); 
 				break;
 			case CommandIds.CMD_USE_ITEM: //CMD_USE_ITEM
-				c = new UseItemResponse();
+				c = new LeaveResponse();
 				break;
 			case CommandIds.CMD_ONLINE_INFO: //CMD_ONLINE_INFO
-				c = new LeaveResponse(); 
+				c = new RoomStateNotice(); 
 				break;
 			case CommandIds.CMD_BREAK: //CMD_BREAK
 				c = new RebetNotice(); 
 				break;
 			case CommandIds.CMD_HEARTBEAT: //CMD_HEARTBEAT
-				c = new HeartbeatResponse();
+				c = new SeatMoveResponse();
 				break;
 			case CommandIds.CMD_OTHER_BUY: //CMD_OTHER_BUY
-				c = new SeatMoveResponse();
+				c = new SessionInfoNotice();
 				break;
 			case CommandIds.CMD_REPORT: //CMD_REPORT
 				c = new ContentListReply(); 

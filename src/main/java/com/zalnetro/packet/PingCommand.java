@@ -22,7 +22,7 @@ public class PingCommand extends Packet
 		try
 		{
 			jo.put("cmd", CommandIds.CMD_PING);
-			bb.writeBytes(ByteUtils.xorTransform(jo.toString()));
+			bb.writeStringRaw(ByteUtils.xorTransform(jo.toString()));
 			Logger.debug(null, "jSon = " + jo.toString());
 		}
 		catch(JSONException e1)

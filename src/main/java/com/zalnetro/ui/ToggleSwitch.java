@@ -51,7 +51,7 @@ public class ToggleSwitch extends Widget implements PressListener {
 		
 		// Registers this object as a filter on the touch listener, so onPress, onMove and
 		// onRelease receive this widget's touches.
-		touchListener.addFilter(this);
+		touchListener.addListener(this);
 		
 		marker = new RoundRectView(getWidth2(), getHeight2(), 10, 10, Color.GREEN);
 		addChild(marker);

@@ -44,11 +44,11 @@ public class Widget {
 	}
 	
 	public static int getScreenWidth() {
-		return GameApp.activity.sendBackKey();
+		return GameApp.activity.getDesignWidth();
 	}
 	
 	public static int getScreenHeight() {
-		return GameApp.activity.getScreenHeight();
+		return GameApp.activity.getDesignHeight();
 	}
 	
 	protected void drawBorder(Canvas canvas, int offsetX, int offsetY) {

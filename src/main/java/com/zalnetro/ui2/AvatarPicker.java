@@ -88,7 +88,7 @@ public class AvatarPicker {
 
             FileOutputStream outStream = new FileOutputStream(txtFile);
 
-            GameData.utils.captureBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            GameData.utils.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
             outStream.flush();
             outStream.close();

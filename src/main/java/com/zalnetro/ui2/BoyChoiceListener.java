@@ -22,20 +22,20 @@ class BoyChoiceListener implements Filter2 {
 	@Override
 	public boolean dispatchTouch(final Widget child, final int localX, final int localY) {
 		if (GameData.flagA == 1) {
-			screen.maleSelect.items.get(0).checked = true;
+			screen.maleSelect.items.get(0).selected = true;
 		}
-		else if (GameApplication.getInstance().networkManager.connectServer("1", 2) == 0) {
+		else if (GameApplication.getInstance().networkManager.updateUserInfo("1", 2) == 0) {
 			GameData.flagA = 1;
-			screen.maleSelect.items.get(0).checked = true;
-			screen.femaleSelect.items.get(0).checked = false;
+			screen.maleSelect.items.get(0).selected = true;
+			screen.femaleSelect.items.get(0).selected = false;
 			// VIP下要换男女头像
 			if (GameData.startTime > 0 && screen.vipSexImage != null) {
 				screen.vipSexImage.setImageFile("userinfo/vip-boy.png");
 			}
 		}
 		else {
-			screen.maleSelect.items.get(0).checked = false;
-			screen.femaleSelect.items.get(0).checked = true;
+			screen.maleSelect.items.get(0).selected = false;
+			screen.femaleSelect.items.get(0).selected = true;
 			Toast.makeText(GameApp.activity, "非常抱歉，修改失败！", Toast.LENGTH_SHORT).show();
 		}
 		return true;

@@ -29,7 +29,7 @@ public class BrightnessBar extends Widget implements PressListener {
 		background.setX(18);
 		background.setY((getHeight2() - background.getHeight2()) / 2);
 		addChild(background);
-		touchListener.accept(this);
+		touchListener.addListener(this);
 		int brightness = SettingsScreen.readBrightness();
 		progressBar = new ImageView("setting/progress.9.png", 4);
 		int progress = (brightness - MIN_LIGHT) * (background.getWidth2() - 18)

@@ -38,7 +38,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 
 		// Touching the mask closes the screen, the same as cancel.
 		addChild(maskImage);
-		maskImage.eventListener.addListener(this);
+		maskImage.eventListener.addFilter(this);
 
 		bgImage = new ImageView("login/loginbg.png");
 		bgImage.setX((getWidth2() - bgImage.getWidth2()) / 2);
@@ -85,7 +85,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 			if (i == 0) {
 				clearButtons[i].setVisible(false);
 			}
-			clearButtons[i].eventListener.addListener(this);
+			clearButtons[i].eventListener.addFilter(this);
 		}
 
 		listener = new InputListener();
@@ -98,7 +98,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		usernameInput.setX(416 + 14);
 		usernameInput.setY(168 + 5);
 		addChild(usernameInput);
-		usernameInput.eventListener.addListener(this);
+		usernameInput.eventListener.addFilter(this);
 		usernameInput.setText(PreferenceHelper.getString2("username"));
 		usernameInput.setCommitOnBack(false);
 
@@ -110,7 +110,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		oldPwdInput.setX(416 + 14);
 		oldPwdInput.setY(168 + 85);
 		addChild(oldPwdInput);
-		oldPwdInput.eventListener.addListener(this);
+		oldPwdInput.eventListener.addFilter(this);
 		oldPwdInput.setText(PreferenceHelper.getString2("userpwd"));
 
 		newPwdInput = new InputBox(270, 50, "", 0xff7a7a78, true, 20, true, 1,
@@ -120,7 +120,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		newPwdInput.setX(416 + 14);
 		newPwdInput.setY(168 + 165);
 		addChild(newPwdInput);
-		newPwdInput.eventListener.addListener(this);
+		newPwdInput.eventListener.addFilter(this);
 
 		// Cancel and confirm use identical images and differ only in their label text.
 		cancelButton = new ImageTextButton(GameApp
@@ -132,7 +132,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		cancelButton.setX(318);
 		cancelButton.setY(391);
 		addChild(cancelButton);
-		cancelButton.eventListener.addListener(this);
+		cancelButton.eventListener.addFilter(this);
 
 		confirmButton = new ImageTextButton(GameApp
 				.createImage("common/button00.png"), GameApp
@@ -143,15 +143,15 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		confirmButton.setX(504);
 		confirmButton.setY(391);
 		addChild(confirmButton);
-		confirmButton.eventListener.addListener(this);
+		confirmButton.eventListener.addFilter(this);
 
-		GameApp.gameView.pushScreen(this);
+		GameApp.gameView.pushSubScene(this);
 	}
 
 	@Override
 	public boolean dispatchTouch(Widget widget, int i, int j) {
 		if (widget == cancelButton) {
-			GameApp.gameView.popScreen();
+			GameApp.gameView.popSubScene();
 		} else if (widget == usernameInput) {
 			inputBacks[0].setImageFile("login/inputback1.png");
 			inputBacks[1].setImageFile("login/inputback0.png");
@@ -200,7 +200,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		} else if (widget == clearButtons[2]) {
 			newPwdInput.setText("");
 		} else if (widget == maskImage) {
-			GameApp.gameView.popScreen();
+			GameApp.gameView.popSubScene();
 		}
 		return true;
 	}

@@ -29,18 +29,18 @@ class ChatEditRow extends Widget implements Filter2 {
 		inputField = new InputBox(0, 0, "", 0xFF01223F, Boolean.valueOf(true), 40, true, 0, "最多输入20个汉字,40个英文字母", 30, this);
 		inputField.setX(20);
 		inputField.setY(1);
-		inputField.eventListener.accept(this);
+		inputField.eventListener.addFilter(this);
 
 		wordLabel = new TextLabel(ChatLayer.wordList.get(idx), 0xFF332112, 25);
 		wordLabel.setX(20);
-		wordLabel.eventListener.accept(this);
+		wordLabel.eventListener.addFilter(this);
 		addChild(wordLabel);
 
 		editButton = new ImageTextButton("chat/edit0.png", "chat/edit1.png");
 		editButton.setX(wordLabel.getX() + wordLabel.getWidth2() + 5);
 		editButton.setY(-10);
 		addChild(editButton);
-		editButton.eventListener.accept(this);
+		editButton.eventListener.addFilter(this);
 
 		divider = new ImageView("chat/line.png");
 		divider.setX(0);
@@ -61,8 +61,8 @@ class ChatEditRow extends Widget implements Filter2 {
 				}
 
 			// A pending text containing a colon is sent as a prefix before the phrase.
-			if (ChatLayer.pendingText.contains(":"))
-				ChatLayer.sendMessage(ChatLayer.pendingText + wordLabel.getText());
+			if (ChatLayer.buffer.contains(":"))
+				ChatLayer.sendMessage(ChatLayer.buffer + wordLabel.getText());
 			else
 				ChatLayer.sendMessage(wordLabel.getText());
 		} else if (sender == inputField) {

@@ -10,7 +10,6 @@ import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ProductInfo;
 import com.zalnetro.protocol.SensitiveWords;
-import com.zalnetro.pay.PayManager;
 import com.zalnetro.ui.Filter2;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
@@ -65,17 +64,17 @@ public class ChatLayer extends RadialBackground implements Filter2
 		sendButton.setX(640);
 		sendButton.setY(61);
 		addChild(sendButton);
-		sendButton.eventListener.accept(this);
+		sendButton.eventListener.addFilter(this);
 		emotionTabButton=new ImageView("chat/tab1.png");
 		emotionTabButton.setX(159);
 		emotionTabButton.setY(146);
-		emotionTabButton.eventListener.accept(this);
+		emotionTabButton.eventListener.addFilter(this);
 		addChild(emotionTabButton);
 		emotionTabLabel=new ImageView("chat/emotionText.png");	
 		emotionTabLabel.setX(emotionTabButton.getX() + (emotionTabButton.getWidth2() - emotionTabLabel.getWidth2()) / 2);
 		emotionTabLabel.setY(emotionTabButton.getY() + (emotionTabButton.getHeight2() - emotionTabLabel.getHeight2()) / 2);
 		addChild(emotionTabLabel);
-		emotionTabLabel.eventListener.accept(this);
+		emotionTabLabel.eventListener.addFilter(this);
 		
 		
 		// Opens on the page last sent from, since emotionPage is static. emotionTab is set to
@@ -83,7 +82,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 		emotionGrid=new ImageView("chat/emotions"+(emotionPage)+".png");
 		emotionGrid.setX(159);
 		emotionGrid.setY(202);
-		emotionGrid.eventListener.accept(this);
+		emotionGrid.eventListener.addFilter(this);
 		addChild(emotionGrid);
 		emotionGrid.setVisible(true);
 		emotionTab=emotionPage;
@@ -91,13 +90,13 @@ public class ChatLayer extends RadialBackground implements Filter2
 		wordTabButton=new ImageView("chat/tab0.png",5);
 		wordTabButton.setX(481);
 		wordTabButton.setY(146);
-		wordTabButton.eventListener.accept(this);
+		wordTabButton.eventListener.addFilter(this);
 		addChild(wordTabButton);
 		wordTabLabel=new ImageView("chat/wordText.png");
 		wordTabLabel.setX(wordTabButton.getX() + (wordTabButton.getWidth2() - wordTabLabel.getWidth2()) / 2);
 		wordTabLabel.setY(wordTabButton.getY() + (wordTabButton.getHeight2() - wordTabLabel.getHeight2()) / 2);
 		addChild(wordTabLabel);
-		wordTabLabel.eventListener.accept(this);
+		wordTabLabel.eventListener.addFilter(this);
 		wordScroll=new ListContainer(644, 210);
 		wordScroll.setX(159);
 		wordScroll.setY(210);
@@ -149,16 +148,16 @@ public class ChatLayer extends RadialBackground implements Filter2
 		emotionTab0Button=new ImageTextButton(GameApp.createImage("chat/chat0.png"),GameApp.createImage("chat/chat0.png"),null,78,51,"", 45, -1, -1, 2, 0xff48772a, 0xff48772a, -1, 0xff48772a, -1, 3);
 		emotionTab0Button.setX(341);
 		emotionTab0Button.setY(430);
-		emotionTab0Button.eventListener.accept(this);
+		emotionTab0Button.eventListener.addFilter(this);
 		addChild(emotionTab0Button);
 		emotionTab1Button=new ImageTextButton(GameApp.createImage("chat/chat1.png"),GameApp.createImage("chat/chat1.png"),null,78,51,"", 45, -1, -1, 2, 0xff48772a, 0xff48772a, -1, 0xff48772a, -1, 3);
 		emotionTab1Button.setX(419);
 		emotionTab1Button.setY(430);
-		emotionTab1Button.eventListener.accept(this);
+		emotionTab1Button.eventListener.addFilter(this);
 		addChild(emotionTab1Button);
 		// Page 1's button shows only if paid product 3 is found, and page 2's only for product 4.
 		// _pendingItem is overwritten again at each lookup.
-		_pendingItem=PayManager.findPaidProduct(3);
+		_pendingItem=ShopScreen.findItemById(3);
 		if(_pendingItem==null)
 		{
 			emotionTab1Button.setVisible(false);
@@ -166,9 +165,9 @@ public class ChatLayer extends RadialBackground implements Filter2
 		emotionTab2Button=new ImageTextButton(GameApp.createImage("chat/chat2.png"),GameApp.createImage("chat/chat2.png"),null,78,51,"", 45, -1, -1, 2, 0xff48772a, 0xff48772a, -1, 0xff48772a, -1, 3);
 		emotionTab2Button.setX(497);
 		emotionTab2Button.setY(430);
-		emotionTab2Button.eventListener.accept(this);
+		emotionTab2Button.eventListener.addFilter(this);
 		addChild(emotionTab2Button);
-		_pendingItem=PayManager.findPaidProduct(4);
+		_pendingItem=ShopScreen.findItemById(4);
 		if(_pendingItem==null)
 		{
 			emotionTab2Button.setVisible(false);
@@ -176,13 +175,13 @@ public class ChatLayer extends RadialBackground implements Filter2
 		emotionTab3Button=new ImageTextButton(GameApp.createImage("chat/chat3.png"),GameApp.createImage("chat/chat3.png"),null,78,51,"", 45, -1, -1, 2, 0xff48772a, 0xff48772a, -1, 0xff48772a, -1, 3);
 		emotionTab3Button.setX(575);
 		emotionTab3Button.setY(430);
-		emotionTab3Button.eventListener.accept(this);
+		emotionTab3Button.eventListener.addFilter(this);
 		addChild(emotionTab3Button);
 		
 		closeButton=new ImageTextButton("chat/close0.png","chat/close1.png");
 		closeButton.setX(772);
 		closeButton.setY(13);
-		closeButton.eventListener.accept(this);
+		closeButton.eventListener.addFilter(this);
 		addChild(closeButton);
 		
 		// Restores text left in the static buffer from an earlier opening.
@@ -222,7 +221,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 	public static void show2()
 	{
 		instance = new ChatLayer();
-		GameApp.gameView.pushLayer(instance);
+		GameApp.gameView.pushSubScene(instance);
 	}
 
 	/**
@@ -248,10 +247,10 @@ public class ChatLayer extends RadialBackground implements Filter2
 
 		if (widget == closeButton)
 		{
-			GameApp.gameView.popLayer();
+			GameApp.gameView.popSubScene();
 			if(closeButton!=null)
 			{
-				closeButton.eventListener.removeListener(this);
+				closeButton.eventListener.removeFilter(this);
 			}
 		}
 		else if(widget==inputField)
@@ -375,7 +374,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 				// purchase path.
 				if (count <= 0 && count != -1)
 				{
-					_pendingItem = PayManager.findPaidProduct(requireItemId);
+					_pendingItem = ShopScreen.findItemById(requireItemId);
 					// With no product on sale, page 3 shows a lottery hint and pages 1 and 2
 					// ignore the touch.
 					if (_pendingItem == null)
@@ -440,7 +439,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 		GameApplication.getInstance().sendCommand(req);
 
 		// The layer closes only after a send; during cooldown it stays open.
-		GameApp.gameView.popLayer();
+		GameApp.gameView.popSubScene();
 
 	}
 	/**
@@ -449,7 +448,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 	 */
 	public static void hide() {
 		if (instance != null) {
-			GameApp.gameView.popLayer();
+			GameApp.gameView.popSubScene();
 		}
 	}
 
@@ -462,7 +461,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 		
 		TextRequest req = new TextRequest(msg);
 		GameApplication.getInstance().sendCommand(req);
-		GameApp.gameView.popLayer();
+		GameApp.gameView.popSubScene();
 		// The buffer is cleared only after a send, so text blocked by the cooldown is kept.
 		buffer="";
 	}

@@ -38,9 +38,9 @@ class ExchangeItemView extends Widget implements Filter2 {
 	int confirmState;
 
 	public ExchangeItemView(GoodsInfo info) {
-		// Items above UiConstants.maxItems return before shopItem or any child is set, leaving an
+		// Items above AppConstants.maxItems return before shopItem or any child is set, leaving an
 		// empty row with shopItem null.
-		if(info.typeId > UiConstants.maxItems )return;
+		if(info.typeId > AppConstants.maxItems )return;
 		setWidth(960);
 		setHeight(100);
 
@@ -106,7 +106,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 				0xFF70230B, 0xFFE9F7F3);
 		exchangeButton.setX(764);
 		exchangeButton.setY((getHeight2() - exchangeButton.getHeight2()) / 2);
-		exchangeButton.eventListener.accept(this);
+		exchangeButton.eventListener.addFilter(this);
 		addChild(exchangeButton);
 	}
 
@@ -145,7 +145,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 			Logger.log(null, "sender == exchange");
 			// GameData.saveTime is the balance compared with the price; applyExchange overwrites
 			// it with the server's "coin" value.
-			int coins = GameData.saveTime;
+			long coins = GameData.saveTime;
 			if (coins < shopItem.coinPrice) {
 				MessageBox
 						.show("非常抱歉您的兑换券不足，去玩游戏赚兑奖券吧！场次越高，赢的兑奖券越多哦~",
@@ -164,7 +164,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 		boolean bRet = false;
 		// A reply without an integer "coin" field counts as failure, and neither the balance nor
 		// the item counts change.
-		JSONObject object = GameApplication.getInstance().networkManager.exchangeGoods(shopItem.goodsId, phone);
+		JSONObject object = GameApplication.getInstance().networkManager.exchangeAward(shopItem.goodsId, phone);
 		try {
 			GameData.saveTime = object.getInt("coin");
 		} catch (JSONException e1) {

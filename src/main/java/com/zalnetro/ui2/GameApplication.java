@@ -62,14 +62,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     SocketClient connection = null;
     
     ServerApi networkManager = new ServerApi();
-    LoginScreen loginPage = null;
+    LoadingScreen loginPage = null;
     public HallScreen hallPage = null;
     public RoomScreen gameTable = null;
     ProfileScreen profilePage = null;
      UserSettingsScreen rankPage = null;
     ShopScreen mailPage = null;
      RankScreen playPage = null;
-    HelpPage helpPage = null;
+    MainMenuScreen helpPage = null;
     public HelpScreen storePage = null;
     public LotteryScreen chatPage = null;
  
@@ -119,7 +119,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				case 2:
 					if(GameData.rankList==null)
 					{
-						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.uid, GameData.userInfo.sessionKey,1);
+						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,1);
 					}
 					
 					GameApplication.getInstance().playPage.addUpdateTime();
@@ -127,7 +127,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				case 3:
 					if(GameData.friendList==null)
 					{
-						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.uid, GameData.userInfo.sessionKey,0);
+						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,0);
 					}
 					
 					GameApplication.getInstance().playPage.showSecondTab();
@@ -135,7 +135,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				case 8:
 					if(GameData.blackList==null)
 					{
-						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.uid, GameData.userInfo.sessionKey,2);
+						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,2);
 					}
 					GameApplication.getInstance().playPage.showThirdTab();
 					break;
@@ -214,7 +214,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					String content=(String) msg.obj;
 					if (GameApplication.getInstance().gameTable != null) {
 						GameApplication.getInstance().requestLaba(content,1);
-						GameApplication.getInstance().gameTable.onText(content);
+						GameApplication.getInstance().gameTable.showLatestSpeaker(content);
 			    	} else if (GameApplication.getInstance().hallPage != null) {
 			    		GameApplication.getInstance().requestLaba(content,0);
 			    	}
@@ -226,7 +226,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		}
 	}
     long startTime = System.currentTimeMillis();
-    public long[] lastUpdateTimes = new long[GlobalData.maxItems];
+    public long[] lastUpdateTimes = new long[AppConstants.maxItems];
     public int lastHallState = 0;
     public long lastUpdateTime2 = 0L;
 
@@ -234,8 +234,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	super(activity);
     	Logger.log(null, "Enter net.loyogame.hallv2.App()");
   	
-    	loginPage = new LoginScreen();
-        GameApp.gameView.showScreen(loginPage);
+    	loginPage = new LoadingScreen();
+        GameApp.gameView.setMainScene(loginPage);
         
         Logger.log(null, "Leave net.loyogame.hallv2.App()");
     }
@@ -252,10 +252,10 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         	Logger.log(null, "login outtime IMEI=" + IMEI2 + ",model=" + mdn2);
         	networkManager.login(IMEI2, mdn2, ver, channel);
     	} else if (networkManager != null && (time - lastCheckTime) >= refreshInterval) {
-    		if (GameData.userInfo != null && GameData.userInfo.uid > 0) {
+    		if (GameData.userInfo != null && GameData.userInfo.userId > 0) {
     			lastCheckTime = time;
     			refreshInterval = 15 * 60 * 1000;
-	    		JSONObject result = networkManager.heartBeat(GameData.userInfo.uid, GameData.userInfo.sessionKey);
+	    		JSONObject result = networkManager.heartBeat(GameData.userInfo.userId, GameData.userInfo.sessionKey);
 	    		if (result == null) {
 	    			refreshInterval = 3 * 60 * 1000;
 	    		}
@@ -328,34 +328,34 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 
                 if (gameTable == null) {
                 	gameTable = createGamePage();
-                	gameTable.onTouch(0, 20);
+                	gameTable.onUpdateCount(0, 20);
                 }
                 
                 getInstance().hideProgress();
                 
                 for(int i=0;i<stic.players.length;i++)
     		   {
-    			   if(stic.players[i].uid>0){
-    				   long uid2=stic.players[i].uid;
+    			   if(stic.players[i].userId>0){
+    				   long uid2=stic.players[i].userId;
     				   if(GameData.playerMap.containsKey(uid2))
     				   {
     					   GameData.playerMap.remove(uid2);
     				   }
     				   
     				   GameData.playerMap.put(uid2,stic.players[i]);
-    				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid2+",size="+GameData.playerMap.size()+",uid = "+stic.players[i].uid);
+    				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid2+",size="+GameData.playerMap.size()+",uid = "+stic.players[i].userId);
     				 //自己的人
-    				   if(stic.players[i].uid==GameData.lastTime)
+    				   if(stic.players[i].userId==GameData.lastTime)
     				   {
-    					   Logger.log(null, "STableInfoBCCommand._UserID  = "+stic.players[i].uid);
-    					   GameData.loginType = stic.players[i].loginType;
+    					   Logger.log(null, "STableInfoBCCommand._UserID  = "+stic.players[i].userId);
+    					   GameData.loginType = stic.players[i].winCount;
 					    	   if (hallPage != null) {
                            			hallPage = null;
                            	   }
-                           	   GameApp.gameView.showScreen(gameTable);
-                           	   gameTable.onShop();
+                           	   GameApp.gameView.setMainScene(gameTable);
+                           	   gameTable.updateRoundText();
     				   }
-    				   gameTable.onNetwork( stic.players[i].uid, stic.players[i].seatId,stic.players[i].chipCount);
+    				   gameTable.onNetwork( stic.players[i].userId, stic.players[i].serverId,stic.players[i].rank);
     			   }
     			   
     		   }
@@ -381,17 +381,17 @@ public abstract class GameApplication extends GameApp implements Condition, Down
               	hallPage = null;
               }
               
-              GameApp.gameView.showScreen(gameTable);
+              GameApp.gameView.setMainScene(gameTable);
           }
 
           getInstance().hideProgress();
-          gameTable.onRoomNotice(roomNotice);
+          gameTable.onRoomStatePacket(roomNotice);
 		} else if (gameTable != null) {
         	return gameTable.onRequest(command);
         } else if (command == null) {
         	Logger.log(null, "接收到空Command");
         } else {
-        	Logger.log(null, "接收到未处理的命令：cmd.ID=" + command.header.id + ",cmd.Size=" + command.header.size);
+        	Logger.log(null, "接收到未处理的命令：cmd.ID=" + command.header.cmd + ",cmd.Size=" + command.header.length);
         }
         return true;
     }
@@ -417,20 +417,20 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         } else {
         	hallPage.releaseRoomItems();
         }
-        GameApp.gameView.showScreen(hallPage);
-        GameData.pageIndex =  GameData.userInfo.pageIndex;
+        GameApp.gameView.setMainScene(hallPage);
+        GameData.pageIndex =  GameData.userInfo.qkgId;
     }
     
     public void showHelp() {
         switchPage(PAGE_HELP);
 		if (helpPage == null) {
-			helpPage = new HelpPage();
+			helpPage = new MainMenuScreen();
 		}
-		GameApp.gameView.showScreen(helpPage);
+		GameApp.gameView.setMainScene(helpPage);
     }
     
     public boolean isAutoPlay() {
-    	return GameData.userInfo.autoPlay;
+    	return GameData.userInfo.isLandlord;
     }
     
     public void showUpdateDialog() {
@@ -446,7 +446,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     {
     	
     	if (isAutoPlay()) {
-    		SignInLayer.showNotice(GameData.userInfo.title,GameData.userInfo.extraUrl,GameData.userInfo.noticeName);
+    		SignInLayer.show(GameData.userInfo.loginDays,GameData.userInfo.logValues,GameData.userInfo.vipMoney);
     	}
     		
     }
@@ -461,7 +461,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		if (profilePage == null) {
 			profilePage = new ProfileScreen();
 		}
-		GameApp.gameView.showScreen(profilePage);
+		GameApp.gameView.setMainScene(profilePage);
     } 
     
     public void openRank() {
@@ -469,7 +469,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		if (rankPage == null) {
 			rankPage = new UserSettingsScreen();
 		}
-		GameApp.gameView.showScreen(rankPage);
+		GameApp.gameView.setMainScene(rankPage);
     }
     
     public void openMail() {
@@ -482,7 +482,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		if (mailPage == null) {
 			mailPage = new ShopScreen();
 		}
-		GameApp.gameView.showScreen(mailPage);
+		GameApp.gameView.setMainScene(mailPage);
 		GameApplication.getInstance().hideProgress();
     }
     
@@ -494,7 +494,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 			msg2.what = 2;
 			msg2.sendToTarget();
 		}
-		GameApp.gameView.showScreen(playPage);
+		GameApp.gameView.setMainScene(playPage);
     }
     
     public void openStore() {
@@ -502,7 +502,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		if (storePage == null) {
 			storePage = new HelpScreen();
 		}
-		GameApp.gameView.showScreen(storePage);
+		GameApp.gameView.setMainScene(storePage);
     }
     
     public void initChat(){
@@ -662,7 +662,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     private void addVipItems() {
-    	for (Map.Entry<Integer, Integer> entry : GameData.userInfo.itemCounts.entrySet()) {
+    	for (Map.Entry<Integer, Integer> entry : GameData.userInfo.statMap.entrySet()) {
     	    if (GameData.payList == null) GameData.payList = new ArrayList<>();
     		PayInfo item = new PayInfo();
     		item.typeId = entry.getKey();
@@ -689,7 +689,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void updateProfile(int value) {
     	if (profilePage != null) {
-    		profilePage.update(value);
+    		profilePage.setMood(value);
     	}
     }
     
@@ -698,7 +698,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	if (PAGE_LOGIN != page && loginPage != null) {
     		loginPage = null;
     	} else if (PAGE_HALL != page && hallPage != null) {
-    		getInstance().lastHallState = hallPage.getState();
+    		getInstance().lastHallState = hallPage.getRoomListIndex();
     		hallPage = null;
     	} else if (PAGE_TABLE != page && gameTable != null) {
     		gameTable = null;
@@ -761,11 +761,11 @@ public abstract class GameApplication extends GameApp implements Condition, Down
  	}
     
      public JSONObject getItemInfo(int itemId) {
-    	 return networkManager.fetchItemInfo(itemId);
+    	 return networkManager.lottery(itemId);
      }
     	    
      public JSONObject getServerInfo() {
-  		return networkManager.broke(GameData.userInfo.uid, GameData.userInfo.sessionKey);
+  		return networkManager.broke(GameData.userInfo.userId, GameData.userInfo.sessionKey);
   	}
      
      public void autoLogin() {
@@ -784,7 +784,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	}
      
      public void refreshTable() {
-    	 gameTable.onEnter();
+    	 gameTable.onConfirm();
      }
      
      private void clearGlobals() {
@@ -897,23 +897,23 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     public void loadGlobalConfig() {
-    	 GameData.sessionId = GameData.userInfo.coins;
-      	 GameData.flagA = GameData.userInfo.nickname;
-       	 GameData.flagB = GameData.userInfo.statusFlag;
-	     GameData.lastTime = GameData.userInfo.uid;
-	     GameData.lastMessage = GameData.userInfo.avatarUrl;
-	     GameData.loadTime= GameData.userInfo.lastLogin;
-	     GameData.saveTime = GameData.userInfo.level;
-	     GameData.authToken =GameData.userInfo.authToken;
-	     GameData.tableId=GameData.userInfo.tableId;
-	     GameData.cookie =  GameData.userInfo.cookie;
-	     GameData.selectedIndex=GameData.userInfo.selectedIndex;
-	     GameData.startTime=GameData.userInfo.playerCount;
-	     GameData.dataCount = GameData.userInfo.vipCode/100;
-	     GameData.currentType = GameData.userInfo.vipCode%100/10;
-	     GameData.currentIndex = GameData.userInfo.vipCode%10;
-	     GameData.endTime = GameData.userInfo.roomCount / 100;
-	     GameData.errorCode = (int)GameData.userInfo.roomCount % 100 / 10;
+    	 GameData.sessionId = GameData.userInfo.money;
+      	 GameData.flagA = GameData.userInfo.gender;
+       	 GameData.flagB = GameData.userInfo.pokerIndex;
+	     GameData.lastTime = GameData.userInfo.userId;
+	     GameData.lastMessage = GameData.userInfo.nickname;
+	     GameData.loadTime= GameData.userInfo.experience;
+	     GameData.saveTime = GameData.userInfo.coins;
+	     GameData.authToken =GameData.userInfo.qqNumber;
+	     GameData.tableId=GameData.userInfo.mood;
+	     GameData.cookie =  GameData.userInfo.signature;
+	     GameData.selectedIndex=GameData.userInfo.breakCount;
+	     GameData.startTime=GameData.userInfo.vipTime;
+	     GameData.dataCount = GameData.userInfo.vipGiftCount/100;
+	     GameData.currentType = GameData.userInfo.vipGiftCount%100/10;
+	     GameData.currentIndex = GameData.userInfo.vipGiftCount%10;
+	     GameData.endTime = GameData.userInfo.vipLevel / 100;
+	     GameData.errorCode = (int)GameData.userInfo.vipLevel % 100 / 10;
 	     if (GameData.errorCode > 3) GameData.errorCode = 3;
 	     
 	     
@@ -946,7 +946,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	}
 	
 	public void confirmPay(int payType, String orderNo, String payCode, int productId, int price, int count) {
-		JSONObject res = networkManager.confirmPay(productId, payType, orderNo, payCode, price, count);
+		JSONObject res = networkManager.reportBuyResponse(productId, payType, orderNo, payCode, price, count);
 		try {
 			long money = res.getLong("money");
 			int status = !res.isNull("sta") ? res.getInt("sta") : 0;
@@ -966,9 +966,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	public int buyProduct(ProductInfo product, byte payMode, String orderNo, int payResult, String payCode, int price, int count) {
 		JSONObject res;
 		if (payMode == 1) {
-			res = networkManager.purchase(product.productId);
+			res = networkManager.reportOtherBuy(product.productId);
 		} else {
-			res = networkManager.purchase(product.productId, payMode, orderNo, payResult, payCode, price, count);
+			res = networkManager.reportOtherBuyDetailed(product.productId, payMode, orderNo, payResult, payCode, price, count);
 		}
 		int amount = -2;
 		try {
@@ -1016,7 +1016,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				}
 			}
 			if (gameTable != null) {
-				gameTable.onRank();
+				gameTable.updateCoinCount();
 			}
 			return amount;
 		} catch (Exception e) {
@@ -1035,7 +1035,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 			if (itemId == 1) {
 				GameData.currentIndex = 0;
 				if (gameTable != null) {
-					gameTable.onRank();
+					gameTable.updateCoinCount();
 				}
 			}
             if (itemId == 10) {
@@ -1068,7 +1068,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		}
 		
 		if (gameTable != null) {
-			gameTable.onRank();
+			gameTable.updateCoinCount();
 		}
 		
 		return result;
@@ -1082,18 +1082,18 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	
 	public boolean initSession() {
 	  boolean hallIsReady = false;
-      if (GameData.userInfo != null && (GameData.userInfo == null || GameData.userInfo.avatarUrl != null)) {
+      if (GameData.userInfo != null && (GameData.userInfo == null || GameData.userInfo.sessionKey != null)) {
     	  String version = DeviceInfo.getVersionName();
-          getInstance().networkManager.fetchMessageList(GameData.userInfo.uid, GameData.userInfo.sessionKey);
-          getInstance().networkManager.fetchPackageList(GameData.userInfo.uid, GameData.userInfo.sessionKey, version);
+          getInstance().networkManager.fetchMessageList(GameData.userInfo.userId, GameData.userInfo.sessionKey);
+          getInstance().networkManager.fetchPackageList(GameData.userInfo.userId, GameData.userInfo.sessionKey, version);
           getInstance().networkManager.fetchBroadcasts();
           lastUpdateTime2 = System.currentTimeMillis();
-          for (int i = 0; i < GlobalData.maxItems; i++) {
+          for (int i = 0; i < AppConstants.maxItems; i++) {
         	  lastUpdateTimes[i] = startTime;
           }
           
-          if (GameData.userInfo.updateType != 0) {
-            	if(GameData.userInfo.updateType==1)
+          if (GameData.userInfo.forceLevel != 0) {
+            	if(GameData.userInfo.forceLevel==1)
             	{
                     getInstance().cancelable= false;
             	}else{
@@ -1101,14 +1101,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
             	}
 
             	
-            	getInstance().updateUrl = "http://" + GameData.userInfo.downloadHost;
+            	getInstance().updateUrl = "http://" + GameData.userInfo.avatarUrl;
             	getInstance().updateMessage = "检测到有新版本更新。";
             	getInstance().showUpdateDialog();
             }
           
           hallIsReady = true;
       }  else {
- 		HelpPage.dialogMode = 1;
+ 		MainMenuScreen.exitConfirmMode = 1;
  		MessageBox.show("网络信号不良，请检查您的网络设置。", helpPage, false);
  	}
       
@@ -1125,12 +1125,12 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 PreferenceHelper.setString("userpwd", pwd);
                 PreferenceHelper.setInt("regcount", 1);
                 getInstance().hideProgress();
-                GameApp.gameView.refreshView();//刷新一下界面
+                GameApp.gameView.popSubScene();//刷新一下界面
                 getInstance().loadGlobalConfig();//把服务器返回的信息复制给全局变量
-            	if (GameData.userInfo.dataImported) {
+            	if (GameData.userInfo.isBound) {
             		String tip = "恭喜注册成功！本机之前数据已为您导入此注册账号。账号："+user+"\r\n密码:"+pwd+"\r\n请牢记您的账号和密码。";
             		if (helpPage != null) {
-            			HelpPage.dialogMode = 0;
+            			MainMenuScreen.exitConfirmMode = 0;
             			MessageBox.show("提示",tip, helpPage, false);
             		}
             	} else {
@@ -1154,7 +1154,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         	 Toast.makeText(GameApp.activity, "非常抱歉，本机注册账号超过2次限制！请用您的账号登陆。", Toast.LENGTH_LONG).show();
              PreferenceHelper.setInt("regcount", 1);
              if (helpPage != null) {
-             	helpPage.show();
+             	helpPage.updateRegisterVisibility();
              }
          }
 	}
@@ -1167,7 +1167,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
   	    	PreferenceHelper.setString("username", user);
   	    	PreferenceHelper.setString("userpwd", pwd);
   	    	PreferenceHelper.setInt("loginstate", 1);
-  	    	GameApp.gameView.refreshView();//刷新一下界面
+  	    	GameApp.gameView.popSubScene();//刷新一下界面
   	    	getInstance().loadGlobalConfig();//把服务器返回的信息复制给全局变量
   	    	getInstance().showHall();
   	    }
@@ -1188,7 +1188,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				
        	 		getInstance().hideProgress();
        	 		Toast.makeText(GameApp.activity, "恭喜密码修改成功！", Toast.LENGTH_SHORT).show();
-       	 		GameApp.gameView.refreshView();//刷新一下界面
+       	 		GameApp.gameView.popSubScene();//刷新一下界面
        	 	} else if (result == 1) {
        	 		getInstance().hideProgress();
        	 		Toast.makeText(GameApp.activity, "密码修改失败，旧密码输入不正确！", Toast.LENGTH_SHORT).show();
@@ -1218,8 +1218,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
        	if (result != null) {
        		if (!result.isNull("amount")) {
        			NoticeInfo notice = new NoticeInfo();
-       			notice.noticeName = text;
-       			notice.sender = GameData.lastMessage;
+       			notice.noticeCount = text;
+       			notice.noticeName = GameData.lastMessage;
        			GameData.noticeList.add(notice);
        			setItemCount(12, result.getInt("amount"));			
        		}  

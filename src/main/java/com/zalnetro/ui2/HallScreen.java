@@ -88,7 +88,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
         this.addChild(this.inputField);
         // With this as listener, pressing enter in the box reaches dispatchTouch with a ==
         // inputField.
-        this.inputField.eventListener.addListener(this);
+        this.inputField.eventListener.addFilter(this);
         this.backgroundImage = new ImageView("hall/bg.jpg");
         this.addChild(this.backgroundImage);
         /****
@@ -103,7 +103,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
          * Add back button
          * */
         backButton = new ImageTextButton(GameApp.createImage("common/back0.png"), GameApp.createImage("common/back0.png"), null, 107, 75, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
-        backButton.eventListener.addListener(this);
+        backButton.eventListener.addFilter(this);
         this.addChild(backButton);
         /**
          * Add notice background
@@ -134,7 +134,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
             }
             // Centres each label under its button: x = button.x + (buttonWidth - labelWidth) / 2.
             this.slotLabels[i].setX(this.slotButtons[i].getX() + (this.slotButtons[i].getWidth2() - this.slotLabels[i].getWidth2()) / 2);
-            this.slotButtons[i].eventListener.addListener(this);
+            this.slotButtons[i].eventListener.addFilter(this);
             this.addChild(this.slotButtons[i]);
             this.addChild(this.slotLabels[i]);
         }
@@ -155,7 +155,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
         this.quickStartButton = new ImageTextButton("hall/quickstart0.png", "hall/quickstart1.png");
         this.quickStartButton.setX(399);
         this.quickStartButton.setY(420);
-        this.quickStartButton.eventListener.addListener(this);
+        this.quickStartButton.eventListener.addFilter(this);
         this.addChild(this.quickStartButton);
         /**
          * User info card
@@ -170,7 +170,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
         this.headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 114, 114, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.headButton.setX(-7);
         this.headButton.setY(421);
-        this.headButton.eventListener.addListener(this);
+        this.headButton.eventListener.addFilter(this);
         this.addChild(this.headButton);
         this.headFrame = new ImageView("userinfo/headback2.png");
         this.headFrame.setX(1);
@@ -220,14 +220,14 @@ public class HallScreen extends RadialBackground implements Filter2 {
         // and reservedAmount 200, the label shows 9300. Stage 5 and above always use index 4, and
         // stage 0 or below shows the full amount.
         if (GameApplication.getInstance().isAutoPlay()) {
-            if (GameData.userInfo.stage >= 5) {
+            if (GameData.userInfo.loginDays >= 5) {
                 gold = "金币: " + (GameData.sessionId
-                        - GameData.userInfo.stageAmounts[4]
-                        - GameData.userInfo.reservedAmount);
-            } else if (GameData.userInfo.stage > 0) {
+                        - GameData.userInfo.logValues[4]
+                        - GameData.userInfo.vipMoney);
+            } else if (GameData.userInfo.loginDays > 0) {
                 gold = "金币: " + (GameData.sessionId
-                        - GameData.userInfo.stageAmounts[GameData.userInfo.stage - 1]
-                        - GameData.userInfo.reservedAmount);
+                        - GameData.userInfo.logValues[GameData.userInfo.loginDays - 1]
+                        - GameData.userInfo.vipMoney);
             }
         }
         // refreshGold later rewrites this label with the full sessionId and no deduction.
@@ -241,22 +241,22 @@ public class HallScreen extends RadialBackground implements Filter2 {
         this.buyButton = new ImageTextButton("hall/buy0.png", "hall/buy1.png");
         this.buyButton.setX(285);
         this.buyButton.setY(496);
-        this.buyButton.eventListener.addListener(this);
+        this.buyButton.eventListener.addFilter(this);
         this.addChild(this.buyButton);
          /*
         * Notice board
         * */
         if (GameData.noticeList.size() > 0) {
-            this.showSpeaker(GameData.noticeList.get(0).text, GameData.noticeList.get(0).sender);
+            this.showSpeaker(GameData.noticeList.get(0).noticeCount, GameData.noticeList.get(0).noticeName);
         } else {
             if (GameData.contentList.size() > 0) {
-                this.showNotice(GameData.contentList.get(0).text);
+                this.showNotice(GameData.contentList.get(0).content);
             }
         }
         this.speakerButton = new ImageTextButton(GameApp.createImage("hall/speaker0.png"), GameApp.createImage("hall/speaker0.png"), null, 91, 44, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.speakerButton.setY(89);
         this.addChild(this.speakerButton);
-        this.speakerButton.eventListener.addListener(this);
+        this.speakerButton.eventListener.addFilter(this);
         // On first login the badge refresh waits until the guide image is tapped away.
         if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
             GameApplication.getInstance().showUpdateNotice();
@@ -264,7 +264,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
         }
         if (PreferenceHelper.getBoolean2("isfirstlogin")) {
             this.newGuideImage = new ImageView("hall/newguide.png");
-            this.newGuideImage.eventListener.addListener(this);
+            this.newGuideImage.eventListener.addFilter(this);
             this.addChild(this.newGuideImage);
         }
     }
@@ -279,7 +279,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
             if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
                 int unreadCount = 0;
                 for (int index = 0; index < GameData.mailList.size(); index++) {
-                    if (GameData.mailList.get(index).id > PreferenceHelper.getInt2("maxmessageid")) {
+                    if (GameData.mailList.get(index).mailId > PreferenceHelper.getInt2("maxmessageid")) {
                         ++unreadCount;
                     }
                 }
@@ -288,7 +288,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
                     this.messageCountLabel.setText("" + unreadCount);
                     // Once the mark is stored, the next call counts zero and hides the badge. Each
                     // new batch is shown once.
-                    PreferenceHelper.setInt("maxmessageid", GameData.mailList.get(0).id);
+                    PreferenceHelper.setInt("maxmessageid", GameData.mailList.get(0).mailId);
                     this.messageCountLabel.setVisible(true);
                     this.messageBadge.setVisible(true);
                 } else {
@@ -301,7 +301,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 GameApplication.getInstance().openSplash();
                 PreferenceHelper.setBoolean("isfirstlogin", false);
                 if (GameData.mailList.size() >= 1) {
-                    PreferenceHelper.setInt("maxmessageid", GameData.mailList.get(0).id);
+                    PreferenceHelper.setInt("maxmessageid", GameData.mailList.get(0).mailId);
                     this.messageCountLabel.setVisible(false);
                     this.messageBadge.setVisible(false);
                 }
@@ -489,7 +489,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
                     ServerInfo server = GameData.serverList.get(i);
                     if (server.venueId ==   venueId) {
                         Logger.debug(null, "user enter no end rooid = " + server.venueId);
-                        RoomItem.enter(server);
+                        RoomItem.enterRoom(server);
                         return;
                     }
                 }
@@ -507,7 +507,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 }
 
                 if (GameData.sessionId > (long) server.minValue && GameData.sessionId <= (long) maxValue) {
-                    RoomItem.enter(server);
+                    RoomItem.enterRoom(server);
                     break;
                 }
             }
@@ -558,10 +558,10 @@ public class HallScreen extends RadialBackground implements Filter2 {
     public void updateRoomListAlpha() {
         // Below -580 the delta is fixed at -630. Otherwise integer division runs before the
         // multiply: -460 gives -2*255 = -510, and -200 gives 0.
-        if (GameApplication.getInstance().savedState < -580) {
+        if (GameApplication.getInstance().lastHallState < -580) {
             this.roomList.setPendingDelta(-630);
         } else {
-            this.roomList.setPendingDelta(GameApplication.getInstance().savedState / 230 * 255);
+            this.roomList.setPendingDelta(GameApplication.getInstance().lastHallState / 230 * 255);
         }
     }
 
@@ -578,7 +578,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 if (this.noticeIndex >= GameData.contentList.size()) {
                     this.noticeIndex = 0;
                 }
-                this.showNotice(GameData.contentList.get(this.noticeIndex).text);
+                this.showNotice(GameData.contentList.get(this.noticeIndex).content);
             }
             this.lastNoticeTime = time;
         }
@@ -588,7 +588,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
             // No heartbeat is sent while lastUpdateTime2 is 0. The stamp is updated before
             // sending, so the next one comes 30 s later.
             GameApplication.getInstance().lastUpdateTime2 = time;
-            GameApplication.getInstance().networkManager.sendHeartbeat();
+            GameApplication.getInstance().networkManager.reportOnPlayInfo();
         }
         //When speakers exist, show the next one every 5s.
         if (time - this.lastSpeakerTime > 5000 && GameData.noticeList.size() > 0) {
@@ -599,10 +599,10 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 }
                 Logger.debug(null, "GlobalData.allSpeakers.size() = " + GameData.noticeList.size() + ", index = " + this.speakerIndex);
                 NoticeInfo speaker = GameData.noticeList.get(this.speakerIndex);
-                this.showSpeaker(speaker.text, speaker.sender);
+                this.showSpeaker(speaker.noticeCount, speaker.noticeName);
             } else { //Use the First Speaker
                 NoticeInfo firstSpeaker = GameData.noticeList.get(0);
-                this.showSpeaker(firstSpeaker.text, firstSpeaker.sender);
+                this.showSpeaker(firstSpeaker.noticeCount, firstSpeaker.noticeName);
             }
             this.lastSpeakerTime = time;
         }

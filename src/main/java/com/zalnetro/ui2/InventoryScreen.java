@@ -103,9 +103,9 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 		closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
 		closeButton.setX(772);
 		closeButton.setY(13);
-		closeButton.eventListener.addListener(this);
+		closeButton.eventListener.addFilter(this);
 		addChild(closeButton);
-		GameApp.gameView.pushScreen(this);
+		GameApp.gameView.pushSubScene(this);
 	}
 
 	/**
@@ -159,23 +159,23 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 	 */
 	public static void open() {
 		instance = new InventoryScreen();
-		GameApp.gameView.pushScreen(instance);
+		GameApp.gameView.pushSubScene(instance);
 	}
 
 	/**
 	 * Pops only when this instance is on top, leaving any screen above it untouched.
 	 */
 	public static void close() {
-		if (instance != null && GameApp.gameView.getTopScreen() == instance) {
-			GameApp.gameView.popScreen();
+		if (instance != null && GameApp.gameView.getSubScene() == instance) {
+			GameApp.gameView.popSubScene();
 		}
 	}
 
 	@Override
 	public boolean dispatchTouch(Widget v, int x, int y) {
-		GameApp.gameView.popScreen();
+		GameApp.gameView.popSubScene();
 		if (closeButton != null) {
-			closeButton.eventListener.removeListener(this);
+			closeButton.eventListener.removeFilter(this);
 		}
 		return true;
 	}

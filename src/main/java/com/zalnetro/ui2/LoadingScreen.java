@@ -41,7 +41,7 @@ public class LoadingScreen extends RadialBackground implements Filter2 {
 	@Override
 	public boolean dispatchTouch(Widget c, int x, int y) {
 		if (c == MessageBox.okButton) {
-			GameViewBase.game().exitGame();
+			GameApplication.getInstance().exitGame();
 		}
 		return true;
 	}
@@ -66,7 +66,7 @@ public class LoadingScreen extends RadialBackground implements Filter2 {
 	public void setState(int state) {
 		switch (state) {
 		case 4:
-			GameViewBase.game().exitGame();
+			GameApplication.getInstance().exitGame();
 			break;
 		default:
 			break;

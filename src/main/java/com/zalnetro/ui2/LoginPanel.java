@@ -36,7 +36,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 	public LoginPanel() {
 		super(0x6f000000);
 		addChild(maskImage);
-		maskImage.eventListener.accept(this);
+		maskImage.eventListener.addFilter(this);
 		background = new ImageView("login/loginbg.png");
 		background.setX((getWidth2() - background.getWidth2()) / 2);
 		background.setY((getHeight2() - background.getHeight2()) / 2);
@@ -64,7 +64,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 			clearButtons[i].setX(664);
 			clearButtons[i].setY(196 + 78 * i);
 			addChild(clearButtons[i]);
-			clearButtons[i].eventListener.accept(this);
+			clearButtons[i].eventListener.addFilter(this);
 		}
 		inputFilter = new InputFilter();
 		accountInput = new InputBox(270, 50, "", 0xff7a7a78, Boolean.valueOf(true), 20, true,
@@ -74,7 +74,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 		accountInput.setX(390);
 		accountInput.setY(185);
 		addChild(accountInput);
-		accountInput.eventListener.accept(this);
+		accountInput.eventListener.addFilter(this);
 		passwordInput = new InputBox(270, 50, "", 0xff7a7a78, Boolean.valueOf(true), 20, true,
 				1, "输入您的密码", 25, inputFilter);
 		validChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789*#";
@@ -82,12 +82,12 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 		passwordInput.setX(390);
 		passwordInput.setY(268);
 		addChild(passwordInput);
-		passwordInput.eventListener.accept(this);
+		passwordInput.eventListener.addFilter(this);
 		rememberBox = new ChoiceGroup(68, 64, 1, "login/select0.png",
 				"login/select1.png", 2, 64, this);
 		rememberBox.setX(380);
 		rememberBox.setY(405);
-		rememberBox.eventListener.accept(this);
+		rememberBox.eventListener.addFilter(this);
 		addChild(rememberBox);
 		rememberImage = new ImageView("login/rempwd.png");
 		rememberImage.setX(442);
@@ -111,14 +111,14 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 		loginButton.setX(409);
 		loginButton.setY(334);
 		addChild(loginButton);
-		loginButton.eventListener.accept(this);
+		loginButton.eventListener.addFilter(this);
 		changePasswordLabel = new OutlinedTextLabel("修改密码", 26, 0xff48260b, 0xff48260b, 0,
 				0xff48260b, 0xff48260b, 0xff564e47, 0xff564e47, 0xff48260b);
 		changePasswordLabel.setX(560);
 		changePasswordLabel.setY(355);
 		addChild(changePasswordLabel);
-		changePasswordLabel.eventListener.accept(this);
-		GameApp.panelHost.showPanel(this);
+		changePasswordLabel.eventListener.addFilter(this);
+		GameApp.gameView.pushSubScene(this);
 	}
 
 	@Override
@@ -141,8 +141,8 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 					Toast.makeText(GameApp.activity, "请输入您的密码！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					GameViewBase.game().showProgress("登录中,请稍侯...");
-					Message msg = GameViewBase.game().handler.obtainMessage();
+					GameApplication.getInstance().showProgress("登录中,请稍侯...");
+					Message msg = GameApplication.getInstance().handler.obtainMessage();
 					msg.what = 11;
 					Bundle bundle = new Bundle();
 					bundle.putString("user", accountInput.getText());
@@ -170,7 +170,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 						rememberBox.items.get(0).selected);
 			}
 		} else if (c == maskImage) {
-			GameApp.panelHost.closePanel();
+			GameApp.gameView.popSubScene();
 		} else if (c == changePasswordLabel) {
 			new ChangePasswordScreen();
 		}
@@ -190,7 +190,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 	public void setState(int state) {
 		switch (state) {
 		case 4:
-			GameApp.panelHost.closePanel();
+			GameApp.gameView.popSubScene();
 			break;
 		default:
 			break;

@@ -18,7 +18,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 	public LoginScreen() {
 		super(0x6F000000);
 			this.addChild(maskImage);
-			maskImage.eventListener.add(this);
+			maskImage.eventListener.addFilter(this);
 			
 			loginBackground = new ImageView("login/loginbg.png");
 			loginBackground.setX((getWidth2() - loginBackground.getWidth2()) / 2);
@@ -72,7 +72,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 				this.clearButtons[i].setX(706);
 				this.clearButtons[i].setY(y + 18 + i * 78);
 				this.addChild(this.clearButtons[i]);
-				this.clearButtons[i].eventListener.add(this);
+				this.clearButtons[i].eventListener.addFilter(this);
 			}
 			this.inputGuard = new InputGuard();
 			this.accountInput = new InputBox(270, 50, "", -8750472, true, 20, true, 0, "输入您的账号(4-20位英文\\数字\\下划线,不能输入中文)", 28, this.inputGuard);
@@ -80,53 +80,53 @@ public class LoginScreen extends RadialBackground implements Filter2{
 			this.accountInput.setX(430);
 			this.accountInput.setY(173);
 			this.addChild(this.accountInput);
-			this.accountInput.eventListener.add(this);
+			this.accountInput.eventListener.addFilter(this);
 			this.passwordInput = new InputBox(270, 50, "", -8750472, true, 20, true, 1, "输入您的密码(4-20位英文\\数字\\*#)", 28, this.inputGuard);
 			this.passwordInput.setAcceptedChars("");
 			this.passwordInput.setX(430);
 			this.passwordInput.setY(253);
 			this.addChild(this.passwordInput);
-			this.passwordInput.eventListener.add(this);
+			this.passwordInput.eventListener.addFilter(this);
 			this.repeatInput = new InputBox(270, 50, "", -8750472, true, 20, true, 1, "再次输入您的密码", 28, this.inputGuard);
 			this.repeatInput.setAcceptedChars("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789*#");
 			this.repeatInput.setX(430);
 			this.repeatInput.setY(333);
 			this.addChild(this.repeatInput);
-			this.repeatInput.eventListener.add(this);
+			this.repeatInput.eventListener.addFilter(this);
 	      
 			//返回按钮
 			backButton = new ImageTextButton(GameApp.createImage("common/button00.png"), GameApp.createImage("common/button00.png"), GameApp.createImage("common/button02.png"), 144, 69, "", 38, -1, -1, 3, -12028118, -12028118, -1, -12028118, -1, 3);
 			backButton.setX(318);
 			backButton.setY(391);
 			this.addChild(backButton);
-			backButton.eventListener.add(this);
+			backButton.eventListener.addFilter(this);
 			
 			//注册按钮
 			registerButton = new ImageTextButton(GameApp.createImage("common/button00.png"), GameApp.createImage("common/button00.png"), GameApp.createImage("common/button02.png"), 144, 69, "", 38, -1, -1, 3, -12028118, -12028118, -1, -12028118, -1, 3);
 			registerButton.setX(504);
 			registerButton.setY(391);
 			this.addChild(registerButton);
-			registerButton.eventListener.add(this);
-			GameApp.gameView.pushScreen(this);
+			registerButton.eventListener.addFilter(this);
+			GameApp.gameView.pushSubScene(this);
 			
 	}
 	@Override
 	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
 		if (paramWidget == backButton) {
-			GameApp.gameView.popScreen();
+			GameApp.gameView.popSubScene();
 			
 		}else if (paramWidget == accountInput) {
-			inputBacks[0].setImageFile1("login/inputback1.png");
-			inputBacks[1].setImageFile1("login/inputback0.png");
-			inputBacks[2].setImageFile1("login/inputback0.png");
+			inputBacks[0].setImageFile("login/inputback1.png");
+			inputBacks[1].setImageFile("login/inputback0.png");
+			inputBacks[2].setImageFile("login/inputback0.png");
 		}else if (paramWidget == passwordInput) {
-			inputBacks[1].setImageFile1("login/inputback1.png");
-			inputBacks[0].setImageFile1("login/inputback0.png");
-			inputBacks[2].setImageFile1("login/inputback0.png");
+			inputBacks[1].setImageFile("login/inputback1.png");
+			inputBacks[0].setImageFile("login/inputback0.png");
+			inputBacks[2].setImageFile("login/inputback0.png");
 		}else if (paramWidget == repeatInput) {
-			inputBacks[2].setImageFile1("login/inputback1.png");
-			inputBacks[0].setImageFile1("login/inputback0.png");
-			inputBacks[1].setImageFile1("login/inputback0.png");
+			inputBacks[2].setImageFile("login/inputback1.png");
+			inputBacks[0].setImageFile("login/inputback0.png");
+			inputBacks[1].setImageFile("login/inputback0.png");
 		}else if (paramWidget == registerButton) {
 			//用户名检测
 			if (accountInput.getText().equals("")) {
@@ -145,7 +145,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 		          msg.what = 10;
 		          Bundle data = new Bundle();
 		          data.putString("user", this.accountInput.getText());
-		          data.putString("", this.passwordInput.getText());
+		          data.putString("pwd", this.passwordInput.getText());
 		          msg.setData(data);
 		          msg.sendToTarget();
 			}
@@ -158,7 +158,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 			}else if (paramWidget == clearButtons[2]) {
 				repeatInput.setText("");
 			}else if (paramWidget == maskImage) {
-				GameApp.gameView.popScreen();
+				GameApp.gameView.popSubScene();
 			}
 			else if (paramWidget == MessageBox.okButton) {
 				

@@ -51,7 +51,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 					0xffffffff, 0xff48772a, 0xffffffff, 3);
 			menuButtons[i].setX(78 + i * 100);
 			menuButtons[i].setY(455);
-			menuButtons[i].eventListener.accept(this);
+			menuButtons[i].eventListener.addFilter(this);
 			addChild(menuButtons[i]);
 			menuLabels[i]
 					.setX(menuButtons[i].getX() + (menuButtons[i].getWidth2() - menuLabels[i].getWidth2()) / 2);
@@ -63,32 +63,32 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 		accountButton.setX(575);
 		accountButton.setY(138);
 		addChild(accountButton);
-		accountButton.eventListener.accept(this);
+		accountButton.eventListener.addFilter(this);
 		visitorButton = new ImageTextButton("login/visitor0.png",
 				"login/visitor1.png");
 		visitorButton.setX(575);
 		visitorButton.setY(228);
 		addChild(visitorButton);
-		visitorButton.eventListener.accept(this);
+		visitorButton.eventListener.addFilter(this);
 		registerButton = new ImageTextButton(
 				"login/register0.png", "login/register1.png",
 				"login/register2.png");
 		registerButton.setX(575);
 		registerButton.setY(318);
 		addChild(registerButton);
-		registerButton.eventListener.accept(this);
+		registerButton.eventListener.addFilter(this);
 		updateRegisterVisibility();
 		exitButton = new ImageTextButton("login/exit0.png",
 				"login/exit1.png");
 		exitButton.setX(828);
 		exitButton.setY(473);
 		addChild(exitButton);
-		exitButton.eventListener.accept(this);
+		exitButton.eventListener.addFilter(this);
 	}
 
 	public void updateRegisterVisibility() {
 		if (PreferenceHelper.getInt2("regcount") == 1) {
-			registerButton.setEnabled(false);
+			registerButton.setTouchable(false);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 		String message = "版本号：" + DeviceInfo.getVersionName() + "\r\n"
 				+ "客服邮箱：support@mail.example\r\n某某工作室版权所有";
 		DialogHelper.showTwoButtonDialog(
-				GameViewBase.activity, "关于", message, "确定", null, "", null);
+				GameApp.activity, "关于", message, "确定", null, "", null);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 		exitPending = false;
 		if (c == menuButtons[0]) {
 			storeRequested = true;
-			GameViewBase.game().openStore();
+			GameApplication.getInstance().openStore();
 		} else if (c == menuButtons[1]) {
 			showAbout();
 		} else if (c == menuButtons[2]) {
@@ -126,17 +126,17 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 		} else if (c == visitorButton) {
 			if (!fetching) {
 				fetching = true;
-				GameViewBase.game().showProgress("获取数据中...");
-				Message msg = GameViewBase.game().handler.obtainMessage();
+				GameApplication.getInstance().showProgress("获取数据中...");
+				Message msg = GameApplication.getInstance().handler.obtainMessage();
 				msg.what = 9;
 				msg.sendToTarget();
 			}
 		} else if (c == MessageBox.okButton) {
 			if (exitConfirmMode == 1) {
 				exitConfirmMode = 0;
-				GameViewBase.game().exitGame();
+				GameApplication.getInstance().exitGame();
 			} else {
-				GameViewBase.game().showHall();
+				GameApplication.getInstance().showHall();
 			}
 		}
 		return true;

@@ -113,7 +113,7 @@ public class MessageBox extends RadialBackground implements Filter2 {
 			okButton.setX((getScreenWidth() - okButton.getWidth2()) / 2);
 		}
 		okButton.setY(buttonY);
-		okButton.eventListener.addListener(this);
+		okButton.eventListener.addFilter(this);
 		addChild(okButton);
 
 		if (twoButtons) {
@@ -121,14 +121,14 @@ public class MessageBox extends RadialBackground implements Filter2 {
 					"msgbox/cancel1.png");
 			closeButton.setX(529);
 			closeButton.setY(buttonY);
-			closeButton.eventListener.addListener(this);
+			closeButton.eventListener.addFilter(this);
 			addChild(closeButton);
 		} else {
 			closeButton = new ImageTextButton("chat/close0.png",
 					"chat/close1.png");
 			closeButton.setX(closeButtonX);
 			closeButton.setY(closeButtonY);
-			closeButton.eventListener.addListener(this);
+			closeButton.eventListener.addFilter(this);
 			addChild(closeButton);
 		}
 	}
@@ -147,7 +147,7 @@ public class MessageBox extends RadialBackground implements Filter2 {
 	public static void show(String title, String text, Filter2 listener,
 			boolean twoButtons) {
 		instance = new MessageBox(title, text, listener, twoButtons);
-		GameApp.gameView.pushScreen(instance);
+		GameApp.gameView.pushSubScene(instance);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class MessageBox extends RadialBackground implements Filter2 {
 	 */
 	@Override
 	public boolean dispatchTouch(Widget v, int x, int y) {
-		GameApp.gameView.popScreen();
+		GameApp.gameView.popSubScene();
 
 		boolean ret;
 		if (listener == null) {
@@ -165,10 +165,10 @@ public class MessageBox extends RadialBackground implements Filter2 {
 			ret = listener.dispatchTouch(v, x, y);
 		}
 		if (okButton != null) {
-			okButton.eventListener.removeListener(this);
+			okButton.eventListener.removeFilter(this);
 		}
 		if (closeButton != null) {
-			closeButton.eventListener.removeListener(this);
+			closeButton.eventListener.removeFilter(this);
 		}
 		return ret;
 	}

@@ -44,7 +44,7 @@ public class MessageListScreen extends RadialBackground implements Filter2 {
 		closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
 		closeButton.setX(772);
 		closeButton.setY(13);
-		closeButton.eventListener.addListener(this);
+		closeButton.eventListener.addFilter(this);
 		addChild(closeButton);
 
 		// With no mail, a placeholder label is shown and the list stays empty.
@@ -62,14 +62,14 @@ public class MessageListScreen extends RadialBackground implements Filter2 {
 			messageList.addChild2(messageItem);
 		}
 		messageList.addLabel(8, "common/scrollbar.png");
-		GameApp.gameView.pushScreen(this);
+		GameApp.gameView.pushSubScene(this);
 	}
 
 	@Override
 	public boolean dispatchTouch(Widget v, int x, int y) {
-		GameApp.gameView.popScreen();
+		GameApp.gameView.popSubScene();
 		if (closeButton != null) {
-			closeButton.eventListener.removeListener(this);
+			closeButton.eventListener.removeFilter(this);
 			GameApplication.getInstance().showUpdateNotice();
 		}
 		return true;

@@ -53,7 +53,7 @@ class MoodSelectPopup extends Widget implements Filter2 {
 			moodLabels[j].setY(moodIcons[j].getY() + moodIcons[j].getHeight2() + 3);
 			addChild(moodLabels[j]);
 		}
-		eventListener.addListener(this);
+		eventListener.addFilter(this);
 	}
 
 	private void selectMood(int index) {

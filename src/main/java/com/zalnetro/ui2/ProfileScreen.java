@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.SensitiveWords;
-import com.zalnetro.ui.BaseScreen;
+import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.Filter2;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
@@ -20,7 +20,7 @@ import com.zalnetro.ui.Widget;
  * Profile page with two panels. The edit panel holds nickname, signature, QQ, mood, sex and stats,
  * and the head editor picks an avatar. Every tap on its widgets comes through dispatchTouch.
  */
-public class ProfileScreen extends BaseScreen implements Filter2 {
+public class ProfileScreen extends RadialBackground implements Filter2 {
 	public static boolean exitRequested;
 	byte[] buffer = new byte[5];
 	InputBox qqInput, nicknameInput, signatureInput;
@@ -56,7 +56,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 	Widget infoPanel;
 	ImageView vipLevelImage, vipBaseImage, vipSexImage, vipLevelBadge;
 	TextLabel vipDaysLabel, idLabel;
-	ProgressBar vipProgressBar, levelBar;
+	CountWidget vipProgressBar, levelBar;
 	ImageTextButton changeAccountButton;
 	MoodSelectPopup moodSelector;
 
@@ -114,11 +114,11 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 				|| sender == moodImage) {
 			moodSelector.setVisible(moodSelector.isVisible() ? false : true);
 		} else if (sender == personalSettingsTab) {
-			GameApplication.getInstance().openSplash();
+			GameApplication.getInstance().openRank();
 		} else if (sender == clearButtons[0] || sender == clearButtons[1]) {
 			// Item 8 clears the score. With none owned, pendingPurchase 0 makes OK go to the shop.
 			// With one owned, 1 makes OK use it.
-			if (GameApplication.getInstance().getPropCount(8) == 0) {
+			if (GameApplication.getInstance().getItemCount(8) == 0) {
 				pendingPurchase = 0;
 				MessageBox.show("抱歉，您还没有积分清零道具，是否确认购买积分清零？", this, false);
 			} else {
@@ -134,8 +134,8 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 					scoreLabel.setText("0");
 					// Centres the text in the 100-wide box that starts at x 164.
 					scoreLabel.setX((100 - scoreLabel.getWidth2()) / 2 + 164);
-					levelBar.setProgress((int) GameData.loadTime);
-					levelBar.setImage("userinfo/inner.9.png", 0, 25);
+					levelBar.setCurrent((int) GameData.loadTime);
+					levelBar.setFill("userinfo/inner.9.png", 0, 25);
 
 					clearButtons[0].setVisible(false);
 					clearButtons[1].setVisible(false);
@@ -159,7 +159,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 					headPicker.setY(12);
 					headPicker.setX(3);
 					headEditPanel.addChild(headPicker);
-					headPicker.eventListener.addListener(this);
+					headPicker.eventListener.addFilter(this);
 				}
 				if (headHighlight == null) {
 					headHighlight = new ImageView("userinfo/selecthead.png");
@@ -198,7 +198,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 			// Disabled before the network call so a second tap cannot send the same change again
 			// while the first is pending.
 			saveButton.setTouchable(false);
-			int rs = GameApplication.getInstance().networkManager.verify(String
+			int rs = GameApplication.getInstance().networkManager.updateUserInfo(String
 					.valueOf(selectedHead), 3);
 			if (rs == 0) {
 				GameData.flagB = selectedHead;
@@ -226,7 +226,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 	private void resetPanels() {
 		editPanel.setVisible(true);
 		if (headPicker != null) {
-			headPicker.eventListener.removeListener(this);
+			headPicker.eventListener.removeFilter(this);
 			headEditPanel.removeChild(headPicker);
 			headPicker = null;
 		}
@@ -261,7 +261,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		// 0 result.
 		if (GameData.tableId != id) {
 			int rs = GameApplication.getInstance().networkManager
-					.verify(String.valueOf(id), 5);
+					.updateUserInfo(String.valueOf(id), 5);
 			if (rs == 0) {
 				moodIcon.setImageFile("userinfo/m" + id  + ".png");
 				moodLabel.setText(MoodSelectPopup.moods[id]);
@@ -308,7 +308,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 				-12028118,
 				-1, 3);
 
-		backButton.eventListener.addListener(this);
+		backButton.eventListener.addFilter(this);
 		addChild(backButton);
 		divider = new ImageView("common/line.png");
 		divider.setX(backButton.getX() + backButton.getWidth2());
@@ -318,7 +318,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		iconBackground.setX(111);
 		iconBackground.setY(32);
 		addChild(iconBackground);
-		iconBackground.eventListener.addListener(this);
+		iconBackground.eventListener.addFilter(this);
 		icon = new ImageView("shop/icon.png");
 		icon.setX(108);
 		icon.setY(26);
@@ -328,27 +328,27 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		coinsLabel.setX(155);
 		coinsLabel.setY(38);
 		addChild(coinsLabel);
-		coinsLabel.eventListener.addListener(this);
+		coinsLabel.eventListener.addFilter(this);
 		addMoneyButton = new ImageTextButton("shop/addmoney0.png",
 				"shop/addmoney1.png");
 		addMoneyButton.setX(302);
 		addMoneyButton.setY(25);
 		addChild(addMoneyButton);
-		addMoneyButton.eventListener.addListener(this);
+		addMoneyButton.eventListener.addFilter(this);
 		personalSettingsTab = new TabButton("个性设置");
 		// Both tabs are right-aligned, with the info tab placed just left of the settings tab.
 		personalSettingsTab.setX(getWidth2() - personalSettingsTab.getWidth2());
 		personalSettingsTab.setY(4);
 		addChild(personalSettingsTab);
 		personalSettingsTab.setSelected(false);
-		personalSettingsTab.eventListener.addListener(this);
+		personalSettingsTab.eventListener.addFilter(this);
 		personalInfoTab = new TabButton("个人信息");
 		personalInfoTab
 				.setX(personalSettingsTab.getX() - personalInfoTab.getWidth2());
 		personalInfoTab.setY(4);
 		addChild(personalInfoTab);
 		personalInfoTab.setSelected(true);
-		personalInfoTab.eventListener.addListener(this);
+		personalInfoTab.eventListener.addFilter(this);
 
 		infoPanel = new Widget();
 		infoPanel.setWidth(getScreenWidth());
@@ -360,7 +360,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		headBox.setX(58);
 		headBox.setY(37);
 		infoPanel.addChild(headBox);
-		headBox.eventListener.addListener(this);
+		headBox.eventListener.addFilter(this);
 		// A positive endTime switches the left column to the VIP layout. Several widgets below
 		// move up or are recoloured for the same reason.
 		if (GameData.endTime >0) {
@@ -371,7 +371,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 				+ GameData.flagB + ".png");
 		headAvatar.setX(headBox.getX() + (headBox.getWidth2() - headAvatar.getWidth2()) / 2);
 		headAvatar.setY(22);
-		headAvatar.eventListener.addListener(this);
+		headAvatar.eventListener.addFilter(this);
 		infoPanel.addChild(headAvatar);
 		if (GameData.endTime >0) {
 			headAvatar.setY(2);
@@ -448,25 +448,25 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 			vipLevelBadge.setY(345);
 			addChild(vipLevelBadge);
 			
-			vipProgressBar = new ProgressBar("userinfo/vipbg.9.png", 215, 26);
+			vipProgressBar = new CountWidget("userinfo/vipbg.9.png", 215, 26);
 			vipProgressBar.setX(35);
 			vipProgressBar.setY(409);
 			addChild(vipProgressBar);
 			if (GameData.errorCode == 1) {
-				vipProgressBar.setMax(600);
+				vipProgressBar.setTotal(600);
 			} else if (GameData.errorCode == 2) {
-				vipProgressBar.setMax(2500);
+				vipProgressBar.setTotal(2500);
 			} else {
-				vipProgressBar.setMax(2500);
+				vipProgressBar.setTotal(2500);
 			}
 			// 超出2500处理
 			if (GameData.endTime > 2500) {
 				GameData.endTime = 2500;
 			}
-			vipProgressBar.setProgress((int) GameData.endTime);
+			vipProgressBar.setCurrent((int) GameData.endTime);
 			// The fill width grows with endTime against a 215-wide bar. For example, 1200 * 215 /
-			// 2500 is 103 if getBarWidth returns the maximum.
-			vipProgressBar.setImage("userinfo/vip.9.png", (int) GameData.endTime * 215 / vipProgressBar.getBarWidth(), 20);
+			// 2500 is 103 if getTotal returns the maximum.
+			vipProgressBar.setFill("userinfo/vip.9.png", (int) GameData.endTime * 215 / vipProgressBar.getTotal(), 20);
 		}
 		
 		if (AppConstants.autoLogin) {
@@ -475,7 +475,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 			changeAccountButton.setX(66);
 			changeAccountButton.setY(330);
 			infoPanel.addChild(changeAccountButton);
-			changeAccountButton.eventListener.addListener(this);
+			changeAccountButton.eventListener.addFilter(this);
 			if (GameData.endTime >0) {
 				changeAccountButton.setY(380);
 			}
@@ -515,7 +515,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 
 		nicknameEditButton = new ImageTextButton("userinfo/edit0.png",
 				"userinfo/edit1.png");
-		nicknameEditButton.eventListener.addListener(this);
+		nicknameEditButton.eventListener.addFilter(this);
 		nicknameEditButton.setX(362);
 		nicknameEditButton.setY(14);
 		editPanel.addChild(nicknameEditButton);
@@ -561,7 +561,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 
 		signatureEditButton = new ImageTextButton("userinfo/edit0.png",
 				"userinfo/edit1.png");
-		signatureEditButton.eventListener.addListener(this);
+		signatureEditButton.eventListener.addFilter(this);
 		signatureEditButton.setX(editBackgrounds[4].getX()
 				+ editBackgrounds[4].getWidth2() - signatureEditButton.getWidth2() - 5);
 		signatureEditButton.setY(editBackgrounds[4].getY() + 4);
@@ -587,7 +587,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 
 		qqEditButton = new ImageTextButton("userinfo/edit0.png",
 				"userinfo/edit1.png");
-		qqEditButton.eventListener.addListener(this);
+		qqEditButton.eventListener.addFilter(this);
 		qqEditButton.setX(editBackgrounds[5].getX()
 				+ editBackgrounds[5].getWidth2() - signatureEditButton.getWidth2() - 5);
 		qqEditButton.setY(editBackgrounds[5].getY() + 4);
@@ -640,7 +640,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 			clearButtons[i].setX(244);
 			clearButtons[i].setY(373);
 			clearButtons[i].setVisible(false);
-			clearButtons[i].eventListener.addListener(this);
+			clearButtons[i].eventListener.addFilter(this);
 			infoPanel.addChild(clearButtons[i]);
 		}
 
@@ -663,7 +663,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 
 		// Losses are not stored, so they are derived as total minus wins minus draws. The label
 		// reads wins/draws/losses.
-		int lostCount = GameData.userInfo.totalCount - GameData.userInfo.winCount - GameData.userInfo.drawCount;
+		int lostCount = GameData.userInfo.boardId - GameData.userInfo.winCount - GameData.userInfo.drawCount;
 		String lblText = "" + GameData.userInfo.winCount + "/" + GameData.userInfo.drawCount
 				+ "/" + lostCount;
 
@@ -680,21 +680,21 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		levelTitleImage.setY(383);
 		editPanel.addChild(levelTitleImage);
 
-		levelBar = new ProgressBar("userinfo/levelback.png", 282, 42);
+		levelBar = new CountWidget("userinfo/levelback.png", 282, 42);
 		levelBar.setX(415);
 		levelBar.setY(383);
 		editPanel.addChild(levelBar);
 
-		// refreshLevel has to run here, before setMax and setImage below, because it is what sets
+		// refreshLevel has to run here, before setTotal and setFill below, because it is what sets
 		// nextLevelThreshold and levelBarWidth.
 		levelLabel = new OutlinedTextLabel(refreshLevel(((int) GameData.loadTime)), 
 				25, -10800868, -10800868, 1, -10800868, -10800868);
 		levelLabel.setX(levelBar.getX()
 				+ (levelBar.getWidth2() - levelLabel.getWidth2()) / 2);
 		levelLabel.setY(levelBar.getY() + levelBar.getHeight2() + 3);
-		levelBar.setMax(nextLevelThreshold);
-		levelBar.setProgress((int) GameData.loadTime);
-		levelBar.setImage("userinfo/inner.9.png", levelBarWidth, 25);
+		levelBar.setTotal(nextLevelThreshold);
+		levelBar.setCurrent((int) GameData.loadTime);
+		levelBar.setFill("userinfo/inner.9.png", levelBarWidth, 25);
 		editPanel.addChild(levelLabel);
 
 		// True only when refreshLevel found no higher threshold, so a top-level score shows no
@@ -705,7 +705,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 
 		moodImage = new ImageView("userinfo/mood.png");
 		moodImage.setX(464);
-		moodImage.eventListener.addListener(this);
+		moodImage.eventListener.addFilter(this);
 		editPanel.addChild(moodImage);
 
 		moodIcon = new ImageView("userinfo/m" + GameData.tableId
@@ -713,19 +713,19 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		moodIcon.setX(554);
 		moodIcon.setY(20);
 		editPanel.addChild(moodIcon);
-		moodIcon.eventListener.addListener(this);
+		moodIcon.eventListener.addFilter(this);
 
 		moodLabel = new TextLabel(MoodSelectPopup.moods[GameData.tableId],
 				-10800868, 18);
 		moodLabel.setX(moodIcon.getX()
 				+ (moodIcon.getWidth2() - moodLabel.getWidth2()) / 2);
 		moodLabel.setY(moodIcon.getY() + moodIcon.getHeight2());
-		moodLabel.eventListener.addListener(this);
+		moodLabel.eventListener.addFilter(this);
 		editPanel.addChild(moodLabel);
 
 		moodEditButton = new ImageTextButton("userinfo/edit0.png",
 				"userinfo/edit1.png");
-		moodEditButton.eventListener.addListener(this);
+		moodEditButton.eventListener.addFilter(this);
 		moodEditButton.setX(moodImage.getX() + moodImage.getWidth2());
 		moodEditButton.setY(moodIcon.getHeight2() - 20);
 		editPanel.addChild(moodEditButton);
@@ -757,7 +757,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 		saveButton.setY(357);
 		headEditPanel.addChild(saveButton);
 		saveButton.setTouchable(false);
-		saveButton.eventListener.addListener(this);
+		saveButton.eventListener.addFilter(this);
 
 		selectedHead = GameData.flagB;
 	}
@@ -776,7 +776,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 					return;
 				}
 			}
-			int rs = GameApplication.getInstance().networkManager.verify(
+			int rs = GameApplication.getInstance().networkManager.updateUserInfo(
 					signatureInput.getText(), 6);
 			if (rs == 0) {
 				GameData.cookie = signatureInput.getText();
@@ -803,7 +803,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 
 	private void saveQq() {
 		if (!GameData.authToken.equals(qqInput.getText())) {
-			int rs = GameApplication.getInstance().networkManager.verify(
+			int rs = GameApplication.getInstance().networkManager.updateUserInfo(
 					qqInput.getText(), 4);
 			// The new QQ number is kept only on success. On any other result the box keeps the
 			// typed text while GameData keeps the old one.
@@ -821,7 +821,7 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 						Toast.LENGTH_LONG).show();
 				nicknameInput.setText(GameData.lastMessage);
 			} else {
-				int ret = GameApplication.getInstance().networkManager.verify(
+				int ret = GameApplication.getInstance().networkManager.updateUserInfo(
 						nicknameInput.getText(), 1);
 				// 313 means the name is taken and 502 means it contains a banned word. Every
 				// result except 0 puts the stored nickname back in the box.
@@ -850,13 +850,13 @@ public class ProfileScreen extends BaseScreen implements Filter2 {
 	}
 
 	public void setAvatar(Bitmap bitmap) {
-		GameData.utils.setAvatar(bitmap); 
+		GameData.utils.setBitmap(bitmap); 
 		headAvatar.setImageWithMode(GameData.utils,247,276,null, 0);
 	}
 
 	/**
 	 * Sets nextLevelThreshold and levelBarWidth as side effects, so it must run after levelBar
-	 * exists and before levelBar.setMax. Threshold i + 1 is the upper bound of levelNames[i].
+	 * exists and before levelBar.setTotal. Threshold i + 1 is the upper bound of levelNames[i].
 	 * Scores of zero or below show Lv.1 with an empty bar.
 	 */
 	private String refreshLevel(int score) {

@@ -44,7 +44,7 @@ class PropItemView extends Widget implements Filter2 {
         // 1小时30分.
         if(item.typeId == 6 || item.typeId == 7 || item.typeId == 9
                 || item.typeId == 3 || item.typeId == 4|| item.typeId==13|| item.typeId==14|| item.typeId==15|| item.typeId==16) {  //为有时间的
-            long ss = System.currentTimeMillis() - GameApplication.getInstance().propTimes[item.typeId - 1];
+            long ss = System.currentTimeMillis() - GameApplication.getInstance().lastUpdateTimes[item.typeId - 1];
             int minutes = (int)(item.amount - (ss / 1000)) / 60;
             int hour = (int)(minutes/60);
             int day = hour / 24;
@@ -77,7 +77,7 @@ class PropItemView extends Widget implements Filter2 {
         addChild(label);
 
         // Registers for its own touches, so dispatchTouch is called with widget == this.
-        eventListener.accept(this);
+        eventListener.addFilter(this);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class RankPrizeView extends Widget{
 			}
 			
 			for(int i=0;i<3;i++){
-				heads[i].setImageWithMode(GameApp.createImage("userinfo/head"+GameData.rankList.get(i).headId+".png"),112, 112, null, 0);
-				scores[i].setText(GameData.rankList.get(i).nickname );
+				heads[i].setImageWithMode(GameApp.createImage("userinfo/head"+GameData.rankList.get(i).valueH+".png"),112, 112, null, 0);
+				scores[i].setText(GameData.rankList.get(i).name );
 				// The label is centred again after setText, because its width follows the new
 				// text.
 				scores[i].setX(columnX[i]+(165-scores[i].getWidth2())/2);
@@ -94,8 +94,8 @@ public class RankPrizeView extends Widget{
 			}
 			
 			for(int i=0;i<3;i++){
-				heads[i].setImageWithMode(GameApp.createImage("userinfo/head"+GameData.friendList.get(i).headId+".png"),112, 112, null, 0);
-				scores[i].setText(GameData.friendList.get(i).nickname );
+				heads[i].setImageWithMode(GameApp.createImage("userinfo/head"+GameData.friendList.get(i).valueH+".png"),112, 112, null, 0);
+				scores[i].setText(GameData.friendList.get(i).name );
 				scores[i].setX(columnX[i]+(165-scores[i].getWidth2())/2);
 			}
 		}else if(type==TYPE_MONTHLY){
@@ -104,8 +104,8 @@ public class RankPrizeView extends Widget{
 			}
 			
 			for(int i=0;i<3;i++){
-				heads[i].setImageWithMode(GameApp.createImage("userinfo/head"+GameData.blackList.get(i).headId+".png"),112, 112, null, 0);
-				scores[i].setText(GameData.blackList.get(i).nickname );
+				heads[i].setImageWithMode(GameApp.createImage("userinfo/head"+GameData.blackList.get(i).valueH+".png"),112, 112, null, 0);
+				scores[i].setText(GameData.blackList.get(i).name );
 				scores[i].setX(columnX[i]+(165-scores[i].getWidth2())/2);
 			}
 		}

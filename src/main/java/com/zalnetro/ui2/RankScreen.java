@@ -89,7 +89,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         backButton = new ImageTextButton("rank/back0.png", "rank/back1.png");
         backButton.setX(854);
         backButton.setY(2);
-        backButton.eventListener.accept(this);
+        backButton.eventListener.addFilter(this);
         addChild(backButton);
 
         String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
@@ -97,7 +97,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         headButton.setX(0);
         headButton.setY(0);
         addChild(headButton);
-        headButton.eventListener.accept(this);
+        headButton.eventListener.addFilter(this);
 
         rankPrefix = new ImageView("rank/prefixrank.png");
         rankPrefix.setX(109);
@@ -124,7 +124,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
             }
             tabBacks[i].setX(i * 273 + 70);
             tabBacks[i].setY(136);
-            tabBacks[i].eventListener.accept(this);
+            tabBacks[i].eventListener.addFilter(this);
             addChild(tabBacks[i]);
 
             tabTexts[i] = new ImageView("rank/tabtext" + i + ".png");
@@ -132,7 +132,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
             // puts the text at back.x + 86.
             tabTexts[i].setX(tabBacks[i].getX() + (tabBacks[i].getWidth2() - tabTexts[i].getWidth2()) / 2);
             tabTexts[i].setY(tabBacks[i].getY() + (tabBacks[i].getHeight2() - tabTexts[i].getHeight2()) / 2);
-            tabTexts[i].eventListener.accept(this);
+            tabTexts[i].eventListener.addFilter(this);
             addChild(tabTexts[i]);
         }
         // The first tab starts selected. Selected backs are tabback01 for tabs 0 and 2 and
@@ -150,7 +150,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         buyButton.setX(239);
         buyButton.setY(36);
         addChild(buyButton);
-        buyButton.eventListener.accept(this);
+        buyButton.eventListener.addFilter(this);
         // Only the second tab makes this button visible.
         buyButton.setVisible(false);
 
@@ -191,7 +191,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA);
         // updateTime is in seconds. The long multiplier keeps the product from overflowing int, so
         // 3600 becomes 3600000 ms.
-        Date date = new Date(GameData.userInfo.updateTime * 1000L);
+        Date date = new Date(GameData.userInfo.registerTime * 1000L);
         timeLabel = new TextLabel(sdf.format(date), 0xffffffff, 22);
         // The time is placed on the same line, right after the prefix.
         timeLabel.setX(updateLabel.getX() + updateLabel.getWidth2());
@@ -445,15 +445,15 @@ public class RankScreen extends RadialBackground implements Filter2 {
             // For example, won 3 of total 8 gives 37.50%. With "##.00" a rate below 1 has no
             // leading zero (0.25 prints ".25"), and the decimal separator follows the default
             // locale.
-            if (GameData.userInfo.total > 0) {
-                double rate = (double) GameData.userInfo.won / (double) GameData.userInfo.total * 100;
+            if (GameData.userInfo.boardId > 0) {
+                double rate = (double) GameData.userInfo.winCount / (double) GameData.userInfo.boardId * 100;
                 DecimalFormat format = new DecimalFormat("##.00");
                 myScoreLabel.setText(format.format(rate) + "%");
             }
 
             // This check runs after the rate and overrides it. With total 0 and won above 0,
             // neither branch writes, so the previous tab's text stays.
-            if (GameData.userInfo.won <= 0) {
+            if (GameData.userInfo.winCount <= 0) {
                 myScoreLabel.setText("0.00%");
             }
 

@@ -84,8 +84,8 @@ class RoomItem extends Widget implements Filter2, PressListener {
 						.getWidth2()) / 2);
 		entryLabel.setY((26 - entryLabel.getHeight2()) / 2 + 261);
 		addChild(entryLabel);
-		eventListener.accept(this);
-		touchListener.accept(this);
+		eventListener.addFilter(this);
+		touchListener.addListener(this);
 	}
 
 	public String formatNumber(int val) {
@@ -108,19 +108,19 @@ class RoomItem extends Widget implements Filter2, PressListener {
 			if (clickValid) {
 				ServerInfo server = serverInfo;
 				if (server != null) {
-					GameViewBase.game().playSound("sound/btnclick.ogg");
+					GameApplication.getInstance().playSound("sound/btnclick.ogg");
 					if (GameData.sessionId < server.minValue
-							&& (GameData.sessionId < (server.bmValue * 10) || GameViewBase
-									.game().getItemCount(9) == 0)) {
+							&& (GameData.sessionId < (server.bmValue * 10) || GameApplication
+									.getInstance().getItemCount(9) == 0)) {
 						mode = 1;
-						GameViewBase.game().retryCount = PayManager.STATE_READY;
-						GameViewBase.game().showBuyDialog(serverInfo, mode);
+						GameApplication.getInstance().retryCount = PayManager.STATE_READY;
+						GameApplication.getInstance().showBuyDialog(serverInfo, mode);
 					} else if (GameData.sessionId > server.maxValue
 							&& server.maxValue != 0
-							&& GameViewBase.game().getItemCount(9) == 0) {
-						GameViewBase.game().retryCount = PayManager.STATE_CLOSED;
+							&& GameApplication.getInstance().getItemCount(9) == 0) {
+						GameApplication.getInstance().retryCount = PayManager.STATE_CLOSED;
 						mode = 3;
-						GameViewBase.game().showBuyDialog(serverInfo, mode);
+						GameApplication.getInstance().showBuyDialog(serverInfo, mode);
 					} else {
 						if (PreferenceHelper
 								.getInt2("roomid") != 0
@@ -141,8 +141,8 @@ class RoomItem extends Widget implements Filter2, PressListener {
 		} else if (c == MessageBox.okButton) {
 			switch (mode) {
 			case 2:
-				if (GameViewBase.game().hallPage != null) {
-					GameViewBase.game().hallPage.enterRoom();
+				if (GameApplication.getInstance().hallPage != null) {
+					GameApplication.getInstance().hallPage.enterRoom();
 				}
 				break;
 			case 4:
@@ -164,13 +164,13 @@ class RoomItem extends Widget implements Filter2, PressListener {
 	static void enterRoom(ServerInfo server) {
 		if (!entering) {
 			entering = true;
-			GameViewBase.game().showProgress("正在进入房间...");
+			GameApplication.getInstance().showProgress("正在进入房间...");
 			GameData.lastStatus = server.venueId;
 			GameData.totalCount = server.bmValue;
 			GameData.level = server.apcCount;
 			GameData.playerCount = server.wgccCount;
 			if (server.qkgId == 0) {
-				GameData.pageIndex = GameData.userInfo.defaultRoomId;
+				GameData.pageIndex = GameData.userInfo.qkgId;
 			} else {
 				GameData.pageIndex = server.qkgId;
 			}
@@ -181,7 +181,7 @@ class RoomItem extends Widget implements Filter2, PressListener {
 				HandAnalyzer.variant = 1;
 			}
 			entering = false;
-			GameViewBase.game().connectServer(server.ipAddress, server.port);
+			GameApplication.getInstance().connectServer(server.ipAddress, server.port);
 		}
 	}
 

@@ -17,9 +17,9 @@ public abstract class RoomScreen extends RadialBackground {
     public void onShow() {
     }
 
-    public abstract void onTouch(int x, int y);
+    public abstract void onUpdateCount(int x, int y);
 
-    public abstract void onMessage(int type, int x, int y, String msg);
+    public abstract void accept(int type, int x, int y, String msg);
 
     public void onPause() {
     }
@@ -46,27 +46,27 @@ public abstract class RoomScreen extends RadialBackground {
 
     public abstract void onStart();
 
-    public abstract void onPacket(Packet packet);
+    public abstract void onRoomStatePacket(Packet packet);
 
     public abstract void onEnter();
 
-    public abstract void onText(String text);
+    public abstract void showLatestSpeaker(String text);
 
-    public abstract void onSelect(int index);
+    public abstract void onReady(int index);
 
-    public abstract void onRefresh();
+    public abstract void onConfirm();
 
     public abstract boolean isReady();
 
     public abstract void onExit();
 
-    public abstract void onLogin();
+    public abstract void leaveRoom();
 
     public abstract void onLogout();
 
-    public abstract void onShop();
+    public abstract void updateRoundText();
 
-    public abstract void onRank();
+    public abstract void updateCoinCount();
 
     /**
      * State 4 returns to the hall and every other state is ignored. A subclass must override this
@@ -84,4 +84,10 @@ public abstract class RoomScreen extends RadialBackground {
     public abstract boolean isBusy();
 
     public abstract boolean isClosed();
+
+    public abstract void stopAllSounds();
+
+    public abstract void stopBackgroundMusic();
+
+    public abstract void playBackgroundMusic();
 }

@@ -39,7 +39,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 			this.closeButton.setX(704);
 			this.closeButton.setY(80);
 			addChild(this.closeButton);
-			this.closeButton.eventListener.add(this);
+			this.closeButton.eventListener.addFilter(this);
 			this.soundIcon = new ImageView("setting/soundon.png");
 			this.soundIcon.setX(264);
 			this.soundIcon.setY(176);
@@ -106,7 +106,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	public static void show()
     {
          instance = new SettingsScreen();
-        GameApp.gameView.pushScreen(instance);
+        GameApp.gameView.pushSubScene(instance);
     }
 
 	public static boolean isVibrateOn() {
@@ -221,8 +221,8 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
 	      if(paramWidget == this.closeButton)
 		   {
-			   GameApp.gameView.popScreen();
-			  if (this.closeButton != null) { this.closeButton.eventListener.remove(this);}
+			   GameApp.gameView.popSubScene();
+			  if (this.closeButton != null) { this.closeButton.eventListener.removeFilter(this);}
 		   }
 		return true;
 	}
@@ -234,12 +234,12 @@ public class SettingsScreen extends RadialBackground implements Filter2{
         {
         	PreferenceHelper.setBoolean(MUSIC_BACK_KEY, false);
             if(GameApplication.getInstance().gameTable != null)
-                GameApplication.getInstance().gameTable.stopBackMusic();
+                GameApplication.getInstance().gameTable.stopBackgroundMusic();
         } else
         {
         	PreferenceHelper.setBoolean(MUSIC_BACK_KEY, true);
             if(GameApplication.getInstance().gameTable != null)
-                GameApplication.getInstance().gameTable.playBackMusic();
+                GameApplication.getInstance().gameTable.playBackgroundMusic();
         }
     }
 
@@ -255,7 +255,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
             }
             PreferenceHelper.setBoolean(MUSIC_KEY, false);
             if(GameApplication.getInstance().gameTable != null)
-                GameApplication.getInstance().gameTable.stopSounds();
+                GameApplication.getInstance().gameTable.stopAllSounds();
         } else
         {
         	PreferenceHelper.setBoolean(MUSIC_KEY, true);

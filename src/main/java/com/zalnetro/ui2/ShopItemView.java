@@ -28,9 +28,9 @@ class ShopItemView extends Widget implements Filter2 {
 		this.setHeight(100);
 		this.item = item;
 		
-		// Items whose typeId is above ShopConfig.maxTypeId get only their size and item set. Every
+		// Items whose typeId is above AppConstants.maxItems get only their size and item set. Every
 		// child field stays null and nothing is drawn.
-		if (item.typeId > ShopConfig.maxTypeId) {
+		if (item.typeId > AppConstants.maxItems) {
 			return;
 		}
 		
@@ -171,7 +171,7 @@ class ShopItemView extends Widget implements Filter2 {
 			vipDetailLink.setY(60);
 			this.addChild(vipDetailLink);
 			// Taps on the link come back to this view's dispatchTouch.
-			vipDetailLink.touchListeners.addListener(this);
+			vipDetailLink.eventListener.addFilter(this);
 		}
 		if (descLabel != null) {
 			descLabel.setX(168);
@@ -232,7 +232,7 @@ class ShopItemView extends Widget implements Filter2 {
 		buyButton.setX(780);
 		buyButton.setY((this.getHeight2() - buyButton.getHeight2()) / 2);
 		this.addChild(buyButton);
-		buyButton.touchListeners.addListener(this);
+		buyButton.eventListener.addFilter(this);
 	}
 	
 	/**
@@ -335,7 +335,7 @@ class ShopItemView extends Widget implements Filter2 {
 			}
 		}
 		else if(child ==vipDetailLink){					
-			GameApplication.getInstance().mailPage.show();
+			GameApplication.getInstance().mailPage.showVipDescription();
 		}
 		// Every touch reaching this view is reported as handled.
 		return true;

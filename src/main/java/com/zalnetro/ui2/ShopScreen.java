@@ -63,7 +63,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
         this.backButton = new ImageTextButton(GameApp.createImage("common/back0.png"),
                 GameApp.createImage("common/back0.png"), null, 137 - 30, 35 + 40, "", 45, -1, -1, 2,
                 0xff48772A, 0xff48772A, 0xffffffff, 0xff48772A, 0xffffffff, 3);
-        this.backButton.eventListener.accept(this);
+        this.backButton.eventListener.addFilter(this);
         addChild(this.backButton);
 
         this.divider = new ImageView("common/line.png");
@@ -81,7 +81,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
             this.tabs[i].setY(4);
             addChild(this.tabs[i]);
             this.tabs[0].setSelected(true);
-            this.tabs[i].eventListener.accept(this);
+            this.tabs[i].eventListener.addFilter(this);
         }
 
         this.iconBackground = new ImageView("shop/iconbg.png");
@@ -121,7 +121,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
         this.closeButton.setX(720 + 7);
         this.closeButton.setY(70 + 18);
         addChild(this.closeButton);
-        this.closeButton.eventListener.accept(this);
+        this.closeButton.eventListener.addFilter(this);
     }
 
     public void hideVipDescription() {
@@ -258,8 +258,8 @@ public class ShopScreen extends RadialBackground implements Filter2 {
             } else if (UserSettingsScreen.closing) {
                 UserSettingsScreen.closing = false;
                 GameApplication.getInstance().openRank();
-            } else if (HelpScreen.helpRequested) {
-                HelpScreen.helpRequested = false;
+            } else if (MainMenuScreen.storeRequested) {
+                MainMenuScreen.storeRequested = false;
                 
                 GameApplication.getInstance().showHelp();
             } else {
@@ -444,7 +444,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
                             "非常抱歉，您的金币不足购买" + item.productName + "。去游戏赢取金币或者直接购买金币吧！",
                             Toast.LENGTH_LONG).show();
                 }else{
-                    ret = GameApplication.getInstance().buyItem(item, (byte) 1, null,
+                    ret = GameApplication.getInstance().buyProduct(item, (byte) 1, null,
                             -1, null, 0, 0);
                 }
             } else {

@@ -57,18 +57,18 @@ public class SignInLayer extends RadialBackground implements Filter2
 		addChild(backgroundImage);
 		if(GameData.endTime>0)
 		{
-			vipIcon=new ImageView((GameData.userInfo.vipExpireTime>0)?"award/vip.png":"award/vip-grey.png");
+			vipIcon=new ImageView((GameData.userInfo.vipTime>0)?"award/vip.png":"award/vip-grey.png");
 			vipIcon.setX(96);
 			vipIcon.setY(349);
 			addChild(vipIcon);
 			
 			// Less than one day left still shows as one day.
-			long allDays=(GameData.userInfo.vipExpireTime/3600)/24;
+			long allDays=(GameData.userInfo.vipTime/3600)/24;
 			// vipExpireTime is read as seconds: 200000 gives 2 days, and 3000 gives 0, which is
 			// raised to 1.
-			if(allDays==0&&GameData.userInfo.vipExpireTime>0)
+			if(allDays==0&&GameData.userInfo.vipTime>0)
 			allDays=1;
-			if(GameData.userInfo.vipExpireTime>0)
+			if(GameData.userInfo.vipTime>0)
 			{
 				vipStatusLabel = new TextLabel("VIP有效期剩余 " +allDays+"天", 0xff5f0803, 0xff5f0803, 0, 20);
 			}
@@ -179,7 +179,7 @@ public class SignInLayer extends RadialBackground implements Filter2
 			valueLabel.setY(318);
 			addChild(valueLabel);
 			
-			if (GameData.userInfo.vipExpireTime>0)
+			if (GameData.userInfo.vipTime>0)
 			{
 				String bonusStr="+"+_bonusValue;
 				bonusTailLabel = new TextLabel(bonusStr, 0xffca0202, 0x66000000, 2, 23);
@@ -195,7 +195,7 @@ public class SignInLayer extends RadialBackground implements Filter2
 				45, -1, -1, 2, 0xff48772a, 0xff48772a, -1, 0xff48772a, -1, 3);
 		getButton.setX(390);
 		getButton.setY(367);
-		getButton.eventListener.accept(this);
+		getButton.eventListener.addFilter(this);
 		addChild(getButton);
 		
 		// Members get the VIP row, so the button moves down to 417.
@@ -205,7 +205,7 @@ public class SignInLayer extends RadialBackground implements Filter2
 			getButton.setY(417);
 		}
 		// The pending flag is cleared as soon as the layer is built, before any claim.
-		GameData.userInfo.signInPending = false;
+		GameData.userInfo.isLandlord = false;
 	}
 
 	/**
@@ -234,13 +234,13 @@ public class SignInLayer extends RadialBackground implements Filter2
 		}
 
 		instance = new SignInLayer();
-		GameApp.gameView.pushLayer(instance);
+		GameApp.gameView.pushSubScene(instance);
 	}
 
 	public static void hide() {
 		// Pops only when this layer is on top, so another layer pushed later is left open.
-		if (instance != null && GameApp.gameView.currentLayer() == instance) {
-			GameApp.gameView.popLayer();
+		if (instance != null && GameApp.gameView.getSubScene() == instance) {
+			GameApp.gameView.popSubScene();
 		}
 	}
 
@@ -258,7 +258,7 @@ public class SignInLayer extends RadialBackground implements Filter2
 			{
 				// Disabling and unsubscribing make a second tap unable to claim again.
 				getButton.setTouchable(false);
-				getButton.eventListener.removeListener(this);
+				getButton.eventListener.removeFilter(this);
 				GameApplication.getInstance().playSound("sound/getmoney.ogg");
 				GameApplication.getInstance().refreshPages();
 				// From day 6 on, the claim stamps the last slot.

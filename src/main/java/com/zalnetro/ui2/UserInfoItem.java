@@ -57,7 +57,7 @@ class UserInfoItem extends Widget implements Filter2, PressListener
 		lockIcon.setY(93);
 		addChild(lockIcon);
 		lockIcon.setVisible(false);
-		touchListener.add(this);
+		touchListener.addListener(this);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.zalnetro.ui.Widget;
 
 /**
  * Settings screen with three radio-style option groups (rows A, B and C). The selected row index
- * of each group is stored under UiConstants.roomCount, authToken and tableId.
+ * of each group is stored under AppConstants.bgPaper0, bgPaper1 and cardSuit.
  */
 public class UserSettingsScreen extends RadialBackground implements Filter2 {
 	public static boolean closing = false;
@@ -39,7 +39,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		addChild(topBar);
 
 		backButton = new ImageTextButton(GameApp.createImage("common/back0.png"), GameApp.createImage("common/back0.png"), null, 107, 75, "", 45, -1, -1, 2, 0xFF48772A, 0xFF48772A, -1, 0xFF48772A, -1, 3);
-		backButton.eventListener.accept(this);
+		backButton.eventListener.addFilter(this);
 		addChild(backButton);
 
 		divider = new ImageView("common/line.png");
@@ -51,7 +51,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		iconBg.setX(111);
 		iconBg.setY(32);
 		addChild(iconBg);
-		iconBg.eventListener.accept(this);
+		iconBg.eventListener.addFilter(this);
 
 		icon = new ImageView("shop/icon.png");
 		icon.setX(108);
@@ -63,13 +63,13 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		coinCount.setX(155);
 		coinCount.setY(38);
 		addChild(coinCount);
-		coinCount.eventListener.accept(this);
+		coinCount.eventListener.addFilter(this);
 
 		addMoneyButton = new ImageTextButton("shop/addmoney0.png", "shop/addmoney1.png");
 		addMoneyButton.setX(302);
 		addMoneyButton.setY(25);
 		addChild(addMoneyButton);
-		addMoneyButton.eventListener.accept(this);
+		addMoneyButton.eventListener.addFilter(this);
 
 		personalSettingsTab = new TabButton("个性设置");
 		// The settings tab is right-aligned and the info tab sits immediately to its left, so the
@@ -78,14 +78,14 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		personalSettingsTab.setY(4);
 		addChild(personalSettingsTab);
 		personalSettingsTab.setSelected(true);
-		personalSettingsTab.eventListener.accept(this);
+		personalSettingsTab.eventListener.addFilter(this);
 
 		personalInfoTab = new TabButton("个人信息");
 		personalInfoTab.setX(personalSettingsTab.getX() - personalInfoTab.getWidth2());
 		personalInfoTab.setY(4);
 		addChild(personalInfoTab);
 		personalInfoTab.setSelected(false);
-		personalInfoTab.eventListener.accept(this);
+		personalInfoTab.eventListener.addFilter(this);
 
 		panel = new Widget();
 		panel.setWidth(getScreenWidth());
@@ -123,17 +123,17 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		// with its own length and item type 1.
 		for (int row = 0; row < groupCount; row++) {
 			optionRowsA[row] = new UserInfoItem(row, 0);
-			optionRowsA[row].eventListener.accept(this);
+			optionRowsA[row].eventListener.addFilter(this);
 			tagPanels[0].addChild2(optionRowsA[row]);
 
 			optionRowsB[row] = new UserInfoItem(row, 0);
-			optionRowsB[row].eventListener.accept(this);
+			optionRowsB[row].eventListener.addFilter(this);
 			tagPanels[1].addChild2(optionRowsB[row]);
 		}
 
 		for (int idx = 0; idx < optionRowsC.length; idx++) {
 			optionRowsC[idx] = new UserInfoItem(idx, 1);
-			optionRowsC[idx].eventListener.accept(this);
+			optionRowsC[idx].eventListener.addFilter(this);
 			tagPanels[2].addChild2(optionRowsC[idx]);
 		}
 
@@ -141,11 +141,11 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		// type 14, a stored choice of 2 or above is reset to 0 and the third row of groups A and B
 		// is locked.
 		if (GameApplication.getInstance().getItemCount(14) <= 0) {
-			if (PreferenceHelper.getInt2(UiConstants.roomCount) >= 2)
-				PreferenceHelper.setInt(UiConstants.roomCount, 0);
+			if (PreferenceHelper.getInt2(AppConstants.bgPaper0) >= 2)
+				PreferenceHelper.setInt(AppConstants.bgPaper0, 0);
 
-			if (PreferenceHelper.getInt2(UiConstants.authToken) >= 2)
-				PreferenceHelper.setInt(UiConstants.authToken, 0);
+			if (PreferenceHelper.getInt2(AppConstants.bgPaper1) >= 2)
+				PreferenceHelper.setInt(AppConstants.bgPaper1, 0);
 
 			optionRowsA[2].showLock();
 			optionRowsB[2].showLock();
@@ -154,17 +154,17 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		// Without item type 15, a stored tableId of 1 or above is reset to 0 and the second row of
 		// group C is locked.
 		if (GameApplication.getInstance().getItemCount(15) <= 0) {
-			if (PreferenceHelper.getInt2(UiConstants.tableId) >= 1)
-				PreferenceHelper.setInt(UiConstants.tableId, 0);
+			if (PreferenceHelper.getInt2(AppConstants.cardSuit) >= 1)
+				PreferenceHelper.setInt(AppConstants.cardSuit, 0);
 
 			optionRowsC[1].showLock();
 		}
 
 		// Stored values index the row arrays directly, so they must be 0–2 for roomCount and
 		// authToken and 0–1 for tableId.
-		optionRowsA[PreferenceHelper.getInt2(UiConstants.roomCount)].unlock(true);
-		optionRowsB[PreferenceHelper.getInt2(UiConstants.authToken)].unlock(true);
-		optionRowsC[PreferenceHelper.getInt2(UiConstants.tableId)].unlock(true);
+		optionRowsA[PreferenceHelper.getInt2(AppConstants.bgPaper0)].unlock(true);
+		optionRowsB[PreferenceHelper.getInt2(AppConstants.bgPaper1)].unlock(true);
+		optionRowsC[PreferenceHelper.getInt2(AppConstants.cardSuit)].unlock(true);
 
 		panel.addChild(contentPanel);
 	}
@@ -189,7 +189,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 							if (i != row)
 								optionRowsA[i].unlock(false);
 
-						PreferenceHelper.setInt(UiConstants.roomCount, row);
+						PreferenceHelper.setInt(AppConstants.bgPaper0, row);
 						break;
 					}
 				}
@@ -201,7 +201,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 							if (i != row)
 								optionRowsB[i].unlock(false);
 
-						PreferenceHelper.setInt(UiConstants.authToken, row);
+						PreferenceHelper.setInt(AppConstants.bgPaper1, row);
 						break;
 					}
 				}
@@ -213,7 +213,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 							if (i != row)
 								optionRowsC[i].unlock(false);
 
-						PreferenceHelper.setInt(UiConstants.tableId, row);
+						PreferenceHelper.setInt(AppConstants.cardSuit, row);
 						break;
 					}
 				}

@@ -36,7 +36,7 @@ public class VolumeSlider extends Widget implements PressListener {
 		background.setY((this.getHeight2() - background.getHeight2()) / 2);
 		this.addChild(background);
 		
-		this.pressListeners.addListener(this); 
+		this.touchListener.addListener(this); 
 		
 		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int val = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

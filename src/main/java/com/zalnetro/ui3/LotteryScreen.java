@@ -99,7 +99,7 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
         startButton.setX(pointer.getX() + (pointer.getWidth2() - startButton.getWidth2()) / 2 + 1);
         startButton.setY(212);
         addChild(startButton);
-        startButton.eventListener.accept(this);
+        startButton.eventListener.addFilter(this);
 
         // Medals are the pay list entry with typeId 2; without one the count stays 0.
         for (int i = 0; i < GameData.payList.size(); i++) {
@@ -118,7 +118,7 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
         drawButton.setX(772);
         drawButton.setY(356);
         addChild(drawButton);
-        drawButton.eventListener.accept(this);
+        drawButton.eventListener.addFilter(this);
 
         countLabel = new TextLabel(lotteryCount + "", -13099767, -13099767, 1, 36);
         countLabel.setX((60 - countLabel.getWidth2()) / 2 + 676);
@@ -158,10 +158,10 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
         claimButton.setX(rewardBox.getX() + (rewardBox.getWidth2() - claimButton.getWidth2()) / 2);
         claimButton.setY(358);
         addChild(claimButton);
-        claimButton.eventListener.accept(this);
+        claimButton.eventListener.addFilter(this);
         claimButton.setVisible(false);
 
-        GameApp.gameView.addTickListener(this);
+        GameApp.gameView.pushSubScene(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
                 GameApplication.getInstance().setItemCount(1, rewardAmount);
 
                 if (GameApplication.getInstance().gameTable != null) {
-                    GameApplication.getInstance().gameTable.refreshTable();
+                    GameApplication.getInstance().gameTable.updateCoinCount();
                 }
                 break;
             case 1:
@@ -411,7 +411,7 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
             case 4:
                 if (!rewardBox.isVisible()) {
                     if (!spinning) {
-                        GameApp.gameView.requestRedraw();
+                        GameApp.gameView.popSubScene();
                     }
                 }
                 break;
