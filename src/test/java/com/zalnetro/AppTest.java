@@ -68,6 +68,26 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Draws the main scene and the sub scene over it, as GameView does, into a PNG file. */
+	protected static void saveScreen(String path) throws java.io.IOException {
+		GameView view = GameApp.gameView;
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.designWidth, view.designHeight,
+				android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(shot);
+		com.zalnetro.ui.Region2 clip = new com.zalnetro.ui.Region2(0, 0, view.designWidth, view.designHeight);
+		synchronized (view) {
+			if (view.getMainScene() != null) {
+				view.getMainScene().drawWithClip(canvas, clip);
+			}
+			if (view.getSubScene() != null) {
+				view.getSubScene().drawWithClip(canvas, clip);
+			}
+		}
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	/** The text of the message box on top. */
 	protected static String boxText() {
 		try {
