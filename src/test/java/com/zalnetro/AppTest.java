@@ -70,17 +70,20 @@ public abstract class AppTest {
 
 	/** Draws the main scene and the sub scene over it, as GameView does, into a PNG file. */
 	protected static void saveScreen(String path) throws java.io.IOException {
+		saveScreen(path, GameApp.gameView.getMainScene(), GameApp.gameView.getSubScene());
+	}
+
+	protected static void saveScreen(String path, Widget... scenes) throws java.io.IOException {
 		GameView view = GameApp.gameView;
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.designWidth, view.designHeight,
 				android.graphics.Bitmap.Config.ARGB_8888);
 		android.graphics.Canvas canvas = new android.graphics.Canvas(shot);
 		com.zalnetro.ui.Region2 clip = new com.zalnetro.ui.Region2(0, 0, view.designWidth, view.designHeight);
 		synchronized (view) {
-			if (view.getMainScene() != null) {
-				view.getMainScene().drawWithClip(canvas, clip);
-			}
-			if (view.getSubScene() != null) {
-				view.getSubScene().drawWithClip(canvas, clip);
+			for (Widget scene : scenes) {
+				if (scene != null) {
+					scene.drawWithClip(canvas, clip);
+				}
 			}
 		}
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
@@ -88,21 +91,49 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The text of the message box on top. */
-	protected static String boxText() {
+	/** A field of the app's own objects that the tests may not reach by name. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
 		try {
-			Object box = com.zalnetro.ui2.MessageBox.instance;
-			for (String name : new String[] {"textLabel", "textArea"}) {
-				java.lang.reflect.Field f = box.getClass().getDeclaredField(name);
-				f.setAccessible(true);
-				if (f.get(box) != null) {
-					return ((com.zalnetro.ui.TextHolder) f.get(box)).getText();
+			Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			while (true) {
+				try {
+					java.lang.reflect.Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return (T) f.get(owner instanceof Class ? null : owner);
+				} catch (NoSuchFieldException e) {
+					c = c.getSuperclass();
+					if (c == null) {
+						throw e;
+					}
 				}
 			}
-			return null;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The texts of the toasts shown so far, oldest first. */
+	protected static java.util.List<String> toastTexts() {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		try {
+			for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+				Object shadow = org.robolectric.shadow.api.Shadow.extract(toast);
+				java.lang.reflect.Field text = shadow.getClass().getDeclaredField("text");
+				text.setAccessible(true);
+				texts.add((String) text.get(shadow));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return texts;
+	}
+
+	/** The text of the message box on top. */
+	protected static String boxText() {
+		Object box = com.zalnetro.ui2.MessageBox.instance;
+		com.zalnetro.ui.TextHolder text = field(box, "textLabel");
+		return (text != null ? text : (com.zalnetro.ui.TextHolder) field(box, "textArea")).getText();
 	}
 
 	/** A finger down and up on the widget's centre, through GameView's touch handling. */
