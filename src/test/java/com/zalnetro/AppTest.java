@@ -28,11 +28,53 @@ public abstract class AppTest {
 	protected ActivityController<com.zalnetro.emperor.MainActivity> controller;
 	protected com.zalnetro.emperor.MainActivity activity;
 
+	/** Robolectric's media player needs to be told each sound's length; every sound is short. */
+	@org.junit.Before
+	public void shortSounds() {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
 	protected void launch() {
+		standin.GameServer.start();
 		controller = Robolectric.buildActivity(com.zalnetro.emperor.MainActivity.class).setup();
 		activity = controller.get();
 		GameView view = GameApp.gameView;
 		view.surfaceChanged(view.getHolder(), 0, view.screenWidth, view.screenHeight);
+	}
+
+	/** Starts the app and logs in through the main menu's guest button; the hall is up after. */
+	protected void loginAsGuest() {
+		launch();
+		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.MainMenuScreen);
+		tap((Widget) field(GameApp.gameView.getMainScene(), "visitorButton"));
+		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+	}
+
+	/** Logs in as a guest and clears the hall's first-login guide, mail list and sign-in card. */
+	protected void enterHall() {
+		loginAsGuest();
+		Widget guide = field(GameApp.gameView.getMainScene(), "newGuideImage");
+		if (guide != null) {
+			tap(guide);
+		}
+		// The first login opens the mail list; closing it shows the day's sign-in card.
+		for (int i = 0; i < 3 && GameApp.gameView.getSubScene() != null; i++) {
+			Widget layer = GameApp.gameView.getSubScene();
+			if (layer instanceof com.zalnetro.ui2.SignInLayer) {
+				tap((Widget) field(layer, "getButton"));
+			} else {
+				activity.onBackPressed();
+			}
+			waitFor("the layer to close", 10000, () -> GameApp.gameView.getSubScene() != layer);
+		}
+	}
+
+	/** Enters a room from the hall's quick start; the table is up after. */
+	protected void enterRoom() {
+		enterHall();
+		tap((Widget) field(GameApp.gameView.getMainScene(), "quickStartButton"));
+		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.emperor.EmperorTable);
 	}
 
 	@After

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp extends AppTest {
 	@Test
 	public void run() throws Exception {
-		standin.GameServer.start();
 		launch();
 		saveScreen("target/start-loading.png", (Widget) field(com.zalnetro.ui2.GameApplication.getInstance(), "loginPage"));
 		waitFor("the main menu", 30000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
