@@ -196,4 +196,43 @@ public abstract class AppTest {
 		view.onTouchEvent(up);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+	/** A finger pressed at (x, fromY), moved to (x, toY) and lifted: scrolls a list. */
+	protected void dragAt(int x, int fromY, int toY) {
+		GameView view = GameApp.gameView;
+		float sx = (float) view.screenWidth / view.designWidth, sy = (float) view.screenHeight / view.designHeight;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float y = fromY + (toY - fromY) * Math.min(i, 10) / 10f;
+			view.onTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x * sx, y * sy, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types text into the input dialog an InputBox has opened and presses its OK button. */
+	protected static void enter(com.zalnetro.ui.InputBox box, String text) {
+		((android.widget.EditText) field(box, "editText")).setText(text);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Reads (value null) or sets a field of the logged-in account on the stand-in server. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T account(String name, Object value) {
+		synchronized ((Object) field(standin.GameServer.class, "LOCK")) {
+			Object a = ((java.util.Map<Integer, ?>) field(standin.GameServer.class, "accounts"))
+					.get(com.zalnetro.protocol.GameData.userInfo.userId);
+			try {
+				java.lang.reflect.Field f = a.getClass().getDeclaredField(name);
+				f.setAccessible(true);
+				if (value != null) {
+					f.set(a, value);
+				}
+				return (T) f.get(a);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
 }

@@ -88,7 +88,7 @@ class UserInfoItem extends Widget implements Filter2, PressListener
 	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
 		if ((paramWidget == MessageBox.okButton) && (this.unlockState == 1))
 		{
-			ShopScreen.buyById(14);
+			ShopScreen.buyById(type == 0 ? 14 : 15);
 		}
 
 		return true;
