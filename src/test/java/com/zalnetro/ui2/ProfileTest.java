@@ -116,10 +116,17 @@ public class ProfileTest extends AppTest {
 		assertEquals(mood, (int) account("mood", null));
 		assertEquals(MoodSelectPopup.moods[mood], p.moodLabel.getText());
 
-		int head = (GameData.flagB + 1) % 8;
-		tap(p.headAvatar);
+		int old = GameData.flagB, head = (old + 1) % 8;
 		// The grid is four heads of 127x150 a row, at (337, 92) on the screen.
-		tapAt(337 + head % 4 * 127 + 63, 92 + head / 4 * 150 + 75);
+		int x = 337 + head % 4 * 127 + 63, y = 92 + head / 4 * 150 + 75;
+		tap(p.headAvatar);
+		tapAt(x, y);
+		activity.onBackPressed();
+		assertFalse(p.headEditPanel.isVisible());
+		assertEquals(old, p.selectedHead);
+		assertEquals(old, (int) account("head", null));
+		tap(p.headAvatar);
+		tapAt(x, y);
 		tap(p.saveButton);
 		assertEquals(head, (int) account("head", null));
 		assertTrue(toastTexts().contains("恭喜，修改成功！"));
@@ -185,20 +192,24 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void settingsTabStoresTheWallpaperAndSuitTheTableReads() {
+	public void settingsTabStoresTheWallpaperTheTableShows() {
 		UserSettingsScreen s = openSettings();
 		tap(s.optionRowsA[1]);
-		tap(s.optionRowsB[0]);
+		tap(s.optionRowsB[1]);
 		assertEquals(1, PreferenceHelper.getInt2(AppConstants.bgPaper0));
-		assertEquals(0, PreferenceHelper.getInt2(AppConstants.bgPaper1));
+		assertEquals(1, PreferenceHelper.getInt2(AppConstants.bgPaper1));
 		assertTrue(s.optionRowsA[1].selectMark.isVisible());
 		assertFalse(s.optionRowsA[0].selectMark.isVisible());
-		tap(s.optionRowsA[0]);
-		assertEquals(0, PreferenceHelper.getInt2(AppConstants.bgPaper0));
-		assertFalse(s.optionRowsA[1].selectMark.isVisible());
-		tap(s.personalInfoTab);
-		waitFor("the profile", 5000, () -> GameApp.gameView.getMainScene() instanceof ProfileScreen);
+		activity.onBackPressed();
+		waitFor("the hall", 5000, () -> GameApp.gameView.getMainScene() instanceof HallScreen);
+		waitFor("the login to end", 5000, () -> field(GameApp.instance, "waitDialog") == null);
+		tap((Widget) field(GameApp.gameView.getMainScene(), "quickStartButton"));
+		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.emperor.EmperorTable);
+		android.graphics.Bitmap shown = ((com.zalnetro.ui.BitmapWrapper) field(field(GameApp.gameView.getMainScene(),
+				"backgroundSprite"), "image")).getBitmap();
+		assertTrue(shown.sameAs(GameApp.createImage("bh/bgwallpaper1.jpg").getBitmap()));
 	}
+
 	@Test
 	public void aLockedSuitRowOffersTheSuitItemAndPayingUnlocksIt() {
 		enterHall();
