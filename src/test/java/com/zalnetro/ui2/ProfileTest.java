@@ -136,29 +136,35 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void negativeScoreOffersTheResetItemThenUsesIt() {
 		enterHall();
-		// As a lost round leaves it: a negative score, no score-reset item, gold to buy one.
-		account("exp", -30);
-		GameData.loadTime = -30;
-		account("gold", 20000L);
-		GameData.sessionId = 20000;
-		((Map<Integer, Integer>) account("items", null)).put(8, 0);
-		GameApplication.getInstance().setItemCount(8, 0);
-		ProfileScreen p = openProfile();
-		int[] clear = com.zalnetro.ui.WidgetAccess.centre(p.clearButtons[0]);
+		Object gold = account("gold", null), exp = account("exp", null);
+		try {
+			// As a lost round leaves it: a negative score, no score-reset item, gold to buy one.
+			account("exp", -30);
+			GameData.loadTime = -30;
+			account("gold", 20000L);
+			GameData.sessionId = 20000;
+			((Map<Integer, Integer>) account("items", null)).put(8, 0);
+			GameApplication.getInstance().setItemCount(8, 0);
+			ProfileScreen p = openProfile();
+			int[] clear = com.zalnetro.ui.WidgetAccess.centre(p.clearButtons[0]);
 
-		tapAt(clear[0], clear[1]);
-		assertEquals("抱歉，您还没有积分清零道具，是否确认购买积分清零？", boxText());
-		tap(MessageBox.okButton);
-		assertEquals(1, GameApplication.getInstance().getItemCount(8));
-		assertEquals(15000L, (long) account("gold", null));
+			tapAt(clear[0], clear[1]);
+			assertEquals("抱歉，您还没有积分清零道具，是否确认购买积分清零？", boxText());
+			tap(MessageBox.okButton);
+			assertEquals(1, GameApplication.getInstance().getItemCount(8));
+			assertEquals(15000L, (long) account("gold", null));
 
-		tapAt(clear[0], clear[1]);
-		assertEquals("您确认将积分初始为0吗？", boxText());
-		tap(MessageBox.okButton);
-		assertTrue(toastTexts().contains("恭喜，已成功将您的积分初始为0！"));
-		assertEquals("0", p.scoreLabel.getText());
-		assertEquals(0, (int) account("exp", null));
-		assertEquals(0, GameApplication.getInstance().getItemCount(8));
+			tapAt(clear[0], clear[1]);
+			assertEquals("您确认将积分初始为0吗？", boxText());
+			tap(MessageBox.okButton);
+			assertTrue(toastTexts().contains("恭喜，已成功将您的积分初始为0！"));
+			assertEquals("0", p.scoreLabel.getText());
+			assertEquals(0, (int) account("exp", null));
+			assertEquals(0, GameApplication.getInstance().getItemCount(8));
+		} finally {
+			account("gold", gold);
+			account("exp", exp);
+		}
 	}
 
 	@Test
