@@ -47,9 +47,9 @@ class PropItemView extends Widget implements Filter2 {
             long ss = System.currentTimeMillis() - GameApplication.getInstance().lastUpdateTimes[item.typeId - 1];
             int minutes = (int)(item.amount - (ss / 1000)) / 60;
             int hour = (int)(minutes/60);
+            int minute = (int)minutes - (int)hour * 60;
             int day = hour / 24;
             hour = hour - day * 24;
-            int minute = (int)minutes - (int)hour * 60;
             String dMinute = "";
             if(day != 0) {
                 dMinute=dMinute+day + "天";
