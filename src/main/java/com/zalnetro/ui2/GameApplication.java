@@ -297,13 +297,18 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void connectServer(String serverip, int serverport) {
     	Logger.log(null, "正在连接服务器....");
-    	connection = new SocketClient(AppConstants.SERVER_HOST, serverport, this);
+    	// The socket thread calls isReady once connected, which may be before connection is set.
+    	synchronized (GameApp.gameView) {
+    		connection = new SocketClient(AppConstants.SERVER_HOST, serverport, this);
+    	}
 	}
 
     @Override
     public boolean isReady() {
     	Logger.log(null, "网络连接成功");
-		sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
+    	synchronized (GameApp.gameView) {
+			sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
+    	}
 		
         return true;
     }

@@ -79,7 +79,9 @@ public abstract class HallCase extends AppTest {
 		((Map<String, Integer>) field(server, "deviceAccount")).put(device, (Integer) field(account, "uid"));
 		PreferenceHelper.setString("imei", device);
 		tap((Widget) field(GameApp.gameView.getMainScene(), "visitorButton"));
-		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof HallScreen);
+		// As for a player, the hall takes taps once the login's progress box has gone.
+		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof HallScreen
+				&& field(GameApp.instance, "waitDialog") == null);
 		return account;
 	}
 
