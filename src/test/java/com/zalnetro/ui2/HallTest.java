@@ -58,13 +58,15 @@ public class HallTest extends HallCase {
 
 	@Test
 	public void signInCardShowsTheDayAndItsButtonRefreshesTheGold() throws Exception {
-		guest();
+		guest("lastDay", java.time.LocalDate.now().minusDays(1).toString(), "logdays", 2);
 		SignInLayer card = signInCard();
-		assertTrue(shown(card).startsWith("第1天|+200|第2天|+300|"));
+		Widget[] seals = field(card, "sealImages");
+		assertTrue(shown(card).startsWith("第1天|+200|第2天|+300|第3天|+400|"));
+		assertTrue(seals[1].isVisible() && !seals[2].isVisible());
 		assertEquals("金币: 5000", text(hall("goldLabel")));
 		tap((Widget) field(card, "getButton"));
-		assertTrue(((Widget[]) field(card, "sealImages"))[0].isVisible());
-		assertEquals("金币: 5200", text(hall("goldLabel")));
+		assertTrue(seals[2].isVisible());
+		assertEquals("金币: 5400", text(hall("goldLabel")));
 		waitFor("the card to close", 5000, () -> GameApp.gameView.getSubScene() == null);
 	}
 
