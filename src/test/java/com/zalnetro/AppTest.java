@@ -35,6 +35,14 @@ public abstract class AppTest {
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
+	/** The app keeps its preferences object in a static: each test starts with its own app's. */
+	@org.junit.Before
+	public void freshPreferences() throws ReflectiveOperationException {
+		java.lang.reflect.Field prefs = com.zalnetro.prefs.PreferenceHelper.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+	}
+
 	protected void launch() {
 		standin.GameServer.start();
 		controller = Robolectric.buildActivity(com.zalnetro.emperor.MainActivity.class).setup();

@@ -1,6 +1,9 @@
 package com.zalnetro.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +13,8 @@ import android.net.NetworkInfo;
 
 import com.zalnetro.AppTest;
 import com.zalnetro.GameApp;
+import com.zalnetro.protocol.GameData;
+import com.zalnetro.ui.Widget;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,36 @@ public class StartTest extends AppTest {
 		assertTrue(GameApp.gameView.getMainScene() instanceof LoadingScreen);
 		waitFor("the error box", 10000, () -> GameApp.gameView.getSubScene() instanceof MessageBox);
 		assertEquals("网络连接失败，请检查您的网络设置。", boxText());
+		tap(MessageBox.okButton);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void startLoadsTheDataWithTheBarFullThenShowsTheMainMenu() {
+		launch();
+		LoadingScreen loading = (LoadingScreen) GameApp.gameView.getMainScene();
+		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
+		Widget bar = field(loading.progressBar, "bar");
+		Widget back = field(loading.progressBar, "background");
+		assertEquals(back.getWidth2(), bar.getWidth2());
+		assertFalse(GameData.contentList.isEmpty());
+		assertFalse(GameData.serverList.isEmpty());
+		assertFalse(GameData.products.isEmpty());
+		assertFalse(GameData.productBackup.isEmpty());
+		assertNull(GameApp.gameView.getSubScene());
+	}
+
+	@Test
+	public void backClosesTheSubSceneFirstThenAsksAndOkFinishes() {
+		launch();
+		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
+		tap((Widget) field(GameApp.gameView.getMainScene(), "accountButton"));
+		assertTrue(GameApp.gameView.getSubScene() instanceof LoginPanel);
+		activity.onBackPressed();
+		assertNull(GameApp.gameView.getSubScene());
+		activity.onBackPressed();
+		assertEquals("您确定退出吗？", boxText());
+		assertFalse(activity.isFinishing());
 		tap(MessageBox.okButton);
 		assertTrue(activity.isFinishing());
 	}
