@@ -50,11 +50,24 @@ public class LoginTest extends AppTest {
 		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof HallScreen);
 		assertTrue(toastTexts().contains("登录成功！"));
 		assertEquals(user, GameData.lastMessage);
-		controller.pause().stop().destroy();
-		tap(menuOnNewDevice().accountButton);
-		panel = (LoginPanel) GameApp.gameView.getSubScene();
+		panel = restartToTheLoginPanel();
 		assertEquals(user, panel.accountInput.getText());
 		assertEquals("pw1234", panel.passwordInput.getText());
+		tap((Widget) field(panel.rememberBox.items.get(0), "selectedView"));
+		assertFalse(panel.rememberBox.items.get(0).selected);
+		tap(panel.loginButton);
+		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof HallScreen);
+		panel = restartToTheLoginPanel();
+		assertEquals(user, panel.accountInput.getText());
+		assertEquals("", panel.passwordInput.getText());
+	}
+
+	private LoginPanel restartToTheLoginPanel() {
+		controller.pause().stop().destroy();
+		launch();
+		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
+		tap(((MainMenuScreen) GameApp.gameView.getMainScene()).accountButton);
+		return (LoginPanel) GameApp.gameView.getSubScene();
 	}
 
 	@Test
@@ -78,6 +91,26 @@ public class LoginTest extends AppTest {
 		waitFor("the welcome", 5000, () -> toastTexts().contains("恭喜注册成功！"));
 		assertEquals(user, GameData.lastMessage);
 		assertEquals(0, GameApplication.getInstance().requestAccount(user, "pw1234", 0));
+	}
+
+	@Test
+	public void registeringADeviceWithGuestDataKeepsItAndOkGoesToTheHall() {
+		menuOnNewDevice();
+		GameApplication app = GameApplication.getInstance();
+		app.networkManager.login(app.getImei(), "m", "1.0", "1001");
+		int guest = GameData.userInfo.userId;
+		tap(((MainMenuScreen) GameApp.gameView.getMainScene()).registerButton);
+		LoginScreen form = (LoginScreen) GameApp.gameView.getSubScene();
+		String user = newName();
+		type(form.accountInput, user);
+		type(form.passwordInput, "pw1234");
+		type(form.repeatInput, "pw1234");
+		tap(form.registerButton);
+		waitFor("the notice", 10000, () -> GameApp.gameView.getSubScene() instanceof MessageBox);
+		assertTrue(boxText().startsWith("恭喜注册成功！本机之前数据已为您导入此注册账号。账号：" + user));
+		tap(MessageBox.okButton);
+		assertTrue(GameApp.gameView.getMainScene() instanceof HallScreen);
+		assertEquals(guest, GameData.userInfo.userId);
 	}
 
 	@Test
