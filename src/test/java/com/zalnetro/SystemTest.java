@@ -33,6 +33,9 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 public class SystemTest extends AppTest {
 	@Test
 	public void pauseResumeAndDestroyReachTheAppAndANewStartIsFresh() throws Exception {
+		// Background music off: the table's looping player would outlive the destroyed activity.
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalnetro.emperor.MainActivity", 0).edit()
+				.putBoolean(com.zalnetro.ui2.SettingsScreen.MUSIC_BACK_KEY, false).commit();
 		enterRoom();
 		EmperorTable table = (EmperorTable) GameApp.gameView.getMainScene();
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
