@@ -137,16 +137,19 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void changePasswordRefusesAWrongOldOneThenChangesIt() {
+	public void changePasswordNeedsALoginAndTheRightOldOne() {
+		GameData.userInfo = null; // as in a new process
 		MainMenuScreen menu = menuOnNewDevice();
-		String user = newName();
-		assertEquals(0, GameApplication.getInstance().requestAccount(user, "pw1234", 1));
 		tap(menu.accountButton);
 		tap(((LoginPanel) GameApp.gameView.getSubScene()).changePasswordLabel);
 		ChangePasswordScreen form = (ChangePasswordScreen) GameApp.gameView.getSubScene();
+		String user = newName();
 		type(form.usernameInput, user);
 		type(form.oldPwdInput, "wrong1");
 		type(form.newPwdInput, "new5678");
+		tap(form.confirmButton);
+		waitFor("the refusal", 10000, () -> toastTexts().contains("您还没有成功登陆哦~~无法修改密码！"));
+		assertEquals(0, GameApplication.getInstance().requestAccount(user, "pw1234", 1));
 		tap(form.confirmButton);
 		waitFor("the refusal", 10000, () -> toastTexts().contains("密码修改失败，旧密码输入不正确！"));
 		assertSame(form, GameApp.gameView.getSubScene());

@@ -2,7 +2,6 @@ package com.zalnetro.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,10 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void startLoadsTheDataWithTheBarFullThenShowsTheMainMenu() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalnetro.emperor.MainActivity", 0).edit()
+				.putInt("light", 204).commit();
 		launch();
+		assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		LoadingScreen loading = (LoadingScreen) GameApp.gameView.getMainScene();
 		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
 		Widget bar = field(loading.progressBar, "bar");
