@@ -57,8 +57,17 @@ public class GifDecoderTest extends AppTest {
 	}
 
 	@Test
-	public void anAssetGifPlaysItsRoundsThenHides() {
+	public void theAppsGifsDecodeAndOnePlaysItsRoundsThenHides() throws Exception {
 		launch();
+		for (String dir : new String[] {"bh", "chat"}) {
+			for (String name : activity.getAssets().list(dir)) {
+				if (name.endsWith(".gif")) {
+					GifDecoder decoder = new GifDecoder();
+					assertEquals(name, 0, decoder.read(activity.getAssets().open(dir + "/" + name)));
+					assertTrue(name, decoder.getFrameCount() > 1);
+				}
+			}
+		}
 		GifPlayer kick = new GifPlayer("bh/kick.gif", 1);
 		assertEquals(100, kick.getWidth2());
 		int frames = ((java.util.Vector<?>) field(kick, "frames")).size();
