@@ -56,17 +56,23 @@ public abstract class AppTest {
 		launch();
 		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.MainMenuScreen);
 		tap((Widget) field(GameApp.gameView.getMainScene(), "visitorButton"));
-		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+		// As for a player, the hall takes taps once the login's progress box has gone.
+		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen
+				&& field(GameApp.instance, "waitDialog") == null);
 	}
 
 	/** Logs in as a guest and clears the hall's first-login guide, mail list and sign-in card. */
 	protected void enterHall() {
 		loginAsGuest();
+		closeLayers();
+	}
+
+	/** Closes what the hall opens over itself: the first-login guide, the mail list, the sign-in card. */
+	protected void closeLayers() {
 		Widget guide = field(GameApp.gameView.getMainScene(), "newGuideImage");
 		if (guide != null) {
 			tap(guide);
 		}
-		// The first login opens the mail list; closing it shows the day's sign-in card.
 		for (int i = 0; i < 3 && GameApp.gameView.getSubScene() != null; i++) {
 			Widget layer = GameApp.gameView.getSubScene();
 			if (layer instanceof com.zalnetro.ui2.SignInLayer) {

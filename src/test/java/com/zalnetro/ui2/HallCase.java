@@ -104,23 +104,6 @@ public abstract class HallCase extends AppTest {
 		return guest(all);
 	}
 
-	/** Closes what the hall opens over itself: the first-login guide, the mail list, the sign-in card. */
-	void closeLayers() {
-		Widget guide = hall("newGuideImage");
-		if (guide != null) {
-			tap(guide);
-		}
-		for (int i = 0; i < 3 && GameApp.gameView.getSubScene() != null; i++) {
-			Widget layer = GameApp.gameView.getSubScene();
-			if (layer instanceof SignInLayer) {
-				tap((Widget) field(layer, "getButton"));
-			} else {
-				activity.onBackPressed();
-			}
-			waitFor("the layer to close", 10000, () -> GameApp.gameView.getSubScene() != layer);
-		}
-	}
-
 	@After
 	public void ownDevice() {
 		com.paysdk.PaySdk.paid = false;
