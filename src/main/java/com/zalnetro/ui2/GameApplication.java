@@ -295,13 +295,15 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         Logger.log(null, "离开App.onStart()");
     }
     
-    public void connectServer(String serverip, int serverport) {
+    // The socket thread calls isReady() as soon as it connects, which can be before the new
+    // client is stored in connection; both hold this object's lock so the join is not dropped.
+    public synchronized void connectServer(String serverip, int serverport) {
     	Logger.log(null, "正在连接服务器....");
     	connection = new SocketClient(AppConstants.SERVER_HOST, serverport, this);
 	}
 
     @Override
-    public boolean isReady() {
+    public synchronized boolean isReady() {
     	Logger.log(null, "网络连接成功");
 		sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
 		

@@ -23,13 +23,30 @@ public class TableTest extends AppTest {
 	 * Enters a room from the hall's quick start. The table's sounds are switched off: it plays
 	 * them from the socket thread, which Robolectric's MediaPlayer does not survive.
 	 */
-	void sit() {
+	void sit() throws Exception {
 		enterHall();
+		quickStart();
+	}
+
+	void quickStart() throws Exception {
 		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_KEY, false);
 		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_BACK_KEY, false);
+		// The guest login ends on the handler thread after the hall shows; a room entered before it
+		// ends races its progress dialog.
+		waitFor("the login to end", 10000, () -> field(com.zalnetro.ui2.GameApplication.getInstance(), "waitDialog") == null);
 		tap((Widget) field(GameApp.gameView.getMainScene(), "quickStartButton"));
 		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof EmperorTable);
 		t = (EmperorTable) GameApp.gameView.getMainScene();
+	}
+
+	/** Closes the table's socket: the stand-in frees the seat, or plays it out when a round runs. */
+	@org.junit.After
+	public void standUp() throws Exception {
+		System.clearProperty("standin.shareTables");
+		Object c = GameApp.instance == null ? null : field(com.zalnetro.ui2.GameApplication.getInstance(), "connection");
+		if (c != null) {
+			((java.net.Socket) field(c, "socket")).close();
+		}
 	}
 
 	/** Starts a round; the stand-in shuffles with its own Random, seeded here for a known deal. */
@@ -63,6 +80,19 @@ public class TableTest extends AppTest {
 		}
 	}
 
+	/** The position of the player with this uid, or -1; uid -1 finds a seated peer (uid over 10000 but not me). */
+	int seated(long uid) {
+		synchronized (GameApp.gameView) {
+			for (int pos = 0; pos < 5; pos++) {
+				PlayerInfo p = t.playerViews[pos].userInfo;
+				if (p != null && (p.userId == uid || uid < 0 && p.userId > 10000 && p.userId != GameData.lastTime)) {
+					return pos;
+				}
+			}
+			return -1;
+		}
+	}
+
 	String[] hand() {
 		synchronized (GameApp.gameView) {
 			byte[] cards = t.guardView.getAllCards();
@@ -75,7 +105,7 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void sitDownShowsTheSeatsAndTheClock() {
+	public void sitDownShowsTheSeatsAndTheClock() throws Exception {
 		sit();
 		for (int pos = 0; pos < 5; pos++) {
 			PlayerInfo p = t.playerViews[pos].userInfo;
@@ -92,7 +122,7 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void readyThenTheDealOf33SortedCards() {
+	public void readyThenTheDealOf33SortedCards() throws Exception {
 		sit();
 		deal(17);
 		assertFalse(t.buttons[4].isVisible());
@@ -109,7 +139,7 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void abdicationPassesCard31AndTheOffer() {
+	public void abdicationPassesCard31AndTheOffer() throws Exception {
 		sit();
 		// Seed 13 deals card 31 to the next chair, whose bot hand is too weak to take the throne.
 		deal(13);
@@ -125,7 +155,7 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void guardChoosesAnOpenGuardAndTheRolesShow() {
+	public void guardChoosesAnOpenGuardAndTheRolesShow() throws Exception {
 		sit();
 		// Seed 1 deals the guard card 30 here and card 31 to a bot that takes the throne.
 		deal(1);
@@ -146,7 +176,7 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void selectReselectHintPlayAndPass() {
+	public void selectReselectHintPlayAndPass() throws Exception {
 		sit();
 		deal(17);
 		waitFor("the throne offer", 10000, () -> t.buttons[6].isVisible());
@@ -180,5 +210,344 @@ public class TableTest extends AppTest {
 		waitFor("the pass to be confirmed", 10000, () -> !t.playSending);
 		assertEquals(33 - play.length, t.guardView.getAllCards().length);
 		finish();
+	}
+
+	@Test
+	public void robotPlaysForMeUntilCancelled() throws Exception {
+		sit();
+		deal(17);
+		waitFor("the throne offer", 10000, () -> t.buttons[6].isVisible());
+		tap(t.buttons[6]);
+		waitFor("my lead", 10000, () -> t.buttons[3].isVisible());
+		tap(t.chatPanel.robotButton);
+		waitFor("the robot", 10000, () -> t.aiMode);
+		assertTrue(t.cancelAiButton.isVisible() && t.aiPlayButton.isVisible());
+		assertFalse(t.buttons[3].isVisible());
+		waitFor("the robot's lead", 10000, () -> t.guardView.getAllCards().length < 33);
+		tap(t.cancelAiButton);
+		waitFor("the robot to stop", 10000, () -> !t.aiMode);
+		assertFalse(t.cancelAiButton.isVisible() || t.aiPlayButton.isVisible());
+		finish();
+	}
+
+	@Test
+	public void backDuringARoundWarnsAndLeaveAfterItGoesToTheHall() throws Exception {
+		sit();
+		deal(17);
+		activity.onBackPressed();
+		assertTrue(boxText().contains("游戏期间"));
+		tap(com.zalnetro.ui2.MessageBox.okButton);
+		assertTrue(GameApp.gameView.getMainScene() == t);
+		finish();
+		waitFor("the result", 10000, () -> GameApp.gameView.getSubScene() instanceof BalanceScreen);
+		tap(((BalanceScreen) GameApp.gameView.getSubScene()).closeButton);
+		activity.onBackPressed();
+		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+		assertEquals(null, field(com.zalnetro.ui2.GameApplication.getInstance(), "connection"));
+	}
+
+	@Test
+	public void seatTapShowsThePlayerAndKicksWhileCardsLast() throws Exception {
+		sit();
+		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
+		for (int n = 0; n < 5; n++) {
+			int cards = app.getItemCount(10);
+			tap(t.playerViews[1]);
+			UserInfoPanel panel = t.popupPanel;
+			assertEquals(t.playerNames[1], panel.nameLabel.getText());
+			assertEquals("金币：" + t.playerViews[1].userInfo.money, panel.coinsLabel.getText());
+			assertTrue(panel.kickButton.isVisible() && panel.kickButton.isTouchable());
+			tap(panel.kickButton);
+			if (cards <= 0 && GameData.currentType <= 0) {
+				assertTrue(boxText().contains("踢人卡"));
+				return;
+			}
+			waitFor("the kick", 10000, () -> t.protectSprite != null && app.getItemCount(10) == cards - 1);
+			idle(1500);
+		}
+		throw new AssertionError("no offer of a kick card");
+	}
+
+	@Test
+	public void counterShowsTheCardsLeftOrOffersOne() throws Exception {
+		sit();
+		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
+		int counters = app.getItemCount(1);
+		deal(17);
+		tap(t.chatPanel.calcButton);
+		if (counters <= 0 && GameData.currentIndex <= 0) {
+			assertTrue(boxText().contains("算牌器"));
+			tap(com.zalnetro.ui2.MessageBox.closeButton);
+		} else {
+			assertTrue(t.counterPanel.isVisible());
+			waitFor("the counter's use", 10000, () -> app.getItemCount(1) == counters - 1 || GameData.currentIndex == 0);
+			byte[] hand = t.guardView.getAllCards();
+			int sixes = 0, twos = 0, big = 0;
+			for (byte c : hand) {
+				sixes += (c & 15) == 6 ? 1 : 0;
+				twos += (c & 15) == 2 ? 1 : 0;
+				big += (c & 15) == 15 ? 1 : 0;
+			}
+			assertEquals(String.valueOf(13 - sixes), t.counterPanel.labels[3].getText());
+			assertEquals(String.valueOf(16 - twos), t.counterPanel.labels[12].getText());
+			assertEquals(String.valueOf(4 - big), t.counterPanel.labels[14].getText());
+		}
+		finish();
+	}
+
+	@Test
+	public void roundResultNamesRowsByChairThenLeaves() throws Exception {
+		// The result rows are by chair: sit at chair 1 (a second player takes chair 0 first, then goes).
+		sit();
+		tap(t.buttons[5]);
+		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+		try (Peer p = new Peer("peer-result")) {
+			quickStart();
+		}
+		waitFor("another chair than 0, with bots", 10000, () -> GameData.lastSeq > 0 && seated(-1) < 0);
+		long gold = GameData.sessionId, score = GameData.loadTime;
+		deal(17);
+		finish();
+		waitFor("the result", 10000, () -> GameApp.gameView.getSubScene() instanceof BalanceScreen);
+		BalanceScreen b = (BalanceScreen) GameApp.gameView.getSubScene();
+		for (int n = 0; n < 5; n++) {
+			int chair = n < BalanceScreen.rank.length ? BalanceScreen.rank[n] : BalanceScreen.otherRank[n - BalanceScreen.rank.length];
+			assertEquals(t.playerViews[t.toRelativePos(chair)].userInfo.nickname, b.rankIcons[n].getText());
+			if (chair == GameData.lastSeq) {
+				assertEquals(String.format("%+d", GameData.loadTime - score), b.scoreTexts[n].getText());
+				assertEquals(String.format("%+d", GameData.sessionId - gold), b.moneyTexts[n].getText());
+			}
+		}
+		assertEquals(String.valueOf(GameData.sessionId), t.moneyLabel.getText());
+		tap(b.leaveButton);
+		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+	}
+
+	@Test
+	public void reconnectRestoresHandCountsRolesAndTurn() throws Exception {
+		sit();
+		deal(17);
+		waitFor("the throne offer", 10000, () -> t.buttons[6].isVisible());
+		tap(t.buttons[6]);
+		waitFor("my lead", 10000, () -> t.buttons[3].isVisible());
+		tap(t.buttons[2]);
+		tap(t.buttons[3]);
+		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible() && !t.playSending);
+		byte[] hand = t.guardView.getAllCards(), counts = t.gameState.markers.clone(), last = t.gameState.lastCards;
+		int[] roles = new int[5];
+		for (int pos = 0; pos < 5; pos++) {
+			roles[pos] = t.playerViews[pos].getRole();
+		}
+		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
+		Object old = field(app, "connection");
+		long before = System.currentTimeMillis();
+		app.handler.sendEmptyMessage(7);
+		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.clockStartTimes[0] >= before);
+		assertArrayEquals(hand, t.guardView.getAllCards());
+		assertArrayEquals(counts, t.gameState.markers);
+		assertArrayEquals(last, t.gameState.lastCards);
+		for (int pos = 0; pos < 5; pos++) {
+			assertEquals(roles[pos], t.playerViews[pos].getRole());
+		}
+		assertEquals(3, t.gameState.trumpSuit);
+		assertTrue(t.buttons[0].isVisible() && t.buttons[3].isVisible());
+		finish();
+	}
+
+	@Test
+	public void speakersOfOthersAndMineShowAtTheTable() throws Exception {
+		sit();
+		try (Peer p = new Peer("peer-speaker")) {
+			waitFor("the peer at the table", 10000, () -> seated(p.uid) > 0);
+			p.api("SubmitBroadcast", "{\"ctn\":\"有人吗\",\"w\":1}");
+			waitFor("the peer's speaker", 10000, () -> t.speakerView.isVisible() && t.speakerView.speechText.getText().equals("有人吗"));
+			assertEquals(p.login.getString("name") + "说:", t.speakerView.nameText.getText());
+		}
+		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
+		int horns = app.getItemCount(12), free = GameData.dataCount;
+		if (horns <= 0 && free <= 0) {
+			tap(t.chatPanel.hornButton);
+			assertTrue(boxText().contains("您没有喇叭了"));
+			return;
+		}
+		type(t.chatPanel.hornButton, t.chatPanel.chatInput, "大家好");
+		waitFor("my speaker", 10000, () -> t.speakerView.speechText.getText().equals("大家好")
+				&& t.speakerView.nameText.getText().equals(GameData.lastMessage + "说:"));
+		waitFor("a horn used", 10000, () -> app.getItemCount(12) + GameData.dataCount == horns + free - 1);
+	}
+
+	@Test
+	public void kickedWithAnAmuletStaysElseLeavesWithTheBox() throws Exception {
+		sit();
+		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
+		try (Peer p = new Peer("peer-kicker")) {
+			waitFor("the peer at the table", 10000, () -> seated(p.uid) > 0);
+			for (int n = 0; n < 5; n++) {
+				int amulets = app.getItemCount(11);
+				p.send("{\"cmd\":1013,\"uid\":" + p.uid + ",\"sid\":" + p.chair() + ",\"duid\":" + GameData.lastTime + ",\"dsid\":" + GameData.lastSeq + "}");
+				if (amulets <= 0) {
+					waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+					assertTrue(boxText().contains("您已被玩家`" + p.login.getString("name") + "`无情的踢出房间"));
+					return;
+				}
+				waitFor("the amulet", 10000, () -> t.protectSprite != null && app.getItemCount(11) == amulets - 1);
+			}
+		}
+		throw new AssertionError("never kicked out");
+	}
+
+	/** Taps w, which opens box's input dialog, types text and confirms it. */
+	void type(Widget w, com.zalnetro.ui.InputBox box, String text) {
+		tap(w);
+		((android.widget.EditText) field(box, "editText")).setText(text);
+		((android.app.AlertDialog) field(com.zalnetro.ui.InputBox.class, "dialog")).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(50);
+	}
+
+	/** Opens the chat once the 3 s since the last line (maybe another test's) have passed. */
+	Object openChat() {
+		waitFor("the cooldown", 4000, () -> System.currentTimeMillis() - (long) field(com.zalnetro.ui2.ChatLayer.class, "lastSendTime") >= 3000);
+		tap(t.chatPanel.chatButton);
+		return com.zalnetro.ui2.ChatLayer.instance;
+	}
+
+	@Test
+	public void chatTextShowsABubbleWithinTheWordListAndCooldown() throws Exception {
+		sit();
+		Object c = openChat();
+		type((Widget) field(c, "inputField"), field(c, "inputField"), "大家好");
+		tap((Widget) field(c, "sendButton"));
+		assertTrue(GameApp.gameView.getSubScene() == null);
+		waitFor("the bubble", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().equals("大家好 "));
+		// Within 3 s a second line is refused and the layer stays.
+		tap(t.chatPanel.chatButton);
+		c = com.zalnetro.ui2.ChatLayer.instance;
+		type((Widget) field(c, "inputField"), field(c, "inputField"), "再见");
+		tap((Widget) field(c, "sendButton"));
+		assertTrue(toastTexts().contains("您说话太过频繁，请稍等片刻。"));
+		assertTrue(GameApp.gameView.getSubScene() == c);
+		idle(3000);
+		String[] words = com.zalnetro.protocol.SensitiveWords.words;
+		com.zalnetro.protocol.SensitiveWords.words = new String[] {"再"};
+		try {
+			tap((Widget) field(c, "sendButton"));
+		} finally {
+			com.zalnetro.protocol.SensitiveWords.words = words;
+		}
+		assertTrue(toastTexts().contains("非常抱歉，您的输入中包含敏感词[再]。"));
+		tap((Widget) field(c, "sendButton"));
+		waitFor("the second bubble", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().equals("再见 "));
+	}
+
+	@Test
+	public void emotesLockedPagesPhrasesAndPrivateChat() throws Exception {
+		sit();
+		Object c = openChat();
+		tapAt(159 + 50, 202 + 50);
+		waitFor("the emote", 10000, () -> t.emoteSprite != null);
+		// Page 1 needs item 3, which the guest cannot get without paying: its product is offered.
+		c = openChat();
+		tap((Widget) field(c, "emotionTab1Button"));
+		tapAt(159 + 50, 202 + 50);
+		assertTrue(boxText().contains("购买" + com.zalnetro.ui2.ShopScreen.findItemById(3).productName));
+		tap(com.zalnetro.ui2.MessageBox.closeButton);
+		// A quick phrase goes out on a tap ...
+		c = openChat();
+		tap((Widget) field(c, "wordTabButton"));
+		Object row = ((java.util.List<?>) field(field(c, "wordScroll"), "children")).get(0);
+		tap((Widget) field(row, "wordLabel"));
+		waitFor("the phrase", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().startsWith("快点儿吧"));
+		// ... and an edited phrase replaces it and is kept.
+		c = openChat();
+		tap((Widget) field(c, "wordTabButton"));
+		row = ((java.util.List<?>) field(field(c, "wordScroll"), "children")).get(0);
+		com.zalnetro.ui.TextLabel label = field(row, "wordLabel");
+		String old = label.getText();
+		try {
+			type((Widget) field(row, "editButton"), field(row, "inputField"), "稍等");
+			assertEquals("稍等 ", label.getText());
+			assertEquals("稍等 ", PreferenceHelper.getString2("word0"));
+		} finally {
+			type((Widget) field(row, "editButton"), field(row, "inputField"), old);
+		}
+		tap(com.zalnetro.ui2.ChatLayer.closeButton);
+		// Private chat: the seat's popup opens the chat with the name in front.
+		tap(t.playerViews[2]);
+		tap(t.popupPanel.chatButton);
+		assertEquals(t.playerNames[2] + ":", ((com.zalnetro.ui.InputBox) field(com.zalnetro.ui2.ChatLayer.instance, "inputField")).getText());
+	}
+
+	/**
+	 * A second player at the table, speaking the table protocol over its own socket: it logs in
+	 * over HTTP and joins the room the app sits in (or last sat in), then shares tables.
+	 */
+	class Peer implements java.io.Closeable {
+		final String host = System.getProperty("server.host", "127.0.0.1");
+		final java.net.Socket socket;
+		final org.json.JSONObject login;
+		final long uid;
+		final java.util.List<org.json.JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+		Peer(String imei) throws Exception {
+			login = api("Login", "{\"imei\":\"" + imei + "\"}");
+			uid = login.getLong("uid");
+			int port = 0;
+			for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
+				port = r.venueId == GameData.lastStatus ? r.port : port;
+			}
+			socket = new java.net.Socket(host, port);
+			new Thread(() -> {
+				try {
+					java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+					while (true) {
+						byte[] b = new byte[Integer.reverseBytes(in.readInt())];
+						in.readFully(b);
+						for (int i = 0; i < b.length; i++) {
+							b[i] ^= 13;
+						}
+						got.add(new org.json.JSONObject(new String(b, "UTF-8")));
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			}).start();
+			System.setProperty("standin.shareTables", "true");
+			send("{\"cmd\":1001,\"skey\":\"" + login.getString("skey") + "\",\"ttp\":" + GameData.roomCount + ",\"uid\":" + uid + ",\"tuid\":0}");
+			waitFor("the peer's seat", 10000, () -> chair() >= 0);
+		}
+
+		int chair() {
+			for (org.json.JSONObject o : got) {
+				if (o.optInt("cmd") == 4001) {
+					return o.optInt("sid");
+				}
+			}
+			return -1;
+		}
+
+		org.json.JSONObject api(String action, String param) throws Exception {
+			String q = "action=" + action + "&param=" + java.net.URLEncoder.encode(param, "UTF-8")
+					+ (login == null ? "" : "&uid=" + uid + "&skey=" + login.getString("skey"));
+			try (java.io.InputStream in = new java.net.URL("http://" + host + ":9191/api.php?" + q).openStream()) {
+				return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+			}
+		}
+
+		void send(String json) throws Exception {
+			byte[] b = json.getBytes("UTF-8");
+			for (int i = 0; i < b.length; i++) {
+				b[i] ^= 13;
+			}
+			java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+			out.writeInt(Integer.reverseBytes(b.length));
+			out.write(b);
+			out.flush();
+		}
+
+		@Override
+		public void close() throws java.io.IOException {
+			System.clearProperty("standin.shareTables");
+			socket.close();
+		}
 	}
 }
