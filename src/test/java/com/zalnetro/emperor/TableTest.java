@@ -29,23 +29,51 @@ public class TableTest extends AppTest {
 	}
 
 	void quickStart() throws Exception {
+		enter("quickStartButton");
+	}
+
+	/** Taps the hall's widget (a field of HallScreen, or roomItems[n]) that enters a room. */
+	void enter(String hallWidget) throws Exception {
 		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_KEY, false);
 		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_BACK_KEY, false);
 		// The guest login ends on the handler thread after the hall shows; a room entered before it
 		// ends races its progress dialog.
 		waitFor("the login to end", 10000, () -> field(com.zalnetro.ui2.GameApplication.getInstance(), "waitDialog") == null);
-		tap((Widget) field(GameApp.gameView.getMainScene(), "quickStartButton"));
+		Object hall = GameApp.gameView.getMainScene();
+		tap((Widget) (hallWidget.startsWith("roomItems") ? ((Object[]) field(hall, "roomItems"))[hallWidget.charAt(9) - '0'] : field(hall, hallWidget)));
 		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof EmperorTable);
 		t = (EmperorTable) GameApp.gameView.getMainScene();
 	}
 
-	/** Closes the table's socket: the stand-in frees the seat, or plays it out when a round runs. */
+	/**
+	 * Closes the table's socket, and waits until the stand-in has let the seat go (a round still
+	 * running is played out for the player), so that the next test gets a table of its own.
+	 */
 	@org.junit.After
 	public void standUp() throws Exception {
 		System.clearProperty("standin.shareTables");
-		Object c = GameApp.instance == null ? null : field(com.zalnetro.ui2.GameApplication.getInstance(), "connection");
+		com.zalnetro.packet.SocketClient c = GameApp.instance == null ? null : field(com.zalnetro.ui2.GameApplication.getInstance(), "connection");
 		if (c != null) {
+			c.listener.remove(com.zalnetro.ui2.GameApplication.getInstance());
 			((java.net.Socket) field(c, "socket")).close();
+		}
+		for (int i = 0; i < 300 && seatedAtTheStandIn(GameData.lastTime); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	static boolean seatedAtTheStandIn(long uid) {
+		synchronized (field(standin.GameServer.class, "LOCK")) {
+			for (Object room : (java.util.List<?>) field(standin.GameServer.class, "rooms")) {
+				for (Object table : (java.util.List<?>) field(room, "tables")) {
+					for (Object seat : (Object[]) field(table, "seats")) {
+						if (seat != null && (int) field(field(seat, "acc"), "uid") == uid) {
+							return true;
+						}
+					}
+				}
+			}
+			return false;
 		}
 	}
 
@@ -80,6 +108,18 @@ public class TableTest extends AppTest {
 		}
 	}
 
+	/** The result screen; on a won tenth round the ticket reward comes first, and is claimed here. */
+	BalanceScreen result() {
+		waitFor("the result", 10000, () -> GameApp.gameView.getSubScene() instanceof BalanceScreen);
+		BalanceScreen b = (BalanceScreen) GameApp.gameView.getSubScene();
+		if (!b.closeButton.isVisible()) {
+			waitFor("the ticket reward", 10000, () -> b.countdown.isVisible());
+			tap(b.countdown.claimButton);
+			waitFor("the result's buttons", 10000, () -> b.closeButton.isVisible());
+		}
+		return b;
+	}
+
 	/** The position of the player with this uid, or -1; uid -1 finds a seated peer (uid over 10000 but not me). */
 	int seated(long uid) {
 		synchronized (GameApp.gameView) {
@@ -93,15 +133,12 @@ public class TableTest extends AppTest {
 		}
 	}
 
-	String[] hand() {
-		synchronized (GameApp.gameView) {
-			byte[] cards = t.guardView.getAllCards();
-			String[] s = new String[cards.length];
-			for (int i = 0; i < s.length; i++) {
-				s[i] = String.valueOf(cards[i]);
-			}
-			return s;
+	static String[] values(byte[] cards) {
+		String[] s = new String[cards.length];
+		for (int i = 0; i < s.length; i++) {
+			s[i] = String.valueOf(cards[i] & 15);
 		}
+		return s;
 	}
 
 	@Test
@@ -122,9 +159,18 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void readyThenTheDealOf33SortedCards() throws Exception {
+	public void readyMarksThenTheDealOf33SortedCards() throws Exception {
 		sit();
-		deal(17);
+		// A second player at the table keeps the deal back until both are ready.
+		try (Peer p = new Peer("peer-ready")) {
+			waitFor("the peer at the table", 10000, () -> seated(p.uid) > 0);
+			int pos = seated(p.uid);
+			assertFalse(t.readySprites[pos].isVisible());
+			p.send("{\"cmd\":1002}");
+			waitFor("the peer's ready mark", 10000, () -> t.readySprites[pos].isVisible());
+			assertFalse(t.readySprites[0].isVisible());
+			deal(17);
+		}
 		assertFalse(t.buttons[4].isVisible());
 		byte[] cards = t.guardView.getAllCards();
 		assertEquals(33, cards.length);
@@ -213,6 +259,96 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
+	public void aLastHandOfOneValueGoesOutByItselfAtTableType0() throws Exception {
+		enterHall();
+		enter("roomItems0");
+		assertEquals(0, GameData.roomCount);
+		// Seed 5, played by the hints, leaves five sixes after my last tapped play: at table type 0
+		// sixes lead only as the whole hand, and that hand is led without a tap.
+		deal(5);
+		byte[] left = null;
+		while (!t.roundOver) {
+			idle(50);
+			for (int i = 6; i < 14; i++) {
+				if (t.buttons[i].isVisible()) {
+					tap(t.buttons[i]);
+					break;
+				}
+			}
+			if (t.buttons[3].isVisible() && !t.playSending) {
+				tap(t.buttons[2]);
+				if (t.buttons[3].isVisible()) {
+					tap(t.buttons[t.buttons[3].isTouchable() ? 3 : 0]);
+				}
+				left = t.guardView.getAllCards();
+			}
+		}
+		assertArrayEquals(new String[] {"6", "6", "6", "6", "6"}, values(left));
+		assertEquals(0, t.guardView.getAllCards().length);
+	}
+
+	@Test
+	public void goldUnderTheRoomAfterARoundLeavesWithTheBuyOffer() throws Exception {
+		sit();
+		com.zalnetro.protocol.ServerInfo room = null;
+		for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
+			room = r.venueId == GameData.lastStatus ? r : room;
+		}
+		// The stand-in's purse of this account is set just over the room's floor before a lost round.
+		java.lang.reflect.Field gold = account(GameData.lastTime).getClass().getDeclaredField("gold");
+		gold.setAccessible(true);
+		long was = gold.getLong(account(GameData.lastTime));
+		try {
+			gold.setLong(account(GameData.lastTime), room.minValue + 100);
+			deal(6);
+			finish();
+			waitFor("the hall", 15000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
+			assertTrue(GameData.sessionId < room.minValue);
+			assertTrue(boxText().contains("您还需要" + (room.minValue - GameData.sessionId) + "金币，才能进入" + room.serverName));
+		} finally {
+			gold.setLong(account(GameData.lastTime), was);
+		}
+	}
+
+	@Test
+	public void aTenthWinShowsTheTicketRewardBeforeTheResult() throws Exception {
+		// Before the app logs in, the guest's account (Robolectric's device id is fixed) is set one
+		// win short of a tenth.
+		standin.GameServer.start();
+		Object me = account(api("Login", "{\"imei\":\"020000000000mac\"}", "").getLong("uid"));
+		java.lang.reflect.Field wins = me.getClass().getDeclaredField("win");
+		wins.setAccessible(true);
+		wins.setInt(me, wins.getInt(me) / 10 * 10 + 9);
+		sit();
+		assertEquals(9, GameData.userInfo.winCount % 10);
+		long tickets = GameData.saveTime;
+		deal(17);
+		finish();
+		waitFor("the result", 10000, () -> GameApp.gameView.getSubScene() instanceof BalanceScreen);
+		BalanceScreen b = (BalanceScreen) GameApp.gameView.getSubScene();
+		waitFor("the ticket reward", 10000, () -> b.countdown.isVisible());
+		assertFalse(b.closeButton.isVisible() || b.confirmButton.isVisible() || b.leaveButton.isVisible());
+		assertEquals(tickets, GameData.saveTime);
+		tap(b.countdown.claimButton);
+		assertEquals(tickets + GameData.playerCount, GameData.saveTime);
+		waitFor("the result's buttons", 10000, () -> b.closeButton.isVisible() && !b.countdown.isVisible());
+	}
+
+	/** The stand-in's account for uid. */
+	static Object account(long uid) {
+		return ((java.util.Map<?, ?>) field(standin.GameServer.class, "accounts")).get((int) uid);
+	}
+
+	/** A call of the stand-in's HTTP API; extra carries "&uid=..&skey=..". */
+	static org.json.JSONObject api(String action, String param, String extra) throws Exception {
+		String q = "action=" + action + "&param=" + java.net.URLEncoder.encode(param, "UTF-8") + extra;
+		String host = System.getProperty("server.host", "127.0.0.1");
+		try (java.io.InputStream in = new java.net.URL("http://" + host + ":9191/api.php?" + q).openStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+		}
+	}
+
+	@Test
 	public void robotPlaysForMeUntilCancelled() throws Exception {
 		sit();
 		deal(17);
@@ -239,8 +375,7 @@ public class TableTest extends AppTest {
 		tap(com.zalnetro.ui2.MessageBox.okButton);
 		assertTrue(GameApp.gameView.getMainScene() == t);
 		finish();
-		waitFor("the result", 10000, () -> GameApp.gameView.getSubScene() instanceof BalanceScreen);
-		tap(((BalanceScreen) GameApp.gameView.getSubScene()).closeButton);
+		tap(result().closeButton);
 		activity.onBackPressed();
 		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
 		assertEquals(null, field(com.zalnetro.ui2.GameApplication.getInstance(), "connection"));
@@ -308,8 +443,7 @@ public class TableTest extends AppTest {
 		long gold = GameData.sessionId, score = GameData.loadTime;
 		deal(17);
 		finish();
-		waitFor("the result", 10000, () -> GameApp.gameView.getSubScene() instanceof BalanceScreen);
-		BalanceScreen b = (BalanceScreen) GameApp.gameView.getSubScene();
+		BalanceScreen b = result();
 		for (int n = 0; n < 5; n++) {
 			int chair = n < BalanceScreen.rank.length ? BalanceScreen.rank[n] : BalanceScreen.otherRank[n - BalanceScreen.rank.length];
 			assertEquals(t.playerViews[t.toRelativePos(chair)].userInfo.nickname, b.rankIcons[n].getText());
@@ -339,10 +473,10 @@ public class TableTest extends AppTest {
 			roles[pos] = t.playerViews[pos].getRole();
 		}
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
-		Object old = field(app, "connection");
-		long before = System.currentTimeMillis();
+		Object old = field(app, "connection"), card = t.guardView.cards.get(0);
 		app.handler.sendEmptyMessage(7);
-		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.clockStartTimes[0] >= before);
+		// The restore deals the hand anew.
+		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.guardView.cards.get(0) != card);
 		assertArrayEquals(hand, t.guardView.getAllCards());
 		assertArrayEquals(counts, t.gameState.markers);
 		assertArrayEquals(last, t.gameState.lastCards);
@@ -489,7 +623,7 @@ public class TableTest extends AppTest {
 		final java.util.List<org.json.JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 		Peer(String imei) throws Exception {
-			login = api("Login", "{\"imei\":\"" + imei + "\"}");
+			login = TableTest.api("Login", "{\"imei\":\"" + imei + "\"}", "");
 			uid = login.getLong("uid");
 			int port = 0;
 			for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
@@ -526,11 +660,7 @@ public class TableTest extends AppTest {
 		}
 
 		org.json.JSONObject api(String action, String param) throws Exception {
-			String q = "action=" + action + "&param=" + java.net.URLEncoder.encode(param, "UTF-8")
-					+ (login == null ? "" : "&uid=" + uid + "&skey=" + login.getString("skey"));
-			try (java.io.InputStream in = new java.net.URL("http://" + host + ":9191/api.php?" + q).openStream()) {
-				return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
-			}
+			return TableTest.api(action, param, "&uid=" + uid + "&skey=" + login.getString("skey"));
 		}
 
 		void send(String json) throws Exception {

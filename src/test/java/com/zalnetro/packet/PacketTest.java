@@ -1,0 +1,133 @@
+package com.zalnetro.packet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnetro.AppTest;
+import com.zalnetro.packet.request.CardsRequest;
+import com.zalnetro.packet.response.*;
+import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.util.ByteUtils;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The table connection's frames: int32 little-endian length, then JSON with each byte XOR 0x0D. */
+public class PacketTest extends AppTest {
+	static byte[] frame(String json) {
+		byte[] b = json.getBytes(StandardCharsets.UTF_8);
+		byte[] f = new byte[b.length + 4];
+		for (int i = 0; i < 4; i++) {
+			f[i] = (byte) (b.length >> (8 * i));
+		}
+		for (int i = 0; i < b.length; i++) {
+			f[i + 4] = (byte) (b[i] ^ 13);
+		}
+		return f;
+	}
+
+	/** Waits for cond; the app is not started here, so AppTest.waitFor has no view to lock. */
+	static void until(java.util.function.BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	@Test
+	public void xorTransformMasksEachByteAndUndoesItself() {
+		assertEquals("L", ByteUtils.xorTransform("A"));
+		String s = "{\"str\":\"你好, ok\"}";
+		assertEquals(s, ByteUtils.xorTransform(ByteUtils.xorTransform(s)));
+	}
+
+	@Test
+	public void requestsGoOutAndRepliesComeInWholeCoalescedOrSplit() throws Exception {
+		List<Packet> got = new CopyOnWriteArrayList<>();
+		Condition listener = new Condition() {
+			public boolean isReady() {
+				return true;
+			}
+
+			public boolean accept(Packet p) {
+				return got.add(p);
+			}
+
+			public boolean isDone() {
+				return true;
+			}
+		};
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("server.host", "127.0.0.1")))) {
+			SocketClient client = new SocketClient(ss.getInetAddress().getHostAddress(), ss.getLocalPort(), listener);
+			try (Socket s = ss.accept()) {
+				until(client::isReady);
+				CardsRequest play = new CardsRequest(new byte[] {0x01, 78});
+				play.uid = 10001;
+				play.cardType = 1;
+				play.action = 1;
+				assertTrue(client.send(play));
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				byte[] body = new byte[Integer.reverseBytes(in.readInt())];
+				in.readFully(body);
+				for (int i = 0; i < body.length; i++) {
+					body[i] ^= 13;
+				}
+				JSONObject sent = new JSONObject(new String(body, StandardCharsets.UTF_8));
+				assertEquals(1005, sent.getInt("cmd"));
+				assertEquals(10001, sent.getLong("uid"));
+				assertEquals(1, sent.getInt("ct"));
+				assertEquals(1, sent.getInt("act"));
+				assertEquals("[1,14]", sent.getJSONArray("cs").toString());
+
+				OutputStream out = s.getOutputStream();
+				byte[] a = frame("{\"cmd\":4012,\"uid\":7,\"sid\":3,\"act\":1,\"nums\":30,\"cs\":[9,25]}");
+				byte[] b = frame("{\"cmd\":4016,\"uid\":7,\"sid\":3,\"tag\":0,\"str\":\"你好\"}");
+				byte[] both = new byte[a.length + b.length];
+				System.arraycopy(a, 0, both, 0, a.length);
+				System.arraycopy(b, 0, both, a.length, b.length);
+				out.write(both);
+				out.flush();
+				byte[] c = frame("{\"cmd\":4020,\"uid\":7,\"sid\":3,\"rbt\":1}");
+				out.write(c, 0, 3);
+				out.flush();
+				Thread.sleep(200);
+				out.write(c, 3, c.length - 3);
+				out.flush();
+				until(() -> got.size() == 3);
+				ActionResponse played = (ActionResponse) got.get(0);
+				assertEquals(3, played.sid);
+				assertEquals(30, played.nums);
+				assertArrayEquals(new byte[] {9, 25}, played.cards);
+				assertEquals("你好", ((TextResponse) got.get(1)).text);
+				assertTrue(((RebetNotice) got.get(2)).rebet);
+				client.stop();
+			}
+		}
+	}
+
+	@Test
+	public void commandFactoryBuildsTheReplyClassOfEachId() {
+		Class<?>[] byId = {JoinResponse.class, null, PlayerListReply.class, SeatResponse.class, CardsResponse.class,
+				ReadyResponse.class, SeatActionNotice.class, null, SeatActionAck.class, StatesResponse.class,
+				SeatActionResult.class, ActionResponse.class, null, GameResultResponse.class, EmptyResponse.class,
+				TextResponse.class, FidResponse.class, LeaveResponse.class, RoomStateNotice.class, RebetNotice.class,
+				SeatMoveResponse.class, SessionInfoNotice.class, ContentListReply.class, null};
+		for (int i = 0; i < byId.length; i++) {
+			PacketBuffer buf = new PacketBuffer();
+			byte[] f = frame("{\"cmd\":" + (4001 + i) + "}");
+			System.arraycopy(f, 0, buf.getBuffer(), 0, f.length);
+			Packet p = CommandFactory.createCommand(buf);
+			assertEquals("class for " + (4001 + i), byId[i], p == null ? null : p.getClass());
+		}
+	}
+}
