@@ -20,12 +20,37 @@ public class TableTest extends AppTest {
 	EmperorTable t;
 
 	/**
-	 * Enters a room from the hall's quick start. The table's sounds are switched off: it plays
-	 * them from the socket thread, which Robolectric's MediaPlayer does not survive.
+	 * Enters a room from the hall's quick start: the 初级场 (table type 1) the seeds below are
+	 * for. Other tests spend or win the guest's gold, so it is brought back into that room's range
+	 * first. The table's sounds are switched off: it plays them from the socket thread, which
+	 * Robolectric's MediaPlayer does not survive.
 	 */
 	void sit() throws Exception {
+		set(guest(), "gold", 5000, 2000, 250000);
 		enterHall();
 		quickStart();
+		assertEquals(1, GameData.roomCount);
+	}
+
+	/** The stand-in's account of the guest (Robolectric's device id is fixed), made if new. */
+	static Object guest() throws Exception {
+		standin.GameServer.start();
+		return account(api("Login", "{\"imei\":\"020000000000mac\"}", "").getLong("uid"));
+	}
+
+	/** Sets an int or long field of the stand-in's account to value unless it is within [min, max]; returns the old value. */
+	static long set(Object account, String name, long value, long min, long max) throws Exception {
+		java.lang.reflect.Field f = account.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		long was = ((Number) f.get(account)).longValue();
+		if (was < min || was > max) {
+			if (f.getType() == int.class) {
+				f.setInt(account, (int) value);
+			} else {
+				f.setLong(account, value);
+			}
+		}
+		return was;
 	}
 
 	void quickStart() throws Exception {
@@ -196,8 +221,10 @@ public class TableTest extends AppTest {
 		waitFor("card 31 to leave", 10000, () -> t.guardView.getAllCards().length == 33);
 		assertFalse(t.guardView.contains(t.guardView.getAllCards(), (byte) 31));
 		assertFalse(t.buttons[6].isVisible());
+		// The previous seat's bot passes it on too, and the one before takes the throne.
+		waitFor("the emperor", 10000, () -> t.gameState.trumpSuit >= 2);
+		assertEquals(3, t.toRelativePos(t.gameState.emperorSeat));
 		finish();
-		assertTrue(t.gameState == null || t.gameState.emperorSeat != GameData.lastSeq);
 	}
 
 	@Test
@@ -295,18 +322,15 @@ public class TableTest extends AppTest {
 			room = r.venueId == GameData.lastStatus ? r : room;
 		}
 		// The stand-in's purse of this account is set just over the room's floor before a lost round.
-		java.lang.reflect.Field gold = account(GameData.lastTime).getClass().getDeclaredField("gold");
-		gold.setAccessible(true);
-		long was = gold.getLong(account(GameData.lastTime));
+		long was = set(guest(), "gold", room.minValue + 100, 0, -1);
 		try {
-			gold.setLong(account(GameData.lastTime), room.minValue + 100);
 			deal(6);
 			finish();
 			waitFor("the hall", 15000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
 			assertTrue(GameData.sessionId < room.minValue);
 			assertTrue(boxText().contains("您还需要" + (room.minValue - GameData.sessionId) + "金币，才能进入" + room.serverName));
 		} finally {
-			gold.setLong(account(GameData.lastTime), was);
+			set(guest(), "gold", was, 0, -1);
 		}
 	}
 
@@ -314,11 +338,8 @@ public class TableTest extends AppTest {
 	public void aTenthWinShowsTheTicketRewardBeforeTheResult() throws Exception {
 		// Before the app logs in, the guest's account (Robolectric's device id is fixed) is set one
 		// win short of a tenth.
-		standin.GameServer.start();
-		Object me = account(api("Login", "{\"imei\":\"020000000000mac\"}", "").getLong("uid"));
-		java.lang.reflect.Field wins = me.getClass().getDeclaredField("win");
-		wins.setAccessible(true);
-		wins.setInt(me, wins.getInt(me) / 10 * 10 + 9);
+		Object me = guest();
+		set(me, "win", set(me, "win", 0, Long.MIN_VALUE, Long.MAX_VALUE) / 10 * 10 + 9, 0, -1);
 		sit();
 		assertEquals(9, GameData.userInfo.winCount % 10);
 		long tickets = GameData.saveTime;
