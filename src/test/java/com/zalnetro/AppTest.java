@@ -92,9 +92,43 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (controller != null && GameApp.instance != null) {
+			leaveTable(field(com.zalnetro.ui2.GameApplication.getInstance(), "connection"));
 			controller.pause().stop().destroy();
+		}
+	}
+
+	/**
+	 * On a device the app's table socket ends with its process. Here the JVM lives on, so the
+	 * socket is closed with the app no longer listening to it, and the stand-in is given the time
+	 * to let the seat go (a round still running is played out for the player first), so that the
+	 * next test sits at a table of its own.
+	 */
+	protected static void leaveTable(com.zalnetro.packet.SocketClient c) throws Exception {
+		if (c == null) {
+			return;
+		}
+		java.util.List<?> listeners = field(c.listener, "conditions");
+		listeners.clear();
+		((java.net.Socket) field(c, "socket")).close();
+		for (int i = 0; i < 300 && seatedAtTheStandIn(com.zalnetro.protocol.GameData.lastTime); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	static boolean seatedAtTheStandIn(long uid) {
+		synchronized ((Object) field(standin.GameServer.class, "LOCK")) {
+			for (Object room : (java.util.List<?>) field(standin.GameServer.class, "rooms")) {
+				for (Object table : (java.util.List<?>) field(room, "tables")) {
+					for (Object seat : (Object[]) field(table, "seats")) {
+						if (seat != null && (int) field(field(seat, "acc"), "uid") == uid) {
+							return true;
+						}
+					}
+				}
+			}
+			return false;
 		}
 	}
 

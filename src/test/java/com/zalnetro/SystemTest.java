@@ -66,6 +66,7 @@ public class SystemTest extends AppTest {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			assertFalse(w.broadcastReceiver instanceof BatteryReceiver || w.broadcastReceiver instanceof WifiReceiver);
 		}
+		leaveTable((com.zalnetro.packet.SocketClient) connection);
 		launch();
 		assertNotSame(app, GameApp.instance);
 		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.MainMenuScreen);

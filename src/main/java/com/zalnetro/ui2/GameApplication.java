@@ -295,9 +295,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         Logger.log(null, "离开App.onStart()");
     }
     
-    // The socket thread calls isReady() as soon as it connects, which can be before the new
-    // client is stored in connection; both hold this object's lock so the join is not dropped.
-    public synchronized void connectServer(String serverip, int serverport) {
+    public void connectServer(String serverip, int serverport) {
     	Logger.log(null, "正在连接服务器....");
     	// The socket thread calls isReady once connected, which may be before connection is set.
     	synchronized (GameApp.gameView) {
@@ -306,7 +304,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	}
 
     @Override
-    public synchronized boolean isReady() {
+    public boolean isReady() {
     	Logger.log(null, "网络连接成功");
     	synchronized (GameApp.gameView) {
 			sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));

@@ -61,45 +61,15 @@ public class TableTest extends AppTest {
 	void enter(String hallWidget) throws Exception {
 		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_KEY, false);
 		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_BACK_KEY, false);
-		// The guest login ends on the handler thread after the hall shows; a room entered before it
-		// ends races its progress dialog.
-		waitFor("the login to end", 10000, () -> field(com.zalnetro.ui2.GameApplication.getInstance(), "waitDialog") == null);
 		Object hall = GameApp.gameView.getMainScene();
 		tap((Widget) (hallWidget.startsWith("roomItems") ? ((Object[]) field(hall, "roomItems"))[hallWidget.charAt(9) - '0'] : field(hall, hallWidget)));
 		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof EmperorTable);
 		t = (EmperorTable) GameApp.gameView.getMainScene();
 	}
 
-	/**
-	 * Closes the table's socket, and waits until the stand-in has let the seat go (a round still
-	 * running is played out for the player), so that the next test gets a table of its own.
-	 */
 	@org.junit.After
-	public void standUp() throws Exception {
+	public void ownTables() {
 		System.clearProperty("standin.shareTables");
-		com.zalnetro.packet.SocketClient c = GameApp.instance == null ? null : field(com.zalnetro.ui2.GameApplication.getInstance(), "connection");
-		if (c != null) {
-			c.listener.remove(com.zalnetro.ui2.GameApplication.getInstance());
-			((java.net.Socket) field(c, "socket")).close();
-		}
-		for (int i = 0; i < 300 && seatedAtTheStandIn(GameData.lastTime); i++) {
-			Thread.sleep(100);
-		}
-	}
-
-	static boolean seatedAtTheStandIn(long uid) {
-		synchronized (field(standin.GameServer.class, "LOCK")) {
-			for (Object room : (java.util.List<?>) field(standin.GameServer.class, "rooms")) {
-				for (Object table : (java.util.List<?>) field(room, "tables")) {
-					for (Object seat : (Object[]) field(table, "seats")) {
-						if (seat != null && (int) field(field(seat, "acc"), "uid") == uid) {
-							return true;
-						}
-					}
-				}
-			}
-			return false;
-		}
 	}
 
 	/** Starts a round; the stand-in shuffles with its own Random, seeded here for a known deal. */
