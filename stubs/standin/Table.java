@@ -24,8 +24,9 @@ import standin.GameServer.Account;
 /**
  * One five-seat table of the TCP table server (emperor.md section 2): join, ready, deal, throne
  * offer, role declarations, turns, result; chat, leave, robot play, kick / protect and
- * reconnect. Stage 0 idle, 1 throne offer, 2 roles, 3 card play. Bots (and humans in robot
- * mode, away or out of time) act through the shared timer.
+ * reconnect (a player whose round ended while away hears state 4 and joins again). Stage 0
+ * idle, 1 throne offer, 2 roles, 3 card play. Bots (and humans in robot mode, away or out of
+ * time) act through the shared timer.
  */
 final class Table {
     final Room room;
@@ -54,6 +55,8 @@ final class Table {
         final int vid, port, bm, min, max, apc, wgcc, qkgid, ttype;
         final String name;
         final List<Table> tables = new ArrayList<>();
+        /** Players whose round here ended while they were away; their next join hears it first. */
+        final Set<Integer> missed = new HashSet<>();
 
         Room(JSONObject r) {
             vid = r.optInt("vid"); port = r.optInt("port"); bm = r.optInt("bm"); min = r.optInt("min");
@@ -109,6 +112,10 @@ final class Table {
                     if (r == this) { t.reattach(i, c); return; }
                     if (t.stage == 0) t.removeSeat(i); // a stale seat in another room
                 }
+            if (missed.remove(a.uid)) { // the round is over: the client joins again (sta 4)
+                c.send(j("cmd", 4019, "uid", a.uid, "vid", vid, "sid", 0, "sta", 4, "players", new JSONArray()));
+                return;
+            }
             long tuid = m.optLong("tuid");
             Table t = null;
             if (Boolean.getBoolean("standin.shareTables"))
@@ -595,6 +602,7 @@ final class Table {
             s.hand.clear();
             if (!s.acc.bot && (s.away || s.conn == null)) {
                 seats[i] = null;
+                room.missed.add(s.acc.uid);
                 toAll(j("cmd", 4018, "sid", i, "uid", s.acc.uid));
                 gone = true;
             }

@@ -117,7 +117,7 @@ public abstract class AppTest {
 		}
 	}
 
-	static boolean seatedAtTheStandIn(long uid) {
+	protected static boolean seatedAtTheStandIn(long uid) {
 		synchronized ((Object) field(standin.GameServer.class, "LOCK")) {
 			for (Object room : (java.util.List<?>) field(standin.GameServer.class, "rooms")) {
 				for (Object table : (java.util.List<?>) field(room, "tables")) {

@@ -480,6 +480,20 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
+	public void aRoundThatEndedWhileAwayIsJoinedAgain() throws Exception {
+		sit();
+		deal(17);
+		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
+		Object old = field(app, "connection");
+		// The line drops unseen; the stand-in plays the round out for the seat and lets it go.
+		leaveTable((com.zalnetro.packet.SocketClient) old);
+		assertFalse(seatedAtTheStandIn(GameData.lastTime));
+		app.handler.sendEmptyMessage(7);
+		// The first join hears that the round is over (state 4); only the client's second join seats it.
+		waitFor("the join again", 10000, () -> field(app, "connection") != old && seatedAtTheStandIn(GameData.lastTime));
+	}
+
+	@Test
 	public void speakersOfOthersAndMineShowAtTheTable() throws Exception {
 		sit();
 		try (Peer p = new Peer("peer-speaker")) {
