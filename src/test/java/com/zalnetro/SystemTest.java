@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -20,9 +21,11 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.zalnetro.emperor.EmperorTable;
+import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.BitmapWrapper;
 import com.zalnetro.ui.Widget;
 import com.zalnetro.ui2.GameApplication;
+import com.zalnetro.ui2.SettingsScreen;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,21 +36,29 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 public class SystemTest extends AppTest {
 	@Test
 	public void pauseResumeAndDestroyReachTheAppAndANewStartIsFresh() throws Exception {
-		// Background music off: the table's looping player would outlive the destroyed activity.
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalnetro.emperor.MainActivity", 0).edit()
-				.putBoolean(com.zalnetro.ui2.SettingsScreen.MUSIC_BACK_KEY, false).commit();
+				.putBoolean(SettingsScreen.MUSIC_BACK_KEY, true).putBoolean(SettingsScreen.MUSIC_KEY, false).commit();
 		enterRoom();
 		EmperorTable table = (EmperorTable) GameApp.gameView.getMainScene();
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		MediaPlayer music = field(table, "backgroundPlayer");
+		assertTrue(music.isPlaying());
 		controller.pause();
 		assertTrue(table.isStarted());
-		controller.stop();
+		assertFalse(music.isPlaying());
+		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_BACK_KEY, false);
+		controller.resume();
+		assertNull(field(table, "backgroundPlayer"));
+		PreferenceHelper.setBoolean(SettingsScreen.MUSIC_BACK_KEY, true);
+		controller.pause().stop();
 		assertFalse(flags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 		GameApp.signalStrength = 0;
 		shadowOf(tm).setSignalStrength(gsm(-89));
 		assertEquals(0, GameApp.signalStrength);
 		controller.restart().start().resume();
 		assertFalse(table.isStarted());
+		music = field(table, "backgroundPlayer");
+		assertTrue(music.isPlaying());
 		assertTrue(flags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 		shadowOf(tm).setSignalStrength(gsm(-89));
 		assertEquals(12, GameApp.signalStrength);
@@ -60,6 +71,7 @@ public class SystemTest extends AppTest {
 		// The reader closes the socket once it sees the cleared flag after its current read.
 		assertFalse((Boolean) field(connection, "connected"));
 		assertFalse(view.running);
+		assertFalse(music.isPlaying());
 		assertTrue(GameApp.imageCache.isEmpty());
 		assertNull(GameApp.instance);
 		assertNull(GameApp.gameView);

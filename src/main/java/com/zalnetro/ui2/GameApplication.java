@@ -267,6 +267,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public void onPause() {
         if (gameTable != null) {
         	gameTable.start();
+        	gameTable.onPause();
         }
     }
     
@@ -274,6 +275,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public void onResume() {
         if (gameTable != null) {
         	gameTable.stop();
+        	gameTable.onResume();
         }
     }
     
