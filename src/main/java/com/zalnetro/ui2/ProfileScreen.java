@@ -150,7 +150,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				ShopScreen.buyById(8);
 			}
 		} else if (sender == headAvatar || sender == headBox) {
-			// open the head picker unless it is already shown
+			// opens the head picker; a tap on the avatar while it is shown opens the photo sources
 			if (!headEditPanel.isVisible()) {
 				GameApplication.getInstance().playSound("sound/btnclick.ogg");
 				editPanel.setVisible(false);
@@ -177,6 +177,8 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				} else {
 					saveButton.setTouchable(true);
 				}
+			} else if (sender == headAvatar) {
+				new AvatarPicker().showSourceDialog();
 			}
 		} else if (sender == headPicker) {
 			// The picker image is a grid four heads wide, each cell 127 wide and 150 tall, so the

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,14 +19,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AvatarTest extends AppTest {
-	/** Opens the profile from the hall, then the picker's source list, and picks one source. */
+	/** Opens the profile from the hall, taps the avatar twice (head editor, then the source list), and picks one source. */
 	private ProfileScreen pickSource(int which) {
 		enterHall();
 		tap((Widget) field(GameApp.gameView.getMainScene(), "headButton"));
-		new AvatarPicker().showSourceDialog();
-		AlertDialog sources = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(sources).clickOnItem(which);
-		return (ProfileScreen) GameApp.gameView.getMainScene();
+		ProfileScreen profile = (ProfileScreen) GameApp.gameView.getMainScene();
+		tap(profile.headAvatar);
+		tap(profile.headAvatar);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return profile;
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class AvatarTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		new AvatarPicker().showSourceDialog();
+		tap(profile.headAvatar);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertEquals("未找到存储卡，无法存储照片！", toastTexts().get(toastTexts().size() - 1));
