@@ -88,6 +88,7 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 		this.listener = listener;
 		// The listener receives this box as the source when input is committed.
 		owner = this;
+		addChild(hintView);
 		addChild(textView);
 		// The box registers itself as a filter on its own event chain; dispatchTouch is its
 		// Filter2 callback.
@@ -221,8 +222,9 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 
 	@Override
 	public void setText(String t) {
-		// Unlike commit, this does not change the hint label's visibility.
+		// As in commit, the hint shows only while the text is empty.
 		text = t;
+		hintView.visible = text.length() == 0;
 		if (inputMode == MODE_PASSWORD) {
 			char[] d = new char[text.length()];
 			for (int i = 0; i < text.length(); i++) {

@@ -82,7 +82,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 			this.addChild(this.accountInput);
 			this.accountInput.eventListener.addFilter(this);
 			this.passwordInput = new InputBox(270, 50, "", -8750472, true, 20, true, 1, "输入您的密码(4-20位英文\\数字\\*#)", 28, this.inputGuard);
-			this.passwordInput.setAcceptedChars("");
+			this.passwordInput.setAcceptedChars("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789*#");
 			this.passwordInput.setX(430);
 			this.passwordInput.setY(253);
 			this.addChild(this.passwordInput);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.zalnetro.AppTest;
@@ -74,6 +75,10 @@ public class LoginTest extends AppTest {
 	public void registerChecksTheFormThenCreatesTheAccount() {
 		tap(menuOnNewDevice().registerButton);
 		LoginScreen form = (LoginScreen) GameApp.gameView.getSubScene();
+		for (InputBox box : new InputBox[] {form.accountInput, form.passwordInput, form.repeatInput}) {
+			Widget hint = field(box, "hintView");
+			assertTrue(hint.isVisible() && field(hint, "parent") == box);
+		}
 		tap(form.registerButton);
 		assertEquals("账户不能为空！", lastToast());
 		String user = newName();
@@ -183,11 +188,13 @@ public class LoginTest extends AppTest {
 		return "u" + System.nanoTime() % 1000000000L;
 	}
 
-	/** Types into the box's input dialog and confirms it. */
+	/** Types into the box's input dialog as a keyboard does (through its input filters) and confirms it. */
 	private void type(InputBox box, String text) {
 		tap(box);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) field(box, "editText")).setText(text);
+		EditText edit = field(box, "editText");
+		edit.setText("");
+		edit.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
 	}
