@@ -566,14 +566,18 @@ public class TableTest extends AppTest {
 		assertTrue(toastTexts().contains("您说话太过频繁，请稍等片刻。"));
 		assertTrue(GameApp.gameView.getSubScene() == c);
 		idle(3000);
-		String[] words = com.zalnetro.protocol.SensitiveWords.words;
-		com.zalnetro.protocol.SensitiveWords.words = new String[] {"再"};
-		try {
-			tap((Widget) field(c, "sendButton"));
-		} finally {
-			com.zalnetro.protocol.SensitiveWords.words = words;
-		}
-		assertTrue(toastTexts().contains("非常抱歉，您的输入中包含敏感词[再]。"));
+		// A line or an edited phrase with a word of the list is refused and not sent.
+		type((Widget) field(c, "inputField"), field(c, "inputField"), "客服在吗");
+		tap((Widget) field(c, "sendButton"));
+		assertTrue(toastTexts().contains("非常抱歉，您的输入中包含敏感词[客服]。"));
+		assertTrue(GameApp.gameView.getSubScene() == c);
+		tap((Widget) field(c, "wordTabButton"));
+		Object row = ((java.util.List<?>) field(field(c, "wordScroll"), "children")).get(0);
+		String phrase = ((com.zalnetro.ui.TextLabel) field(row, "wordLabel")).getText();
+		type((Widget) field(row, "editButton"), field(row, "inputField"), "叫系统来");
+		assertTrue(toastTexts().contains("非常抱歉，您的输入中包含敏感词。"));
+		assertEquals(phrase, ((com.zalnetro.ui.TextLabel) field(row, "wordLabel")).getText());
+		type((Widget) field(c, "inputField"), field(c, "inputField"), "再见");
 		tap((Widget) field(c, "sendButton"));
 		waitFor("the second bubble", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().equals("再见 "));
 	}

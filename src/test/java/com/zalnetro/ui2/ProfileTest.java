@@ -8,7 +8,6 @@ import com.zalnetro.AppTest;
 import com.zalnetro.GameApp;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.protocol.SensitiveWords;
 import com.zalnetro.protocol.UserInfo;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
@@ -74,25 +73,20 @@ public class ProfileTest extends AppTest {
 	public void signatureIsCheckedAgainstTheLocalWordListFirst() {
 		enterHall();
 		ProfileScreen p = openProfile();
-		String[] words = SensitiveWords.words;
-		SensitiveWords.words = new String[] {null, "坏词"};
-		try {
-			String old = account("sign", null);
-			tap(p.signatureEditButton);
-			enter(p.signatureInput, "有坏词的签名");
-			assertEquals(old, p.signatureInput.getText());
-			tap(p.signatureEditButton);
-			enter(p.signatureInput, "系统通知");
-			assertEquals(old, account("sign", null));
-			assertEquals(java.util.Arrays.asList("非常抱歉，您的输入中包含敏感词[坏词]。", "非常抱歉，您的签名包含敏感词汇！"), toastTexts());
-			String sign = unique("签名");
-			tap(p.signatureEditButton);
-			enter(p.signatureInput, sign);
-			assertEquals(sign, account("sign", null));
-			assertEquals(sign, GameData.cookie);
-		} finally {
-			SensitiveWords.words = words;
-		}
+		String old = account("sign", null);
+		tap(p.signatureEditButton);
+		enter(p.signatureInput, "有admin的签名");
+		assertEquals(old, p.signatureInput.getText());
+		// The local list matches case; the server's does not.
+		tap(p.signatureEditButton);
+		enter(p.signatureInput, "SYSTEM通知");
+		assertEquals(old, account("sign", null));
+		assertEquals(java.util.Arrays.asList("非常抱歉，您的输入中包含敏感词[admin]。", "非常抱歉，您的签名包含敏感词汇！"), toastTexts());
+		String sign = unique("签名");
+		tap(p.signatureEditButton);
+		enter(p.signatureInput, sign);
+		assertEquals(sign, account("sign", null));
+		assertEquals(sign, GameData.cookie);
 	}
 
 	@Test
