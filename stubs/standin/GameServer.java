@@ -221,9 +221,9 @@ public final class GameServer {
         return a;
     }
 
-    /** A bot account not seated anywhere; made up when the seeded ones are all busy. */
-    static Account freeBot() {
-        for (Account a : accounts.values()) if (a.bot && !seated(a)) return a;
+    /** A bot account not seated anywhere, other than the one just gone; made up when the seeded ones are all busy. */
+    static Account freeBot(Account gone) {
+        for (Account a : accounts.values()) if (a.bot && a != gone && !seated(a)) return a;
         Account a = new Account();
         a.uid = nextBot++;
         a.bot = true;
@@ -452,7 +452,7 @@ public final class GameServer {
                 "land", a.land ? 1 : 0, "board", a.board, "win", a.win, "dogfall", a.draw, "exp", a.exp,
                 "force", update ? 2 : 0, "qkgid", defaults.optInt("qkgid", 2), "rktime", rankTime > 0 ? rankTime : now(),
                 "h_p_i", a.head, "bind", imported ? 1 : 0, "qq", a.qq, "mood", a.mood, "sign", a.sign,
-                "bk", a.relief, "vtime", a.left(16), "vpresent", a.vpresent(), "vlevel", a.vlevel(),
+                "bk", a.relief, "vtime", a.until.containsKey(16) ? a.left(16) : null, "vpresent", a.vpresent(), "vlevel", a.vlevel(),
                 "vmoney", a.vip() ? defaults.optLong("vmoney") : 0);
         for (Map.Entry<Integer, String> e : STAT_KEYS.entrySet())
             if (a.left(e.getKey()) != 0) put(o, e.getValue(), a.left(e.getKey()));

@@ -254,8 +254,8 @@ final class Table {
         return a;
     }
 
-    void fillBots() {
-        for (int i = 0; i < 5; i++) if (seats[i] == null) seats[i] = new Seat(GameServer.freeBot(), null);
+    void fillBots(Account gone) {
+        for (int i = 0; i < 5; i++) if (seats[i] == null) seats[i] = new Seat(GameServer.freeBot(gone), null);
     }
 
     void sit(Account a, Conn c) {
@@ -268,7 +268,7 @@ final class Table {
         seats[ch] = new Seat(a, c);
         c.seat = seats[ch];
         c.table = this;
-        fillBots();
+        fillBots(null);
         c.send(j("cmd", 4001, "sid", ch, "vid", room.vid, "uid", a.uid));
         toAll(j("cmd", 4003, "players", players(false)));
         plan();
@@ -297,7 +297,7 @@ final class Table {
             step++;
             return;
         }
-        fillBots();
+        fillBots(s.acc);
         toAll(j("cmd", 4003, "players", players(false)));
         plan();
     }
@@ -608,7 +608,7 @@ final class Table {
             }
         }
         if (!hasHumans()) { room.tables.remove(this); step++; return; }
-        if (gone) { fillBots(); toAll(j("cmd", 4003, "players", players(false))); }
+        if (gone) { fillBots(null); toAll(j("cmd", 4003, "players", players(false))); }
         plan();
     }
 

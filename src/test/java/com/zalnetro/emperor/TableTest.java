@@ -378,6 +378,7 @@ public class TableTest extends AppTest {
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		for (int n = 0; n < 5; n++) {
 			int cards = app.getItemCount(10);
+			String kicked = t.playerNames[1];
 			tap(t.playerViews[1]);
 			UserInfoPanel panel = t.popupPanel;
 			assertEquals(t.playerNames[1], panel.nameLabel.getText());
@@ -389,7 +390,7 @@ public class TableTest extends AppTest {
 				return;
 			}
 			waitFor("the kick", 10000, () -> t.protectSprite != null && app.getItemCount(10) == cards - 1);
-			idle(1500);
+			waitFor("another bot in the seat", 10000, () -> !t.playerNames[1].isEmpty() && !t.playerNames[1].equals(kicked));
 		}
 		throw new AssertionError("no offer of a kick card");
 	}

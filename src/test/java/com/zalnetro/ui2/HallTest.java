@@ -3,6 +3,7 @@ package com.zalnetro.ui2;
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -135,7 +136,7 @@ public class HallTest extends HallCase {
 
 	@Test
 	public void bagShowsCountsAndTimeLeftAndTheResetCardClearsTheScore() throws Exception {
-		usedGuest("exp", -30, "items", singletonMap(8, 1), "until", singletonMap(9, now() + 2 * 86400 + 3600 + 1830));
+		Object me = usedGuest("exp", -30, "items", singletonMap(8, 1), "until", singletonMap(9, now() + 2 * 86400 + 3600 + 1830));
 		closeLayers();
 		tap(slot(7));
 		Widget bag = GameApp.gameView.getSubScene();
@@ -148,6 +149,17 @@ public class HallTest extends HallCase {
 		assertEquals("恭喜，已成功将您的积分初始为0！", lastToast());
 		assertEquals("0个", text(reset.label));
 		assertEquals(0, GameData.loadTime);
+		// No VIP tile for an account that never had VIP; once it holds VIP, the next login's bag shows the time left.
+		assertNull(tile(16));
+		set(me, "until", singletonMap(16, now() + 86400 + 3600 + 1830));
+		controller.pause().stop().destroy();
+		launch();
+		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
+		tap((Widget) field(GameApp.gameView.getMainScene(), "visitorButton"));
+		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof HallScreen && field(GameApp.instance, "waitDialog") == null);
+		closeLayers();
+		tap(slot(7));
+		assertEquals("1天1小时30分", text(tile(16).label));
 	}
 
 	@Test
