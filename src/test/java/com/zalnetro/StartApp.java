@@ -3,7 +3,6 @@ package com.zalnetro;
 import android.app.Dialog;
 
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Widget;
 import com.zalnetro.ui2.MainMenuScreen;
 
 import org.junit.Test;
@@ -17,8 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp extends AppTest {
 	@Test
 	public void run() throws Exception {
-		launch();
-		saveScreen("target/start-loading.png", (Widget) field(com.zalnetro.ui2.GameApplication.getInstance(), "loginPage"));
+		// The stand-in answers the data load's first request only after the loading screen is saved.
+		synchronized ((Object) field(standin.GameServer.class, "LOCK")) {
+			launch();
+			saveScreen("target/start-loading.png");
+		}
 		waitFor("the main menu", 30000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
 		idle(Long.getLong("start.seconds", 3) * 1000);
 		saveScreen("target/start.png");
