@@ -215,6 +215,8 @@ public abstract class AppTest {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		} catch (java.util.ConcurrentModificationException e) {
+			return toastTexts(); // a toast shown from the game thread meanwhile: read again
 		}
 		return texts;
 	}
