@@ -166,22 +166,7 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 	/** 提交用户输入 */
 	final void commit() {
 		// Must run after dispatchTouch, because it reads the EditText that dispatchTouch created.
-		text = editText.getText().toString();
-		if (inputMode == MODE_PASSWORD) {
-			// Password text is shown as one '*' per char, so "abc" shows "***".
-			char[] p = new char[text.length()];
-			for (int i = 0; i < text.length(); i++) {
-				p[i] = '*';
-			}
-			textView.setText(String.valueOf(p));
-		} else {
-			textView.setText(text);
-		}
-		if (text.length() > 0) {
-			hintView.visible = false;
-		} else {
-			hintView.visible = true;
-		}
+		setText(editText.getText().toString());
 		// Sends (0, 0) as the position because there is no touch point for a commit.
 		listener.dispatchTouch(owner, 0, 0);
 	}
@@ -222,7 +207,8 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 
 	@Override
 	public void setText(String t) {
-		// As in commit, the hint shows only while the text is empty.
+		// The hint shows only while the text is empty; password text is shown as one '*' per char,
+		// so "abc" shows "***".
 		text = t;
 		hintView.visible = text.length() == 0;
 		if (inputMode == MODE_PASSWORD) {
