@@ -574,10 +574,11 @@ public class TableTest extends AppTest {
 		assertTrue(GameApp.gameView.getSubScene() == c);
 		tap((Widget) field(c, "wordTabButton"));
 		Object row = ((java.util.List<?>) field(field(c, "wordScroll"), "children")).get(0);
-		String phrase = ((com.zalnetro.ui.TextLabel) field(row, "wordLabel")).getText();
+		com.zalnetro.ui.TextLabel label = field(row, "wordLabel");
+		String phrase = label.getText();
 		type((Widget) field(row, "editButton"), field(row, "inputField"), "叫系统来");
 		assertTrue(toastTexts().contains("非常抱歉，您的输入中包含敏感词。"));
-		assertEquals(phrase, ((com.zalnetro.ui.TextLabel) field(row, "wordLabel")).getText());
+		assertEquals(phrase, label.getText());
 		type((Widget) field(c, "inputField"), field(c, "inputField"), "再见");
 		tap((Widget) field(c, "sendButton"));
 		waitFor("the second bubble", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().equals("再见 "));

@@ -153,11 +153,7 @@ public class HallTest extends HallCase {
 		assertNull(tile(16));
 		set(me, "until", singletonMap(16, now() + 86400 + 3600 + 1830));
 		controller.pause().stop().destroy();
-		launch();
-		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof MainMenuScreen);
-		tap((Widget) field(GameApp.gameView.getMainScene(), "visitorButton"));
-		waitFor("the hall", 20000, () -> GameApp.gameView.getMainScene() instanceof HallScreen && field(GameApp.instance, "waitDialog") == null);
-		closeLayers();
+		enterHall();
 		tap(slot(7));
 		assertEquals("1天1小时30分", text(tile(16).label));
 	}
