@@ -76,9 +76,9 @@ public class LotteryTest extends AppTest {
 		LotteryScreen l = openLottery();
 		assertEquals("3", l.countLabel.getText());
 		tap(l.startButton);
-		waitFor("the spin", 5000, () -> !l.idle);
+		// The spin's start spends the medal last, after idle and the label.
+		waitFor("the spin", 5000, () -> GameApplication.getInstance().getItemCount(2) == 2);
 		assertEquals("2", l.countLabel.getText());
-		assertEquals(2, GameApplication.getInstance().getItemCount(2));
 		assertEquals(2, (int) ((Map<Integer, Integer>) account("items", null)).get(2));
 		activity.onBackPressed();
 		assertSame(l, GameApp.gameView.getSubScene());
