@@ -11,7 +11,8 @@
  * System properties: standin.catalogue (data file, default stubs/standin/catalogue.json),
  * standin.botDelay (ms a bot waits before acting, default 300), standin.turnTimeout (ms a
  * human gets per decision, default 20000), standin.latestVersion (when set and different
- * from the client's "ver", Login offers an update), standin.shareTables (true: a joining
+ * from the client's "ver", Login offers an update; standin.forceUpdate true makes that update
+ * mandatory), standin.shareTables (true: a joining
  * player fills a bot seat of an open table instead of getting a table of its own),
  * standin.log (true: log every frame and API call to stderr).
  */
@@ -450,7 +451,7 @@ public final class GameServer {
         JSONObject o = j("uid", a.uid, "name", a.nick, "sex", a.sex, "money", a.gold, "coin", a.tickets,
                 "skey", skey, "logdays", a.logdays, "logval", defaults.optString("logval"),
                 "land", a.land ? 1 : 0, "board", a.board, "win", a.win, "dogfall", a.draw, "exp", a.exp,
-                "force", update ? 2 : 0, "qkgid", defaults.optInt("qkgid", 2), "rktime", rankTime > 0 ? rankTime : now(),
+                "force", update ? (Boolean.getBoolean("standin.forceUpdate") ? 1 : 2) : 0, "qkgid", defaults.optInt("qkgid", 2), "rktime", rankTime > 0 ? rankTime : now(),
                 "h_p_i", a.head, "bind", imported ? 1 : 0, "qq", a.qq, "mood", a.mood, "sign", a.sign,
                 "bk", a.relief, "vtime", a.until.containsKey(16) ? a.left(16) : null, "vpresent", a.vpresent(), "vlevel", a.vlevel(),
                 "vmoney", a.vip() ? defaults.optLong("vmoney") : 0);

@@ -446,7 +446,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 updateMessage, 
                 "确定",
                 new DownloadClickListener(this), 
-                (cancelable) ? "" :"取消",null);
+                (cancelable) ? "取消" : "",null);
  }
     
     void showUpdateNotice()

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.zalnetro.AppTest;
 
@@ -22,17 +23,33 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class UpdateTest extends AppTest {
-	/** Logs in while the stand-in has a newer version than the client's and answers the offer's OK. */
-	private void acceptUpdateOffer() {
+	/** Logs in while the stand-in has a newer version than the client's, mandatory or not: the offer is up after. */
+	private AlertDialog updateOffer(boolean forced) {
 		System.setProperty("standin.latestVersion", "9.9");
+		System.setProperty("standin.forceUpdate", String.valueOf(forced));
 		try {
 			loginAsGuest();
 		} finally {
 			System.clearProperty("standin.latestVersion");
+			System.clearProperty("standin.forceUpdate");
 		}
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(offer).getTitle());
+		return offer;
+	}
+
+	/** An optional update may be declined; the test answers its OK. */
+	private void acceptUpdateOffer() {
+		AlertDialog offer = updateOffer(false);
+		assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aMandatoryUpdateOffersNoCancel() {
+		AlertDialog offer = updateOffer(true);
+		assertEquals(View.GONE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 	}
 
 	@Test
