@@ -528,6 +528,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				for (int i = 0; i < GameData.productBackup.size(); i++) {
 					passProp = GameData.productBackup.get(i);
 					if (passProp.typeId == 9) break;
+					passProp = null;
 				}
 				
 				for (int i = 0; i < GameData.products.size(); i++) {
@@ -579,7 +580,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				
 				msg = "您还需要" + amount + "金币，才能进入"+ room.serverName +"游戏。" + addtion;
 				if (needRelief == 3) {
-					if (getInstance().getItemCount(9) != 0) return;
+					if (getInstance().getItemCount(9) != 0 || passProp == null) return;
 					
 					hallPage.actionMode = 3;
 					PayManager.payPropUseRmb = 1;

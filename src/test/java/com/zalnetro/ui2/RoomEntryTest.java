@@ -9,11 +9,37 @@ import com.zalnetro.emperor.EmperorTable;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.protocol.GameData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 public class RoomEntryTest extends HallCase {
 	RoomItem room(int i) {
 		return ((RoomItem[]) field(hall(), "roomItems"))[i];
+	}
+
+	JSONArray props;
+
+	/** The stand-in's shop sells no pass card (type 9) during the test. */
+	void noPassCardOnSale() throws Exception {
+		standin.GameServer.start();
+		JSONObject cat = field(standin.GameServer.class, "cat");
+		props = cat.getJSONArray("props");
+		JSONArray others = new JSONArray();
+		for (int i = 0; i < props.length(); i++) {
+			if (props.getJSONObject(i).getInt("tid") != 9) {
+				others.put(props.get(i));
+			}
+		}
+		cat.put("props", others);
+	}
+
+	@After
+	public void putBack() throws Exception {
+		if (props != null) {
+			((JSONObject) field(standin.GameServer.class, "cat")).put("props", props);
+		}
 	}
 
 	void atTable(int venue) {
@@ -45,6 +71,29 @@ public class RoomEntryTest extends HallCase {
 		assertEquals("您还需要50金币，才能进入新手场游戏。可充值2元补充20000金币。", boxText());
 		tap(MessageBox.okButton);
 		assertEquals("金币: 50", text(hall("goldLabel")));
+		assertTrue(GameApp.gameView.getMainScene() instanceof HallScreen);
+	}
+
+	@Test
+	public void withNoPassCardOnSaleGoldBelowTheMinimumOffersAndChargesCoins() throws Exception {
+		noPassCardOnSale();
+		usedGuest("gold", 50L);
+		closeLayers();
+		tap(room(0));
+		assertEquals("您还需要50金币，才能进入新手场游戏。可充值2元补充20000金币。", boxText());
+		PaySdk.paid = true;
+		tap(MessageBox.okButton);
+		assertEquals("金币: 20050", text(hall("goldLabel")));
+	}
+
+	@Test
+	public void withNoPassCardOnSaleGoldAboveTheMaximumOffersNothingToBuy() throws Exception {
+		noPassCardOnSale();
+		usedGuest("gold", 60000L);
+		closeLayers();
+		tap(room(0));
+		idle(200);
+		assertEquals(null, GameApp.gameView.getSubScene());
 		assertTrue(GameApp.gameView.getMainScene() instanceof HallScreen);
 	}
 
