@@ -356,13 +356,10 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 JSONObject response = GameApplication.getInstance().getServerInfo();
                 if (response != null) {
                     try {
+                        // A missing "left" keeps the count the client has; the bonus is still added.
                         if (!response.isNull("left")) {
+                            GameData.selectedIndex = response.getInt("left");
                         }
-
-                        // Read whatever the isNull check finds. A missing "left" throws
-                        // JSONException, which the catch turns into the failure toast, and no
-                        // bonus is added.
-                        GameData.selectedIndex = response.getInt("left");
                         if (!response.isNull("pst")) {
                             int bonus = response.getInt("pst");
                             // The bonus is added to the local gold before the pages refresh.
@@ -542,7 +539,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
     void showSpeaker(String message, String sender) {
         if (message != null) {
             if (messageLabel == null)
-                messageLabel = new TextLabel(message, -8967919, -8967919, 1, 24);
+                messageLabel = new TextLabel("[ " + sender + " ]说：" + message, -8967919, -8967919, 1, 24);
             else
                 messageLabel.setText("[ " + sender + " ]说：" + message);
             messageLabel.setX(90);
