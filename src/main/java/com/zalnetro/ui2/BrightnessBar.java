@@ -67,11 +67,11 @@ public class BrightnessBar extends Widget implements PressListener {
 				value = MIN_LIGHT;
 			} else if (x > getWidth2() - 18) {
 				progressBar.setWidth(background.getWidth2());
-				pointer.setX(progressBar.getWidth2() - pointer.getWidth2() / 2);
+				pointer.setX(progressBar.getX() + progressBar.getWidth2() - pointer.getWidth2() / 2);
 				value = maxLight;
 			} else {
 				progressBar.setWidth(x - 18);
-				pointer.setX(progressBar.getWidth2() - pointer.getWidth2() / 2);
+				pointer.setX(progressBar.getX() + progressBar.getWidth2() - pointer.getWidth2() / 2);
 				value = (maxLight - MIN_LIGHT) * (x - 18) / background.getWidth2() + MIN_LIGHT;
 			}
 			SettingsScreen.setBrightness(value);

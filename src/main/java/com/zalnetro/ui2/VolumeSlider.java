@@ -80,12 +80,12 @@ public class VolumeSlider extends Widget implements PressListener {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			} else if (x > this.getWidth2()-18) {
 				progress.setWidth(background.getWidth2());
-				thumb.setX(progress.getWidth2() - thumb.getWidth2() / 2); 
+				thumb.setX(progress.getX() + progress.getWidth2() - thumb.getWidth2() / 2); 
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 			}
 			else {
 				progress.setWidth(x - 18);
-				thumb.setX(progress.getWidth2() - thumb.getWidth2() / 2);
+				thumb.setX(progress.getX() + progress.getWidth2() - thumb.getWidth2() / 2);
 				int volume = (x - 18) * maxVolume / background.getWidth2();			
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 			}
