@@ -348,8 +348,8 @@ public class ChatLayer extends RadialBackground implements Filter2
 				emotionGrid.setVisible(true);
 				wordScroll.setVisible(false);
 				emotionTab0Button.setVisible(true);
-				emotionTab1Button.setVisible(true);
-				emotionTab2Button.setVisible(true);
+				emotionTab1Button.setVisible(ShopScreen.findItemById(3) != null);
+				emotionTab2Button.setVisible(ShopScreen.findItemById(4) != null);
 				emotionTab3Button.setVisible(true);
 			}
 		}
