@@ -87,7 +87,7 @@ class ShopItemView extends Widget implements Filter2 {
 			    // The bonus is split over three labels laid left to right, each starting at the
 			    // previous label's X plus its width. The 30-size amount sits at Y 55 instead of 60
 			    // so it lines up with the 21-size text.
-			    if(item.priceRmb>=30){// 价格不低于30元时，赠送金币数单独以大号字显示
+			    if(item.priceRmb>=30 && item.gameMode > 0){// 价格不低于30元时，赠送金币数单独以大号字显示
 					TextLabel extraLabel = new TextLabel("再额外赠送 ", 0xfffe0601, 0xfffe0601, 1, 21);
 					extraLabel.setX(descLabel.getX() + descLabel.getWidth2());
 					extraLabel.setY(60);
@@ -212,9 +212,9 @@ class ShopItemView extends Widget implements Filter2 {
 		// coin-pack row.
 		if (item.typeId == 0 && GameData.startTime > 0 && GameData.errorCode > 0) {
 			vipLabel = new TextLabel("VIP" + GameData.errorCode + "再赠送" + discounts[GameData.errorCode-1], 0xFFFF0000, 0xFFFF0000, 0, 21);
-			// When a tag is shown, the VIP line shifts right by the tag label's width.
+			// When a tag is shown, the VIP line starts past the tag icon, which sits 20 px after the name.
 			if (tagLabel != null)
-				vipLabel.setX(180 + nameLabel.getWidth2() + tagLabel.getWidth2());
+				vipLabel.setX(180 + nameLabel.getWidth2() + 20 + tagIcon.getWidth2());
 			else
 				vipLabel.setX(180 + nameLabel.getWidth2());
 			vipLabel.setY(25);
