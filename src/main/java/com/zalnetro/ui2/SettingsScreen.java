@@ -135,7 +135,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	  {
 	    Vibrator localVibrator = (Vibrator)GameApp.activity.getSystemService("vibrator");
 
-	    if (PreferenceHelper.getBoolean3(VIBRATE_KEY, false)) {
+	    if (!vibrate || PreferenceHelper.getBoolean3(VIBRATE_KEY, false)) {
 	      try {
 	        if (vibrate)
 	          localVibrator.vibrate(500L);
@@ -168,8 +168,10 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	  static MediaPlayer backgroundMusic = null;
 	  
 	  public static void playMusic(String path) {
-	    if (isPsoundOn())
+	    if (isPsoundOn()) {
+	      stopMusic();
 	      backgroundMusic = NetUtils.playAssetSound(path, false);
+	    }
 	  }
 
 	  public static void stopMusic() {
