@@ -184,7 +184,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 
 	  public static void setPsoundEffect(boolean isPlay)
 	  {
-	    if (PreferenceHelper.getBoolean3(PMUSIC_KEY, false)) {
+	    if (!isPlay || PreferenceHelper.getBoolean3(PMUSIC_KEY, false)) {
 	      try {
 	        if (isPlay)
 	          playMusic("sound/psound.mp3");
