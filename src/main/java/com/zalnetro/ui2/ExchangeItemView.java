@@ -57,8 +57,8 @@ class ExchangeItemView extends Widget implements Filter2 {
 		addChild(priceLabel);	
 
 		short goodsId = info.goodsId;
-		// For typeId 0 only goodsId 1–3 set an icon, and the lines after this block need iconImage
-		// to be set.
+		// For typeId 0 goodsId 1–3 have icons of their own and any other prize takes the type's
+		// icon; the lines after this block need iconImage to be set.
 		if(info.typeId==0){
 			if (goodsId == 1) {
 				this.iconImage = new ImageView("shop/award1.png");
@@ -66,6 +66,8 @@ class ExchangeItemView extends Widget implements Filter2 {
 				this.iconImage = new ImageView("shop/award2.png");
 			} else if (goodsId == 3) {
 				this.iconImage = new ImageView("shop/award3.png");
+			} else {
+				this.iconImage = new ImageView("shop/proptype0.png");
 			}
 		}else{
 			this.iconImage = new ImageView("shop/proptype"+info.typeId+".png");					
@@ -116,7 +118,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 		if (sender == MessageBox.okButton) {
 			Logger.log(null, "sender == MessageBox.okButton");
 			// confirmState is 1 only after the confirm box for an affordable item, so OK on the
-			// shortage message does nothing.
+			// shortage or failure message does nothing.
 			if (this.confirmState == 1) {
 				if(shopItem.typeId==0){
 					// prizes need a phone number to be entered first
@@ -124,6 +126,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 					phoneInput.dispatchTouch((Widget) null,0,0);
 					
 				}else{
+					confirmState = 0;
 					if(applyExchange("")){
 						Toast.makeText(GameApp.activity, "恭喜，兑换成功！", Toast.LENGTH_SHORT).show();
 					}

@@ -14,6 +14,8 @@ import com.zalnetro.ui.Widget;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -163,5 +165,29 @@ public class ShopTest extends AppTest {
 		assertEquals("兑奖申请提交成功，我们将在一周内完成处理，请留意您的账户变化。", boxText());
 		assertEquals(50, (int) account("tickets", null));
 		assertEquals("13812345678", account("mobile", null));
+	}
+
+	@Test
+	public void aRefusedExchangeIsShownOnceAndAPrizeWithoutItsOwnIconIsListed() throws Exception {
+		enterHall();
+		JSONArray awards = ((JSONObject) field(standin.GameServer.class, "cat")).getJSONArray("awards");
+		awards.put(new JSONObject("{\"id\": 5, \"name\": \"30元话费\", \"coin\": 300, \"tid\": 0, \"desc\": \"\", \"amt\": 0}"));
+		try {
+			give(-1, 0);
+			GameData.goodsList = null; // as after a fresh start, the list is asked for anew
+			ShopScreen s = openShop(2);
+			waitFor("the exchange list", 10000, () -> s.exchangeList != null && s.exchangeList.scrollBar != null);
+			assertEquals("30元话费", s.exchangeItems[4].nameLabel.getText());
+			// A stale balance passes the app's own check; the server refuses the exchange.
+			GameData.saveTime = 20;
+			tap(s.exchangeItems[1].exchangeButton);
+			tap(MessageBox.okButton);
+			assertEquals("非常抱歉，兑奖申请提交失败，请检查您的网络，稍后再试。", boxText());
+			tap(MessageBox.okButton);
+			assertNull(GameApp.gameView.getSubScene());
+			assertEquals(0, (int) account("tickets", null));
+		} finally {
+			awards.remove(4);
+		}
 	}
 }
