@@ -562,7 +562,7 @@ public final class GameServer {
     }
 
     static JSONObject lottery(Account me) {
-        if (me.count(2) <= 0) return ok(j("index", -1));
+        if (me.count(2) <= 0) return err(402); // no medal to spend: refused, as UseResponse refuses a missing item
         me.add(2, -1);
         JSONArray slots = cat.optJSONArray("lottery");
         int total = 0;

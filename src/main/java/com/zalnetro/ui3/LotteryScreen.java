@@ -206,10 +206,12 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
     }
 
     /**
-     * Fields missing or null in obj keep their previous values. A JSON error is logged and
+     * rewardIndex is cleared first, so a null reply or one without "index" takes the error path;
+     * other fields missing or null in obj keep their previous values. A JSON error is logged and
      * anything read before it is kept. Only rewardIndex >= 0 starts a spin.
      */
     public void applyServerResult(JSONObject obj) {
+        rewardIndex = -1;
         if (obj != null) {
             try {
                 if (!obj.isNull("index")) {

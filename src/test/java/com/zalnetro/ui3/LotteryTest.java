@@ -90,6 +90,14 @@ public class LotteryTest extends AppTest {
 		tap(l.claimButton);
 		assertEquals(speakers + 2, GameApplication.getInstance().getItemCount(12));
 		assertTrue(l.idle);
+
+		// The server holds no medal for a second draw and refuses it: no spin, no medal spent, no reward.
+		((Map<Integer, Integer>) account("items", null)).put(2, 0);
+		tap(l.startButton);
+		waitFor("the refusal", 5000, () -> toastTexts().contains("非常抱歉，网络出现问题，无法为您进行抽奖，请稍候再试！"));
+		assertEquals("2", l.countLabel.getText());
+		assertEquals(speakers + 2, GameApplication.getInstance().getItemCount(12));
+		assertTrue(l.idle);
 		activity.onBackPressed();
 		assertEquals(null, GameApp.gameView.getSubScene());
 	}
