@@ -139,8 +139,8 @@ public class RankScreen extends RadialBackground implements Filter2 {
         // tabback11 for tab 1; unselected backs are tabback0 and tabback1.
         tabBacks[0].setImageFile("rank/tabback01.png");
 
-        // This text is replaced by rankNo when a row's userId equals GameData.lastTime. It is
-        // never reset, so a rank found on one tab stays when another tab has no match.
+        // This text is replaced by rankNo when a row's userId equals GameData.lastTime. Each tab
+        // puts it back first, so a tab without a match shows it.
         unrankedLabel = new TextLabel("未上榜", 0xffeeff00, 21);
         unrankedLabel.setX(173);
         unrankedLabel.setY(42);
@@ -230,6 +230,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         //分隔线
         firstList.addChild2(separatorLine);
 
+        unrankedLabel.setText("未上榜");
         for (int i = 0; i < size; i++) {
             RankInfo info = GameData.rankList.get(i);
             rows[i] = new RankRow(info, 1);
@@ -398,6 +399,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 size = GameData.friendList.size();
             }
             rows = new RankRow[size];
+            unrankedLabel.setText("未上榜");
             for (int i = 0; i < size; i++) {
                 RankInfo info = GameData.friendList.get(i);
                 rows[i] = new RankRow(info, 0);
@@ -481,6 +483,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 size = GameData.blackList.size();
             }
             rows = new RankRow[size];
+            unrankedLabel.setText("未上榜");
             for (int i = 0; i < size; i++) {
                 RankInfo info = GameData.blackList.get(i);
                 rows[i] = new RankRow(info,2);

@@ -20,7 +20,6 @@ import org.junit.Test;
 /** The rank lists (J23): score, gold and win-rate tabs. */
 public class RankTest extends AppTest {
 	RankScreen openRank() {
-		enterHall();
 		waitFor("the login to end", 5000, () -> field(GameApp.instance, "waitDialog") == null);
 		tap(((Widget[]) field(GameApp.gameView.getMainScene(), "slotButtons"))[5]);
 		waitFor("the rank list", 5000, () -> GameApp.gameView.getMainScene() instanceof RankScreen);
@@ -39,6 +38,7 @@ public class RankTest extends AppTest {
 
 	@Test
 	public void theThreeTabsShowTheScoreGoldAndWinRateLists() {
+		enterHall();
 		RankScreen r = openRank();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA).format(new Date(GameData.userInfo.registerTime * 1000)),
 				r.timeLabel.getText());
@@ -75,5 +75,40 @@ public class RankTest extends AppTest {
 			assertEquals(rate((Integer) server(uid, "win"), (Integer) server(uid, "board")), r.rows[i].rateLabel.getText());
 		}
 		assertEquals(Math.min(30, GameData.blackList.size()), r.rows.length);
+	}
+
+	@Test
+	public void theOwnRankIsTheOneOnTheTabShown() throws Exception {
+		enterHall();
+		// Thirty players richer than the player push it off the gold list; its score puts it first.
+		Map<Integer, Object> accounts = field(standin.GameServer.class, "accounts");
+		java.lang.reflect.Method newAccount = standin.GameServer.class.getDeclaredMethod("newAccount", String.class);
+		newAccount.setAccessible(true);
+		java.util.List<Integer> added = new java.util.ArrayList<>();
+		Object exp = account("exp", null);
+		try {
+			synchronized ((Object) field(standin.GameServer.class, "LOCK")) {
+				for (int i = 0; i < 30; i++) {
+					Object a = newAccount.invoke(null, (String) null);
+					java.lang.reflect.Field gold = a.getClass().getDeclaredField("gold");
+					gold.setAccessible(true);
+					gold.set(a, 10000000L);
+					added.add((Integer) field(a, "uid"));
+				}
+			}
+			account("exp", 1000000);
+			GameData.rankList = GameData.friendList = null; // as after a fresh start, the lists are asked for anew
+			RankScreen r = openRank();
+			assertEquals("1", r.unrankedLabel.getText());
+			tap(r.tabTexts[1]);
+			waitFor("the gold tab", 10000, () -> r.listReady && r.secondList != null);
+			assertEquals("未上榜", r.unrankedLabel.getText());
+		} finally {
+			account("exp", exp);
+			synchronized ((Object) field(standin.GameServer.class, "LOCK")) {
+				accounts.keySet().removeAll(added);
+			}
+			GameData.rankList = GameData.friendList = null;
+		}
 	}
 }
