@@ -71,7 +71,7 @@ class  RankRow extends Widget implements Filter2 {
                     rateLabel = new TextLabel("0.00%", 0xff000000, 30);
                 } else {
                     double rate = (double) ri.valueA / (double) ri.valueA1 * 100;
-                    DecimalFormat format = new DecimalFormat("##.00");
+                    DecimalFormat format = new DecimalFormat("#0.00");
                     rateLabel = new TextLabel(format.format(rate) + "%", 0xff000000, 30);
                 }
             } else {

@@ -444,12 +444,11 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 removeChild(secondList);
                 secondList = null;
             }
-            // For example, won 3 of total 8 gives 37.50%. With "##.00" a rate below 1 has no
-            // leading zero (0.25 prints ".25"), and the decimal separator follows the default
-            // locale.
+            // For example, won 3 of total 8 gives 37.50%, and 0.25 prints "0.25". The decimal
+            // separator follows the default locale.
             if (GameData.userInfo.boardId > 0) {
                 double rate = (double) GameData.userInfo.winCount / (double) GameData.userInfo.boardId * 100;
-                DecimalFormat format = new DecimalFormat("##.00");
+                DecimalFormat format = new DecimalFormat("#0.00");
                 myScoreLabel.setText(format.format(rate) + "%");
             }
 
@@ -518,11 +517,12 @@ public class RankScreen extends RadialBackground implements Filter2 {
     // 每帧根据列表滚动偏移切换列表布局
     @Override
     public void onTick(long millis) {
-        // Offsets within 9 of zero are ignored. At 270 or more the list shrinks to height 264 at y
-        // 233, and below 270 it returns to 300 at y 197. Both layouts keep the bottom edge at 497.
-        // If the offset jumps from 270 or more to 9 or less in one frame, the list stays shrunk.
+        // Offsets within 9 of zero are ignored while the list is at full height. At 270 or more
+        // the list shrinks to height 264 at y 233, and below 270 it returns to 300 at y 197, also
+        // when the offset jumps from 270 or more to 9 or less in one frame. Both layouts keep the
+        // bottom edge at 497.
         // Only one list is non-null, so at most one branch applies.
-        if(listReady  && firstList != null && Math.abs(firstList.getOffset())>9){
+        if(listReady  && firstList != null && (Math.abs(firstList.getOffset())>9 || scrollExpanded)){
             Logger.log(null,"scoreRankDisplay.getOffSet() = " + firstList.getOffset());
             if(Math.abs(firstList.getOffset()) >= 270 && !scrollExpanded){
                 scrollExpanded = true;
@@ -543,7 +543,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 scrollExpanded = false;
             }
         }
-        else if(listReady  && secondList != null && Math.abs(secondList.getOffset())>9){
+        else if(listReady  && secondList != null && (Math.abs(secondList.getOffset())>9 || scrollExpanded)){
             if(Math.abs(secondList.getOffset()) >= 270 && !scrollExpanded){
                 scrollExpanded = true;
                 secondList.setHeight(264);
@@ -563,7 +563,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 scrollExpanded = false;
             }
         }
-        else if(listReady  && thirdList != null && Math.abs(thirdList.getOffset())>9){
+        else if(listReady  && thirdList != null && (Math.abs(thirdList.getOffset())>9 || scrollExpanded)){
             if(Math.abs(thirdList.getOffset()) >= 270 && !scrollExpanded){
                 scrollExpanded = true;
                 thirdList.setHeight(264);

@@ -33,7 +33,7 @@ public class RankTest extends AppTest {
 	}
 
 	static String rate(int win, int total) {
-		return total > 0 && win > 0 ? new DecimalFormat("##.00").format(win * 100.0 / total) + "%" : "0.00%";
+		return total > 0 && win > 0 ? new DecimalFormat("#0.00").format(win * 100.0 / total) + "%" : "0.00%";
 	}
 
 	@Test
