@@ -227,7 +227,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	public void surfaceChanged(SurfaceHolder holder,
 			int format, int width, int height) {
 		Log.d(null, "进入GameView.surfaceChanged()");
-		// Each surfaceChanged starts a new thread, and run() sets running back to true.
+		// Each surfaceChanged starts a new thread, and run() sets running back to true. The loop of
+		// an earlier thread ends once gameThread no longer names it.
 		gameThread = new Thread(this);
 		gameThread.start();
 		Log.d(null, "离开GameView.surfaceChanged()");
@@ -252,7 +253,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 		
 		prevTime = new Date().getTime();
 		
-		while (running) {
+		while (running && gameThread == Thread.currentThread()) {
 			try {
 				
 				timeElapsed = new Date().getTime();

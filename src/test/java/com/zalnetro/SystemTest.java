@@ -39,6 +39,13 @@ public class SystemTest extends AppTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalnetro.emperor.MainActivity", 0).edit()
 				.putBoolean(SettingsScreen.MUSIC_BACK_KEY, true).putBoolean(SettingsScreen.MUSIC_KEY, false).commit();
 		enterRoom();
+		// The host may report the surface again (a new size, or a surface made anew): one game loop goes on.
+		GameView shown = GameApp.gameView;
+		Thread loop = shown.gameThread;
+		shown.surfaceChanged(shown.getHolder(), 0, shown.screenWidth, shown.screenHeight);
+		loop.join(2000);
+		assertFalse(loop.isAlive());
+		assertTrue(shown.gameThread.isAlive());
 		EmperorTable table = (EmperorTable) GameApp.gameView.getMainScene();
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		MediaPlayer music = field(table, "backgroundPlayer");
