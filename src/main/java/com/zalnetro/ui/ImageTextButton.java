@@ -192,7 +192,7 @@ public class ImageTextButton extends PressableView {
 				pressedImage.visible = pressed;
 				// Only a positive offset moves the label. onRelease puts it back at the centred
 				// position, discarding any setLabelOffset value.
-				if (offset > 0) {
+				if (offset > 0 && label != null) {
 					label.setY((bounds.size.y - label.getHeight2())/2 + offset);
 				}
 			}
@@ -212,7 +212,7 @@ public class ImageTextButton extends PressableView {
 			
 			if (pressedImage != null) {
 				pressedImage.visible = pressed;
-				if (offset > 0) {
+				if (offset > 0 && label != null) {
 					label.setY((bounds.size.y - label.getHeight2())/2);
 				}
 			}
