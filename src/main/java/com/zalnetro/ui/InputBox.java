@@ -208,8 +208,10 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 	@Override
 	public void setText(String t) {
 		// The hint shows only while the text is empty; password text is shown as one '*' per char,
-		// so "abc" shows "***".
+		// so "abc" shows "***". A box built without its labels only keeps the text.
 		text = t;
+		if (textView == null)
+			return;
 		hintView.visible = text.length() == 0;
 		if (inputMode == MODE_PASSWORD) {
 			char[] d = new char[text.length()];
