@@ -140,7 +140,10 @@ public class GameApp extends ViewStateListener {
 			int t = r.indexOf("modulus: ");
 			int t2 = r.indexOf("\n", r.indexOf("modulus:"));
 			// 9 is the length of "modulus: ". The value runs to the end of that line of the key's
-			// text.
+			// text. A key text without that label and line gives null, as an unreadable certificate
+			// does.
+			if (t < 0 || t2 < 0)
+				return null;
 			String rs = r.substring(t + 9, t2);
 			Logger.log("TRACK", rs);
 			return rs;
