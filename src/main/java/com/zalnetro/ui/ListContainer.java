@@ -45,7 +45,8 @@ public class ListContainer extends Widget implements PressListener {
     @Override
     public void onLayout() {
         // The first visible child keeps its y. Each later visible child sits spacing below the
-        // previous one's bottom. Hidden children are skipped.
+        // previous one's bottom. Hidden children are skipped. A horizontal list places them
+        // along x the same way.
         int nextPos = 0;
         boolean isFirst = true;
         for (Widget child: children) {
@@ -53,10 +54,12 @@ public class ListContainer extends Widget implements PressListener {
                 if (isFirst) {
                     child.setY(child.getY());
                     isFirst = false;
+                } else if (orientation == HORIZONTAL) {
+                    child.setX(nextPos + spacing);
                 } else {
                     child.setY(nextPos + spacing);
                 }
-                nextPos = child.getY() + child.getHeight2();
+                nextPos = (orientation == HORIZONTAL) ? child.getX() + child.getWidth2() : child.getY() + child.getHeight2();
             }
         }
     }
