@@ -58,6 +58,9 @@ public class RadialBackground extends TimedWidget {
 			g.drawRect(region.toRect(), paint);
 		
 		}
+		// A background image or view given to the constructor is drawn over the fill.
+		if (background != null)
+			background.drawBorder(g, x, y);
 
 	}
 
