@@ -65,7 +65,7 @@ public class TextLabel extends Widget implements TextHolder {
 
     public TextLabel(String text, int width, int color, int strokeColor, int strokeWidth, int textSize, boolean centered) {
         this(text, width, color, strokeColor, strokeWidth, textSize);
-        this.centered = false;
+        this.centered = centered;
     }
 
     public int getColor() {
