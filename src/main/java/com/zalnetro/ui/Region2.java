@@ -134,10 +134,8 @@ public class Region2 implements Cloneable {
     }
 
     public static boolean overlaps(Region2 r1, Region2 r2) {
-        // Only checks whether the origin of the region that starts lower lies inside the other
-        // region. When both tops are equal, r1's origin is tested.
-        return r1.getY() < r2.getY()
-            ? r1.contains(r2.origin)
-            : r2.contains(r1.origin);
+        // The regions overlap when they share at least one point, that is when their
+        // intersection is not empty.
+        return !intersect(r1, r2).isEmpty();
     }
 }
