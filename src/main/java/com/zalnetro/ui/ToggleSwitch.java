@@ -156,12 +156,12 @@ public class ToggleSwitch extends Widget implements PressListener {
 	}
 
 	/**
-	 * 获取标志颜色块是否可见
+	 * 获取开关状态
 	 * 
-	 * @return true为可见，false为不可见
+	 * @return true为打开，false为关闭
 	 */
 	public boolean isChecked() {
-		return marker.isVisible();
+		return checked;
 	}
 	
 	/**
