@@ -108,11 +108,11 @@ public class ToggleSwitch extends Widget implements PressListener {
 				checkedImage.visible = true;
 				
 				// Adds the height gained to the grandparent's scroll position. A grandparent that
-				// is missing or not a ListContainer throws, which skips the scroll change and both
-				// layouts.
+				// is missing or not a ListContainer throws, which skips the scroll change and the
+				// grandparent's layout; the parent's layout is redone first.
 				try {
-					((ListContainer) parent.parent).scrollPos += checkedImage.getHeight2() - normalImage.getHeight2();
 					parent.onLayout();
+					((ListContainer) parent.parent).scrollPos += checkedImage.getHeight2() - normalImage.getHeight2();
 					parent.parent.onLayout();
 				} catch (Exception ignore) {
 				}
@@ -131,8 +131,8 @@ public class ToggleSwitch extends Widget implements PressListener {
 				// Subtracts the same difference that checking added, so a check followed by an
 				// uncheck leaves the scroll position where it was.
 				try {
-					((ListContainer) parent.parent).scrollPos -= checkedImage.getHeight2() - normalImage.getHeight2();
 					parent.onLayout();
+					((ListContainer) parent.parent).scrollPos -= checkedImage.getHeight2() - normalImage.getHeight2();
 					parent.parent.onLayout();
 				} catch (Exception ignore) {
 				}
