@@ -7,6 +7,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /*******************************************************************************
 * 描述:重新封装Bitmap
@@ -28,10 +29,11 @@ public class BitmapWrapper {
 	}
 	
 	public BitmapWrapper(String file) {
-		// A null name or a failed decode leaves bitmap null. Errors are only logged.
+		// A null name or a failed decode leaves bitmap null. Errors are only logged. The asset
+		// stream is closed either way.
 		if (file != null) 
-			try {
-				bitmap = BitmapFactory.decodeStream(GameApp.activity.getAssets().open(file));
+			try (InputStream in = GameApp.activity.getAssets().open(file)) {
+				bitmap = BitmapFactory.decodeStream(in);
 			} 
 			catch (IOException e) {
 				Logger.error(null, "不能正常解码图片文件:" + file);
