@@ -145,6 +145,9 @@ public class ChoiceGroup extends Widget implements Filter2 {
 
 	public void setLayout(int l) {
 		layout = l;
+		// The items of an earlier layout leave the group before the new ones are built.
+		for (ToggleItem item : items)
+			removeChild(item);
 		items.clear();
 		createItems();
 	}
