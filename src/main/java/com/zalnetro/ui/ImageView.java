@@ -121,12 +121,12 @@ public class ImageView extends Widget implements DownloadCallback {
         this(image,width,height,new Point(xOrigin,yOrigin),0);
     }   
     
-    public ImageView(String file, int width){
-        this(GameApp.createImage(file),width);
+    public ImageView(String file, int mode){
+        this(GameApp.createImage(file),mode);
     }
     
-    public ImageView(int resId, int width) {
-		this(GameApp.createImage(resId), width);
+    public ImageView(int resId, int mode) {
+		this(GameApp.createImage(resId), mode);
 	}
     
     public ImageView(BitmapWrapper image, int mode){
