@@ -300,15 +300,16 @@ public class PacketBuffer {
 	 */
 	
 	public void writeCalendar(Calendar date) {
-		// Packs fields as decimal digits, from high to low: year, month, day, hour, minute,
-		// two-digit second and three-digit millisecond. 5 s and 6 ms end the number in ...05006.
+		// Packs fields as decimal digits, from high to low: year, month (1 to 12), day, hour (0 to
+		// 23), minute, two-digit second and three-digit millisecond. 5 s and 6 ms end the number in
+		// ...05006.
 		// Null writes 0.
 		long dateVal = (date == null)?0 : ( date.get(Calendar.MILLISECOND)
 										+ date.get(Calendar.SECOND) * 1000L
 										+ date.get(Calendar.MINUTE) * 100000L
-										+ date.get(Calendar.HOUR) * 10000000L 
+										+ date.get(Calendar.HOUR_OF_DAY) * 10000000L 
 										+ date.get(Calendar.DATE) * 1000000000L 
-										+ date.get(Calendar.MONTH) * 100000000000L  
+										+ (date.get(Calendar.MONTH) + 1) * 100000000000L  
 										+ date.get(Calendar.YEAR) * 10000000000000L );
 		writeLong(dateVal);
 	}
@@ -318,12 +319,12 @@ public class PacketBuffer {
 	 */
 	public void writeDate(Date date) {
 		// Same digit layout as writeCalendar with the millisecond digits left at 0. getMonth is
-		// zero-based and getYear counts from 1900.
+		// zero-based, so one is added, and getYear counts from 1900.
 		long dateVal = (date == null)?0: ( date.getSeconds() * 1000L
 										 + date.getMinutes() * 100000L
 										 + date.getHours() * 10000000L 
 										 + date.getDate() * 1000000000L
-										 + date.getMonth() * 100000000000L  
+										 + (date.getMonth() + 1) * 100000000000L  
 										 + (date.getYear() + 1900) * 10000000000000L );
 		writeLong(dateVal);
 	}

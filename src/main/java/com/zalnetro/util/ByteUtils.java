@@ -48,7 +48,7 @@ public class ByteUtils {
 	public static byte[] readBytes(byte[] buf, int offset) {
 		int size = readByte(buf, offset) & 0xff;
 		byte[] data = new byte[size];
-		System.arraycopy(buf, offset, data, 0, data.length);
+		System.arraycopy(buf, offset + 1, data, 0, data.length);
 		return data;
 	}
 	

@@ -16,6 +16,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -113,6 +116,21 @@ public class PacketTest extends AppTest {
 				client.stop();
 			}
 		}
+	}
+
+	@Test
+	public void datesAndByteLengthStringsReadBackAsWritten() {
+		PacketBuffer buf = new PacketBuffer();
+		Calendar afternoon = new GregorianCalendar(2026, Calendar.JANUARY, 15, 15, 30, 45);
+		Date evening = new GregorianCalendar(2026, Calendar.DECEMBER, 31, 21, 5, 7).getTime();
+		buf.writeCalendar(afternoon);
+		buf.writeDate(evening);
+		buf.setPosition(0);
+		assertEquals(afternoon.getTime(), buf.readDate());
+		assertEquals(evening, buf.readDate());
+		byte[] b = new byte[16];
+		ByteUtils.writeString(b, 3, "hello");
+		assertEquals("hello", new String(ByteUtils.readBytes(b, 3)));
 	}
 
 	@Test
