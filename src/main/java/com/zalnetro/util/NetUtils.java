@@ -341,8 +341,11 @@ public class NetUtils {
     
     public static boolean isAnyNetworkConnected() {
         ConnectivityManager connectivity = (ConnectivityManager) GameApp.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean cnn1 = NetworkInfo.State.CONNECTED == connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        NetworkInfo.State mobileState = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // A device without Wi-Fi or without a mobile radio has no info for that type.
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean cnn1 = wifi != null && NetworkInfo.State.CONNECTED == wifi.getState();
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = (mobile == null) ? null : mobile.getState();
         boolean cnn2 = (cnn1 ? cnn1 : NetworkInfo.State.CONNECTED == mobileState);
         return cnn2;
     }

@@ -40,6 +40,12 @@ public class StartTest extends AppTest {
 	public void startLoadsTheDataWithTheBarFullThenShowsTheMainMenu() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalnetro.emperor.MainActivity", 0).edit()
 				.putInt("light", 204).commit();
+		// A Wi-Fi-only device: there is no mobile network info at all.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		launch();
 		assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		LoadingScreen loading = (LoadingScreen) GameApp.gameView.getMainScene();
