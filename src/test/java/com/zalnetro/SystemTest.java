@@ -20,18 +20,25 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalnetro.emperor.EmperorTable;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.BitmapWrapper;
+import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.Widget;
 import com.zalnetro.ui2.GameApplication;
 import com.zalnetro.ui2.SettingsScreen;
+import com.zalnetro.util.NetUtils;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SystemTest extends AppTest {
 	@Test
@@ -102,6 +109,42 @@ public class SystemTest extends AppTest {
 		EmperorTable table = (EmperorTable) GameApp.gameView.getMainScene();
 		assertTrue(shows(field(table, "batterySprite"), "common/battery1.png"));
 		assertTrue(shows(field(table, "networkSprite"), "common/0network4.png"));
+	}
+
+	@Test
+	public void aWebImageSentWithoutALengthShowsOnAMobileNetworkWithoutExtraInfo() throws Exception {
+		launch();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "mobile");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		byte[] png;
+		try (InputStream in = activity.getAssets().open("common/battery1.png")) {
+			png = in.readAllBytes();
+		}
+		// Length 0 makes the server send the body chunked, without a Content-Length.
+		HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("server.host", "127.0.0.1"), 0), 1);
+		http.createContext("/", ex -> {
+			boolean found = ex.getRequestURI().getPath().equals("/battery.png");
+			ex.sendResponseHeaders(found ? 200 : 404, found ? 0 : -1);
+			if (found) {
+				ex.getResponseBody().write(png);
+			}
+			ex.close();
+		});
+		http.start();
+		try {
+			String url = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
+			ImageView image = new ImageView(url + "/battery.png");
+			Object placeholder = field(image, "image");
+			waitFor("the image", 10000, () -> field(image, "image") != placeholder);
+			assertTrue(shows(image, "common/battery1.png"));
+			assertNull(NetUtils.fetchText(url + "/missing.txt"));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	/** A GSM-only signal strength of the given dBm. */

@@ -12,6 +12,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +79,7 @@ public class NetUtils {
             final String mTypeName = mNetworkInfo.getTypeName();  
             if (mTypeName.equals("mobile")) {  
                 final String mExtraName = mNetworkInfo.getExtraInfo();  
-                r = mExtraName.equals("cmwap");
+                r = "cmwap".equals(mExtraName);
             }
         }  
         return r;
@@ -278,8 +279,20 @@ public class NetUtils {
             
             DataInputStream dis = new DataInputStream(conn.getInputStream());
             int len = conn.getContentLength();
-            byte[] data = new byte[len];
-            dis.readFully(data, 0, len);
+            byte[] data;
+            if (len >= 0) {
+            	data = new byte[len];
+            	dis.readFully(data, 0, len);
+            } else {
+            	// A reply without a content length (chunked) is read to its end.
+            	ByteArrayOutputStream all = new ByteArrayOutputStream();
+            	byte[] chunk = new byte[4096];
+            	int n;
+            	while ((n = dis.read(chunk)) != -1) {
+            		all.write(chunk, 0, n);
+            	}
+            	data = all.toByteArray();
+            }
             
             dis.close();
             conn.disconnect();
@@ -302,7 +315,8 @@ public class NetUtils {
 	}
     
     public static String fetchText(String urlString, boolean viaProxy, byte[] postContent) {
-    	return new String(downloadBytes(urlString, viaProxy, postContent));
+    	byte[] data = downloadBytes(urlString, viaProxy, postContent);
+    	return (data == null) ? null : new String(data);
     }
     
     public static String fetchText(String urlString, boolean viaProxy) {
