@@ -240,6 +240,9 @@ public class NetUtils {
 		} catch (Exception e) {
     		Logger.log(null, "声音文件播放失败:" + soundFile);
     		Logger.error(e);
+    		// A player that failed is released and not returned; callers skip a null player.
+    		mp.release();
+    		mp = null;
 		}
 		return mp;
     }
