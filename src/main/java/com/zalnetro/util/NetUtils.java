@@ -12,6 +12,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +79,7 @@ public class NetUtils {
             final String mTypeName = mNetworkInfo.getTypeName();  
             if (mTypeName.equals("mobile")) {  
                 final String mExtraName = mNetworkInfo.getExtraInfo();  
-                r = mExtraName.equals("cmwap");
+                r = "cmwap".equals(mExtraName);
             }
         }  
         return r;
@@ -239,6 +240,9 @@ public class NetUtils {
 		} catch (Exception e) {
     		Logger.log(null, "声音文件播放失败:" + soundFile);
     		Logger.error(e);
+    		// A player that failed is released and not returned; callers skip a null player.
+    		mp.release();
+    		mp = null;
 		}
 		return mp;
     }
@@ -278,8 +282,20 @@ public class NetUtils {
             
             DataInputStream dis = new DataInputStream(conn.getInputStream());
             int len = conn.getContentLength();
-            byte[] data = new byte[len];
-            dis.readFully(data, 0, len);
+            byte[] data;
+            if (len >= 0) {
+            	data = new byte[len];
+            	dis.readFully(data, 0, len);
+            } else {
+            	// A reply without a content length (chunked) is read to its end.
+            	ByteArrayOutputStream all = new ByteArrayOutputStream();
+            	byte[] chunk = new byte[4096];
+            	int n;
+            	while ((n = dis.read(chunk)) != -1) {
+            		all.write(chunk, 0, n);
+            	}
+            	data = all.toByteArray();
+            }
             
             dis.close();
             conn.disconnect();
@@ -302,7 +318,8 @@ public class NetUtils {
 	}
     
     public static String fetchText(String urlString, boolean viaProxy, byte[] postContent) {
-    	return new String(downloadBytes(urlString, viaProxy, postContent));
+    	byte[] data = downloadBytes(urlString, viaProxy, postContent);
+    	return (data == null) ? null : new String(data);
     }
     
     public static String fetchText(String urlString, boolean viaProxy) {
@@ -341,8 +358,11 @@ public class NetUtils {
     
     public static boolean isAnyNetworkConnected() {
         ConnectivityManager connectivity = (ConnectivityManager) GameApp.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean cnn1 = NetworkInfo.State.CONNECTED == connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        NetworkInfo.State mobileState = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // A device without Wi-Fi or without a mobile radio has no info for that type.
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean cnn1 = wifi != null && NetworkInfo.State.CONNECTED == wifi.getState();
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = (mobile == null) ? null : mobile.getState();
         boolean cnn2 = (cnn1 ? cnn1 : NetworkInfo.State.CONNECTED == mobileState);
         return cnn2;
     }
