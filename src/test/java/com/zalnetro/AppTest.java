@@ -101,17 +101,15 @@ public abstract class AppTest {
 
 	/**
 	 * On a device the app's table socket ends with its process. Here the JVM lives on, so the
-	 * socket is closed with the app no longer listening to it, and the stand-in is given the time
-	 * to let the seat go (a round still running is played out for the player first), so that the
-	 * next test sits at a table of its own.
+	 * connection is cut (its socket closed, no loss reported to the app), and the stand-in is
+	 * given the time to let the seat go (a round still running is played out for the player
+	 * first), so that the next test sits at a table of its own.
 	 */
 	protected static void leaveTable(com.zalnetro.packet.SocketClient c) throws Exception {
 		if (c == null) {
 			return;
 		}
-		java.util.List<?> listeners = field(c.listener, "conditions");
-		listeners.clear();
-		((java.net.Socket) field(c, "socket")).close();
+		c.disconnect();
 		for (int i = 0; i < 300 && seatedAtTheStandIn(com.zalnetro.protocol.GameData.lastTime); i++) {
 			Thread.sleep(100);
 		}

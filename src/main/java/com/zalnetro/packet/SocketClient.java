@@ -16,7 +16,7 @@ public class SocketClient implements Runnable
 {
 	String host;
 	int port;
-	boolean connected = false;
+	volatile boolean connected = false;
 	Socket socket = null;
 	boolean socketReady = false;
 	DataInputStream inputStream = null;
@@ -68,6 +68,9 @@ public class SocketClient implements Runnable
 		try
 		{
 			this.connected = false;
+			// Closing the socket ends the reader's blocked read at once.
+			if(socket != null)
+				socket.close();
 		}
 		catch(Exception e)
 		{
@@ -170,7 +173,9 @@ public class SocketClient implements Runnable
 			catch(Exception e)
 			{
 				Logger.error(e);
-				listener.isAllDone();
+				// After disconnect() the closed socket ends the read; only a lost connection is reported.
+				if(connected)
+					listener.isAllDone();
 				connected = false;
 			}
 		}

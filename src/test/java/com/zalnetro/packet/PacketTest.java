@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +112,38 @@ public class PacketTest extends AppTest {
 				assertEquals("你好", ((TextResponse) got.get(1)).text);
 				assertTrue(((RebetNotice) got.get(2)).rebet);
 				client.stop();
+			}
+		}
+	}
+
+	@Test
+	public void aLineThatEndsIsClosedAndOnlyItsLossIsReported() throws Exception {
+		AtomicInteger lost = new AtomicInteger();
+		Condition listener = new Condition() {
+			public boolean isReady() {
+				return true;
+			}
+
+			public boolean accept(Packet p) {
+				return true;
+			}
+
+			public boolean isDone() {
+				lost.incrementAndGet();
+				return true;
+			}
+		};
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("server.host", "127.0.0.1")))) {
+			String host = ss.getInetAddress().getHostAddress();
+			// Cut by the client: the socket closes at once, and no loss is reported.
+			SocketClient mine = new SocketClient(host, ss.getLocalPort(), listener);
+			try (Socket s = ss.accept()) {
+				until(mine::isReady);
+				mine.disconnect();
+				s.setSoTimeout(5000);
+				assertEquals(-1, s.getInputStream().read());
+				Thread.sleep(200);
+				assertEquals(0, lost.get());
 			}
 		}
 	}
