@@ -6,6 +6,7 @@ import com.zalnetro.util.ByteUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -103,7 +104,8 @@ public class SocketClient implements Runnable
 		try
 		{
 			for(Packet packet:list){
-				send(packet);
+				if(!send(packet))
+					return false;
 			}
 			return true;
 		}catch(Exception e){
@@ -131,6 +133,9 @@ public class SocketClient implements Runnable
 				{
 					if(socket.getReceiveBufferSize()>=0){
 						offset = inputStream.read(buffer, recvLength, 5120-recvLength);
+						if(offset < 0){
+							throw new EOFException("server closed the connection");
+						}
 						if(offset > 0){
 							recvLength += offset;
 							if(recvLength >= 2)
@@ -138,7 +143,7 @@ public class SocketClient implements Runnable
 								int len2 = ByteUtils.readInt(buffer, 0) + 4;
 								Logger.debug(null, "size = " + len2);
 								// handle every complete frame currently held in the buffer
-								while(len2 >= 0 && len2<5*1024 && recvLength >= len2)
+								while(len2 >= 4 && len2<5*1024 && recvLength >= len2)
 								{
 									recvBuffer.setPosition(0);
 									Packet packet = CommandFactory.createCommand(recvBuffer);
@@ -160,6 +165,10 @@ public class SocketClient implements Runnable
 										len2 = ByteUtils.readInt(buffer, 0) + 4;
 									}
 								}
+								// A length the 5 KB buffer cannot hold (or a negative one) can never be consumed.
+								if(recvLength >= 4 && (len2 < 4 || len2 >= 5*1024)){
+									throw new IOException("bad frame length " + len2);
+								}
 							}
 						}
 					}
@@ -177,6 +186,14 @@ public class SocketClient implements Runnable
 				if(connected)
 					listener.isAllDone();
 				connected = false;
+				try
+				{
+					socket.close();
+				}
+				catch(IOException e2)
+				{
+					Logger.error(e2);
+				}
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -135,6 +136,28 @@ public class PacketTest extends AppTest {
 		};
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("server.host", "127.0.0.1")))) {
 			String host = ss.getInetAddress().getHostAddress();
+			// A frame longer than the client's 5 KB buffer, then a negative length.
+			int[] lengths = {6000, -8};
+			for (int n = 0; n < lengths.length; n++) {
+				SocketClient client = new SocketClient(host, ss.getLocalPort(), listener);
+				try (Socket s = ss.accept()) {
+					until(client::isReady);
+					byte[] f = frame("{\"cmd\":4015}");
+					for (int i = 0; i < 4; i++) {
+						f[i] = (byte) (lengths[n] >> (8 * i));
+					}
+					s.getOutputStream().write(f);
+					int reported = n + 1;
+					until(() -> lost.get() == reported);
+				}
+			}
+			// Ended by the server: the loss is reported, and sending on the line fails.
+			SocketClient client = new SocketClient(host, ss.getLocalPort(), listener);
+			ss.accept().close();
+			until(() -> lost.get() == 3);
+			ArrayList<Packet> list = new ArrayList<>();
+			list.add(new CardsRequest(new byte[] {0}));
+			until(() -> !client.sendAll(list));
 			// Cut by the client: the socket closes at once, and no loss is reported.
 			SocketClient mine = new SocketClient(host, ss.getLocalPort(), listener);
 			try (Socket s = ss.accept()) {
@@ -143,7 +166,7 @@ public class PacketTest extends AppTest {
 				s.setSoTimeout(5000);
 				assertEquals(-1, s.getInputStream().read());
 				Thread.sleep(200);
-				assertEquals(0, lost.get());
+				assertEquals(3, lost.get());
 			}
 		}
 	}
