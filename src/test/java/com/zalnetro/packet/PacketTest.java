@@ -172,6 +172,25 @@ public class PacketTest extends AppTest {
 	}
 
 	@Test
+	public void aResultKeepsEachPlayerAtHisSeat() {
+		PacketBuffer buf = new PacketBuffer();
+		byte[] f = frame("{\"cmd\":4014,\"wintype\":1,\"rank\":[4,0,2],\"players\":["
+				+ "{\"sid\":0,\"exp\":10,\"m\":100,\"c\":1,\"prerole\":1,\"cur_m\":20},"
+				+ "{\"sid\":2,\"exp\":-5,\"m\":200,\"c\":2,\"prerole\":3,\"cur_m\":-10,\"holes\":[9]},"
+				+ "{\"sid\":4,\"exp\":30,\"m\":900,\"c\":5,\"prerole\":2,\"cur_m\":120,\"holes\":[25,41]}]}");
+		System.arraycopy(f, 0, buf.getBuffer(), 0, f.length);
+		GameResultResponse r = (GameResultResponse) CommandFactory.createCommand(buf);
+		assertEquals(30, r.scores[4]);
+		assertEquals(900, r.totalMoney[4]);
+		assertEquals(5, r.cValues[4]);
+		assertEquals(2, r.preRoles[4]);
+		assertEquals(120, r.wins[4]);
+		assertArrayEquals(new byte[] {25, 41}, r.holes[4]);
+		assertEquals(200, r.totalMoney[2]);
+		assertEquals(0, r.totalMoney[3]);
+	}
+
+	@Test
 	public void commandFactoryBuildsTheReplyClassOfEachId() {
 		Class<?>[] byId = {JoinResponse.class, null, PlayerListReply.class, SeatResponse.class, CardsResponse.class,
 				ReadyResponse.class, SeatActionNotice.class, null, SeatActionAck.class, StatesResponse.class,

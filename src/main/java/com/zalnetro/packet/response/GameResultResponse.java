@@ -51,13 +51,15 @@ public class GameResultResponse extends Packet {
 			}
 			JSONArray js = obj.getJSONArray("players");
 			final int length = js.length();// 参与游戏的人数
-			scores = new long[length];
-			totalMoney = new long[length];
-			cValues = new long[length];
-			preRoles = new byte[length];
-			wins = new int[length];
-			seatIds = new int[length];
-			holes = new byte[length][];
+			// The arrays are indexed by seat id, so they hold every seat of the table.
+			final int seats = Math.max(length, 5);
+			scores = new long[seats];
+			totalMoney = new long[seats];
+			cValues = new long[seats];
+			preRoles = new byte[seats];
+			wins = new int[seats];
+			seatIds = new int[seats];
+			holes = new byte[seats][];
 			if (length > 0) {
 				for (int k = 0; k < length; k++) {
 					final JSONObject pst = js.getJSONObject(k);
@@ -65,7 +67,7 @@ public class GameResultResponse extends Packet {
 						continue;
 					}
 					byte sid = (byte) pst.getInt("sid");
-					if (sid < 0 || sid >= length) {
+					if (sid < 0 || sid >= seats) {
 						continue;
 					}
 					scores[sid] = pst.getLong("exp");
@@ -84,8 +86,8 @@ public class GameResultResponse extends Packet {
 							holes[sid][i] = (byte) holesCards.getInt(i);
 						}
 					}
-					Logger.debug(null, k + ":" + "_Score=" + scores[k]
-							+ ",win=" + wins[k] + ",totlMoney=" + totalMoney[k]);
+					Logger.debug(null, sid + ":" + "_Score=" + scores[sid]
+							+ ",win=" + wins[sid] + ",totlMoney=" + totalMoney[sid]);
 				}
 			}
 		} catch (JSONException e) {
