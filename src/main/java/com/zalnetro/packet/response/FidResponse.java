@@ -29,7 +29,7 @@ public class FidResponse extends Packet {
 			JSONObject obj = new JSONObject(data);
 			sid = (short) obj.getInt("sid");
 			uid =  obj.getLong("uid");
-			fid = (short) obj.getInt("fid");
+			fid = obj.getInt("fid");
 		} catch (JSONException e) {
 			Logger.error(null, e.getMessage());
 		}

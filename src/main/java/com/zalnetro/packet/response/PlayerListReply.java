@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
 import com.zalnetro.protocol.PlayerInfo;
 import com.zalnetro.packet.Packet;
@@ -27,8 +28,7 @@ public class PlayerListReply extends Packet {
 		String jsonString = reader.readStringOfLength(len);
 		jsonString = ByteUtils.xorTransform(jsonString);
 		
-		// Parse errors are dropped with no stack trace, and players stays null if "players" is
-		// missing.
+		// A parse error is logged, and players stays null if "players" is missing.
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			JSONArray array = json.getJSONArray("players");
@@ -45,6 +45,7 @@ public class PlayerListReply extends Packet {
 				}
 			}
 		} catch (JSONException e) {
+			Logger.error(null, e.getMessage());
 		}
 	}
 }

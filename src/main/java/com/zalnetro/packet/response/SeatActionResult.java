@@ -31,9 +31,7 @@ public class SeatActionResult extends Packet {
 			JSONObject json = new JSONObject(jsonString);
 			sessionId = (short) json.getInt("sid");
 			userId = json.getInt("uid");
-			// The byte cast limits action to -128..127 even though the field is a short, so an act
-			// of 200 reads as -56.
-			action = (byte) json.getInt("act");
+			action = (short) json.getInt("act");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
