@@ -6,6 +6,7 @@ import com.zalnetro.util.ByteUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -16,7 +17,7 @@ public class SocketClient implements Runnable
 {
 	String host;
 	int port;
-	boolean connected = false;
+	volatile boolean connected = false;
 	Socket socket = null;
 	boolean socketReady = false;
 	DataInputStream inputStream = null;
@@ -68,6 +69,9 @@ public class SocketClient implements Runnable
 		try
 		{
 			this.connected = false;
+			// Closing the socket ends the reader's blocked read at once.
+			if(socket != null)
+				socket.close();
 		}
 		catch(Exception e)
 		{
@@ -100,7 +104,8 @@ public class SocketClient implements Runnable
 		try
 		{
 			for(Packet packet:list){
-				send(packet);
+				if(!send(packet))
+					return false;
 			}
 			return true;
 		}catch(Exception e){
@@ -128,6 +133,9 @@ public class SocketClient implements Runnable
 				{
 					if(socket.getReceiveBufferSize()>=0){
 						offset = inputStream.read(buffer, recvLength, 5120-recvLength);
+						if(offset < 0){
+							throw new EOFException("server closed the connection");
+						}
 						if(offset > 0){
 							recvLength += offset;
 							if(recvLength >= 2)
@@ -135,7 +143,7 @@ public class SocketClient implements Runnable
 								int len2 = ByteUtils.readInt(buffer, 0) + 4;
 								Logger.debug(null, "size = " + len2);
 								// handle every complete frame currently held in the buffer
-								while(len2 >= 0 && len2<5*1024 && recvLength >= len2)
+								while(len2 >= 4 && len2<5*1024 && recvLength >= len2)
 								{
 									recvBuffer.setPosition(0);
 									Packet packet = CommandFactory.createCommand(recvBuffer);
@@ -157,6 +165,10 @@ public class SocketClient implements Runnable
 										len2 = ByteUtils.readInt(buffer, 0) + 4;
 									}
 								}
+								// A length the 5 KB buffer cannot hold (or a negative one) can never be consumed.
+								if(recvLength >= 4 && (len2 < 4 || len2 >= 5*1024)){
+									throw new IOException("bad frame length " + len2);
+								}
 							}
 						}
 					}
@@ -170,8 +182,18 @@ public class SocketClient implements Runnable
 			catch(Exception e)
 			{
 				Logger.error(e);
-				listener.isAllDone();
+				// After disconnect() the closed socket ends the read; only a lost connection is reported.
+				if(connected)
+					listener.isAllDone();
 				connected = false;
+				try
+				{
+					socket.close();
+				}
+				catch(IOException e2)
+				{
+					Logger.error(e2);
+				}
 			}
 		}
 	}

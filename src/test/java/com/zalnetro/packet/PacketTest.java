@@ -16,11 +16,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,6 +133,79 @@ public class PacketTest extends AppTest {
 		byte[] b = new byte[16];
 		ByteUtils.writeString(b, 3, "hello");
 		assertEquals("hello", new String(ByteUtils.readBytes(b, 3)));
+	}
+
+	@Test
+	public void aLineThatEndsIsClosedAndOnlyItsLossIsReported() throws Exception {
+		AtomicInteger lost = new AtomicInteger();
+		Condition listener = new Condition() {
+			public boolean isReady() {
+				return true;
+			}
+
+			public boolean accept(Packet p) {
+				return true;
+			}
+
+			public boolean isDone() {
+				lost.incrementAndGet();
+				return true;
+			}
+		};
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("server.host", "127.0.0.1")))) {
+			String host = ss.getInetAddress().getHostAddress();
+			// A frame longer than the client's 5 KB buffer, then a negative length.
+			int[] lengths = {6000, -8};
+			for (int n = 0; n < lengths.length; n++) {
+				SocketClient client = new SocketClient(host, ss.getLocalPort(), listener);
+				try (Socket s = ss.accept()) {
+					until(client::isReady);
+					byte[] f = frame("{\"cmd\":4015}");
+					for (int i = 0; i < 4; i++) {
+						f[i] = (byte) (lengths[n] >> (8 * i));
+					}
+					s.getOutputStream().write(f);
+					int reported = n + 1;
+					until(() -> lost.get() == reported);
+				}
+			}
+			// Ended by the server: the loss is reported, and sending on the line fails.
+			SocketClient client = new SocketClient(host, ss.getLocalPort(), listener);
+			ss.accept().close();
+			until(() -> lost.get() == 3);
+			ArrayList<Packet> list = new ArrayList<>();
+			list.add(new CardsRequest(new byte[] {0}));
+			until(() -> !client.sendAll(list));
+			// Cut by the client: the socket closes at once, and no loss is reported.
+			SocketClient mine = new SocketClient(host, ss.getLocalPort(), listener);
+			try (Socket s = ss.accept()) {
+				until(mine::isReady);
+				mine.disconnect();
+				s.setSoTimeout(5000);
+				assertEquals(-1, s.getInputStream().read());
+				Thread.sleep(200);
+				assertEquals(3, lost.get());
+			}
+		}
+	}
+
+	@Test
+	public void aResultKeepsEachPlayerAtHisSeat() {
+		PacketBuffer buf = new PacketBuffer();
+		byte[] f = frame("{\"cmd\":4014,\"wintype\":1,\"rank\":[4,0,2],\"players\":["
+				+ "{\"sid\":0,\"exp\":10,\"m\":100,\"c\":1,\"prerole\":1,\"cur_m\":20},"
+				+ "{\"sid\":2,\"exp\":-5,\"m\":200,\"c\":2,\"prerole\":3,\"cur_m\":-10,\"holes\":[9]},"
+				+ "{\"sid\":4,\"exp\":30,\"m\":900,\"c\":5,\"prerole\":2,\"cur_m\":120,\"holes\":[25,41]}]}");
+		System.arraycopy(f, 0, buf.getBuffer(), 0, f.length);
+		GameResultResponse r = (GameResultResponse) CommandFactory.createCommand(buf);
+		assertEquals(30, r.scores[4]);
+		assertEquals(900, r.totalMoney[4]);
+		assertEquals(5, r.cValues[4]);
+		assertEquals(2, r.preRoles[4]);
+		assertEquals(120, r.wins[4]);
+		assertArrayEquals(new byte[] {25, 41}, r.holes[4]);
+		assertEquals(200, r.totalMoney[2]);
+		assertEquals(0, r.totalMoney[3]);
 	}
 
 	@Test
