@@ -79,7 +79,7 @@ public class BottomToolbar extends Widget implements Filter2{
 			ChatLayer.prependText("");
 			ChatLayer.show2();
 		}else if(sender == robotButton){ // 托管按钮
-			// The robot and leave buttons do nothing when there is no game.
+			// The robot, leave, counter and horn buttons do nothing when there is no game.
 			if(game != null){
 				game.onStart();
 			}
@@ -88,7 +88,7 @@ public class BottomToolbar extends Widget implements Filter2{
 				game.leaveRoom();
 			}
 		}else if (sender == calcButton){ // 计算按钮
-			if (calcButton != null) {
+			if (game != null) {
 				game.isBusy();
 			}
 		}else if(sender == settingsButton){ //设置按钮
@@ -108,7 +108,7 @@ public class BottomToolbar extends Widget implements Filter2{
 			if (sender == hornButton) { // 喇叭按钮
 				// The horn reacts only when game.isClosed() is true, and then replays a touch on
 				// chatInput.
-				if (hornButton != null && game.isClosed()) {
+				if (game != null && game.isClosed()) {
 					chatInput.dispatchTouch(chatInput, 0, 0);
 				}
 			}

@@ -2994,14 +2994,17 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public boolean isBusy() {
         boolean started = false;
         // The purchase prompt appears only with no free counters, no item 1 and no request already
-        // made. started is true only when this call posts message 6.
+        // made, and only when product 1 is on sale. started is true only when this call posts
+        // message 6.
         if (GameData.currentIndex <= 0 && GameApplication.getInstance().getItemCount(1) <= 0 && !this.counterRequested) {
             ProductInfo product = ShopScreen.findItemById(1);
-            String unit = product.picPath.equals("") ? "金币" : "元";
-            int price = product.priceRmb;
-            int amount = product.mode;
-            MessageBox.show("购买", "你知道你的小王最大吗?你的7个7已经无人能敌了吗?不知道?算牌器什么都知道。是否花费" + price + unit + "购买" + (product.gameMode + amount) + "个?", this, true);
-            this.pendingAction = 2;
+            if (product != null) {
+                String unit = product.picPath.equals("") ? "金币" : "元";
+                int price = product.priceRmb;
+                int amount = product.mode;
+                MessageBox.show("购买", "你知道你的小王最大吗?你的7个7已经无人能敌了吗?不知道?算牌器什么都知道。是否花费" + price + unit + "购买" + (product.gameMode + amount) + "个?", this, true);
+                this.pendingAction = 2;
+            }
         } else if (!this.tableBusy) {
             Toast.makeText(GameApp.activity, "不要着急，牌局开始才能使用哦~~", Toast.LENGTH_LONG).show();
         } else if (this.counterPanel.isVisible()) {

@@ -400,6 +400,24 @@ public class TableTest extends AppTest {
 		sit();
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		int counters = app.getItemCount(1);
+		// A toolbar without a game ignores the counter and horn buttons.
+		BottomToolbar bare = new BottomToolbar(null);
+		assertTrue(bare.dispatchTouch(bare.calcButton, 0, 0) && bare.dispatchTouch(bare.hornButton, 0, 0));
+		// With no counter to use and product 1 off the shop list, the button offers nothing.
+		com.zalnetro.protocol.ProductInfo product = com.zalnetro.ui2.ShopScreen.findItemById(1);
+		int free = GameData.currentIndex;
+		GameData.productBackup.remove(product);
+		GameData.currentIndex = 0;
+		java.util.ArrayList<com.zalnetro.protocol.PayInfo> items = GameData.payList;
+		GameData.payList = new java.util.ArrayList<>();
+		try {
+			assertTrue(t.chatPanel.dispatchTouch(t.chatPanel.calcButton, 0, 0));
+			assertTrue(GameApp.gameView.getSubScene() == null);
+		} finally {
+			GameData.productBackup.add(product);
+			GameData.currentIndex = free;
+			GameData.payList = items;
+		}
 		deal(17);
 		tap(t.chatPanel.calcButton);
 		if (counters <= 0 && GameData.currentIndex <= 0) {
