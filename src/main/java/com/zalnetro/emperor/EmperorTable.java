@@ -2730,7 +2730,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 request.cards = this.lastPlayed;
                 request.uid = GameData.lastTime;
                 request.cardType = this.lastCardType;
-                if (this.lastCardType == 0) {
+                // As first sent: cards go out as a play (1), the single card 0 as a pass (0).
+                if (this.lastPlayed[0] != 0) {
                     request.action = 1;
                 } else {
                     request.action = 0;
