@@ -186,12 +186,15 @@ public class PlayerSeat extends Widget{
 	// 设置角色
 	public void setRole(int _role){
 		// For a role of 0 or more, userInfo, headBack and headImage must already be set by
-		// setUserInfo, because they are dereferenced without checks.
+		// setUserInfo, because they are dereferenced without checks. A negative role also resets
+		// a seat whose player has left.
 		role = _role;
 		if(roleImage != null){
 			removeChild(roleImage);
 			roleImage = null;
-			headImage.setVisible(true);
+			if(headImage != null){
+				headImage.setVisible(true);
+			}
 		}
 		
 		if(roleBadge != null){

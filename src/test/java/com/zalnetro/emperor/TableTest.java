@@ -215,6 +215,13 @@ public class TableTest extends AppTest {
 		for (int pos = 1; pos < 5; pos++) {
 			assertEquals(pos == emperor ? 1 : 4, t.playerViews[pos].getRole());
 		}
+		// A seat whose player left while the roles showed takes the round's end reset.
+		PlayerSeat left = new PlayerSeat((byte) 1);
+		left.setUserInfo(t.playerViews[emperor].userInfo);
+		left.setRole(1);
+		left.setUserInfo(null);
+		left.setRole(-1);
+		assertEquals(-1, left.getRole());
 		finish();
 	}
 
