@@ -177,8 +177,10 @@ public class UserInfoPanel extends Widget implements Filter2{
 				head.setImageFileSized("userinfo/head"+pHeadId+".png",138,138);
 			}
 			// head and medal are created on the first non-empty update and only have their image
-			// swapped after that.
+			// swapped after that. An update with an empty nickname hides them, so each update with
+			// a player shows them again.
 			addChild(head);
+			head.setVisible(true);
 			
 			if(medal==null){
 				medal = new ImageView("userinfo/m"+pMedalId+".png");
@@ -188,6 +190,7 @@ public class UserInfoPanel extends Widget implements Filter2{
 				medal.setImageFile("userinfo/m"+pMedalId+".png");
 			}
 			addChild(medal);
+			medal.setVisible(true);
 			
 			// payPoint is cast to int before the lookup. The level name runs from index 3 up to
 			// the first space, and the score runs from two characters after that space to just
@@ -228,21 +231,25 @@ public class UserInfoPanel extends Widget implements Filter2{
 			showPropList();
 		}
 		
-		// Badges are only created when missing. A later change of vipImgType, or a switch between
-		// coloured and grey, keeps the existing images until a call with no level and no vipTime
-		// removes them.
+		// Badges are created when missing and otherwise have their image swapped, so a change of
+		// vipImgType, or between coloured and grey, shows at once. A call with no level and no
+		// vipTime removes them.
 		if(vipImgLevel>0){
 			if(vipBase==null){
 				vipBase = new ImageView("userinfo/vip-base.png");
 				vipBase.setX(27);
 				vipBase.setY(41);
 				addChild(vipBase);
+			}else{
+				vipBase.setImageFile("userinfo/vip-base.png");
 			}
 			if(vipLevel==null){
 				vipLevel = new ImageView("userinfo/vip-"+vipImgType+".png");
 				vipLevel.setX(99);
 				vipLevel.setY(47);
 				addChild(vipLevel);
+			}else{
+				vipLevel.setImageFile("userinfo/vip-"+vipImgType+".png");
 			}
 		}else{
 			if(vipTime >0 ){
@@ -251,12 +258,16 @@ public class UserInfoPanel extends Widget implements Filter2{
 					vipBase.setX(27);
 					vipBase.setY(41);
 					addChild(vipBase);
+				}else{
+					vipBase.setImageFile("userinfo/vip-base-grey.png");
 				}
 				if(vipLevel==null){
 					vipLevel = new ImageView("userinfo/vip-"+vipImgType+"-grey.png");				
 					vipLevel.setX(99);
 					vipLevel.setY(47);
 					addChild(vipLevel);
+				}else{
+					vipLevel.setImageFile("userinfo/vip-"+vipImgType+"-grey.png");
 				}
 			}else{
 				if(vipBase!=null){

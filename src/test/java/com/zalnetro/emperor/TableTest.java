@@ -382,6 +382,16 @@ public class TableTest extends AppTest {
 	@Test
 	public void seatTapShowsThePlayerAndKicksWhileCardsLast() throws Exception {
 		sit();
+		// The panel shows the head, medal and VIP badge of the player it shows now.
+		UserInfoPanel info = new UserInfoPanel();
+		info.updateInfo(1, "甲", "", "", 10, 50, 100, 1, 1, (byte) 1, 2, 1, 20);
+		info.updateInfo(1, "", "", "", 0, 0, 0, 0, 0, (byte) 0, 0, 0, 0);
+		info.updateInfo(1, "乙", "", "", 10, 50, 100, 2, 2, (byte) 1, 3, 0, 5);
+		assertTrue(info.head.isVisible() && info.medal.isVisible());
+		info.updateInfo(1, "丙", "", "", 10, 50, 100, 2, 2, (byte) 1, 3, 1, 5);
+		info.updateInfo(1, "丁", "", "", 10, 50, 100, 2, 2, (byte) 1, 4, 0, 5);
+		assertTrue(((com.zalnetro.ui.BitmapWrapper) field(info.vipLevel, "image")).getBitmap().sameAs(GameApp.createImage("userinfo/vip-4-grey.png").getBitmap()));
+		assertTrue(((com.zalnetro.ui.BitmapWrapper) field(info.vipBase, "image")).getBitmap().sameAs(GameApp.createImage("userinfo/vip-base-grey.png").getBitmap()));
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		for (int n = 0; n < 5; n++) {
 			int cards = app.getItemCount(10);
