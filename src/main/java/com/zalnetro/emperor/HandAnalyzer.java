@@ -524,7 +524,9 @@ public class HandAnalyzer
                         }
                     }
 
-                    if (candidates.size() == 0)
+                    // With no kind from start up held, the jokers lead alone; a hand without
+                    // jokers then gets no candidate.
+                    if (candidates.size() == 0 && myHandCounts.counts[13] + myHandCounts.counts[14] > 0)
                     {
                         Candidate withCount1 = new Candidate();
 

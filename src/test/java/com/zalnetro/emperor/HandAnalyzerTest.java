@@ -87,5 +87,7 @@ public class HandAnalyzerTest extends AppTest {
 		ArrayList<HandAnalyzer.Candidate> sixes = HandAnalyzer.generateCandidates(c(0x06, 0x16, 0x26), null);
 		assertEquals(1, sixes.size());
 		assertEquals(3, HandAnalyzer.pickCards(sixes.get(0), c(0x06, 0x16, 0x26)).length);
+		// A hand of kinds below the first counted one, without jokers, has nothing to lead.
+		assertTrue(HandAnalyzer.generateCandidates(c(0x03, 0x14, 0x06), null).isEmpty());
 	}
 }
