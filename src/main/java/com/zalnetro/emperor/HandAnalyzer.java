@@ -224,8 +224,8 @@ public class HandAnalyzer
     }
 
     /**
-     * Sorts in place in ascending order of weight, with O(n^2) comparisons. A null array is
-     * ignored.
+     * Sorts in place in descending order of weight, heaviest first, as the hand is shown (jokers
+     * on the left), with O(n^2) comparisons. A null array is ignored.
      */
     public static void sortCards(byte cards[])
     {
@@ -800,8 +800,9 @@ public class HandAnalyzer
 
     /**
      * Turns a candidate's counts into card codes from myHand, scanning from the end; on a hand
-     * ordered by sortCards this takes the higher suit of each kind first. Returns fewer cards when
-     * myHand holds too few. A candidate may total at most 24 cards, or the buffer index throws.
+     * ordered by sortCards this takes the lower suit of each kind first, so the plain jokers go
+     * before cards 30 and 31. Returns fewer cards when myHand holds too few. A candidate may total
+     * at most 24 cards, or the buffer index throws.
      */
     public static byte[] pickCards(Candidate candidate, byte myHand[])
     {
