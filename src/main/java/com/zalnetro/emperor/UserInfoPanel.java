@@ -203,13 +203,12 @@ public class UserInfoPanel extends Widget implements Filter2{
 			levelLabel.setX(levelBg.getX()+(levelBg.getWidth2()-levelLabel.getWidth2())/2);
 			expLabel.setText(str.substring(i+2, str.length()-1));
 			
-			// The "##.00" pattern has no required integer digit, and winRate is already a
-			// percentage. So 12.5 gives "12.50", but 0.5 gives ".50" and 0 gives ".00".
-			DecimalFormat df = new DecimalFormat("##.00");  
+			// The "#0.00" pattern requires an integer digit, and winRate is already a percentage.
+			// So 12.5 gives "12.50", 0.5 gives "0.50" and 0 gives "0.00".
+			DecimalFormat df = new DecimalFormat("#0.00");  
 			winRateLabel.setText("胜率："+df.format(winRate)+"%");
 			
-			// Only an exact zero is rewritten to show a leading 0. Other values below 1 keep the
-			// bare ".xx" form.
+			// With the integer digit above, the bare ".00" form no longer occurs.
 			if(winRateLabel.getText().equals("胜率：.00%")){
 				winRateLabel.setText("胜率： 0.00%");
 			}
