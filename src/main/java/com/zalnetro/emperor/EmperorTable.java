@@ -1611,6 +1611,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public void stopBackgroundMusic() {
         if (this.backgroundPlayer != null) {
             this.backgroundPlayer.stop();
+            this.backgroundPlayer.release();
             this.backgroundPlayer = null;
         }
 
