@@ -215,6 +215,13 @@ public class TableTest extends AppTest {
 		for (int pos = 1; pos < 5; pos++) {
 			assertEquals(pos == emperor ? 1 : 4, t.playerViews[pos].getRole());
 		}
+		// A seat whose player left while the roles showed takes the round's end reset.
+		PlayerSeat left = new PlayerSeat((byte) 1);
+		left.setUserInfo(t.playerViews[emperor].userInfo);
+		left.setRole(1);
+		left.setUserInfo(null);
+		left.setRole(-1);
+		assertEquals(-1, left.getRole());
 		finish();
 	}
 
@@ -375,6 +382,16 @@ public class TableTest extends AppTest {
 	@Test
 	public void seatTapShowsThePlayerAndKicksWhileCardsLast() throws Exception {
 		sit();
+		// The panel shows the head, medal and VIP badge of the player it shows now.
+		UserInfoPanel info = new UserInfoPanel();
+		info.updateInfo(1, "甲", "", "", 10, 50, 100, 1, 1, (byte) 1, 2, 1, 20);
+		info.updateInfo(1, "", "", "", 0, 0, 0, 0, 0, (byte) 0, 0, 0, 0);
+		info.updateInfo(1, "乙", "", "", 10, 50, 100, 2, 2, (byte) 1, 3, 0, 5);
+		assertTrue(info.head.isVisible() && info.medal.isVisible());
+		info.updateInfo(1, "丙", "", "", 10, 50, 100, 2, 2, (byte) 1, 3, 1, 5);
+		info.updateInfo(1, "丁", "", "", 10, 50, 100, 2, 2, (byte) 1, 4, 0, 5);
+		assertTrue(((com.zalnetro.ui.BitmapWrapper) field(info.vipLevel, "image")).getBitmap().sameAs(GameApp.createImage("userinfo/vip-4-grey.png").getBitmap()));
+		assertTrue(((com.zalnetro.ui.BitmapWrapper) field(info.vipBase, "image")).getBitmap().sameAs(GameApp.createImage("userinfo/vip-base-grey.png").getBitmap()));
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		for (int n = 0; n < 5; n++) {
 			int cards = app.getItemCount(10);
@@ -400,6 +417,24 @@ public class TableTest extends AppTest {
 		sit();
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		int counters = app.getItemCount(1);
+		// A toolbar without a game ignores the counter and horn buttons.
+		BottomToolbar bare = new BottomToolbar(null);
+		assertTrue(bare.dispatchTouch(bare.calcButton, 0, 0) && bare.dispatchTouch(bare.hornButton, 0, 0));
+		// With no counter to use and product 1 off the shop list, the button offers nothing.
+		com.zalnetro.protocol.ProductInfo product = com.zalnetro.ui2.ShopScreen.findItemById(1);
+		int free = GameData.currentIndex;
+		GameData.productBackup.remove(product);
+		GameData.currentIndex = 0;
+		java.util.ArrayList<com.zalnetro.protocol.PayInfo> items = GameData.payList;
+		GameData.payList = new java.util.ArrayList<>();
+		try {
+			assertTrue(t.chatPanel.dispatchTouch(t.chatPanel.calcButton, 0, 0));
+			assertTrue(GameApp.gameView.getSubScene() == null);
+		} finally {
+			GameData.productBackup.add(product);
+			GameData.currentIndex = free;
+			GameData.payList = items;
+		}
 		deal(17);
 		tap(t.chatPanel.calcButton);
 		if (counters <= 0 && GameData.currentIndex <= 0) {
