@@ -24,11 +24,14 @@ public class ConfigLoader {
 		try {
 			Log.d(null, "Hello World!");
 			String assetName = "config/config.xml";
-			InputStream is = GameApp.activity.getAssets().open(assetName);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(is);
+			Document doc;
+			// The asset stream is closed once parsed, or when the parse fails.
+			try (InputStream is = GameApp.activity.getAssets().open(assetName)) {
+				doc = dBuilder.parse(is);
+			}
 			NodeList nodeList = doc.getDocumentElement().getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);

@@ -8,6 +8,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.util.GifDecoder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -29,10 +30,11 @@ public class GifPlayer extends Widget{
      */
     public GifPlayer(String path,int count){
         super();
+        InputStream is = null;
         try{
             frames = new Vector<Bitmap>();
             repeatCount = count;
-            InputStream is = GameApp.activity.getAssets().open(path);
+            is = GameApp.activity.getAssets().open(path);
 
             if(is != null){
                 GifDecoder gg = new GifDecoder();
@@ -43,12 +45,19 @@ public class GifPlayer extends Widget{
                 for(int i = 0;i<gg.getFrameCount();i++){
                     frames.add(gg.getFrame(i));
                 }
-                is.close();
             }
         }catch(Exception e){
             Logger.warn(null, "解码GIF文件" + path + "出现错误");
             Logger.error(e);
-        }   
+        }finally{
+            // The asset stream is closed whether or not the decoding succeeded.
+            try{
+                if(is != null)
+                    is.close();
+            }catch(IOException e){
+                Logger.error(e);
+            }
+        }
     }
     
     @Override
