@@ -121,6 +121,8 @@ public class SystemTest extends AppTest {
 	@Test
 	public void aWebImageSentWithoutALengthShowsOnAMobileNetworkWithoutExtraInfo() throws Exception {
 		launch();
+		// The start's data load ends first: its thread writes the shared game data.
+		waitFor("the main menu", 20000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.MainMenuScreen);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
