@@ -365,7 +365,8 @@ public final class GameServer {
             default: break;
         }
         if (me == null) {
-            // These two replies are read without a null check: answer ret 0 with an error payload.
+            // ExchangeAward's reply is read without a null check: answer ret 0 with an error payload.
+            // A draw without a session gets index -1, which starts no spin.
             if (action.equals("Lottery")) return ok(j("index", -1));
             if (action.equals("ExchangeAward")) return ok(j("errcode", 403));
             return err(403);
