@@ -147,9 +147,14 @@ public class SystemTest extends AppTest {
 		try {
 			String url = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
 			ImageView image = new ImageView(url + "/battery.png");
-			Object placeholder = field(image, "image");
-			waitFor("the image", 10000, () -> field(image, "image") != placeholder);
-			assertTrue(shows(image, "common/battery1.png"));
+			// The download may end before the constructor returns: wait for the image it brings.
+			waitFor("the image", 10000, () -> {
+				try {
+					return shows(image, "common/battery1.png");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
 			assertNull(NetUtils.fetchText(url + "/missing.txt"));
 		} finally {
 			http.stop(0);
