@@ -8,7 +8,6 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.util.GifDecoder;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -30,34 +29,26 @@ public class GifPlayer extends Widget{
      */
     public GifPlayer(String path,int count){
         super();
-        InputStream is = null;
         try{
             frames = new Vector<Bitmap>();
             repeatCount = count;
-            is = GameApp.activity.getAssets().open(path);
-
-            if(is != null){
-                GifDecoder gg = new GifDecoder();
-                gg.read(is);
-                setWidth(gg.width);
-                setHeight(gg.height);
+            // The asset stream is closed whether or not the decoding succeeded.
+            try(InputStream is = GameApp.activity.getAssets().open(path)){
+                if(is != null){
+                    GifDecoder gg = new GifDecoder();
+                    gg.read(is);
+                    setWidth(gg.width);
+                    setHeight(gg.height);
  
-                for(int i = 0;i<gg.getFrameCount();i++){
-                    frames.add(gg.getFrame(i));
+                    for(int i = 0;i<gg.getFrameCount();i++){
+                        frames.add(gg.getFrame(i));
+                    }
                 }
             }
         }catch(Exception e){
             Logger.warn(null, "解码GIF文件" + path + "出现错误");
             Logger.error(e);
-        }finally{
-            // The asset stream is closed whether or not the decoding succeeded.
-            try{
-                if(is != null)
-                    is.close();
-            }catch(IOException e){
-                Logger.error(e);
-            }
-        }
+        }   
     }
     
     @Override
