@@ -82,6 +82,7 @@ public class LoginTest extends AppTest {
 		tap(form.registerButton);
 		assertEquals("账户不能为空！", lastToast());
 		String user = newName();
+		type(form.accountInput, "abcdefghij0123456789");
 		type(form.accountInput, user);
 		type(form.passwordInput, "ab");
 		tap(form.registerButton);
@@ -188,12 +189,12 @@ public class LoginTest extends AppTest {
 		return "u" + System.nanoTime() % 1000000000L;
 	}
 
-	/** Types into the box's input dialog as a keyboard does (through its input filters) and confirms it. */
+	/** Selects what the box's input dialog holds, types over it as a keyboard does (through its input filters) and confirms it. */
 	private void type(InputBox box, String text) {
 		tap(box);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText edit = field(box, "editText");
-		edit.setText("");
+		edit.selectAll();
 		edit.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
