@@ -92,6 +92,9 @@ public class MenuTest extends AppTest {
 		toggle(settings.psoundCheck);
 		assertTrue(SettingsScreen.isPsoundOn() && SettingsScreen.isMusicOn());
 		assertTrue(settings.musicCheck.items.get(0).selected);
+		assertNotNull(SettingsScreen.backgroundMusic);
+		toggle(settings.psoundCheck);
+		assertNull(SettingsScreen.backgroundMusic);
 		tap(settings.closeButton);
 		assertNull(GameApp.gameView.getSubScene());
 	}
