@@ -14,10 +14,10 @@ public class HandLayout extends CardPanel implements Filter2,PressListener{
 	public static final int MAX_HAND_SIZE_WITH_EXTRA = MAX_HAND_SIZE + 1;
 	public static final int SELECT_OFFSET = 21;
 	/**
-	 * Indexed in parallel with cards, so a hand must never hold more than MAX_HAND_SIZE cards.
-	 * setCards resets it whenever it rebuilds the hand.
+	 * Indexed in parallel with cards, so a hand must never hold more than MAX_HAND_SIZE_WITH_EXTRA
+	 * cards. setCards resets it whenever it rebuilds the hand.
 	 */
-	boolean selected[] = new boolean[MAX_HAND_SIZE];
+	boolean selected[] = new boolean[MAX_HAND_SIZE_WITH_EXTRA];
 	
 	int layoutIndex;
 	public static final int MAX_CARD_GAP = 80;
@@ -144,7 +144,7 @@ public class HandLayout extends CardPanel implements Filter2,PressListener{
 			}
 			
 			// The old selection indices no longer match the new order.
-			for(int i = 0; i < MAX_HAND_SIZE; ++i)
+			for(int i = 0; i < MAX_HAND_SIZE_WITH_EXTRA; ++i)
 				selected[i] = false;
 			
 			rearrangeCards();
@@ -223,7 +223,7 @@ public class HandLayout extends CardPanel implements Filter2,PressListener{
 		}
 		
 		// Also clears the slots past the end of the hand.
-		for(; i < MAX_HAND_SIZE; ++i)
+		for(; i < MAX_HAND_SIZE_WITH_EXTRA; ++i)
 			selected[i] = false;
 		
 		if(listener != null){
