@@ -17,7 +17,7 @@ class BatteryReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.updatePercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0),
+		activity.updateBatteryPercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0),
 				intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
 	}
 }

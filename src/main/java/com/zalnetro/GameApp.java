@@ -30,8 +30,8 @@ public class GameApp extends ViewStateListener {
 	 * map.
 	 */
 	protected static HashMap<String, BitmapWrapper> imageCache = new HashMap<String, BitmapWrapper>();
-	public static int maxRetries = 3;
-	public static int loadPercent = 0;// 加载进度
+	public static int wifiLevel = 3;
+	public static int batteryPercent = 0;
 	public static int signalStrength = 0;
 	public static int networkType = 0;
 	

@@ -200,11 +200,11 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * total must be non-zero. For example, 30 of 120 gives 25. Integer division truncates, so 1 of
+	 * scale must be non-zero. For example, 30 of 120 gives 25. Integer division truncates, so 1 of
 	 * 3 gives 33.
 	 */
-	final void updatePercent(int loaded, int total) {
-		GameApp.loadPercent = loaded * 100 / total;
+	final void updateBatteryPercent(int level, int scale) {
+		GameApp.batteryPercent = level * 100 / scale;
 	}
 	
 	public GameApp createGameApp(MainActivity activity) {//抽象

@@ -14,7 +14,7 @@ class WifiReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		GameApp.maxRetries = WifiManager.calculateSignalLevel(
+		GameApp.wifiLevel = WifiManager.calculateSignalLevel(
 				intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -200), 5);
 	}
 }

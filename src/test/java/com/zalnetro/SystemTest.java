@@ -109,8 +109,8 @@ public class SystemTest extends AppTest {
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 200));
 		activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -50));
 		idle(50);
-		assertEquals(20, GameApp.loadPercent);
-		assertEquals(4, GameApp.maxRetries);
+		assertEquals(20, GameApp.batteryPercent);
+		assertEquals(4, GameApp.wifiLevel);
 		tap((Widget) field(GameApp.gameView.getMainScene(), "quickStartButton"));
 		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof EmperorTable);
 		EmperorTable table = (EmperorTable) GameApp.gameView.getMainScene();

@@ -501,7 +501,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     private void updateBattery() {
         // Levels 0 to 25 pick image 1, 26 to 50 image 2, and 51 to 75 image 3. Anything else,
         // negative values included, keeps image 4.
-        int level = GameApp.loadPercent;
+        int level = GameApp.batteryPercent;
         Logger.log(null, "level = " + level);
         if (this.batterySprite != null) {
             int imageIndex = 4;
@@ -520,9 +520,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     private void updateNetwork() {
         if (this.networkSprite != null) {
-            // Without a network type, the level comes from GameApp.maxRetries instead of signal
+            // Without a network type, the level comes from GameApp.wifiLevel instead of signal
             // strength.
-            int level = GameApp.networkType > 0 ? this.networkLevel(GameApp.signalStrength) : GameApp.maxRetries;
+            int level = GameApp.networkType > 0 ? this.networkLevel(GameApp.signalStrength) : GameApp.wifiLevel;
             this.networkSprite.setImageFileNet("common/" + GameApp.networkType + "network" + level + ".png", true);
         }
 
