@@ -31,7 +31,7 @@ public class ImageTextButton extends PressableView {
 	 * The bounds are fixed at width by height, and the images are stretched to fit rather than
 	 * sizing the button.
 	 */
-	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay, int width, int height, String label,int labelsize, int textFill,int textShadow, int lineColor, int outlineColor, int thickness, int minFill, int maxColor, int outline, int offset) {
+	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay, int width, int height, String label,int labelsize, int fillTop,int fillBottom, int outlineWidth, int outlineTop, int outlineBottom, int pressedFill, int pressedOutline, int normalFill, int offset) {
 		bounds.size.x = width;
 		bounds.size.y = height;
 		this.offset = offset;
@@ -52,7 +52,7 @@ public class ImageTextButton extends PressableView {
 		}
 		
 		if (label != null) {
-		 	this.label = new OutlinedTextLabel(label, labelsize, textFill,textShadow, lineColor, outlineColor, thickness, minFill, maxColor, outline);
+		 	this.label = new OutlinedTextLabel(label, labelsize, fillTop,fillBottom, outlineWidth, outlineTop, outlineBottom, pressedFill, pressedOutline, normalFill);
 		 	
 		 	
 			// The label is limited to the button width minus 4 and centred. For example, a 120
@@ -67,12 +67,12 @@ public class ImageTextButton extends PressableView {
 	}
 	
 	
-	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay,int width, int height, String label,int labelsize, int textFill,int textShadow, int lineColor, int outlineColor, int thickness, int minFill, int maxColor, int outline) {
-		this(normal,pressed,overlay,width,height, label,labelsize, textFill,textShadow, lineColor, outlineColor, thickness,minFill, maxColor, outline,0);
+	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay,int width, int height, String label,int labelsize, int fillTop,int fillBottom, int outlineWidth, int outlineTop, int outlineBottom, int pressedFill, int pressedOutline, int normalFill) {
+		this(normal,pressed,overlay,width,height, label,labelsize, fillTop,fillBottom, outlineWidth, outlineTop, outlineBottom,pressedFill, pressedOutline, normalFill,0);
 		
 	}
 	
-	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay, String label, int textColor, int thickness) {
+	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay, String label, int textSize, int outlineWidth) {
 		// The button takes the larger of the two images' width and the larger of their height.
 		this(normal,
 				   pressed,
@@ -80,10 +80,10 @@ public class ImageTextButton extends PressableView {
 				   normal.getSize().x>pressed.getSize().x? normal.getSize().x : pressed.getSize().x,
 				   normal.getSize().y>pressed.getSize().y? normal.getSize().y : pressed.getSize().y,
 				   label,
-				   textColor,
+				   textSize,
 				   -5708291,
 				   -16541220,
-				   thickness,
+				   outlineWidth,
 				   -16084787,
 				   -16767414,
 				   -590080, 
@@ -95,14 +95,14 @@ public class ImageTextButton extends PressableView {
 		this(normal, pressed,overlay, label, 35, 5);
 	}
 
-	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, String label, int textColor, int thickness){
+	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, String label, int textColor, int textSize){
 		this(normal,
 				   pressed,
 				   null,
 				   normal.getSize().x>pressed.getSize().x? normal.getSize().x : pressed.getSize().x,
 				   normal.getSize().y>pressed.getSize().y? normal.getSize().y : pressed.getSize().y,
 				   label,
-				   thickness,
+				   textSize,
 				   textColor,textColor, 0, 0, 0, textColor, 0, textColor);	
 	}
 	
@@ -115,14 +115,14 @@ public class ImageTextButton extends PressableView {
 		this(normal, pressed, label, -1);
 	}
 
-	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay, String label, int textColor, int thickness, boolean temp) {
+	public ImageTextButton(BitmapWrapper normal, BitmapWrapper pressed, BitmapWrapper overlay, String label, int textColor, int textSize, boolean temp) {
 		this(normal,
 				   pressed,
 				   overlay,
 				   normal.getSize().x>pressed.getSize().x? normal.getSize().x : pressed.getSize().x,
 				   normal.getSize().y>pressed.getSize().y? normal.getSize().y : pressed.getSize().y,
 				   label,
-				   thickness,
+				   textSize,
 				   textColor,
 				   textColor,
 				   0,
@@ -133,21 +133,21 @@ public class ImageTextButton extends PressableView {
 				   textColor);
 	}
 
-	public ImageTextButton(String normalImage, String pressedImage, String overlay, String label, int width, int height) {
+	public ImageTextButton(String normalImage, String pressedImage, String overlay, String label, int textColor, int textSize) {
 		this(GameApp.createImage(normalImage),
 	                   GameApp.createImage(pressedImage),
 	                   GameApp.createImage(overlay),
-	                   label, width, height, true);
+	                   label, textColor, textSize, true);
 	}
 	
-	public ImageTextButton(String normalImage, String pressedImage, int width, int height, String label,int textColor, int thickness){
+	public ImageTextButton(String normalImage, String pressedImage, int width, int height, String label,int textColor, int textSize){
 		this(GameApp.createImage(normalImage),
 	                   GameApp.createImage(pressedImage),
 	                   null,
 	                   width,
 	                   height,
 	                   label,
-	                   thickness,
+	                   textSize,
 	                   textColor,
 	                   textColor,
 	                   0,
