@@ -27,14 +27,14 @@ public class DeviceInfo {
 	}
 
 	/** 获取设备MAC */
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		// Needs the ACCESS_WIFI_STATE permission.
 		WifiManager wm = (WifiManager) GameApp.activity.getSystemService(Context.WIFI_SERVICE);
 		return wm.getConnectionInfo().getMacAddress();
 	}
 
 	/** 获取SIM卡串号 */
-	public static String getSimSerialNumber2() {
+	public static String getSimSerialNumber() {
 		TelephonyManager tm = (TelephonyManager) GameApp.activity.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getSimSerialNumber();
 	}

@@ -754,7 +754,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
  			} else {
  				String tmeiOld = PreferenceHelper.getString2("imei");
  				if (tmeiOld.equals("")) {
- 					String mac = DeviceInfo.getMacAddress2();
+ 					String mac = DeviceInfo.getMacAddress();
  					mac = mac.replaceAll(":", "");
  					IMEI = mac +"mac";
  					Logger.log(null, "IMEI MAC = " + IMEI);
