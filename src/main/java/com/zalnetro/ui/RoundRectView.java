@@ -11,10 +11,10 @@ public class RoundRectView extends Widget {
     /**
      * Draws an outline only. The fill of the rounded rectangle is left untouched.
      */
-    public RoundRectView(int width, int height, int radisX, int radiusY, int color) {
+    public RoundRectView(int width, int height, int radiusX, int radiusY, int color) {
         this.setWidth(width);
         this.setHeight(height);
-        this.radiusX = radisX;
+        this.radiusX = radiusX;
         this.radiusY = radiusY;
         this.color = color;
         this.pad = 0;
