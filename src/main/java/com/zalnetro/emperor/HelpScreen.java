@@ -192,7 +192,7 @@ public class HelpScreen extends RadialBackground implements
 			contactPanel.addChildWithGap(contactLabels[k], 10);
 		}
 		addChild(contactPanel);
-		contactPanel.addLabel(8, "common/scrollbar.png");
+		contactPanel.addScrollBar(8, "common/scrollbar.png");
 
 		contactPanel.setVisible(false);
 
@@ -215,7 +215,7 @@ public class HelpScreen extends RadialBackground implements
 			faqPanel.addChildWithGap(faqLabels[k], 10);
 		}
 		addChild(faqPanel);
-		faqPanel.addLabel(8, "common/scrollbar.png");
+		faqPanel.addScrollBar(8, "common/scrollbar.png");
 
 		faqPanel.setVisible(false);
 
@@ -239,7 +239,7 @@ public class HelpScreen extends RadialBackground implements
 			rulesPanel.addChildWithGap(rulesLabels[k], 10);
 		}
 		addChild(rulesPanel);
-		rulesPanel.addLabel(8, "common/scrollbar.png");
+		rulesPanel.addScrollBar(8, "common/scrollbar.png");
 		// Rules start visible because tab 0 starts selected.
 		rulesPanel.setVisible(true);
 	}

@@ -108,7 +108,7 @@ public class ListContainer extends Widget implements PressListener {
             }
 
             if (scrollBar != null) {
-                // The scroll bar must be the last child, added by addLabel after all items, so it
+                // The scroll bar must be the last child, added by addScrollBar after all items, so it
                 // is left unmoved.
                 visibleChildrenSize = children.size() - 1;
             } else {
@@ -235,12 +235,12 @@ public class ListContainer extends Widget implements PressListener {
         }
     }
 
-    public void addLabel(int labelWidth, String iconFileName) {
+    public void addScrollBar(int barWidth, String iconFileName) {
         if (orientation == VERTICAL) {
             // The bar's range is scrollPos at this moment, so call this after all content is
             // added. It does nothing when horizontal.
-            scrollBar = new ScrollBar(labelWidth, bounds.size.y, iconFileName, scrollPos, 0);
-            scrollBar.setX(bounds.size.x - labelWidth - 2);
+            scrollBar = new ScrollBar(barWidth, bounds.size.y, iconFileName, scrollPos, 0);
+            scrollBar.setX(bounds.size.x - barWidth - 2);
             addChild(scrollBar);
         }
     }

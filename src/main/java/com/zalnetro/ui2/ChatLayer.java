@@ -141,7 +141,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 		{
 			wordItems[i]=new ChatEditRow(i);
 			wordScroll.addChild2(wordItems[i]);
-			wordScroll.addLabel(8,"common/scrollbar.png");
+			wordScroll.addScrollBar(8,"common/scrollbar.png");
 		}
 		addChild(wordScroll);
 		wordScroll.setVisible(false);

@@ -98,7 +98,7 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 			}
 			itemList.addChild2(rows[i]);
 		}
-		itemList.addLabel(8, "common/scrollbar.png");
+		itemList.addScrollBar(8, "common/scrollbar.png");
 
 		closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
 		closeButton.setX(772);

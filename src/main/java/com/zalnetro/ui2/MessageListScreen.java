@@ -61,7 +61,7 @@ public class MessageListScreen extends RadialBackground implements Filter2 {
 			MessageItem messageItem = new MessageItem(mailInfo);
 			messageList.addChild2(messageItem);
 		}
-		messageList.addLabel(8, "common/scrollbar.png");
+		messageList.addScrollBar(8, "common/scrollbar.png");
 		GameApp.gameView.pushSubScene(this);
 	}
 

@@ -239,7 +239,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
             }
             firstList.addChild2(rows[i]);
         }
-        firstList.addLabel(8, "common/scrollbar.png");
+        firstList.addScrollBar(8, "common/scrollbar.png");
         // This label shows loadTime on this tab, sessionId on the second tab and a win rate on the
         // third.
         myScoreLabel.setText(GameData.loadTime + "" );
@@ -408,7 +408,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 }
                 secondList.addChild2(rows[i]);
             }
-            secondList.addLabel(8, "common/scrollbar.png");
+            secondList.addScrollBar(8, "common/scrollbar.png");
             listReady = true;
             scrollExpanded = false;
             scrollCollapsed = false;
@@ -492,7 +492,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 thirdList.addChild2(rows[i]);
             }
 
-            thirdList.addLabel(8, "common/scrollbar.png");
+            thirdList.addScrollBar(8, "common/scrollbar.png");
             listReady = true;
             scrollExpanded = false;
             scrollCollapsed = false;
@@ -529,7 +529,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 firstList.setHeight(264);
                 firstList.setY(233);
                 firstList.onLayout();
-                firstList.addLabel(8, "common/scrollbar.png");
+                firstList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(true);
                 scrollCollapsed = false;
             }
@@ -538,7 +538,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 firstList.setHeight(300);
                 firstList.setY(197);
                 firstList.onLayout();
-                firstList.addLabel(8, "common/scrollbar.png");
+                firstList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(false);
                 scrollExpanded = false;
             }
@@ -549,7 +549,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 secondList.setHeight(264);
                 secondList.setY(233);
                 secondList.onLayout();
-                secondList.addLabel(8, "common/scrollbar.png");
+                secondList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(true);
                 scrollCollapsed = false;
             }
@@ -558,7 +558,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 secondList.setHeight(300);
                 secondList.setY(197);
                 secondList.onLayout();
-                secondList.addLabel(8, "common/scrollbar.png");
+                secondList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(false);
                 scrollExpanded = false;
             }
@@ -569,7 +569,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 thirdList.setHeight(264);
                 thirdList.setY(233);
                 thirdList.onLayout();
-                thirdList.addLabel(8, "common/scrollbar.png");
+                thirdList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(true);
                 scrollCollapsed = false;
             }
@@ -578,7 +578,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 thirdList.setHeight(300);
                 thirdList.setY(197);
                 thirdList.onLayout();
-                thirdList.addLabel(8, "common/scrollbar.png");
+                thirdList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(false);
                 scrollExpanded = false;
             }

@@ -182,7 +182,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
                 }
             }
             // The scrollbar label is added after the items are in place.
-            this.coinList.addLabel(8, "common/scrollbar.png");
+            this.coinList.addScrollBar(8, "common/scrollbar.png");
             GameApplication.getInstance().hideProgress();
         }
     }
@@ -239,7 +239,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
                     
                 }
             }
-            this.propList.addLabel(8, "common/scrollbar.png");
+            this.propList.addScrollBar(8, "common/scrollbar.png");
             GameApplication.getInstance().hideProgress();
         }
     }
@@ -369,7 +369,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
               
             }
         }
-        this.exchangeList.addLabel(8, "common/scrollbar.png");
+        this.exchangeList.addScrollBar(8, "common/scrollbar.png");
         GameApplication.getInstance().hideProgress();
     }
     
