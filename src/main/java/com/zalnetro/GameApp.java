@@ -102,10 +102,10 @@ public class GameApp extends ViewStateListener {
 	 */
 	public void sendBackKey() {
 		if (GameApp.gameView.subScene != null) {
-			GameApp.gameView.subScene.setState(KeyEvent.KEYCODE_BACK);
+			GameApp.gameView.subScene.keyUp(KeyEvent.KEYCODE_BACK);
 		} else
 			if (GameApp.gameView.mainScene != null) {
-				GameApp.gameView.mainScene.setState(KeyEvent.KEYCODE_BACK);
+				GameApp.gameView.mainScene.keyUp(KeyEvent.KEYCODE_BACK);
 			}
 	}
 

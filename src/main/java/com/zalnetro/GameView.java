@@ -166,10 +166,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		synchronized (this) {
 			if (subScene != null)
-				subScene.setSpeed(keyCode);
+				subScene.keyDown(keyCode);
 			else {
 				if (mainScene != null)
-					mainScene.setSpeed(keyCode);
+					mainScene.keyDown(keyCode);
 			}
 		}
 		return true;
@@ -178,9 +178,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		synchronized (this) {
 			if (subScene != null)
-				subScene.setState(keyCode);
+				subScene.keyUp(keyCode);
 			else if (mainScene != null)
-				mainScene.setState(keyCode);
+				mainScene.keyUp(keyCode);
 		}
 		return true;
 	}

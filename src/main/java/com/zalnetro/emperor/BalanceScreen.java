@@ -422,7 +422,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		// State 4 takes the same gated path as the close button.
 		case 4:// close

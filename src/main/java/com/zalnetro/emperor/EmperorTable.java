@@ -2350,7 +2350,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     @Override
-    public void setState(int code) {
+    public void keyUp(int code) {
         // Only code 4 leaves the table.
         switch (code) {
             case 4:

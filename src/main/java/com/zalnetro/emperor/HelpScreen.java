@@ -245,7 +245,7 @@ public class HelpScreen extends RadialBackground implements
 	}
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		case 4: // back key
 			// The back key reuses the back-button branch, so both paths leave the screen the same

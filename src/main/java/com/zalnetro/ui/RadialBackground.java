@@ -71,7 +71,7 @@ public class RadialBackground extends TimedWidget {
 
 	/** 不做具体操作 */
 	@Override
-	public void setSpeed(int speed) {
+	public void keyDown(int keyCode) {
 	}
 
 	/** 不做具体操作 */
@@ -81,7 +81,7 @@ public class RadialBackground extends TimedWidget {
 
 	/** 不做具体操作 */
 	@Override
-	public void setState(int state) {
+	public void keyUp(int keyCode) {
 	}
 	
 }

@@ -1,20 +1,22 @@
 package com.zalnetro.ui;
 
+import android.view.KeyEvent;
+
 public abstract class TimedWidget extends Widget {
 	public void onTick(long elapsed) {
 	}
 
 	/**
-	 * Sets both speed and state to 4 through the subclass implementations.
+	 * Sends a press and release of the Back key through the subclass implementations.
 	 */
-	public void resetState() {
-		setSpeed(4);
-		setState(4);
+	public void pressBackKey() {
+		keyDown(KeyEvent.KEYCODE_BACK);
+		keyUp(KeyEvent.KEYCODE_BACK);
 	}
 
-	public abstract void setState(int state);
+	public abstract void keyUp(int keyCode);
 
-	public abstract void setSpeed(int speed);
+	public abstract void keyDown(int keyCode);
 
 	public abstract void setRepeat(int count);
 

@@ -206,7 +206,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int key) {
+	public void keyUp(int key) {
 		switch (key) {
 		case 4:
 			dispatchTouch(cancelButton, 0, 0);

@@ -470,7 +470,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 	static String buffer="";
 	
 	@Override
-	public void setState(int arg) {
+	public void keyUp(int arg) {
 		// State 4 behaves exactly like a tap on the close button.
 		switch (arg) {
 			case 4: 

@@ -415,7 +415,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
     }
 
     @Override
-    public void setState(int state) {
+    public void keyUp(int state) {
         switch (state) {
             case 4:
                 // State 4 acts like pressing the back button.

@@ -181,7 +181,7 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int key) {
+	public void keyUp(int key) {
 		switch (key) {
 		case 4:
 			dispatchTouch(closeButton, 0, 0);

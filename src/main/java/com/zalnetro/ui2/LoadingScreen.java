@@ -63,7 +63,7 @@ public class LoadingScreen extends RadialBackground implements Filter2 {
 	int frameIndex = 0;
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		case 4:
 			GameApplication.getInstance().exitGame();

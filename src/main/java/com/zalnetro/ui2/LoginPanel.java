@@ -187,7 +187,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		case 4:
 			GameApp.gameView.popSubScene();

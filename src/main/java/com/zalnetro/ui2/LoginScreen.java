@@ -168,7 +168,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 	}
 
 	@Override
-	public void setState(int paramInt) {
+	public void keyUp(int paramInt) {
 	      switch(paramInt) {
 	      default:
 	          break;

@@ -143,7 +143,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		case 4:
 			exitPending = false;

@@ -76,7 +76,7 @@ public class MessageListScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int key) {
+	public void keyUp(int key) {
 		switch (key) {
 		case 4:
 			dispatchTouch(closeButton, 0, 0);

@@ -901,7 +901,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int s) {
+	public void keyUp(int s) {
 		switch (s) {
 		case 4:
 			dispatchTouch(backButton, 0, 0);

@@ -503,7 +503,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
     }
 
     @Override
-    public void setState(int ms) {
+    public void keyUp(int ms) {
         switch (ms) {
             case 4:
                 // 按返回按钮处理

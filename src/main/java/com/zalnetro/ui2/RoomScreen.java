@@ -73,7 +73,7 @@ public abstract class RoomScreen extends RadialBackground {
      * to handle more states.
      */
     @Override
-    public void setState(int state) {
+    public void keyUp(int state) {
         switch (state) {
             case 4:
                 GameApplication.getInstance().showHall();

@@ -128,7 +128,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
         removeChild(this.vipDescription);
         removeChild(this.closeButton);
         removeChild(this.mask);
-        // Clearing these fields lets setState and dispatchTouch tell that the overlay is closed.
+        // Clearing these fields lets keyUp and dispatchTouch tell that the overlay is closed.
         this.vipDescription = null;
         this.closeButton = null;
         this.mask = null;
@@ -374,7 +374,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
     }
     
     @Override
-    public void setState(int state) {
+    public void keyUp(int state) {
         switch (state) {
         // State 4 closes the VIP overlay if it is open; otherwise it acts as a back-button press.
         case 4:

@@ -224,7 +224,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		// handled like a press on the back button
 		case 4:

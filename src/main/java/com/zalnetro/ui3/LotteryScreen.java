@@ -408,7 +408,7 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
     }
 
     @Override
-    public void setState(int state) {
+    public void keyUp(int state) {
         switch (state) {
             case 4:
                 if (!rewardBox.isVisible()) {
