@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.zalnetro.ui.RadialBackground;
-import com.zalnetro.ui.Region2;
+import com.zalnetro.ui.Rectangle;
 import com.zalnetro.ui.TimedWidget;
 import com.zalnetro.ui.Widget;
 
@@ -60,7 +60,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	
 	public void renderScene(){
 		try { // 绘制到界面
-			drawScene(new Region2(0, 0, Widget.getScreenBounds()));
+			drawScene(new Rectangle(0, 0, Widget.getScreenBounds()));
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -70,7 +70,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	 * Nothing is drawn until a main scene exists. The sub scene is drawn after the main scene, so
 	 * it overlays it.
 	 */
-	public void drawScene(Region2 clipRegion) {
+	public void drawScene(Rectangle clipRegion) {
 		if (mainScene == null)
 			return;
 		Canvas c = getHolder().lockCanvas();// 锁定
@@ -90,8 +90,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 						mainScene.drawWithClip(g2d, clipRegion);
 					if (subScene != null)
 						subScene.drawWithClip(g2d, clipRegion);
-					Region2 src = new Region2(0, 0, designWidth, designHeight);
-					Region2 dst = new Region2(0, 0, screenWidth, screenHeight);
+					Rectangle src = new Rectangle(0, 0, designWidth, designHeight);
+					Rectangle dst = new Rectangle(0, 0, screenWidth, screenHeight);
 					// This scales design size to screen size, e.g. 800×480 onto 1280×720 stretches
 					// 1.6× wide and 1.5× high.
 					c.drawBitmap(buffer, src.toRect(), dst.toRect(), paint);

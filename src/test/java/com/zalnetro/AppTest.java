@@ -166,7 +166,7 @@ public abstract class AppTest {
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.designWidth, view.designHeight,
 				android.graphics.Bitmap.Config.ARGB_8888);
 		android.graphics.Canvas canvas = new android.graphics.Canvas(shot);
-		com.zalnetro.ui.Region2 clip = new com.zalnetro.ui.Region2(0, 0, view.designWidth, view.designHeight);
+		com.zalnetro.ui.Rectangle clip = new com.zalnetro.ui.Rectangle(0, 0, view.designWidth, view.designHeight);
 		synchronized (view) {
 			for (Widget scene : scenes) {
 				if (scene != null) {

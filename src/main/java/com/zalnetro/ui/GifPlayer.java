@@ -58,7 +58,7 @@ public class GifPlayer extends Widget{
         if(frames != null && frames.size() > 0 && !finished){
             android.graphics.Bitmap b = frames.get(frameIndex % frames.size());
             Rect rect = new Rect(x, y, x + bounds.getWidth(), y + bounds.getHeight());
-            g.drawBitmap(b,new Region2(0,0,b.getWidth(),b.getHeight()).toRect(), rect, paint);
+            g.drawBitmap(b,new Rectangle(0,0,b.getWidth(),b.getHeight()).toRect(), rect, paint);
         }
     }
     

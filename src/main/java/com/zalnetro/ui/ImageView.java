@@ -44,7 +44,7 @@ public class ImageView extends Widget implements DownloadCallback {
 	 * Source rectangle within the bitmap. The normal and fallback nine-patch modes scale it into
 	 * the bounds.
 	 */
-	protected Region2 region;
+	protected Rectangle region;
 
     public ImageView(int bitmap){
         this(GameApp.createImage(bitmap));
@@ -76,7 +76,7 @@ public class ImageView extends Widget implements DownloadCallback {
     	// image and region are kept. The method returns true in every case.
     	try {
     		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-    		region = new Region2(0,0,bitmap.getWidth(),bitmap.getHeight());
+    		region = new Rectangle(0,0,bitmap.getWidth(),bitmap.getHeight());
     		image = new BitmapWrapper(bitmap);
     	} catch (Exception e) {
     		Logger.error(null, "不能正常解码网络图片文件:" + url);
@@ -94,7 +94,7 @@ public class ImageView extends Widget implements DownloadCallback {
     }
 
     public ImageView(BitmapWrapper image,int width,int height){
-        this(image,width,height,(Region2) null,0);
+        this(image,width,height,(Rectangle) null,0);
     }
     
 	/**
@@ -103,7 +103,7 @@ public class ImageView extends Widget implements DownloadCallback {
 	 * @param height height of the display
 	 */
     public ImageView(String file,int width,int height){
-        this(GameApp.createImage(file),width,height,(Region2) null,0);
+        this(GameApp.createImage(file),width,height,(Rectangle) null,0);
     }
 
 	/**
@@ -142,43 +142,43 @@ public class ImageView extends Widget implements DownloadCallback {
     }
 
     public ImageView(int iid,int width,int height, int mode){
-        this(GameApp.createImage(iid),width,height,(Region2) null,mode);
+        this(GameApp.createImage(iid),width,height,(Rectangle) null,mode);
 
     }
     
     public ImageView(BitmapWrapper image,int width,int height, int mode){
-        this(image,width,height,(Region2) null,mode);
+        this(image,width,height,(Rectangle) null,mode);
 
     }
     
     public ImageView(String file,int width,int height,int mode, boolean net){
-        this(GameApp.loadCachedImage(file, net),width,height,(Region2) null,mode);
+        this(GameApp.loadCachedImage(file, net),width,height,(Rectangle) null,mode);
     }
     
     public ImageView(String file,int width,int height,int mode){
-        this(GameApp.createImage(file),width,height,(Region2) null,mode);
+        this(GameApp.createImage(file),width,height,(Rectangle) null,mode);
     }
 
     public ImageView(BitmapWrapper image, int width, int height, int left, int top, int mode){
-    	this(image,width,height,new Region2(new Point(left,top),(image == null) ? new GridPoint(0,0) : image.getSize()),mode);
+    	this(image,width,height,new Rectangle(new Point(left,top),(image == null) ? new GridPoint(0,0) : image.getSize()),mode);
     }
     
     public ImageView(BitmapWrapper image, int width,int height, Point origin,int mode){
-    	this(image,width,height,new Region2(origin, (image == null) ? new GridPoint(0,0) : new GridPoint(width,height)),mode);
+    	this(image,width,height,new Rectangle(origin, (image == null) ? new GridPoint(0,0) : new GridPoint(width,height)),mode);
     }
     
-    public ImageView(BitmapWrapper image, int width, int height, Region2 region, int mode){
+    public ImageView(BitmapWrapper image, int width, int height, Rectangle region, int mode){
         drawMode = mode;
         this.image = image;
         // A given region is copied. Its size is kept only when image is null; otherwise it is
         // replaced by the full image size. Without a region, the whole image is used.
-        this.region = (region != null) ? new Region2(region.origin,(image == null) ? region.size : image.getSize()) : (image == null) ? new Region2(0,0,0,0) : new Region2(0,0,image.getSize());
+        this.region = (region != null) ? new Rectangle(region.origin,(image == null) ? region.size : image.getSize()) : (image == null) ? new Rectangle(0,0,0,0) : new Rectangle(0,0,image.getSize());
         bounds.size.x = width;
         bounds.size.y = height;
         paint.setAntiAlias(true);//添加抗锯齿效果
     }
     
-    public ImageView(String file, int width, int height, Region2 region, int mode){
+    public ImageView(String file, int width, int height, Rectangle region, int mode){
         this(GameApp.createImage(file),width,height,region,mode);
     }
     
@@ -326,11 +326,11 @@ public class ImageView extends Widget implements DownloadCallback {
         return image;
     }
 
-    public void setImageWithMode(BitmapWrapper image, int width, int height, Region2 region, int mode){
+    public void setImageWithMode(BitmapWrapper image, int width, int height, Rectangle region, int mode){
         drawMode = mode;
         this.image = image;
         // Unlike the constructor, this keeps the given region's size even when an image is set.
-        this.region = (region != null) ? new Region2(region.origin,region.size) : (image == null) ? new Region2(0,0,0,0) : new Region2(0,0,image.getSize());
+        this.region = (region != null) ? new Rectangle(region.origin,region.size) : (image == null) ? new Rectangle(0,0,0,0) : new Rectangle(0,0,image.getSize());
         bounds.size.x = width;
         bounds.size.y = height;
     }
@@ -339,7 +339,7 @@ public class ImageView extends Widget implements DownloadCallback {
         // Resets the region and bounds to the new image's natural size and leaves drawMode
         // unchanged. The image must not be null here.
         image = GameApp.createImage(file);
-        region= new Region2(0,0,image.getSize());
+        region= new Rectangle(0,0,image.getSize());
         bounds.size.x = image.getSize().x;
         bounds.size.y = image.getSize().y;
     }
@@ -348,7 +348,7 @@ public class ImageView extends Widget implements DownloadCallback {
     public void setImageFileSized(String file, int width, int height) {
     	this.image = GameApp.createImage(file);
 		// Accepts a null image, which gives an empty region while keeping the requested size.
-		this.region = (this.image == null) ? new Region2(0,0,0,0) : new Region2(0,0,this.image.getSize());
+		this.region = (this.image == null) ? new Rectangle(0,0,0,0) : new Rectangle(0,0,this.image.getSize());
 		this.bounds.size.x = width;
         this.bounds.size.y = height;
     }
@@ -356,7 +356,7 @@ public class ImageView extends Widget implements DownloadCallback {
     public void setImageFileNet(String file, boolean net) {
         // Same as setImageFile, but the image comes from loadCachedImage.
         image = GameApp.loadCachedImage(file, net);
-        region= new Region2(0,0,image.getSize());
+        region= new Rectangle(0,0,image.getSize());
         bounds.size.x = image.getSize().x;
         bounds.size.y = image.getSize().y;
     }    

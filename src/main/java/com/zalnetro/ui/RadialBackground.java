@@ -49,7 +49,7 @@ public class RadialBackground extends TimedWidget {
 			int[] colors = new int[] {0xFF03BEEF, 0xFF016EAC};
 			float[] offsets = new float[] {0f,1f};
 
-			Region2 region = new Region2(x, y, bounds.size);
+			Rectangle region = new Rectangle(x, y, bounds.size);
 
 			// The gradient is centred on the widget with a radius of half its width. CLAMP keeps
 			// the outer colour beyond that radius.

@@ -28,7 +28,7 @@ public class RoundRectView extends Widget {
         // bounds.
         paint.setStrokeWidth(6.f);
         paint.setStyle(Paint.Style.STROKE);
-        Region2 rect = new Region2(x, y, getWidth2(), getHeight2());
+        Rectangle rect = new Rectangle(x, y, getWidth2(), getHeight2());
         c.drawRoundRect(rect.toRectF(), radiusX, radiusY, paint);
     }
 }

@@ -24,7 +24,7 @@ public class Widget {
 	protected boolean visible;
 	protected Widget parent = null;
 	protected Vector<Widget> children = null;
-	protected Region2 bounds;
+	protected Rectangle bounds;
 	protected Paint paint = null;
 	protected EventDispatcher touchListener;
 	public FilterChain2 eventListener;
@@ -33,7 +33,7 @@ public class Widget {
 		touchable = true;
 		visible = true;
 		children = new Vector<Widget>();
-		bounds = new Region2(0, 0, 0, 0);
+		bounds = new Rectangle(0, 0, 0, 0);
 		paint = new Paint();
 		touchListener = new EventDispatcher();
 		eventListener = new FilterChain2();
@@ -55,13 +55,13 @@ public class Widget {
 		if (debugBounds) {
 			GameApp.paint.setColor(0xFFFF0000);
 			GameApp.paint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(new Region2(offsetX, offsetY, getWidth2(),
+			canvas.drawRect(new Rectangle(offsetX, offsetY, getWidth2(),
 					getHeight2()).toRect(), GameApp.paint);
 		}
 	}
 
 	public void drawTree(Canvas canvas, int offsetX, int offsetY,
-			Region2 clipArea) {
+			Rectangle clipArea) {
 		if (!visible) {
 			return;
 		}
@@ -83,7 +83,7 @@ public class Widget {
 			if (child.visible) {
 				// The intersection is in the parent's coordinates, then shifted into the child's
 				// own coordinates.
-				Region2 childArea = clipArea.intersect(child.bounds);
+				Rectangle childArea = clipArea.intersect(child.bounds);
 				// Children outside the clip are skipped, except when debugBounds draws outlines.
 				if (!childArea.isEmpty() || debugBounds) {
 					childArea.origin.x -= child.bounds.origin.x;
@@ -99,7 +99,7 @@ public class Widget {
 		drawTree(canvas, 0, 0, bounds);
 	}
 
-	public void drawWithClip(Canvas canvas, Region2 clipArea) {
+	public void drawWithClip(Canvas canvas, Rectangle clipArea) {
 		drawTree(canvas, 0, 0, clipArea);
 	}
 
@@ -236,7 +236,7 @@ public class Widget {
 		return true;
 	}
 
-	public Region2 getBounds() {
+	public Rectangle getBounds() {
 		return bounds;
 	}
 
