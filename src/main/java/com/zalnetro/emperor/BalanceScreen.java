@@ -6,7 +6,7 @@ import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ServerInfo;
 import com.zalnetro.packet.request.Request1008;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.OutlinedTextLabel;
@@ -21,7 +21,7 @@ import java.util.Date;
  * End-of-round result overlay. show() stores the round data in static fields that the private
  * constructor then reads.
  */
-public class BalanceScreen extends RadialBackground implements Filter2 {
+public class BalanceScreen extends RadialBackground implements TouchFilter {
 	static byte[] rank;
 	static byte[] otherRank;
 	static int[] _endGameMoney;

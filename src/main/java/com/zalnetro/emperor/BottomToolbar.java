@@ -3,7 +3,7 @@ package com.zalnetro.emperor;
 import android.os.Message;
 
 import com.zalnetro.GameApp;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.InputBox;
 import com.zalnetro.ui.Widget;
@@ -13,7 +13,7 @@ import com.zalnetro.ui2.RoomScreen;
 import com.zalnetro.ui2.SettingsScreen;
 
 // 底部工具栏
-public class BottomToolbar extends Widget implements Filter2{
+public class BottomToolbar extends Widget implements TouchFilter{
 	RoomScreen game;
 	ImageTextButton leaveButton = null;
 	ImageTextButton robotButton = null;

@@ -41,7 +41,7 @@ import com.zalnetro.packet.response.StatesResponse;
 import com.zalnetro.packet.response.TextResponse;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.Filter;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.FilterChain;
 import com.zalnetro.ui.GifPlayer;
 import com.zalnetro.ui.ImageTextButton;
@@ -70,7 +70,7 @@ import java.util.Date;
  * position, where 0 is always the local player. gameState.markers, gameState.tricks and the
  * server's seat ids use absolute chair ids. Convert with toRelativePos before touching a view.
  */
-public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkable {
+public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Checkable {
     static final int SOUND_BACKGROUND = 0;
     static final int SOUND_CLOCK = 1;
     static final int SOUND_WIN = 2;

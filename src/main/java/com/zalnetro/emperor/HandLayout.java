@@ -1,14 +1,14 @@
 package com.zalnetro.emperor;
 
 import com.zalnetro.Logger;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.PressListener;
 import com.zalnetro.ui.Widget;
 
 import java.util.ArrayList;
 
 // 手牌布局
-public class HandLayout extends CardPanel implements Filter2,PressListener{
+public class HandLayout extends CardPanel implements TouchFilter,PressListener{
 	public static final int MAX_HAND_SIZE = 34;
 	public static final int SMALL_GAP = 20;
 	public static final int MAX_HAND_SIZE_WITH_EXTRA = MAX_HAND_SIZE + 1;

@@ -12,7 +12,7 @@ import com.zalnetro.ui2.MainMenuScreen;
  * listener of the back button and every tab button, so all their touches arrive in dispatchTouch.
  */
 public class HelpScreen extends RadialBackground implements
-		com.zalnetro.ui.Filter2 {
+		com.zalnetro.ui.TouchFilter {
 	/**
 	 * dispatchTouch addresses tabButtons[0] to [3] by fixed index, so this array must keep exactly
 	 * four entries.

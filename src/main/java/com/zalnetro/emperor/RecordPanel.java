@@ -1,6 +1,6 @@
 package com.zalnetro.emperor;
 
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.TextLabel;
@@ -9,7 +9,7 @@ import com.zalnetro.ui.Widget;
 /**
  * Card-count panel with a close button that only hides it.
  */
-public class RecordPanel extends Widget implements Filter2 {
+public class RecordPanel extends Widget implements TouchFilter {
 	TextLabel[] labels;
 	ImageView background = new ImageView("bh/cardremember.png");
 	ImageTextButton closeButton;

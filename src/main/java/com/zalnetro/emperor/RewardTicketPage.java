@@ -2,7 +2,7 @@ package com.zalnetro.emperor;
 
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.TextLabel;
@@ -14,7 +14,7 @@ import java.util.Date;
  * Reward pop-up sized to its background image. The claim button pays BalanceScreen.offset and
  * BalanceScreen.startTime into GameData once per page instance.
  */
-public class RewardTicketPage extends Widget implements Filter2 {
+public class RewardTicketPage extends Widget implements TouchFilter {
   boolean awarded=false;
   long awardTime=0;
     public RewardTicketPage() {

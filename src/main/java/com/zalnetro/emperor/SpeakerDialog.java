@@ -1,12 +1,12 @@
 package com.zalnetro.emperor;
 
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.OutlinedTextLabel;
 import com.zalnetro.ui.Widget;
 
 // 说话对话框
-public class SpeakerDialog extends Widget implements Filter2{
+public class SpeakerDialog extends Widget implements TouchFilter{
 	OutlinedTextLabel speechText;
 	OutlinedTextLabel nameText;
 	ImageView bgLabel;

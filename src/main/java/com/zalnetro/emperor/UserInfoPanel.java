@@ -3,7 +3,7 @@ package com.zalnetro.emperor;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.PayInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
  * Profile popup for one player. It handles taps on its own close, kick and chat buttons through
  * dispatchTouch.
  */
-public class UserInfoPanel extends Widget implements Filter2{
+public class UserInfoPanel extends Widget implements TouchFilter{
 	ImageView background = new ImageView("userinfo/userinfoback.png");
 	TextLabel nameLabel;
 	ImageTextButton closeButton;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Items are built in the constructor through setLayout, and selection defaults to single mode.
  */
-public class ChoiceGroup extends Widget implements Filter2 {
+public class ChoiceGroup extends Widget implements TouchFilter {
 	public ArrayList<ToggleItem> items;
 
 	public static final int SELECT_SINGLE = 1;
@@ -26,28 +26,28 @@ public class ChoiceGroup extends Widget implements Filter2 {
 	private BitmapWrapper normalImage;
 	private BitmapWrapper selectedImage;
 
-	Filter2 listener;
+	TouchFilter listener;
 
 	public ChoiceGroup(int width, int height, int count, int normalImageId,
-			int slectImageId, int layout, Filter2 l) {
+			int slectImageId, int layout, TouchFilter l) {
 		// With size 0, LAYOUT_FREE items are 0 by 0.
 		this(width, height, count, normalImageId, slectImageId, layout, 0, l);
 	}
 
 	public ChoiceGroup(int width, int height, int count, int normalImageId,
-			int slectImageId, int layout, int size, Filter2 l) {
+			int slectImageId, int layout, int size, TouchFilter l) {
 		this(width, height, count, GameApp.createImage(normalImageId),
 				GameApp.createImage(slectImageId), layout, size,l);
 	}
 
 	public ChoiceGroup(int width, int height, int count, String normalImage,
-			String selectImage, int layout, int size, Filter2 l) {
+			String selectImage, int layout, int size, TouchFilter l) {
 		this(width, height, count, GameApp.createImage(normalImage),
 				GameApp.createImage(selectImage), layout, size,l);
 	}
 
 	public ChoiceGroup(int width, int height, int count, BitmapWrapper normalImage,
-			BitmapWrapper slectImage, int layout, int size, Filter2 l) {
+			BitmapWrapper slectImage, int layout, int size, TouchFilter l) {
 		// itemCount and itemSize must be set before setLayout, because createItems reads them.
 		itemSize = 0;
 		itemCount = 0;

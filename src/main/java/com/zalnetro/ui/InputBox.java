@@ -22,7 +22,7 @@ import java.util.Timer;
  * 本控件用于从界面接收用户输入，位置、大小、输入模式等可配置。
  * 当InputBox得到触摸消息后，会弹出一个输入框，用户确定输入之后，InputBox会自动隐藏输入界面。
  */
-public class InputBox extends Widget implements Filter2, TextHolder {
+public class InputBox extends Widget implements TouchFilter, TextHolder {
 	/**
 	 * Shared by every InputBox, so the back key and Done always dismiss the most recently shown
 	 * dialog.
@@ -47,7 +47,7 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 	 * @param mode      输入模式
 	 * @param hint      是否创建文字与输入提示标签
 	 */
-	public InputBox(int width, int height, String text, int color, Boolean hint, int maxLength, int mode, String hintText, int size, Filter2 listener) {
+	public InputBox(int width, int height, String text, int color, Boolean hint, int maxLength, int mode, String hintText, int size, TouchFilter listener) {
 		// A null hintText or text is stored as an empty string.
 		bounds.size.x = width;
 		bounds.size.y = height;
@@ -91,15 +91,15 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 		addChild(hintView);
 		addChild(textView);
 		// The box registers itself as a filter on its own event chain; dispatchTouch is its
-		// Filter2 callback.
+		// TouchFilter callback.
 		eventListener.addFilter(this);
 	}
 
-	public InputBox(int width, int height, String text, int color, Boolean hint, int maxLength, int mode, String hintText, Filter2 listener) {
+	public InputBox(int width, int height, String text, int color, Boolean hint, int maxLength, int mode, String hintText, TouchFilter listener) {
 		this(width, height, text, color, hint, maxLength, mode, hintText, 16, listener);
 	}
 
-	public InputBox(int width, int height, String text, int color, Boolean hint, int maxLength, boolean countWeighted, int mode, String hintText, int size, Filter2 listener) {
+	public InputBox(int width, int height, String text, int color, Boolean hint, int maxLength, boolean countWeighted, int mode, String hintText, int size, TouchFilter listener) {
 		this(width, height, text, color, hint, maxLength, mode, hintText, size, listener);
 		// MaxLengthFilter reads this flag each time it filters, so weighting applies from the next
 		// dialog on.
@@ -256,7 +256,7 @@ public class InputBox extends Widget implements Filter2, TextHolder {
 	int inputMode;
 	int maxLength;
 	Widget owner;
-	Filter2 listener;
+	TouchFilter listener;
 	String hint = "";
 	String text = "";
 	boolean countWeighted = false;

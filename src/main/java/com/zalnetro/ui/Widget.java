@@ -27,7 +27,7 @@ public class Widget {
 	protected Rectangle bounds;
 	protected Paint paint = null;
 	protected EventDispatcher touchListener;
-	public FilterChain2 eventListener;
+	public TouchFilterChain eventListener;
 
 	public Widget() {
 		touchable = true;
@@ -36,7 +36,7 @@ public class Widget {
 		bounds = new Rectangle(0, 0, 0, 0);
 		paint = new Paint();
 		touchListener = new EventDispatcher();
-		eventListener = new FilterChain2();
+		eventListener = new TouchFilterChain();
 	}
 
 	public static GridPoint getScreenBounds() {

@@ -1,9 +1,9 @@
 package com.zalnetro.ui2;
 
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.Widget;
 
-class BackMusicListener implements Filter2 {
+class BackMusicListener implements TouchFilter {
 	final SettingsScreen settings;
 
 	BackMusicListener(SettingsScreen paramSettingsScreen)

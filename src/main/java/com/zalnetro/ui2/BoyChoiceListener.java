@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.Widget;
 
 /**
@@ -12,7 +12,7 @@ import com.zalnetro.ui.Widget;
  * connectServer is called with "1", and a return of 0 counts as success. Success stores flagA 1
  * and swaps the checks; failure rechecks female and shows a toast.
  */
-class BoyChoiceListener implements Filter2 {
+class BoyChoiceListener implements TouchFilter {
 	final ProfileScreen screen;
 	
 	BoyChoiceListener(final ProfileScreen screen) {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.zalnetro.GameApp;
 import com.zalnetro.prefs.PreferenceHelper;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -17,7 +17,7 @@ import com.zalnetro.ui.Widget;
 /**
  * Change-password form. The constructor pushes it as a screen.
  */
-public class ChangePasswordScreen extends RadialBackground implements Filter2 {
+public class ChangePasswordScreen extends RadialBackground implements TouchFilter {
 	ImageView maskImage = new ImageView("mask.png");
 	ImageView bgImage;
 	ImageView titleImage;
@@ -217,7 +217,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 	/**
 	 * Receives the InputBox callbacks and accepts every event without acting.
 	 */
-	class InputListener implements Filter2 {
+	class InputListener implements TouchFilter {
 		@Override
 		public boolean dispatchTouch(Widget v, int x, int y) {
 			if (v == usernameInput) {

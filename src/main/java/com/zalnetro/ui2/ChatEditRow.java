@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.SensitiveWords;
 import com.zalnetro.prefs.PreferenceHelper;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -16,7 +16,7 @@ import com.zalnetro.ui.Widget;
  * One editable chat phrase row showing ChatLayer.wordList entry idx. Tapping the label sends the
  * phrase; editing replaces it and saves it under "word" plus its list index.
  */
-class ChatEditRow extends Widget implements Filter2 {
+class ChatEditRow extends Widget implements TouchFilter {
 	TextLabel wordLabel;
 	InputBox inputField;
 	ImageTextButton editButton;

@@ -10,7 +10,7 @@ import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ProductInfo;
 import com.zalnetro.protocol.SensitiveWords;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Chat overlay with two views: a four-page emoticon grid and a scrollable phrase list. Unsent
  * input lives in the static buffer, so it survives closing and reopening.
  */
-public class ChatLayer extends RadialBackground implements Filter2
+public class ChatLayer extends RadialBackground implements TouchFilter
 {
 	public static ChatLayer			instance;
 	
@@ -35,7 +35,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 	ImageView []emotionIcons;
 	public static int maxMessageLength=12;
 	int emotionTab=0;
-	Filter2 listener;
+	TouchFilter listener;
 	static long lastSendTime=0;
 	static long curTime=0;
 	private ChatLayer()

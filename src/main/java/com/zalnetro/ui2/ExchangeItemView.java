@@ -6,7 +6,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.GoodsInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * One exchange row. Pressing exchange shows a confirm box and sets confirmState to 1. OK then asks
  * for a phone number for prizes (typeId 0) or exchanges directly for other types.
  */
-class ExchangeItemView extends Widget implements Filter2 {
+class ExchangeItemView extends Widget implements TouchFilter {
 	public static final int TYPE_PRIZE = 0,TYPE_ITEM =1;
 
 	ImageView iconImage, ticketIcon;

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.Widget;
 
 /**
@@ -12,7 +12,7 @@ import com.zalnetro.ui.Widget;
  * Otherwise connectServer is called with "2", and 0 means success. Success stores flagA 2; failure
  * rechecks male and shows a toast.
  */
-class GirlChoiceListener implements Filter2 {
+class GirlChoiceListener implements TouchFilter {
 	final ProfileScreen screen;
 	
 	GirlChoiceListener(final ProfileScreen screen) {

@@ -12,7 +12,7 @@ import com.zalnetro.protocol.ServerInfo;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.pay.PayManager;
 import com.zalnetro.share.ShareDialog;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Lobby screen: room list, eight tool slots, user card and notice board. It registers itself as
  * the listener of its widgets, so every tap arrives in dispatchTouch.
  */
-public class HallScreen extends RadialBackground implements Filter2 {
+public class HallScreen extends RadialBackground implements TouchFilter {
     ListContainer roomList;
     ImageView backgroundImage;
     /**

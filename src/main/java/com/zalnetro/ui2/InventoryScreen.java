@@ -3,7 +3,7 @@ package com.zalnetro.ui2;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.PayInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -14,7 +14,7 @@ import com.zalnetro.ui.Widget;
 /**
  * Backpack screen. Items are laid out three to a row.
  */
-public class InventoryScreen extends RadialBackground implements Filter2 {
+public class InventoryScreen extends RadialBackground implements TouchFilter {
 	public static InventoryScreen instance;
 	ImageTextButton closeButton;
 

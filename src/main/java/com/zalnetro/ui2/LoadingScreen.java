@@ -4,13 +4,13 @@ import java.util.Date;
 
 import com.zalnetro.Logger;
 import com.zalnetro.ui.DeviceInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-public class LoadingScreen extends RadialBackground implements Filter2 {
+public class LoadingScreen extends RadialBackground implements TouchFilter {
 	ImageView sprite;
 	ImageView unusedImage;
 	TextLabel loadingText;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.zalnetro.GameApp;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.ChoiceGroup;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -15,7 +15,7 @@ import com.zalnetro.ui.OutlinedTextLabel;
 import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.Widget;
 
-public class LoginPanel extends RadialBackground implements Filter2 {
+public class LoginPanel extends RadialBackground implements TouchFilter {
 
 	ImageView maskImage = new ImageView("mask.png");
 	ImageView background;
@@ -177,7 +177,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 		return true;
 	}
 
-	class InputFilter implements Filter2 {
+	class InputFilter implements TouchFilter {
 		@Override
 		public boolean dispatchTouch(Widget c, int listenerID, int pointerID) {
 			if (c != accountInput) {

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.zalnetro.GameApp;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -13,7 +13,7 @@ import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-public class LoginScreen extends RadialBackground implements Filter2{
+public class LoginScreen extends RadialBackground implements TouchFilter{
 
 	public LoginScreen() {
 		super(0x6F000000);
@@ -193,7 +193,7 @@ public class LoginScreen extends RadialBackground implements Filter2{
 	ImageView registerTitle;
 	ImageView loginBackground;
 	ImageView maskImage = new ImageView("mask.png");
-    class InputGuard implements Filter2
+    class InputGuard implements TouchFilter
     {
 
         @Override

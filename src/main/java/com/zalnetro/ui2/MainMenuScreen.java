@@ -5,7 +5,7 @@ import android.os.Message;
 import com.zalnetro.GameApp;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.DeviceInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.OutlinedTextLabel;
@@ -13,7 +13,7 @@ import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-public class MainMenuScreen extends RadialBackground implements Filter2 {
+public class MainMenuScreen extends RadialBackground implements TouchFilter {
 
 	ImageView background;
 	ImageTextButton[] menuButtons;

@@ -1,7 +1,7 @@
 package com.zalnetro.ui2;
 
 import com.zalnetro.GameApp;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -15,7 +15,7 @@ import com.zalnetro.ui.WrappedText;
  * Modal dialog. Building one through show() pushes it as a screen; the first tap on either button
  * pops it and forwards the tap to the listener.
  */
-public class MessageBox extends RadialBackground implements Filter2 {
+public class MessageBox extends RadialBackground implements TouchFilter {
 	/**
 	 * These statics and instance are overwritten on every show(), so they always refer to the most
 	 * recently built box.
@@ -25,7 +25,7 @@ public class MessageBox extends RadialBackground implements Filter2 {
 	public static MessageBox instance;
 
 	boolean twoButtons;
-	Filter2 listener;
+	TouchFilter listener;
 	ImageView titleImage;
 	ImageView background6;
 	TextLabel textLabel;
@@ -35,11 +35,11 @@ public class MessageBox extends RadialBackground implements Filter2 {
 	/**
 	 * Defaults to the two-button layout.
 	 */
-	private MessageBox(String title, String text, Filter2 listener) {
+	private MessageBox(String title, String text, TouchFilter listener) {
 		this(title, text, listener, true);
 	}
 
-	private MessageBox(String title, String text, Filter2 listener,
+	private MessageBox(String title, String text, TouchFilter listener,
 			boolean twoButtons) {
 		super(0x9f000000);
 		this.listener = listener;
@@ -133,18 +133,18 @@ public class MessageBox extends RadialBackground implements Filter2 {
 		}
 	}
 
-	public static void show(String text, Filter2 listener, boolean twoButtons) {
+	public static void show(String text, TouchFilter listener, boolean twoButtons) {
 		show("提示", text, listener, twoButtons);
 	}
 
-	public static void show(String text, Filter2 listener) {
+	public static void show(String text, TouchFilter listener) {
 		show(text, listener, true);
 	}
 
 	/**
 	 * Each call builds a new box and replaces instance.
 	 */
-	public static void show(String title, String text, Filter2 listener,
+	public static void show(String title, String text, TouchFilter listener,
 			boolean twoButtons) {
 		instance = new MessageBox(title, text, listener, twoButtons);
 		GameApp.gameView.pushSubScene(instance);

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import com.zalnetro.protocol.MailInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
 import com.zalnetro.ui.TextLabel;
@@ -14,7 +14,7 @@ import com.zalnetro.ui.WrappedText;
 /**
  * One mail row, 688 px wide. Its height grows with the content length.
  */
-class MessageItem extends Widget implements Filter2 {
+class MessageItem extends Widget implements TouchFilter {
 	ImageView background;
 	TextLabel dateLabel;
 	TextLabel nameLabel;

@@ -3,7 +3,7 @@ package com.zalnetro.ui2;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.MailInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -15,7 +15,7 @@ import com.zalnetro.ui.WrappedText;
 /**
  * Mail list. Constructing it pushes it as a screen.
  */
-public class MessageListScreen extends RadialBackground implements Filter2 {
+public class MessageListScreen extends RadialBackground implements TouchFilter {
 	public static ImageTextButton closeButton;
 
 	ImageView background7 = new ImageView("chat/background.png");

@@ -1,12 +1,12 @@
 package com.zalnetro.ui2;
 
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-class MoodSelectPopup extends Widget implements Filter2 {
+class MoodSelectPopup extends Widget implements TouchFilter {
 
 	public static final String moods[] = { "开心", "囧", "愤怒", "犯困", "哭泣", "生病",
 			"委屈", "抓狂" };

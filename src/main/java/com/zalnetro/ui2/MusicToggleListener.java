@@ -1,10 +1,10 @@
 package com.zalnetro.ui2;
 
 import com.zalnetro.Logger;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.Widget;
 
-class MusicToggleListener implements Filter2 {
+class MusicToggleListener implements TouchFilter {
 	final SettingsScreen settings;
 
 	MusicToggleListener(SettingsScreen paramSettingsScreen) {

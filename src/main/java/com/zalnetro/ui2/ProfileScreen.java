@@ -7,7 +7,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.SensitiveWords;
 import com.zalnetro.ui.RadialBackground;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.InputBox;
@@ -20,7 +20,7 @@ import com.zalnetro.ui.Widget;
  * Profile page with two panels. The edit panel holds nickname, signature, QQ, mood, sex and stats,
  * and the head editor picks an avatar. Every tap on its widgets comes through dispatchTouch.
  */
-public class ProfileScreen extends RadialBackground implements Filter2 {
+public class ProfileScreen extends RadialBackground implements TouchFilter {
 	public static boolean exitRequested;
 	byte[] buffer = new byte[5];
 	InputBox qqInput, nicknameInput, signatureInput;
@@ -789,7 +789,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		}
 	}
 
-	class ProfileInputListener implements Filter2 {
+	class ProfileInputListener implements TouchFilter {
 		@Override
 		public boolean dispatchTouch(Widget widget, int tx, int ty) {
 			if (widget == signatureInput) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.PayInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.TextLabel;
@@ -14,7 +14,7 @@ import com.zalnetro.ui.Widget;
 /**
  * Tile for one pack item; tapping it acts only for item type 8, which offers to reset the score.
  */
-class PropItemView extends Widget implements Filter2 {
+class PropItemView extends Widget implements TouchFilter {
 
     ImageView background;
     ImageView propIcon;

@@ -1,11 +1,11 @@
 package com.zalnetro.ui2;
 
 import com.zalnetro.Logger;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.Widget;
 
 class PsoundToggleListener
-  implements Filter2
+  implements TouchFilter
 {
   final SettingsScreen settings;
 

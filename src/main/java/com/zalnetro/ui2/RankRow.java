@@ -1,7 +1,7 @@
 package com.zalnetro.ui2;
 
 import com.zalnetro.protocol.RankInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
@@ -9,7 +9,7 @@ import com.zalnetro.ui.Widget;
 import java.text.DecimalFormat;
 
 // 自定义排行榜项Widget
-class  RankRow extends Widget implements Filter2 {
+class  RankRow extends Widget implements TouchFilter {
     ImageView lineIcon;
     ImageView changeIcon;
     ImageView digitIcon;

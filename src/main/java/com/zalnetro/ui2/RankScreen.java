@@ -6,7 +6,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.RankInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 // 排行榜界面
-public class RankScreen extends RadialBackground implements Filter2 {
+public class RankScreen extends RadialBackground implements TouchFilter {
     /**
      * The screen shows one of three ranking lists at a time. Each list is capped at 30 rows, so a
      * shorter source list shows every entry, and an empty one shows only the header widgets.

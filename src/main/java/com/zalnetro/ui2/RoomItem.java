@@ -5,13 +5,13 @@ import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ServerInfo;
 import com.zalnetro.prefs.PreferenceHelper;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.OutlinedTextLabel;
 import com.zalnetro.ui.PressListener;
 import com.zalnetro.ui.Widget;
 
-class RoomItem extends Widget implements Filter2, PressListener {
+class RoomItem extends Widget implements TouchFilter, PressListener {
 	public static final int TIER_0 = 0;
 	public static final int TIER_1 = 1;
 	public static final int TIER_2 = 2;

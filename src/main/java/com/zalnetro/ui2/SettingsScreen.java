@@ -10,7 +10,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.ChoiceGroup;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.RadialBackground;
@@ -20,7 +20,7 @@ import com.zalnetro.util.NetUtils;
 /**
  * 设置界面
  */
-public class SettingsScreen extends RadialBackground implements Filter2{
+public class SettingsScreen extends RadialBackground implements TouchFilter{
 	 public static final String MUSIC_KEY = "music";
 	 public static final String MUSIC_BACK_KEY = "musicback";
 	 public static final String VIBRATE_KEY = "";

@@ -6,7 +6,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ProductInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.TextLabel;
@@ -16,7 +16,7 @@ import com.zalnetro.ui.Widget;
  * One 960x100 row of the shop list built from a ProductInfo. It handles taps on its buy button,
  * the shared dialog OK button and the VIP detail link.
  */
-class ShopItemView extends Widget implements Filter2 {
+class ShopItemView extends Widget implements TouchFilter {
 	ProductInfo item;
 	int rowIndex;
 	int colIndex;

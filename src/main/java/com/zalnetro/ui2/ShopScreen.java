@@ -8,7 +8,7 @@ import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.GoodsInfo;
 import com.zalnetro.protocol.ProductInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -19,7 +19,7 @@ import com.zalnetro.ui.Widget;
 /**
  * 商店界面
  */
-public class ShopScreen extends RadialBackground implements Filter2 {
+public class ShopScreen extends RadialBackground implements TouchFilter {
 
     static final String[] tabTitles = { "金   币", "道   具", "兑   换" };
 

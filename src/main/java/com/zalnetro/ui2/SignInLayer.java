@@ -3,7 +3,7 @@ package com.zalnetro.ui2;
 import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.RadialBackground;
@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * Daily sign-in over five slots. The last slot, "第5天+", covers day 5 and every day after.
  */
-public class SignInLayer extends RadialBackground implements Filter2
+public class SignInLayer extends RadialBackground implements TouchFilter
 {
 
 	static boolean _available[];
@@ -24,7 +24,7 @@ public class SignInLayer extends RadialBackground implements Filter2
 	static long _bonusValue;
 	private static final int DAY_COUNT = 5;
 
-	Filter2 listener;
+	TouchFilter listener;
 	ImageView backgroundImage;
 	ImageView vipIcon,pointIcon1,pointIcon2,pointIcon3,unusedImage,scoreIcon;
 	TextLabel vipStatusLabel,vipHintLabel,bonusLabel1,bonusLabel2,bonusLabel3,extraBonusLabel;

@@ -1,13 +1,13 @@
 package com.zalnetro.ui2;
 
 import com.zalnetro.protocol.ProductInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.PressListener;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-class UserInfoItem extends Widget implements Filter2, PressListener
+class UserInfoItem extends Widget implements TouchFilter, PressListener
 {
 
 	public UserInfoItem( int index, int type)

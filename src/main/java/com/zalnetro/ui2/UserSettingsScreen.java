@@ -3,7 +3,7 @@ package com.zalnetro.ui2;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.prefs.PreferenceHelper;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -15,7 +15,7 @@ import com.zalnetro.ui.Widget;
  * Settings screen with three radio-style option groups (rows A, B and C). The selected row index
  * of each group is stored under AppConstants.bgPaper0, bgPaper1 and cardSuit.
  */
-public class UserSettingsScreen extends RadialBackground implements Filter2 {
+public class UserSettingsScreen extends RadialBackground implements TouchFilter {
 	public static boolean closing = false;
 
 	UserInfoItem[] optionRowsA = new UserInfoItem[3], optionRowsB = new UserInfoItem[3], optionRowsC = new UserInfoItem[2];

@@ -1,10 +1,10 @@
 package com.zalnetro.ui2;
 
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.Widget;
 
 class VibrateToggleListener
-  implements Filter2
+  implements TouchFilter
 {
   final SettingsScreen settings;
 

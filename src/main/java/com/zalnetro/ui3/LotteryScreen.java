@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.GameData;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.RadialBackground;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * applyServerResult and the spin runs in onTick. A popup follows, and the reward is given when it
  * is claimed.
  */
-public class LotteryScreen extends RadialBackground implements Filter2 {
+public class LotteryScreen extends RadialBackground implements TouchFilter {
 
     static final int REWARD_COUNT = 10;
 

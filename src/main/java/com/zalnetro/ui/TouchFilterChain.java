@@ -2,19 +2,19 @@ package com.zalnetro.ui;
 
 import java.util.ArrayList;
 
-public class FilterChain2 {
+public class TouchFilterChain {
 
-    ArrayList<Filter2> filters;
+    ArrayList<TouchFilter> filters;
 
-    public FilterChain2() {
-        filters = new ArrayList<Filter2>();
+    public TouchFilterChain() {
+        filters = new ArrayList<TouchFilter>();
     }
 
-    public void addFilter(Filter2 filter) {
+    public void addFilter(TouchFilter filter) {
         filters.add(filter);
     }
 
-    public void removeFilter(Filter2 filter) {
+    public void removeFilter(TouchFilter filter) {
         filters.remove(filter);
     }
 
@@ -23,7 +23,7 @@ public class FilterChain2 {
      * passes.
      */
     public boolean allPass(Widget screen,  int xpos, int ypos) {
-        for (Filter2 filter: filters) {
+        for (TouchFilter filter: filters) {
             boolean pass = filter.dispatchTouch(screen, xpos, ypos);
             if (!pass) {
                 return false;

@@ -1,9 +1,9 @@
 package com.zalnetro.ui;
 
 /**
- * One stage of a FilterChain2, which decides whether a touch continues.
+ * One stage of a TouchFilterChain, which decides whether a touch continues.
  */
-public interface Filter2 {
+public interface TouchFilter {
 
     /**
      * Whether to let the event at the given coordinates pass the filter.
