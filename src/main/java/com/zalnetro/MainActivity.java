@@ -183,8 +183,8 @@ public class MainActivity extends Activity {
 				if (AvatarPicker.isSdCardMounted()) {
 					File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					
-					Uri data2 = Uri.fromFile(new File(pictureDir, "faceImage.jpg"));
-					AvatarPicker.startCrop(data2);
+					Uri faceUri = Uri.fromFile(new File(pictureDir, "faceImage.jpg"));
+					AvatarPicker.startCrop(faceUri);
 				} else
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 				break;

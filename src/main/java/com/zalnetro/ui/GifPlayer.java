@@ -35,13 +35,13 @@ public class GifPlayer extends Widget{
             // The asset stream is closed whether or not the decoding succeeded.
             try(InputStream is = GameApp.activity.getAssets().open(path)){
                 if(is != null){
-                    GifDecoder gg = new GifDecoder();
-                    gg.read(is);
-                    setWidth(gg.width);
-                    setHeight(gg.height);
+                    GifDecoder decoder = new GifDecoder();
+                    decoder.read(is);
+                    setWidth(decoder.width);
+                    setHeight(decoder.height);
  
-                    for(int i = 0;i<gg.getFrameCount();i++){
-                        frames.add(gg.getFrame(i));
+                    for(int i = 0;i<decoder.getFrameCount();i++){
+                        frames.add(decoder.getFrame(i));
                     }
                 }
             }
@@ -62,10 +62,10 @@ public class GifPlayer extends Widget{
         }
     }
     
-    public void update(long timeDelta) {
+    public void update(long currentTime) {
         // The argument is used as a timestamp. At most one frame advances per call, and only once
         // 150 have passed since the value stored at the last advance.
-        if ((timeDelta - lastFrameTime) >= 150) {
+        if ((currentTime - lastFrameTime) >= 150) {
             if(frames != null && frames.size() > 0 && !finished){
                 frameIndex++;
                 if(frameIndex == frames.size()){
@@ -86,7 +86,7 @@ public class GifPlayer extends Widget{
                     }
                 }
             }
-            lastFrameTime = timeDelta;
+            lastFrameTime = currentTime;
         }    
     }
 
