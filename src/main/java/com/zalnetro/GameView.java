@@ -196,7 +196,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 				x = x * designWidth / screenWidth;
 				y = y * designHeight / screenHeight;
 				
-				target = subScene == null ? mainScene : (TimedWidget) subScene;
+				target = subScene == null ? mainScene : subScene;
 				if (target != null) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:

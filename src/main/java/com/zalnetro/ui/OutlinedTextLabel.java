@@ -53,7 +53,7 @@ public class OutlinedTextLabel extends Widget implements TextHolder, PressListen
 
         // The paint is replaced before any setup, so every later setting lands on the TextPaint.
         paint = new TextPaint();
-        ((TextPaint) paint).setFakeBoldText(true);
+        paint.setFakeBoldText(true);
 
         this.text = text;
 
