@@ -293,19 +293,19 @@ public class UserInfoPanel extends Widget implements TouchFilter{
 		if(GameApplication.getInstance().getItemCount(1)<=0 && (GameData.currentIndex) >0){
 			p.typeId = 1;
 			p.amount = 0;
-			propList.addChild2(new PropItem(p));
+			propList.appendChild(new PropItem(p));
 		}
 		
 		if(GameApplication.getInstance().getItemCount(10)<=0 && GameData.currentType>0){
 			p.typeId = 10;
 			p.amount = 0;
-			propList.addChild2(new PropItem(p));
+			propList.appendChild(new PropItem(p));
 		}
 		
 		if(GameApplication.getInstance().getItemCount(12)<=0 && (GameData.dataCount >0)){
 			p.typeId = 12;
 			p.amount = 0;
-			propList.addChild2(new PropItem(p));
+			propList.appendChild(new PropItem(p));
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class UserInfoPanel extends Widget implements TouchFilter{
 				//跳过数量为0的道具
 				if(p.amount<=0) continue;
 				
-				propList.addChild2(new PropItem(p));
+				propList.appendChild(new PropItem(p));
 			}
 			
 			// The zero-amount bonus items are appended after the owned items.

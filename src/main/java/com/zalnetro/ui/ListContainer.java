@@ -168,7 +168,7 @@ public class ListContainer extends Widget implements PressListener {
         return true;
     }
 
-    public void addChild2(Widget child) {
+    public void appendChild(Widget child) {
         addChildAt(child, 0, true);
     }
 

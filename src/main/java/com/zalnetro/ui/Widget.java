@@ -95,7 +95,7 @@ public class Widget {
 		}
 	}
 
-	public void draw2(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		drawTree(canvas, 0, 0, bounds);
 	}
 

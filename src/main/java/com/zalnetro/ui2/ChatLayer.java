@@ -140,7 +140,7 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 		for (int i=0; i<length; i++)
 		{
 			wordItems[i]=new ChatEditRow(i);
-			wordScroll.addChild2(wordItems[i]);
+			wordScroll.appendChild(wordItems[i]);
 			wordScroll.addScrollBar(8,"common/scrollbar.png");
 		}
 		addChild(wordScroll);

@@ -443,7 +443,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             // Only empty slots are filled, so repeated calls add no duplicates.
             if (roomItems[i] == null) {
                 roomItems[i] = new RoomItem(GameData.serverList.get(i), i);
-                this.roomList.addChild2(roomItems[i]);
+                this.roomList.appendChild(roomItems[i]);
             }
         }
 

@@ -56,7 +56,7 @@ public class InventoryScreen extends RadialBackground implements TouchFilter {
 
 			// Added after buildVipBar so the list follows infoBar inside vipPanel.
 			itemList = new ListContainer(652, 289);
-			vipPanel.addChild2(itemList);
+			vipPanel.appendChild(itemList);
 			addChild(vipPanel);
 		} else {
 			itemList = new ListContainer(652, 350);
@@ -96,7 +96,7 @@ public class InventoryScreen extends RadialBackground implements TouchFilter {
 					rows[i].addChildAt(itemView, 43, true);
 				}
 			}
-			itemList.addChild2(rows[i]);
+			itemList.appendChild(rows[i]);
 		}
 		itemList.addScrollBar(8, "common/scrollbar.png");
 
@@ -151,7 +151,7 @@ public class InventoryScreen extends RadialBackground implements TouchFilter {
 				0xff5f0803, 0xff5f0803, 2, 24);
 		amountLabel3.setY(23);
 		infoBar.addChildWithGap(amountLabel3, 5);
-		vipPanel.addChild2(infoBar);
+		vipPanel.appendChild(infoBar);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class MessageBox extends RadialBackground implements TouchFilter {
 					0xff653200, 30);
 			textArea.setX(0);
 			textArea.setY(0);
-			textContainer.addChild2(textArea);
+			textContainer.appendChild(textArea);
 		}
 
 		// Centred only after background6 has its final X.

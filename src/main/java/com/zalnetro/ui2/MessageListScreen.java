@@ -59,7 +59,7 @@ public class MessageListScreen extends RadialBackground implements TouchFilter {
 		for (int i = 0; i < GameData.mailList.size(); i++) {
 			MailInfo mailInfo = GameData.mailList.get(i);
 			MessageItem messageItem = new MessageItem(mailInfo);
-			messageList.addChild2(messageItem);
+			messageList.appendChild(messageItem);
 		}
 		messageList.addScrollBar(8, "common/scrollbar.png");
 		GameApp.gameView.pushSubScene(this);

@@ -222,13 +222,13 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             prizeView = new RankPrizeView();
         }
         prizeView.showRank(1);
-        firstList.addChild2(prizeView);
+        firstList.appendChild(prizeView);
 
 
         typeIcon.setImageFile("rank/type1.png");
-        firstList.addChild2(typeIcon);
+        firstList.appendChild(typeIcon);
         //分隔线
-        firstList.addChild2(separatorLine);
+        firstList.appendChild(separatorLine);
 
         unrankedLabel.setText("未上榜");
         for (int i = 0; i < size; i++) {
@@ -237,7 +237,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             if (GameData.lastTime == info.userId) {
                 unrankedLabel.setText(info.rankNo + "");
             }
-            firstList.addChild2(rows[i]);
+            firstList.appendChild(rows[i]);
         }
         firstList.addScrollBar(8, "common/scrollbar.png");
         // This label shows loadTime on this tab, sessionId on the second tab and a win rate on the
@@ -385,12 +385,12 @@ public class RankScreen extends RadialBackground implements TouchFilter {
                 prizeView = new RankPrizeView();
             }
             prizeView.showRank(2);
-            secondList.addChild2(prizeView);
+            secondList.appendChild(prizeView);
 
             typeIcon.setImageFile("rank/type2.png");
-            secondList.addChild2(typeIcon);
+            secondList.appendChild(typeIcon);
             //分隔线
-            secondList.addChild2(separatorLine);
+            secondList.appendChild(separatorLine);
 
             int size;
             if (GameData.friendList.size() > MAX_ROWS) {
@@ -406,7 +406,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
                 if (GameData.lastTime == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
-                secondList.addChild2(rows[i]);
+                secondList.appendChild(rows[i]);
             }
             secondList.addScrollBar(8, "common/scrollbar.png");
             listReady = true;
@@ -469,11 +469,11 @@ public class RankScreen extends RadialBackground implements TouchFilter {
                 prizeView = new RankPrizeView();
             }
             prizeView.showRank(3);
-            thirdList.addChild2(prizeView);
+            thirdList.appendChild(prizeView);
 
             typeIcon.setImageFile("rank/type3.png");
-            thirdList.addChild2(typeIcon);
-            thirdList.addChild2(separatorLine);
+            thirdList.appendChild(typeIcon);
+            thirdList.appendChild(separatorLine);
 
             int size;
             if (GameData.blackList.size() > MAX_ROWS) {
@@ -489,7 +489,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
                 if (GameData.lastTime == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
-                thirdList.addChild2(rows[i]);
+                thirdList.appendChild(rows[i]);
             }
 
             thirdList.addScrollBar(8, "common/scrollbar.png");

@@ -178,7 +178,7 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
                 for (int i = 0; i < size; i++) {
                     ProductInfo productInfo = GameData.products.get(i);
                     this.coinItems[i] = new ShopItemView(productInfo);
-                    this.coinList.addChild2(this.coinItems[i]);
+                    this.coinList.appendChild(this.coinItems[i]);
                 }
             }
             // The scrollbar label is added after the items are in place.
@@ -234,7 +234,7 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
                     //判断这个道具是否要显示
                     if (productInfo.typeId<=AppConstants.maxItems){
                         this.propItems[i] = new ShopItemView(productInfo);
-                        this.propList.addChild2(this.propItems[i]);
+                        this.propList.appendChild(this.propItems[i]);
                     }
                     
                 }
@@ -364,7 +364,7 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
                 //判断这个道具是否要显示
                 if (goodsInfo.typeId<=AppConstants.maxItems){
                     this.exchangeItems[i] = new ExchangeItemView(goodsInfo);
-                    this.exchangeList.addChild2(this.exchangeItems[i]);
+                    this.exchangeList.appendChild(this.exchangeItems[i]);
                 }
               
             }

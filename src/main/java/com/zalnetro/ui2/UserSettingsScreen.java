@@ -112,11 +112,11 @@ public class UserSettingsScreen extends RadialBackground implements TouchFilter 
 			if (idx > 0)
 				contentPanel.addChildWithGap(tagLabels[idx], 42);
 			else
-				contentPanel.addChild2(tagLabels[idx]);
+				contentPanel.appendChild(tagLabels[idx]);
 
 			tagPanels[idx] = new ListContainer(960, 165);
 			tagPanels[idx].setOrientation(2);
-			contentPanel.addChild2(tagPanels[idx]);
+			contentPanel.appendChild(tagPanels[idx]);
 		}
 
 		// groupCount equals the length of both the A and B arrays. Group C is filled separately
@@ -124,17 +124,17 @@ public class UserSettingsScreen extends RadialBackground implements TouchFilter 
 		for (int row = 0; row < groupCount; row++) {
 			optionRowsA[row] = new UserInfoItem(row, 0);
 			optionRowsA[row].eventListener.addFilter(this);
-			tagPanels[0].addChild2(optionRowsA[row]);
+			tagPanels[0].appendChild(optionRowsA[row]);
 
 			optionRowsB[row] = new UserInfoItem(row, 0);
 			optionRowsB[row].eventListener.addFilter(this);
-			tagPanels[1].addChild2(optionRowsB[row]);
+			tagPanels[1].appendChild(optionRowsB[row]);
 		}
 
 		for (int idx = 0; idx < optionRowsC.length; idx++) {
 			optionRowsC[idx] = new UserInfoItem(idx, 1);
 			optionRowsC[idx].eventListener.addFilter(this);
-			tagPanels[2].addChild2(optionRowsC[idx]);
+			tagPanels[2].appendChild(optionRowsC[idx]);
 		}
 
 		// This must run before the stored values are used as array indices below. Without item
