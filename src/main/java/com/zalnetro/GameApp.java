@@ -30,8 +30,8 @@ public class GameApp extends ViewStateListener {
 	 * map.
 	 */
 	protected static HashMap<String, BitmapWrapper> imageCache = new HashMap<String, BitmapWrapper>();
-	public static int maxRetries = 3;
-	public static int loadPercent = 0;// 加载进度
+	public static int wifiLevel = 3;
+	public static int batteryPercent = 0;
 	public static int signalStrength = 0;
 	public static int networkType = 0;
 	
@@ -102,10 +102,10 @@ public class GameApp extends ViewStateListener {
 	 */
 	public void sendBackKey() {
 		if (GameApp.gameView.subScene != null) {
-			GameApp.gameView.subScene.setState(KeyEvent.KEYCODE_BACK);
+			GameApp.gameView.subScene.keyUp(KeyEvent.KEYCODE_BACK);
 		} else
 			if (GameApp.gameView.mainScene != null) {
-				GameApp.gameView.mainScene.setState(KeyEvent.KEYCODE_BACK);
+				GameApp.gameView.mainScene.keyUp(KeyEvent.KEYCODE_BACK);
 			}
 	}
 

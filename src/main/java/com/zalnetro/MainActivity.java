@@ -183,8 +183,8 @@ public class MainActivity extends Activity {
 				if (AvatarPicker.isSdCardMounted()) {
 					File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					
-					Uri data2 = Uri.fromFile(new File(pictureDir, "faceImage.jpg"));
-					AvatarPicker.startCrop(data2);
+					Uri faceUri = Uri.fromFile(new File(pictureDir, "faceImage.jpg"));
+					AvatarPicker.startCrop(faceUri);
 				} else
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 				break;
@@ -200,11 +200,11 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * total must be non-zero. For example, 30 of 120 gives 25. Integer division truncates, so 1 of
+	 * scale must be non-zero. For example, 30 of 120 gives 25. Integer division truncates, so 1 of
 	 * 3 gives 33.
 	 */
-	final void updatePercent(int loaded, int total) {
-		GameApp.loadPercent = loaded * 100 / total;
+	final void updateBatteryPercent(int level, int scale) {
+		GameApp.batteryPercent = level * 100 / scale;
 	}
 	
 	public GameApp createGameApp(MainActivity activity) {//抽象

@@ -41,7 +41,7 @@ import com.zalnetro.packet.response.StatesResponse;
 import com.zalnetro.packet.response.TextResponse;
 import com.zalnetro.prefs.PreferenceHelper;
 import com.zalnetro.ui.Filter;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.FilterChain;
 import com.zalnetro.ui.GifPlayer;
 import com.zalnetro.ui.ImageTextButton;
@@ -70,7 +70,7 @@ import java.util.Date;
  * position, where 0 is always the local player. gameState.markers, gameState.tricks and the
  * server's seat ids use absolute chair ids. Convert with toRelativePos before touching a view.
  */
-public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkable {
+public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Checkable {
     static final int SOUND_BACKGROUND = 0;
     static final int SOUND_CLOCK = 1;
     static final int SOUND_WIN = 2;
@@ -501,7 +501,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     private void updateBattery() {
         // Levels 0 to 25 pick image 1, 26 to 50 image 2, and 51 to 75 image 3. Anything else,
         // negative values included, keeps image 4.
-        int level = GameApp.loadPercent;
+        int level = GameApp.batteryPercent;
         Logger.log(null, "level = " + level);
         if (this.batterySprite != null) {
             int imageIndex = 4;
@@ -520,9 +520,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     private void updateNetwork() {
         if (this.networkSprite != null) {
-            // Without a network type, the level comes from GameApp.maxRetries instead of signal
+            // Without a network type, the level comes from GameApp.wifiLevel instead of signal
             // strength.
-            int level = GameApp.networkType > 0 ? this.networkLevel(GameApp.signalStrength) : GameApp.maxRetries;
+            int level = GameApp.networkType > 0 ? this.networkLevel(GameApp.signalStrength) : GameApp.wifiLevel;
             this.networkSprite.setImageFileNet("common/" + GameApp.networkType + "network" + level + ".png", true);
         }
 
@@ -2350,7 +2350,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     @Override
-    public void setState(int code) {
+    public void keyUp(int code) {
         // Only code 4 leaves the table.
         switch (code) {
             case 4:

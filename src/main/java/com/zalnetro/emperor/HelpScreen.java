@@ -12,7 +12,7 @@ import com.zalnetro.ui2.MainMenuScreen;
  * listener of the back button and every tab button, so all their touches arrive in dispatchTouch.
  */
 public class HelpScreen extends RadialBackground implements
-		com.zalnetro.ui.Filter2 {
+		com.zalnetro.ui.TouchFilter {
 	/**
 	 * dispatchTouch addresses tabButtons[0] to [3] by fixed index, so this array must keep exactly
 	 * four entries.
@@ -192,7 +192,7 @@ public class HelpScreen extends RadialBackground implements
 			contactPanel.addChildWithGap(contactLabels[k], 10);
 		}
 		addChild(contactPanel);
-		contactPanel.addLabel(8, "common/scrollbar.png");
+		contactPanel.addScrollBar(8, "common/scrollbar.png");
 
 		contactPanel.setVisible(false);
 
@@ -215,7 +215,7 @@ public class HelpScreen extends RadialBackground implements
 			faqPanel.addChildWithGap(faqLabels[k], 10);
 		}
 		addChild(faqPanel);
-		faqPanel.addLabel(8, "common/scrollbar.png");
+		faqPanel.addScrollBar(8, "common/scrollbar.png");
 
 		faqPanel.setVisible(false);
 
@@ -239,13 +239,13 @@ public class HelpScreen extends RadialBackground implements
 			rulesPanel.addChildWithGap(rulesLabels[k], 10);
 		}
 		addChild(rulesPanel);
-		rulesPanel.addLabel(8, "common/scrollbar.png");
+		rulesPanel.addScrollBar(8, "common/scrollbar.png");
 		// Rules start visible because tab 0 starts selected.
 		rulesPanel.setVisible(true);
 	}
 
 	@Override
-	public void setState(int state) {
+	public void keyUp(int state) {
 		switch (state) {
 		case 4: // back key
 			// The back key reuses the back-button branch, so both paths leave the screen the same

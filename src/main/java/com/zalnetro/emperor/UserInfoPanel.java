@@ -3,7 +3,7 @@ package com.zalnetro.emperor;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.PayInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
  * Profile popup for one player. It handles taps on its own close, kick and chat buttons through
  * dispatchTouch.
  */
-public class UserInfoPanel extends Widget implements Filter2{
+public class UserInfoPanel extends Widget implements TouchFilter{
 	ImageView background = new ImageView("userinfo/userinfoback.png");
 	TextLabel nameLabel;
 	ImageTextButton closeButton;
@@ -293,19 +293,19 @@ public class UserInfoPanel extends Widget implements Filter2{
 		if(GameApplication.getInstance().getItemCount(1)<=0 && (GameData.currentIndex) >0){
 			p.typeId = 1;
 			p.amount = 0;
-			propList.addChild2(new PropItem(p));
+			propList.appendChild(new PropItem(p));
 		}
 		
 		if(GameApplication.getInstance().getItemCount(10)<=0 && GameData.currentType>0){
 			p.typeId = 10;
 			p.amount = 0;
-			propList.addChild2(new PropItem(p));
+			propList.appendChild(new PropItem(p));
 		}
 		
 		if(GameApplication.getInstance().getItemCount(12)<=0 && (GameData.dataCount >0)){
 			p.typeId = 12;
 			p.amount = 0;
-			propList.addChild2(new PropItem(p));
+			propList.appendChild(new PropItem(p));
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class UserInfoPanel extends Widget implements Filter2{
 				//跳过数量为0的道具
 				if(p.amount<=0) continue;
 				
-				propList.addChild2(new PropItem(p));
+				propList.appendChild(new PropItem(p));
 			}
 			
 			// The zero-amount bonus items are appended after the owned items.

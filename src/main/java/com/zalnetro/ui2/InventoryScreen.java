@@ -3,7 +3,7 @@ package com.zalnetro.ui2;
 import com.zalnetro.GameApp;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.PayInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -14,7 +14,7 @@ import com.zalnetro.ui.Widget;
 /**
  * Backpack screen. Items are laid out three to a row.
  */
-public class InventoryScreen extends RadialBackground implements Filter2 {
+public class InventoryScreen extends RadialBackground implements TouchFilter {
 	public static InventoryScreen instance;
 	ImageTextButton closeButton;
 
@@ -56,7 +56,7 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 
 			// Added after buildVipBar so the list follows infoBar inside vipPanel.
 			itemList = new ListContainer(652, 289);
-			vipPanel.addChild2(itemList);
+			vipPanel.appendChild(itemList);
 			addChild(vipPanel);
 		} else {
 			itemList = new ListContainer(652, 350);
@@ -96,9 +96,9 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 					rows[i].addChildAt(itemView, 43, true);
 				}
 			}
-			itemList.addChild2(rows[i]);
+			itemList.appendChild(rows[i]);
 		}
-		itemList.addLabel(8, "common/scrollbar.png");
+		itemList.addScrollBar(8, "common/scrollbar.png");
 
 		closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
 		closeButton.setX(772);
@@ -151,7 +151,7 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 				0xff5f0803, 0xff5f0803, 2, 24);
 		amountLabel3.setY(23);
 		infoBar.addChildWithGap(amountLabel3, 5);
-		vipPanel.addChild2(infoBar);
+		vipPanel.appendChild(infoBar);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 	}
 
 	@Override
-	public void setState(int key) {
+	public void keyUp(int key) {
 		switch (key) {
 		case 4:
 			dispatchTouch(closeButton, 0, 0);

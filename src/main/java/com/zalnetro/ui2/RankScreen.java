@@ -6,7 +6,7 @@ import com.zalnetro.GameApp;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.RankInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 // 排行榜界面
-public class RankScreen extends RadialBackground implements Filter2 {
+public class RankScreen extends RadialBackground implements TouchFilter {
     /**
      * The screen shows one of three ranking lists at a time. Each list is capped at 30 rows, so a
      * shorter source list shows every entry, and an empty one shows only the header widgets.
@@ -222,13 +222,13 @@ public class RankScreen extends RadialBackground implements Filter2 {
             prizeView = new RankPrizeView();
         }
         prizeView.showRank(1);
-        firstList.addChild2(prizeView);
+        firstList.appendChild(prizeView);
 
 
         typeIcon.setImageFile("rank/type1.png");
-        firstList.addChild2(typeIcon);
+        firstList.appendChild(typeIcon);
         //分隔线
-        firstList.addChild2(separatorLine);
+        firstList.appendChild(separatorLine);
 
         unrankedLabel.setText("未上榜");
         for (int i = 0; i < size; i++) {
@@ -237,9 +237,9 @@ public class RankScreen extends RadialBackground implements Filter2 {
             if (GameData.lastTime == info.userId) {
                 unrankedLabel.setText(info.rankNo + "");
             }
-            firstList.addChild2(rows[i]);
+            firstList.appendChild(rows[i]);
         }
-        firstList.addLabel(8, "common/scrollbar.png");
+        firstList.addScrollBar(8, "common/scrollbar.png");
         // This label shows loadTime on this tab, sessionId on the second tab and a win rate on the
         // third.
         myScoreLabel.setText(GameData.loadTime + "" );
@@ -385,12 +385,12 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 prizeView = new RankPrizeView();
             }
             prizeView.showRank(2);
-            secondList.addChild2(prizeView);
+            secondList.appendChild(prizeView);
 
             typeIcon.setImageFile("rank/type2.png");
-            secondList.addChild2(typeIcon);
+            secondList.appendChild(typeIcon);
             //分隔线
-            secondList.addChild2(separatorLine);
+            secondList.appendChild(separatorLine);
 
             int size;
             if (GameData.friendList.size() > MAX_ROWS) {
@@ -406,9 +406,9 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 if (GameData.lastTime == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
-                secondList.addChild2(rows[i]);
+                secondList.appendChild(rows[i]);
             }
-            secondList.addLabel(8, "common/scrollbar.png");
+            secondList.addScrollBar(8, "common/scrollbar.png");
             listReady = true;
             scrollExpanded = false;
             scrollCollapsed = false;
@@ -469,11 +469,11 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 prizeView = new RankPrizeView();
             }
             prizeView.showRank(3);
-            thirdList.addChild2(prizeView);
+            thirdList.appendChild(prizeView);
 
             typeIcon.setImageFile("rank/type3.png");
-            thirdList.addChild2(typeIcon);
-            thirdList.addChild2(separatorLine);
+            thirdList.appendChild(typeIcon);
+            thirdList.appendChild(separatorLine);
 
             int size;
             if (GameData.blackList.size() > MAX_ROWS) {
@@ -489,10 +489,10 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 if (GameData.lastTime == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
-                thirdList.addChild2(rows[i]);
+                thirdList.appendChild(rows[i]);
             }
 
-            thirdList.addLabel(8, "common/scrollbar.png");
+            thirdList.addScrollBar(8, "common/scrollbar.png");
             listReady = true;
             scrollExpanded = false;
             scrollCollapsed = false;
@@ -503,7 +503,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
     }
 
     @Override
-    public void setState(int ms) {
+    public void keyUp(int ms) {
         switch (ms) {
             case 4:
                 // 按返回按钮处理
@@ -529,7 +529,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 firstList.setHeight(264);
                 firstList.setY(233);
                 firstList.onLayout();
-                firstList.addLabel(8, "common/scrollbar.png");
+                firstList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(true);
                 scrollCollapsed = false;
             }
@@ -538,7 +538,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 firstList.setHeight(300);
                 firstList.setY(197);
                 firstList.onLayout();
-                firstList.addLabel(8, "common/scrollbar.png");
+                firstList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(false);
                 scrollExpanded = false;
             }
@@ -549,7 +549,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 secondList.setHeight(264);
                 secondList.setY(233);
                 secondList.onLayout();
-                secondList.addLabel(8, "common/scrollbar.png");
+                secondList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(true);
                 scrollCollapsed = false;
             }
@@ -558,7 +558,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 secondList.setHeight(300);
                 secondList.setY(197);
                 secondList.onLayout();
-                secondList.addLabel(8, "common/scrollbar.png");
+                secondList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(false);
                 scrollExpanded = false;
             }
@@ -569,7 +569,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 thirdList.setHeight(264);
                 thirdList.setY(233);
                 thirdList.onLayout();
-                thirdList.addLabel(8, "common/scrollbar.png");
+                thirdList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(true);
                 scrollCollapsed = false;
             }
@@ -578,7 +578,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
                 thirdList.setHeight(300);
                 thirdList.setY(197);
                 thirdList.onLayout();
-                thirdList.addLabel(8, "common/scrollbar.png");
+                thirdList.addScrollBar(8, "common/scrollbar.png");
                 scrollIndicator.setVisible(false);
                 scrollExpanded = false;
             }

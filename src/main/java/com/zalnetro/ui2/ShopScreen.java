@@ -8,7 +8,7 @@ import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.GoodsInfo;
 import com.zalnetro.protocol.ProductInfo;
-import com.zalnetro.ui.Filter2;
+import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
 import com.zalnetro.ui.ListContainer;
@@ -19,7 +19,7 @@ import com.zalnetro.ui.Widget;
 /**
  * 商店界面
  */
-public class ShopScreen extends RadialBackground implements Filter2 {
+public class ShopScreen extends RadialBackground implements TouchFilter {
 
     static final String[] tabTitles = { "金   币", "道   具", "兑   换" };
 
@@ -128,7 +128,7 @@ public class ShopScreen extends RadialBackground implements Filter2 {
         removeChild(this.vipDescription);
         removeChild(this.closeButton);
         removeChild(this.mask);
-        // Clearing these fields lets setState and dispatchTouch tell that the overlay is closed.
+        // Clearing these fields lets keyUp and dispatchTouch tell that the overlay is closed.
         this.vipDescription = null;
         this.closeButton = null;
         this.mask = null;
@@ -178,11 +178,11 @@ public class ShopScreen extends RadialBackground implements Filter2 {
                 for (int i = 0; i < size; i++) {
                     ProductInfo productInfo = GameData.products.get(i);
                     this.coinItems[i] = new ShopItemView(productInfo);
-                    this.coinList.addChild2(this.coinItems[i]);
+                    this.coinList.appendChild(this.coinItems[i]);
                 }
             }
             // The scrollbar label is added after the items are in place.
-            this.coinList.addLabel(8, "common/scrollbar.png");
+            this.coinList.addScrollBar(8, "common/scrollbar.png");
             GameApplication.getInstance().hideProgress();
         }
     }
@@ -234,12 +234,12 @@ public class ShopScreen extends RadialBackground implements Filter2 {
                     //判断这个道具是否要显示
                     if (productInfo.typeId<=AppConstants.maxItems){
                         this.propItems[i] = new ShopItemView(productInfo);
-                        this.propList.addChild2(this.propItems[i]);
+                        this.propList.appendChild(this.propItems[i]);
                     }
                     
                 }
             }
-            this.propList.addLabel(8, "common/scrollbar.png");
+            this.propList.addScrollBar(8, "common/scrollbar.png");
             GameApplication.getInstance().hideProgress();
         }
     }
@@ -364,17 +364,17 @@ public class ShopScreen extends RadialBackground implements Filter2 {
                 //判断这个道具是否要显示
                 if (goodsInfo.typeId<=AppConstants.maxItems){
                     this.exchangeItems[i] = new ExchangeItemView(goodsInfo);
-                    this.exchangeList.addChild2(this.exchangeItems[i]);
+                    this.exchangeList.appendChild(this.exchangeItems[i]);
                 }
               
             }
         }
-        this.exchangeList.addLabel(8, "common/scrollbar.png");
+        this.exchangeList.addScrollBar(8, "common/scrollbar.png");
         GameApplication.getInstance().hideProgress();
     }
     
     @Override
-    public void setState(int state) {
+    public void keyUp(int state) {
         switch (state) {
         // State 4 closes the VIP overlay if it is open; otherwise it acts as a back-button press.
         case 4:
