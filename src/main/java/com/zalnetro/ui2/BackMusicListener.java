@@ -6,13 +6,13 @@ import com.zalnetro.ui.Widget;
 class BackMusicListener implements Filter2 {
 	final SettingsScreen settings;
 
-	BackMusicListener(SettingsScreen paramSettingsScreen)
+	BackMusicListener(SettingsScreen settings)
 	{
-		settings = paramSettingsScreen;
+		this.settings = settings;
 	}
 
 	@Override
-	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+	public boolean dispatchTouch(Widget sender, int x, int y) {
 		this.settings.toggleBackMusic();
 		return true;
 	}

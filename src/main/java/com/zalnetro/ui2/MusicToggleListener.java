@@ -7,12 +7,12 @@ import com.zalnetro.ui.Widget;
 class MusicToggleListener implements Filter2 {
 	final SettingsScreen settings;
 
-	MusicToggleListener(SettingsScreen paramSettingsScreen) {
-		this.settings = paramSettingsScreen;
+	MusicToggleListener(SettingsScreen settings) {
+		this.settings = settings;
 	}
 
 	@Override
-	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+	public boolean dispatchTouch(Widget sender, int x, int y) {
 		Logger.info(null, " soundChkBox.Button_List.get(0).isSelected ="
 				+ settings.musicCheck.items.get(0).selected);
 		this.settings.toggleMusic();

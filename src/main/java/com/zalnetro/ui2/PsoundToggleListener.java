@@ -9,12 +9,12 @@ class PsoundToggleListener
 {
   final SettingsScreen settings;
 
-  PsoundToggleListener(SettingsScreen paramSettingsScreen)
+  PsoundToggleListener(SettingsScreen settings)
   {
-    settings = paramSettingsScreen;
+    this.settings = settings;
   }
   @Override
-  public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+  public boolean dispatchTouch(Widget sender, int x, int y) {
     Logger.info(null, " soundChkBox.Button_List.get(0).isSelected ="
       + settings.musicCheck.items.get(0).selected);
     this.settings.togglePsound();

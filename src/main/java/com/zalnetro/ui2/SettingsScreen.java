@@ -133,17 +133,17 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 
 	  public static void setVibrate(boolean vibrate)
 	  {
-	    Vibrator localVibrator = (Vibrator)GameApp.activity.getSystemService("vibrator");
+	    Vibrator vibrator = (Vibrator)GameApp.activity.getSystemService("vibrator");
 
 	    if (!vibrate || PreferenceHelper.getBoolean3(VIBRATE_KEY, false)) {
 	      try {
 	        if (vibrate)
-	          localVibrator.vibrate(500L);
+	          vibrator.vibrate(500L);
 	        else {
-	          localVibrator.cancel();
+	          vibrator.cancel();
 	        }
-	      }catch (Exception localException) {
-	        Logger.error(localException);
+	      }catch (Exception e) {
+	        Logger.error(e);
 	      }
 	      Logger.debug(null, "tjs setPhoneVibrateSettingValue" + vibrate);
 	    }
@@ -191,8 +191,8 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	        else {
 	          stopMusic();
 	        }
-	      }catch (Exception localException) {
-	        Logger.error(localException);
+	      }catch (Exception e) {
+	        Logger.error(e);
 	      }
 	      Logger.debug(null, "tjs SettingName_PsounfEffect" + isPlay);
 	    }
@@ -220,8 +220,8 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	  }
 
 	@Override
-	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
-	      if(paramWidget == this.closeButton)
+	public boolean dispatchTouch(Widget sender, int x, int y) {
+	      if(sender == this.closeButton)
 		   {
 			   GameApp.gameView.popSubScene();
 			  if (this.closeButton != null) { this.closeButton.eventListener.removeFilter(this);}
@@ -267,12 +267,12 @@ public class SettingsScreen extends RadialBackground implements Filter2{
     public static int readBrightness()
     {
     	if (PreferenceHelper.getInt2("light") == 0) {
-      ContentResolver localContentResolver = GameApp.activity.getContentResolver();
+      ContentResolver resolver = GameApp.activity.getContentResolver();
       int i = 100;
       try {
-        i = Settings.System.getInt(localContentResolver, "screen_brightness");
-      } catch (Exception localException) {
-        Logger.error(localException);
+        i = Settings.System.getInt(resolver, "screen_brightness");
+      } catch (Exception e) {
+        Logger.error(e);
       }
       PreferenceHelper.setInt("light", i);
       return i;
@@ -282,9 +282,9 @@ public class SettingsScreen extends RadialBackground implements Filter2{
     //设置亮度
     public static void setBrightness(int value)
     {
-      WindowManager.LayoutParams localLayoutParams = GameApp.activity.getWindow().getAttributes();
-      localLayoutParams.screenBrightness = (value / 255.0F);
-      GameApp.activity.getWindow().setAttributes(localLayoutParams);
+      WindowManager.LayoutParams params = GameApp.activity.getWindow().getAttributes();
+      params.screenBrightness = (value / 255.0F);
+      GameApp.activity.getWindow().setAttributes(params);
     }
 
 	ImageView background4 = new ImageView("setting/bg.png");

@@ -8,13 +8,13 @@ class VibrateToggleListener
 {
   final SettingsScreen settings;
 
-  VibrateToggleListener(SettingsScreen paramSettingsScreen)
+  VibrateToggleListener(SettingsScreen settings)
   {
-    this.settings = paramSettingsScreen;
+    this.settings = settings;
   }
 
   @Override
-  public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
+  public boolean dispatchTouch(Widget sender, int x, int y) {
     SettingsScreen.toggleVibrate();
     return true;
   }
