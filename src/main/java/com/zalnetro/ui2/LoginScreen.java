@@ -111,23 +111,23 @@ public class LoginScreen extends RadialBackground implements Filter2{
 			
 	}
 	@Override
-	public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2) {
-		if (paramWidget == backButton) {
+	public boolean dispatchTouch(Widget sender, int x, int y) {
+		if (sender == backButton) {
 			GameApp.gameView.popSubScene();
 			
-		}else if (paramWidget == accountInput) {
+		}else if (sender == accountInput) {
 			inputBacks[0].setImageFile("login/inputback1.png");
 			inputBacks[1].setImageFile("login/inputback0.png");
 			inputBacks[2].setImageFile("login/inputback0.png");
-		}else if (paramWidget == passwordInput) {
+		}else if (sender == passwordInput) {
 			inputBacks[1].setImageFile("login/inputback1.png");
 			inputBacks[0].setImageFile("login/inputback0.png");
 			inputBacks[2].setImageFile("login/inputback0.png");
-		}else if (paramWidget == repeatInput) {
+		}else if (sender == repeatInput) {
 			inputBacks[2].setImageFile("login/inputback1.png");
 			inputBacks[0].setImageFile("login/inputback0.png");
 			inputBacks[1].setImageFile("login/inputback0.png");
-		}else if (paramWidget == registerButton) {
+		}else if (sender == registerButton) {
 			//用户名检测
 			if (accountInput.getText().equals("")) {
 				Toast.makeText(GameApp.activity, "账户不能为空！", Toast.LENGTH_SHORT).show();
@@ -151,16 +151,16 @@ public class LoginScreen extends RadialBackground implements Filter2{
 			}
 			
 		
-			}else if (paramWidget == clearButtons[0]) {
+			}else if (sender == clearButtons[0]) {
 				accountInput.setText("");
-			}else if (paramWidget == clearButtons[1]) {
+			}else if (sender == clearButtons[1]) {
 				passwordInput.setText("");
-			}else if (paramWidget == clearButtons[2]) {
+			}else if (sender == clearButtons[2]) {
 				repeatInput.setText("");
-			}else if (paramWidget == maskImage) {
+			}else if (sender == maskImage) {
 				GameApp.gameView.popSubScene();
 			}
-			else if (paramWidget == MessageBox.okButton) {
+			else if (sender == MessageBox.okButton) {
 				
 				GameApplication.getInstance().showHall();
 			}
@@ -168,8 +168,8 @@ public class LoginScreen extends RadialBackground implements Filter2{
 	}
 
 	@Override
-	public void setState(int paramInt) {
-	      switch(paramInt) {
+	public void setState(int state) {
+	      switch(state) {
 	      default:
 	          break;
 	      case 4:
@@ -197,9 +197,9 @@ public class LoginScreen extends RadialBackground implements Filter2{
     {
 
         @Override
-        public boolean dispatchTouch(Widget paramWidget, int paramInt1, int paramInt2)
+        public boolean dispatchTouch(Widget sender, int x, int y)
         {
-            if(paramWidget == accountInput || paramWidget == passwordInput)
+            if(sender == accountInput || sender == passwordInput)
                 return true;
             return true;
         }
