@@ -13,9 +13,9 @@ import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-public class LoginScreen extends RadialBackground implements Filter2{
+public class RegisterScreen extends RadialBackground implements Filter2{
 
-	public LoginScreen() {
+	public RegisterScreen() {
 		super(0x6F000000);
 			this.addChild(maskImage);
 			maskImage.eventListener.addFilter(this);
