@@ -22,7 +22,7 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 	ListContainer vipPanel;
 	ListContainer itemList;
 	TextLabel emptyLabel;
-	ImageView background8 = new ImageView("chat/background.png");
+	ImageView backgroundImage = new ImageView("chat/background.png");
 	ImageView titleImage;
 	TextLabel vipLabel;
 	TextLabel amountLabel1;
@@ -37,9 +37,9 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 	public InventoryScreen() {
 		super(0x9f000000);
 
-		background8.setX((getWidth2() - background8.getWidth2()) / 2);
-		background8.setY((getHeight2() - background8.getHeight2()) / 2);
-		addChild(background8);
+		backgroundImage.setX((getWidth2() - backgroundImage.getWidth2()) / 2);
+		backgroundImage.setY((getHeight2() - backgroundImage.getHeight2()) / 2);
+		addChild(backgroundImage);
 
 		titleImage = new ImageView("package/title.png");
 		titleImage.setX((getWidth2() - titleImage.getWidth2()) / 2);
@@ -69,8 +69,8 @@ public class InventoryScreen extends RadialBackground implements Filter2 {
 		// With no items the placeholder shows and rows ends up empty.
 		if (count == 0) {
 			emptyLabel = new TextLabel("您的背包空空如也~~去商城逛逛吧！", 0xff653200, 30);
-			emptyLabel.setX(background8.getX()
-					+ (background8.getWidth2() - emptyLabel.getWidth2()) / 2);
+			emptyLabel.setX(backgroundImage.getX()
+					+ (backgroundImage.getWidth2() - emptyLabel.getWidth2()) / 2);
 			emptyLabel.setY(200);
 			addChild(emptyLabel);
 		}

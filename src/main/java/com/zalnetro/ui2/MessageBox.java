@@ -27,7 +27,7 @@ public class MessageBox extends RadialBackground implements Filter2 {
 	boolean twoButtons;
 	Filter2 listener;
 	ImageView titleImage;
-	ImageView background6;
+	ImageView backgroundImage;
 	TextLabel textLabel;
 	WrappedText textArea;
 	ListContainer textContainer;
@@ -55,39 +55,39 @@ public class MessageBox extends RadialBackground implements Filter2 {
 		// Text of weighted length up to 90 gets the 551x316 background. Longer text gets 600x344,
 		// and the title, buttons and close icon use absolute positions matched to that size.
 		if (InputBox.countWeightedLength(text) <= 90) {
-			background6 = new ImageView("chat/background.png", 551, 316);
+			backgroundImage = new ImageView("chat/background.png", 551, 316);
 			titleImage.setY(98);
 			buttonY = 332;
 			closeButtonX = 704;
 			closeButtonY = 80;
 		} else {
-			background6 = new ImageView("chat/background.png", 600, 344);
+			backgroundImage = new ImageView("chat/background.png", 600, 344);
 			titleImage.setY(85);
 			buttonY = 347;
 			closeButtonX = 730;
 			closeButtonY = 65;
 		}
-		background6.setX((getWidth2() - background6.getWidth2()) / 2);
-		background6.setY((getHeight2() - background6.getHeight2()) / 2);
-		addChild(background6);
+		backgroundImage.setX((getWidth2() - backgroundImage.getWidth2()) / 2);
+		backgroundImage.setY((getHeight2() - backgroundImage.getHeight2()) / 2);
+		addChild(backgroundImage);
 
 		// Up to 28 weighted units fits one label, centred 20 px above the middle. Longer text is
 		// wrapped in a 470-wide container, e.g. length 95 gives (95/30 + 1) * 40 = 160 px.
 		if (InputBox.countWeightedLength(text) <= 28) {
 			textLabel = new TextLabel(text, 0xff653200, 38);
-			textLabel.setX(background6.getX()
-					+ (background6.getWidth2() - textLabel.getWidth2()) / 2);
-			textLabel.setY(background6.getY()
-					+ (background6.getHeight2() - textLabel.getHeight2()) / 2
+			textLabel.setX(backgroundImage.getX()
+					+ (backgroundImage.getWidth2() - textLabel.getWidth2()) / 2);
+			textLabel.setY(backgroundImage.getY()
+					+ (backgroundImage.getHeight2() - textLabel.getHeight2()) / 2
 					- 20);
 			addChild(textLabel);
 		} else {
 			textContainer = new ListContainer(470, (InputBox
 					.countWeightedLength(text) / 30 + 1) * 40);
-			textContainer.setX(background6.getX()
-					+ (background6.getWidth2() - textContainer.getWidth2()) / 2);
-			textContainer.setY(background6.getY()
-					+ (background6.getHeight2() - textContainer.getHeight2())
+			textContainer.setX(backgroundImage.getX()
+					+ (backgroundImage.getWidth2() - textContainer.getWidth2()) / 2);
+			textContainer.setY(backgroundImage.getY()
+					+ (backgroundImage.getHeight2() - textContainer.getHeight2())
 					/ 2 - 20);
 			addChild(textContainer);
 			textArea = new WrappedText(textContainer.getWidth2(), (InputBox
@@ -98,10 +98,10 @@ public class MessageBox extends RadialBackground implements Filter2 {
 			textContainer.addChild2(textArea);
 		}
 
-		// Centred only after background6 has its final X.
+		// Centred only after backgroundImage has its final X.
 		titleImage
-				.setX(background6.getX()
-						+ (background6.getWidth2() - titleImage.getWidth2()) / 2);
+				.setX(backgroundImage.getX()
+						+ (backgroundImage.getWidth2() - titleImage.getWidth2()) / 2);
 		addChild(titleImage);
 
 		okButton = new ImageTextButton("msgbox/ok0.png", "msgbox/ok1.png");

@@ -18,7 +18,7 @@ import com.zalnetro.ui.WrappedText;
 public class MessageListScreen extends RadialBackground implements Filter2 {
 	public static ImageTextButton closeButton;
 
-	ImageView background7 = new ImageView("chat/background.png");
+	ImageView backgroundImage = new ImageView("chat/background.png");
 	ImageView titleImage;
 	ListContainer messageList;
 	TextLabel label;
@@ -27,9 +27,9 @@ public class MessageListScreen extends RadialBackground implements Filter2 {
 	public MessageListScreen() {
 		super(0x9f000000);
 
-		background7.setX((getWidth2() - background7.getWidth2()) / 2);
-		background7.setY((getHeight2() - background7.getHeight2()) / 2);
-		addChild(background7);
+		backgroundImage.setX((getWidth2() - backgroundImage.getWidth2()) / 2);
+		backgroundImage.setY((getHeight2() - backgroundImage.getHeight2()) / 2);
+		addChild(backgroundImage);
 
 		titleImage = new ImageView("mine/title.png");
 		titleImage.setX((getWidth2() - titleImage.getWidth2()) / 2);
@@ -50,8 +50,8 @@ public class MessageListScreen extends RadialBackground implements Filter2 {
 		// With no mail, a placeholder label is shown and the list stays empty.
 		if (GameData.mailList.size() < 1) {
 			TextLabel label = new TextLabel("暂无消息", 0xff653200, 30);
-			label.setX(background7.getX()
-					+ (background7.getWidth2() - label.getWidth2()) / 2);
+			label.setX(backgroundImage.getX()
+					+ (backgroundImage.getWidth2() - label.getWidth2()) / 2);
 			label.setY(200);
 			addChild(label);
 		}

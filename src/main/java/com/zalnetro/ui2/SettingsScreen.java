@@ -28,11 +28,11 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	 public static SettingsScreen instance;
 	public SettingsScreen() {
 		super(0x9F000000);
-			this.background4.setX((getWidth2() - this.background4.getWidth2()) / 2);
-			this.background4.setY((getHeight2() - this.background4.getHeight2()) / 2);
-			this.addChild(this.background4);
+			this.backgroundImage.setX((getWidth2() - this.backgroundImage.getWidth2()) / 2);
+			this.backgroundImage.setY((getHeight2() - this.backgroundImage.getHeight2()) / 2);
+			this.addChild(this.backgroundImage);
 			this.titleImage = new ImageView("setting/title.png");
-			this.titleImage.setX(this.background4.getX() + (this.background4.getWidth2() - this.titleImage.getWidth2()) / 2);
+			this.titleImage.setX(this.backgroundImage.getX() + (this.backgroundImage.getWidth2() - this.titleImage.getWidth2()) / 2);
 			this.titleImage.setY(105);
 			this.addChild(this.titleImage);
 			this.closeButton = new ImageTextButton("chat/close0.png", "chat/close1.png");
@@ -287,7 +287,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
       GameApp.activity.getWindow().setAttributes(params);
     }
 
-	ImageView background4 = new ImageView("setting/bg.png");
+	ImageView backgroundImage = new ImageView("setting/bg.png");
 	ImageView titleImage;
 	ImageTextButton closeButton;
 	ImageView soundIcon;
