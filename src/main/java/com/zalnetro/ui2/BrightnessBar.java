@@ -33,7 +33,7 @@ public class BrightnessBar extends Widget implements PressListener {
 		int brightness = SettingsScreen.readBrightness();
 		progressBar = new ImageView("setting/progress.9.png", 4);
 		int progress = (brightness - MIN_LIGHT) * (background.getWidth2() - 18)
-				/ (maxLight - 40);
+				/ (maxLight - MIN_LIGHT);
 		if (progress < 18) {
 			progress = 18;
 		}

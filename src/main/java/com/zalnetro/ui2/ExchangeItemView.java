@@ -59,7 +59,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 		short goodsId = info.goodsId;
 		// For typeId 0 goodsId 1–3 have icons of their own and any other prize takes the type's
 		// icon; the lines after this block need iconImage to be set.
-		if(info.typeId==0){
+		if(info.typeId==TYPE_PRIZE){
 			if (goodsId == 1) {
 				this.iconImage = new ImageView("shop/award1.png");
 			} else if (goodsId == 2) {
@@ -86,7 +86,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 		// carrier note and other types an empty string.
 		if(info.description!=null && (info.description==null || !info.description.equals(""))){
 			comment = info.description;
-		}else if(info.typeId==0){
+		}else if(info.typeId==TYPE_PRIZE){
 			comment = "移动/联通/电信均可充值";
 		}
 		noteLabel = new TextLabel(comment, 0xFF6F3332, 0xFF6F3332, 1, 21);
@@ -120,7 +120,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 			// confirmState is 1 only after the confirm box for an affordable item, so OK on the
 			// shortage or failure message does nothing.
 			if (this.confirmState == 1) {
-				if(shopItem.typeId==0){
+				if(shopItem.typeId==TYPE_PRIZE){
 					// prizes need a phone number to be entered first
 					phoneInput = new InputBox(312, 38, "", 0xFF01223F, Boolean.valueOf(true), 11, 2, "请输入你的手机号码", 30, this);
 					phoneInput.dispatchTouch((Widget) null,0,0);
