@@ -123,7 +123,7 @@ class ExchangeItemView extends Widget implements Filter2 {
 				if(shopItem.typeId==TYPE_PRIZE){
 					// prizes need a phone number to be entered first
 					phoneInput = new InputBox(312, 38, "", 0xFF01223F, Boolean.valueOf(true), 11, 2, "请输入你的手机号码", 30, this);
-					phoneInput.dispatchTouch((Widget) null,0,0);
+					phoneInput.dispatchTouch(null,0,0);
 					
 				}else{
 					confirmState = 0;
