@@ -29,10 +29,10 @@ class MessageItem extends Widget implements Filter2 {
 		addChild(background);
 
 		// Formats in the device's default time zone, so the shown day can differ between zones.
-		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		// the mail date is in seconds
 		Date d = new Date(mailInfo.date * 1000L);
-		String t = date.format(d);
+		String t = format.format(d);
 		dateLabel = new TextLabel(t, 0xffffffff, 30);
 		dateLabel.setX(48);
 		dateLabel.setY((40 - dateLabel.getHeight2()) / 2);

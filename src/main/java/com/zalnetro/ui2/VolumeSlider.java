@@ -43,10 +43,10 @@ public class VolumeSlider extends Widget implements PressListener {
 		progress = new ImageView("setting/progress.9.png", 4);
 		// The initial fill is scaled from the current volume, with a minimum of 18 px. For
 		// example, volume 5 of 15 on a 318-px track gives 5*300/15 = 100.
-		int xx2 = val * (background.getWidth2() - 18) / maxVolume;
-		if (xx2 < 18)
-			xx2 = 18;
-		progress.setWidth(xx2);
+		int fillWidth = val * (background.getWidth2() - 18) / maxVolume;
+		if (fillWidth < 18)
+			fillWidth = 18;
+		progress.setWidth(fillWidth);
 		progress.setX(18);
 		progress.setY((this.getHeight2() - progress.getHeight2()) / 2);
 		this.addChild(progress);	
