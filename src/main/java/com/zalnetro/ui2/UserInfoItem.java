@@ -61,21 +61,21 @@ class UserInfoItem extends Widget implements Filter2, PressListener
 	}
 
 	@Override
-	public boolean onPress(Widget paramWidget, int paramInt1, int paramInt2) {
-		this.touchDownX = paramInt1;
-		this.touchDownY = paramInt2;
+	public boolean onPress(Widget sender, int x, int y) {
+		this.touchDownX = x;
+		this.touchDownY = y;
 		this.highlight.setVisible(true);
 		return true;
 	}
 
 	@Override
-	public boolean onMove(Widget paramWidget, int paramInt1, int paramInt2) {
+	public boolean onMove(Widget sender, int x, int y) {
 		return false;
 	}
 
 	@Override
-	public boolean onRelease(Widget paramWidget, int paramInt1, int paramInt2) {
-		if ((Math.abs(paramInt1 - this.touchDownX) <= 10) && (Math.abs(paramInt2 - this.touchDownY) <= 10))
+	public boolean onRelease(Widget sender, int x, int y) {
+		if ((Math.abs(x - this.touchDownX) <= 10) && (Math.abs(y - this.touchDownY) <= 10))
 			this.clicked = true;
 		else {
 			this.clicked = false;
