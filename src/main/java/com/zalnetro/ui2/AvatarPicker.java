@@ -81,12 +81,12 @@ public class AvatarPicker {
      * is overwritten.
      */
     public static void saveTempPng(String filename) {
-        File txtFile = new File("/sdcard/temp/" + filename + ".png");
+        File pngFile = new File("/sdcard/temp/" + filename + ".png");
         try {
             //创建文件
-            txtFile.createNewFile();
+            pngFile.createNewFile();
 
-            FileOutputStream outStream = new FileOutputStream(txtFile);
+            FileOutputStream outStream = new FileOutputStream(pngFile);
 
             GameData.utils.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
