@@ -26,7 +26,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 	ImageTextButton registerButton;
 	ImageTextButton exitButton;
 	LoginPanel loginPanel = null;
-	RegisterScreen registerScreen = null;
+	LoginScreen registerScreen = null;
 	public static boolean storeRequested = false;
 	public static boolean locked = false;
 	public static boolean exitPending = true;
@@ -117,7 +117,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 			if (registerScreen != null) {
 				registerScreen = null;
 			}
-			registerScreen = new RegisterScreen();
+			registerScreen = new LoginScreen();
 		} else if (c == accountButton) {
 			if (loginPanel != null) {
 				loginPanel = null;

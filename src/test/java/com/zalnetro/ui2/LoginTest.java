@@ -74,7 +74,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void registerChecksTheFormThenCreatesTheAccount() {
 		tap(menuOnNewDevice().registerButton);
-		RegisterScreen form = (RegisterScreen) GameApp.gameView.getSubScene();
+		LoginScreen form = (LoginScreen) GameApp.gameView.getSubScene();
 		for (InputBox box : new InputBox[] {form.accountInput, form.passwordInput, form.repeatInput}) {
 			Widget hint = field(box, "hintView");
 			assertTrue(hint.isVisible() && field(hint, "parent") == box);
@@ -106,7 +106,7 @@ public class LoginTest extends AppTest {
 		app.networkManager.login(app.getImei(), "m", "1.0", "1001");
 		int guest = GameData.userInfo.userId;
 		tap(((MainMenuScreen) GameApp.gameView.getMainScene()).registerButton);
-		RegisterScreen form = (RegisterScreen) GameApp.gameView.getSubScene();
+		LoginScreen form = (LoginScreen) GameApp.gameView.getSubScene();
 		String user = newName();
 		type(form.accountInput, user);
 		type(form.passwordInput, "pw1234");
@@ -126,7 +126,7 @@ public class LoginTest extends AppTest {
 		assertEquals(0, GameApplication.getInstance().requestAccount(taken, "pw1234", 1));
 		assertEquals(0, GameApplication.getInstance().requestAccount(newName(), "pw1234", 1));
 		tap(menu.registerButton);
-		RegisterScreen form = (RegisterScreen) GameApp.gameView.getSubScene();
+		LoginScreen form = (LoginScreen) GameApp.gameView.getSubScene();
 		type(form.passwordInput, "pw1234");
 		type(form.repeatInput, "pw1234");
 		String[][] cases = {{taken, "此账号有人提前注册了哦~~"},

@@ -13,9 +13,9 @@ import com.zalnetro.ui.RadialBackground;
 import com.zalnetro.ui.TextLabel;
 import com.zalnetro.ui.Widget;
 
-public class RegisterScreen extends RadialBackground implements Filter2{
+public class LoginScreen extends RadialBackground implements Filter2{
 
-	public RegisterScreen() {
+	public LoginScreen() {
 		super(0x6F000000);
 			this.addChild(maskImage);
 			maskImage.eventListener.addFilter(this);
