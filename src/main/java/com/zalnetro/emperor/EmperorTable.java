@@ -624,7 +624,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     private void onPlayerProtected(long fromUid, long toUid, int fromSid, int toSid) {
-        this.playEffect(getSoundPath(22));
+        this.playEffect(getSoundPath(SOUND_KICK));
         int pos = this.toRelativePos(toSid);
         int kickerPos = this.toRelativePos(fromSid);
         // When the local player kicked and still has a kick card or free kick, message 6 with arg1
@@ -1193,7 +1193,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.chatPassSprites[i].setVisible(false);
             }
 
-            this.playEffect(getSoundPath(21));
+            this.playEffect(getSoundPath(SOUND_BEGIN));
             return true;
         } else if (packet instanceof SeatActionResult) {
             Logger.log(null, "收到谁出牌消息");
@@ -1392,7 +1392,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     private void onDeal(byte[] privateCards) {
-        this.playEffect(getSoundPath(4));
+        this.playEffect(getSoundPath(SOUND_DEAL));
 
         for (int i = 0; i < 5; ++i) {
             this.handViews[i].setCards(new byte[0]);
@@ -1448,8 +1448,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.gameState.markers[sessionId]++;
             }
 
-            this.playEffect(getSoundPath(8));
-            this.showBanner(0, 0);
+            this.playEffect(getSoundPath(SOUND_EMPEROR));
+            this.showBanner(GIF_EMPEROR, 0);
             this.onRoleUpdate((int) bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
@@ -1477,7 +1477,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
                 this.buttons[6].setVisible(false);
                 this.buttons[7].setVisible(false);
-                this.playEffect(getSoundPath(9));
+                this.playEffect(getSoundPath(SOUND_ABDICATION));
             } else if (this.gameState.leadSeat == sessionId) {
                 this.gameState.markers[sessionId]--;
             }
@@ -1646,19 +1646,19 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // encodeFlags results 17, 16 and 1 have their own sounds. Other plays use the play
             // sound, unless they hold card 15, which gets the joke sound.
             if (this.playerViews[0].encodeFlags(cards) == 17) {
-                soundPath = getSoundPath(13);
+                soundPath = getSoundPath(SOUND_EMPEROR_AND_GUARD);
             } else if (this.playerViews[0].encodeFlags(cards) == 16) {
-                soundPath = getSoundPath(14);
+                soundPath = getSoundPath(SOUND_ONLY_EMPEROR);
             } else if (this.playerViews[0].encodeFlags(cards) != 1) {
-                soundPath = getSoundPath(7);
+                soundPath = getSoundPath(SOUND_PLAY);
                 for (int j = 0; j < cards.length; ++j) {
                     if (cards[j] == 15) {
-                        soundPath = getSoundPath(16);
+                        soundPath = getSoundPath(SOUND_JOKE);
                         break;
                     }
                 }
             } else {
-                soundPath = getSoundPath(15);
+                soundPath = getSoundPath(SOUND_ONLY_GUARD);
             }
         } else {
             // A pass picks one of pass0 to pass2 at random.
@@ -1809,9 +1809,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // player, sound 20 for anyone else.
                 if (this.gameState.finishedCount == 1) {
                     if (pos == 0) {
-                        this.playEffect(getSoundPath(19));
+                        this.playEffect(getSoundPath(SOUND_RANK1));
                     } else {
-                        this.playEffect(getSoundPath(20));
+                        this.playEffect(getSoundPath(SOUND_GORANK));
                     }
                 }
 
@@ -2321,26 +2321,26 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         if (result == 1) {
             if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
                 Logger.log(null, "本家输了");
-                path = getSoundPath(3);
-                this.showBanner(7, 0);
+                path = getSoundPath(SOUND_LOSS);
+                this.showBanner(GIF_REVOLUTIONARY_LOSS, 0);
             } else {
                 Logger.log(null, "本家赢了");
-                path = getSoundPath(2);
-                this.showBanner(4, 0);
+                path = getSoundPath(SOUND_WIN);
+                this.showBanner(GIF_EMPEROR_WIN, 0);
             }
         } else if (result == 2) {
             if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
                 Logger.log(null, "本家赢了");
-                path = getSoundPath(2);
-                this.showBanner(6, 0);
+                path = getSoundPath(SOUND_WIN);
+                this.showBanner(GIF_REVOLUTIONARY_WIN, 0);
             } else {
                 Logger.log(null, "本家输了");
-                path = getSoundPath(3);
-                this.showBanner(5, 0);
+                path = getSoundPath(SOUND_LOSS);
+                this.showBanner(GIF_EMPEROR_LOSS, 0);
             }
         } else {
             Logger.log(null, "本家平了");
-            path = getSoundPath(17);
+            path = getSoundPath(SOUND_DOGFALL);
         }
 
         if (path != null) {
@@ -2476,18 +2476,18 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 break;
             case 8:
                 this.sendPlayCommand(1);
-                this.playEffect(getSoundPath(10));
-                this.showBanner(1, 0);
+                this.playEffect(getSoundPath(SOUND_LSUPPORT));
+                this.showBanner(GIF_LSUPPORT, 0);
                 break;
             case 9:
                 this.sendPlayCommand(2);
-                this.playEffect(getSoundPath(11));
-                this.showBanner(2, 0);
+                this.playEffect(getSoundPath(SOUND_SSUPPORT));
+                this.showBanner(GIF_SSUPPORT, 0);
                 break;
             case 10:
                 this.sendPlayCommand(1);
-                this.playEffect(getSoundPath(18));
-                this.showBanner(8, 0);
+                this.playEffect(getSoundPath(SOUND_LAGAINST));
+                this.showBanner(GIF_LAGAINST, 0);
                 break;
             // Buttons 11 and 13 send act 2 with no sound or banner.
             case 11:
@@ -2496,8 +2496,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 break;
             case 12:
                 this.sendPlayCommand(1);
-                this.playEffect(getSoundPath(12));
-                this.showBanner(3, 0);
+                this.playEffect(getSoundPath(SOUND_LINDEPENDENT));
+                this.showBanner(GIF_LINDEPENDENT, 0);
                 break;
             default:
                 // OK on the shared message box runs the action stored in pendingAction, then
@@ -2887,7 +2887,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public void playTimeoutSound() {
         if (SettingsScreen.isMusicOn() && !this.isStarted()) {
             this.stopTimeoutSound();
-            this.bgmPlayer = NetUtils.playAssetSound(getSoundPath(1), true);
+            this.bgmPlayer = NetUtils.playAssetSound(getSoundPath(SOUND_CLOCK), true);
         }
 
     }
