@@ -381,7 +381,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 				table.resetForNewRound();
 				leaving = false;
 			} else {
-				table.guardView.setVisible(false);
+				table.myHand.setVisible(false);
 				table.readySprites[0].setVisible(true);
 			}
 		} else if (widget == leaveButton) {

@@ -240,7 +240,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     ImageTextButton startButton;
     TextLabel scoreTitle;
     TextLabel scoreLabel;
-    HandLayout guardView;
+    HandLayout myHand;
     TextLabel tipLabel;
     boolean aiMode;
     ImageTextButton cancelAiButton;
@@ -398,10 +398,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.scoreLabel.setX((72 - this.scoreLabel.getWidth2()) / 2 + 572);
         this.scoreLabel.setY(515);
         this.addChild(this.scoreLabel);
-        this.guardView = new HandLayout(930, 150, emptyCards, this, cardStyle);
-        this.guardView.setX(15);
-        this.guardView.setY(365);
-        this.addChild(this.guardView);
+        this.myHand = new HandLayout(930, 150, emptyCards, this, cardStyle);
+        this.myHand.setX(15);
+        this.myHand.setY(365);
+        this.addChild(this.myHand);
         this.tipLabel = new TextLabel("", 700, -1, -8421505, 3, 24);
         this.tipLabel.setX((this.getWidth2() - this.tipLabel.getWidth2()) / 2);
         this.tipLabel.setY(320);
@@ -586,7 +586,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.aiMode = ai;
             this.cancelAiButton.setVisible(ai);
             this.aiPlayButton.setVisible(ai);
-            this.guardView.setTouchable(!ai);
+            this.myHand.setTouchable(!ai);
             if (ai) {
                 this.hideBankerButtons();
             } else if (this.gameState.currentBid == GameData.lastSeq) {
@@ -1226,7 +1226,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.popupPanel.setKickEnabled(true);
             }
         } else if (packet instanceof EmptyResponse) {
-            this.guardView.setTouchable(true);
+            this.myHand.setTouchable(true);
             this.roundOver = true;
             // EmptyResponse follows settlement. If BalanceScreen.leaving is set, the next round is
             // requested at once. Otherwise Start and Leave return with a 20 s clock on the local
@@ -1340,7 +1340,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         GameApplication.getInstance().sendCommand(request);
         this.buttons[4].setVisible(false);
         this.buttons[5].setVisible(false);
-        this.guardView.setVisible(false);
+        this.myHand.setVisible(false);
 
         for (int i = 0; i < 5; ++i) {
             this.handViews[i].setVisible(false);
@@ -1406,15 +1406,15 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
 
         // Holding card 30 at deal makes the local player the guard.
-        if (this.guardView.contains(privateCards, (byte) 30)) {
+        if (this.myHand.contains(privateCards, (byte) 30)) {
             this.gameState.guardSeat = GameData.lastSeq;
             Logger.log(null, "i am guard!!");
         }
 
-        this.guardView.setVisible(true);
-        this.guardView.setCards(privateCards);
+        this.myHand.setVisible(true);
+        this.myHand.setCards(privateCards);
         this.gameState.lastCards = new byte[0];
-        this.guardView.pendingCards = this.gameState.lastCards;
+        this.myHand.pendingCards = this.gameState.lastCards;
         this.resetCardCounts();
         this.updateCardCounts(privateCards);
         Logger.log(null, "发牌如下:" + formatCards(privateCards));
@@ -1438,9 +1438,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // The local emperor receives card 31 when the high nibble of encodeFlags for the
                 // hand is 0, and the counter marks it as seen. Another emperor's count grows by
                 // one unless it is the seat that received the first offer.
-                if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) >> 4 == 0) {
+                if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 0) {
                     byte[] jokers = {31};
-                    this.guardView.addCards(jokers);
+                    this.myHand.addCards(jokers);
                     this.gameState.markers[sessionId]++;
                     this.updateCardCounts(jokers);
                 }
@@ -1453,7 +1453,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onRoleUpdate((int) bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
-            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 16) {
+            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 16) {
                 this.setTip("等待确认玩家身份...");
                 this.onUpdateCount(0, this.getPlayerCount());
                 this.readyFlag = false;
@@ -1465,9 +1465,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else {
             this.showEmote(pos, 2);
             if (sessionId == GameData.lastSeq) {
-                if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) >> 4 == 1) {
+                if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 1) {
                     byte[] jokers = {31};
-                    this.guardView.replaceSelection(jokers);
+                    this.myHand.replaceSelection(jokers);
                     this.gameState.markers[sessionId]--;
                     // Card 31 leaves the hand here, so its counter slot is raised directly rather
                     // than through updateCardCounts.
@@ -1492,7 +1492,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
             if (pos == 0) {
                 byte[] jokers = {31};
-                this.guardView.addCards(jokers);
+                this.myHand.addCards(jokers);
                 this.updateCardCounts(jokers);
                 this.readyForMyPlaying();
                 this.setTip("");
@@ -1712,7 +1712,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     if (this.lastPlayed != null && !CardRow.sameBytes(this.lastPlayed, cards)) {
                         this.onPlayFailed(this.lastPlayed);
                         if (this.lastCardType == 0) {
-                            this.guardView.replaceSelection(cards);
+                            this.myHand.replaceSelection(cards);
                         }
 
                         this.handViews[pos].setCards(cards);
@@ -1724,7 +1724,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     if (this.lastPlayed == null) {
                         this.resetHand(pos);
                         this.hideBankerButtons();
-                        this.guardView.replaceSelection(cards);
+                        this.myHand.replaceSelection(cards);
                         this.handViews[pos].setCards(cards);
                         this.handViews[pos].setVisible(true);
                     }
@@ -1746,7 +1746,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
 
                 this.gameState.lastCards = cards;
-                this.guardView.pendingCards = this.gameState.lastCards;
+                this.myHand.pendingCards = this.gameState.lastCards;
                 // A play holding card 31 or 15 clears every other seat's row. guardPlayed then
                 // keeps this seat's row visible through the next onRoundFinished.
                 if (CardRow.containsByte(cards, (byte) 31) || CardRow.containsByte(cards, (byte) 15)) {
@@ -1770,7 +1770,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         this.hideBankerButtons();
                         this.showChatPass(0);
                         this.handViews[0].setVisible(false);
-                        this.guardView.deselectAll();
+                        this.myHand.deselectAll();
                     }
                 } else {
                     this.showChatPass(pos);
@@ -1854,7 +1854,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.guardPlayed = false;
             if (sessionId == GameData.lastSeq) {
                 if (this.lastCardType == 0) {
-                    this.guardView.pendingCards = new byte[0];
+                    this.myHand.pendingCards = new byte[0];
                     for (int i = 1; i < 5; i++) {
                         this.handViews[i].setVisible(false);
                     }
@@ -1909,7 +1909,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     private void onPlayFailed(byte[] cards) {
         Logger.log(null, "发包失败！");
-        this.guardView.addCards(cards);
+        this.myHand.addCards(cards);
         Message message = GameApplication.getInstance().handler.obtainMessage();
         message.what = 4;
         message.sendToTarget();
@@ -1968,7 +1968,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
 
             this.gameState.pendingCards = notice.holeCards;
-            this.guardView.setCards(notice.holeCards);
+            this.myHand.setCards(notice.holeCards);
         }
 
         if (notice.state == 3) {
@@ -1985,7 +1985,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onRoleAssign(notice.shownCards);
             // A reconnect before the guard is revealed still marks the local player as guard when
             // card 30 is in hand.
-            if (this.guardView != null && !this.gameState.finished && this.guardView.contains(this.gameState.pendingCards, (byte) 30)) {
+            if (this.myHand != null && !this.gameState.finished && this.myHand.contains(this.gameState.pendingCards, (byte) 30)) {
                 this.gameState.guardSeat = GameData.lastSeq;
                 Logger.log(null, "i am guard!!");
             }
@@ -2007,7 +2007,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.cancelAiButton.setVisible(robot);
             this.aiPlayButton.setVisible(robot);
             this.gameState.lastCards = notice.leftCards;
-            this.guardView.pendingCards = this.gameState.lastCards;
+            this.myHand.pendingCards = this.gameState.lastCards;
             int sidePos = this.toRelativePos(notice.sideSessionId);
             if (sidePos >= 0 && sidePos < 5) {
                 this.handViews[sidePos].setCards(notice.leftCards);
@@ -2079,25 +2079,25 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             } else if (this.gameState.trumpSuit == 2) {
                 // The offered role pair depends on encodeFlags of the hand. 0 gives buttons 10 and
                 // 11, 1 gives 8 and 9, 17 gives 12 and 13, and 16 gives none.
-                if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 0) {
+                if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 0) {
                     this.buttons[10].setVisible(true);
                     this.buttons[11].setVisible(true);
-                } else if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 1) {
+                } else if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 1) {
                     this.buttons[8].setVisible(true);
                     this.buttons[9].setVisible(true);
-                } else if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) != 16 && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 17) {
+                } else if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) != 16 && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 17) {
                     this.buttons[12].setVisible(true);
                     this.buttons[13].setVisible(true);
                 }
             } else if (this.gameState.trumpSuit == 3) {
-                this.gameState.pendingCards = this.guardView.getAllCards();
+                this.gameState.pendingCards = this.myHand.getAllCards();
                 // lastCardType 0 means a free lead, so hints are built against an empty play and
                 // lastCards is dropped.
                 if (this.lastCardType == 0) {
                     this.gameState.lastCards = null;
-                    this.hintCandidates = HandAnalyzer.generateCandidates(this.guardView.getAllCards(), new byte[0]);
+                    this.hintCandidates = HandAnalyzer.generateCandidates(this.myHand.getAllCards(), new byte[0]);
                 } else {
-                    this.hintCandidates = HandAnalyzer.generateCandidates(this.guardView.getAllCards(), this.gameState.lastCards);
+                    this.hintCandidates = HandAnalyzer.generateCandidates(this.myHand.getAllCards(), this.gameState.lastCards);
                 }
 
                 this.hintIndex = 0;
@@ -2110,11 +2110,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     // Plays automatically when the whole hand can go out at once.
                     boolean usedAutoCard;
                     if (GameData.roomCount == 0) {
-                        if (this.gameState.pendingCards.length <= 10 && this.guardView.isSameSuit()) {
+                        if (this.gameState.pendingCards.length <= 10 && this.myHand.isSameSuit()) {
                             Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.trumpSuit);
                             Logger.log(null, "this._gameData._LastPlayer=" + (int) this.gameState.lastPlayer);
                             if (this.lastCardType == 0) {
-                                this.guardView.selectCards(this.gameState.pendingCards);
+                                this.myHand.selectCards(this.gameState.pendingCards);
                                 this.dispatchTouch(this.buttons[3], 0, 0);
                                 usedAutoCard = true;
                             } else {
@@ -2124,8 +2124,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         } else {
                             usedAutoCard = false;
                         }
-                    } else if (this.gameState.pendingCards.length <= 10 && this.guardView.isAllSix() && this.lastCardType == 0) {
-                        this.guardView.selectCards(this.gameState.pendingCards);
+                    } else if (this.gameState.pendingCards.length <= 10 && this.myHand.isAllSix() && this.lastCardType == 0) {
+                        this.myHand.selectCards(this.gameState.pendingCards);
                         this.dispatchTouch(this.buttons[3], 0, 0);
                         usedAutoCard = true;
                     } else {
@@ -2141,10 +2141,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         // Pass is touchable only when following. Play is touchable only when the
                         // selection beats the reference, which is null on a free lead.
                         this.buttons[0].setTouchable(this.lastCardType == 1);
-                        this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
+                        this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
                         this.buttons[2].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
                     }
                 }
             }
@@ -2400,7 +2400,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.resetHand(0);
                 this.showChatPass(0);
                 this.handViews[0].setVisible(false);
-                this.guardView.deselectAll();
+                this.myHand.deselectAll();
                 this.playPassSound(new byte[0]);
                 // A pass goes out as the single card 0, with cardType 1 and played 0. playSending
                 // blocks readyForMyPlaying until the confirmation arrives. lastPlayed and
@@ -2418,7 +2418,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 break;
             }
             case 1: {
-                this.guardView.deselectAll();
+                this.myHand.deselectAll();
                 this.hintIndex = 0;
                 this.isSatisfied();
                 break;
@@ -2429,23 +2429,23 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.dispatchTouch(this.buttons[0], contactX, contactY);
                     break;
                 }
-                this.guardView.deselectAll();
+                this.myHand.deselectAll();
                 // Each press shows the next candidate, wrapping to the first after the last.
-                this.guardView.selectCards(HandAnalyzer.pickCards(this.hintCandidates.get(this.hintIndex++), this.guardView.getAllCards()));
+                this.myHand.selectCards(HandAnalyzer.pickCards(this.hintCandidates.get(this.hintIndex++), this.myHand.getAllCards()));
                 if (this.hintIndex >= this.hintCandidates.size()) {
                     this.hintIndex = 0;
                 }
                 break;
             }
             case 3: {
-                byte[] selected = this.guardView.getSelectedCards();
+                byte[] selected = this.myHand.getSelectedCards();
                 if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.lastSeq])) {
                     this.hideBankerButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
                     // back if the confirmed play differs. The count shown here is still the count
                     // from before this play.
-                    this.guardView.replaceSelection(selected);
+                    this.myHand.replaceSelection(selected);
                     this.handViews[0].setCards(selected);
                     this.handViews[0].setVisible(true);
                     this.playPassSound(selected);
@@ -2638,9 +2638,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public boolean isSatisfied() {
-        this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
+        this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
         return true;
     }
 

@@ -76,7 +76,7 @@ public class TableTest extends AppTest {
 	void deal(long seed) {
 		((java.util.Random) field(standin.GameServer.class, "rnd")).setSeed(seed);
 		tap(t.buttons[4]);
-		waitFor("the deal", 10000, () -> t.guardView.getAllCards().length >= 33);
+		waitFor("the deal", 10000, () -> t.myHand.getAllCards().length >= 33);
 	}
 
 	/** Plays on (throne, side, then the robot) until the round is over. */
@@ -167,7 +167,7 @@ public class TableTest extends AppTest {
 			deal(17);
 		}
 		assertFalse(t.buttons[4].isVisible());
-		byte[] cards = t.guardView.getAllCards();
+		byte[] cards = t.myHand.getAllCards();
 		assertEquals(33, cards.length);
 		byte[] sorted = cards.clone();
 		HandAnalyzer.sortCards(sorted);
@@ -185,11 +185,11 @@ public class TableTest extends AppTest {
 		// Seed 13 deals card 31 to the next chair, whose bot hand is too weak to take the throne.
 		deal(13);
 		waitFor("the offer", 10000, () -> t.buttons[6].isVisible() && t.buttons[7].isVisible());
-		assertTrue(t.guardView.contains(t.guardView.getAllCards(), (byte) 31));
-		assertEquals(34, t.guardView.getAllCards().length);
+		assertTrue(t.myHand.contains(t.myHand.getAllCards(), (byte) 31));
+		assertEquals(34, t.myHand.getAllCards().length);
 		tap(t.buttons[7]);
-		waitFor("card 31 to leave", 10000, () -> t.guardView.getAllCards().length == 33);
-		assertFalse(t.guardView.contains(t.guardView.getAllCards(), (byte) 31));
+		waitFor("card 31 to leave", 10000, () -> t.myHand.getAllCards().length == 33);
+		assertFalse(t.myHand.contains(t.myHand.getAllCards(), (byte) 31));
 		assertFalse(t.buttons[6].isVisible());
 		// The previous seat's bot passes it on too, and the one before takes the throne.
 		waitFor("the emperor", 10000, () -> t.gameState.trumpSuit >= 2);
@@ -235,21 +235,21 @@ public class TableTest extends AppTest {
 		assertFalse(t.buttons[0].isTouchable());
 		assertFalse(t.buttons[3].isTouchable());
 		// The last card is the lowest: a tap raises every card of its value.
-		java.util.ArrayList<PokerCard> cards = t.guardView.cards;
+		java.util.ArrayList<PokerCard> cards = t.myHand.cards;
 		byte low = cards.get(cards.size() - 1).getCardValue();
 		tap(cards.get(cards.size() - 1));
-		assertArrayEquals(new byte[] {low, low}, t.guardView.getSelectedCards());
+		assertArrayEquals(new byte[] {low, low}, t.myHand.getSelectedCards());
 		assertTrue(t.buttons[3].isTouchable());
 		tap(t.buttons[1]);
-		assertEquals(0, t.guardView.getSelectedCards().length);
+		assertEquals(0, t.myHand.getSelectedCards().length);
 		assertFalse(t.buttons[3].isTouchable());
 		tap(t.buttons[2]);
-		byte[] first = t.guardView.getSelectedCards();
+		byte[] first = t.myHand.getSelectedCards();
 		tap(t.buttons[2]);
-		byte[] play = t.guardView.getSelectedCards();
+		byte[] play = t.myHand.getSelectedCards();
 		assertTrue(play.length > 0 && first.length > 0 && !java.util.Arrays.equals(first, play));
 		tap(t.buttons[3]);
-		assertEquals(33 - play.length, t.guardView.getAllCards().length);
+		assertEquals(33 - play.length, t.myHand.getAllCards().length);
 		waitFor("the play to be confirmed", 10000, () -> !t.playSending);
 		assertEquals(33 - play.length, t.gameState.markers[GameData.lastSeq]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible());
@@ -258,7 +258,7 @@ public class TableTest extends AppTest {
 		assertTrue(t.chatPassSprites[0].isVisible());
 		assertFalse(t.buttons[3].isVisible());
 		waitFor("the pass to be confirmed", 10000, () -> !t.playSending);
-		assertEquals(33 - play.length, t.guardView.getAllCards().length);
+		assertEquals(33 - play.length, t.myHand.getAllCards().length);
 		finish();
 	}
 
@@ -284,11 +284,11 @@ public class TableTest extends AppTest {
 				if (t.buttons[3].isVisible()) {
 					tap(t.buttons[t.buttons[3].isTouchable() ? 3 : 0]);
 				}
-				left = t.guardView.getAllCards();
+				left = t.myHand.getAllCards();
 			}
 		}
 		assertArrayEquals(new String[] {"6", "6", "6", "6", "6"}, values(left));
-		assertEquals(0, t.guardView.getAllCards().length);
+		assertEquals(0, t.myHand.getAllCards().length);
 	}
 
 	@Test
@@ -357,7 +357,7 @@ public class TableTest extends AppTest {
 		waitFor("the robot", 10000, () -> t.aiMode);
 		assertTrue(t.cancelAiButton.isVisible() && t.aiPlayButton.isVisible());
 		assertFalse(t.buttons[3].isVisible());
-		waitFor("the robot's lead", 10000, () -> t.guardView.getAllCards().length < 33);
+		waitFor("the robot's lead", 10000, () -> t.myHand.getAllCards().length < 33);
 		tap(t.cancelAiButton);
 		waitFor("the robot to stop", 10000, () -> !t.aiMode);
 		assertFalse(t.cancelAiButton.isVisible() || t.aiPlayButton.isVisible());
@@ -443,7 +443,7 @@ public class TableTest extends AppTest {
 		} else {
 			assertTrue(t.counterPanel.isVisible());
 			waitFor("the counter's use", 10000, () -> app.getItemCount(1) == counters - 1 || GameData.currentIndex == 0);
-			byte[] hand = t.guardView.getAllCards();
+			byte[] hand = t.myHand.getAllCards();
 			int sixes = 0, twos = 0, big = 0;
 			for (byte c : hand) {
 				sixes += (c & 15) == 6 ? 1 : 0;
@@ -494,17 +494,17 @@ public class TableTest extends AppTest {
 		tap(t.buttons[2]);
 		tap(t.buttons[3]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible() && !t.playSending);
-		byte[] hand = t.guardView.getAllCards(), counts = t.gameState.markers.clone(), last = t.gameState.lastCards;
+		byte[] hand = t.myHand.getAllCards(), counts = t.gameState.markers.clone(), last = t.gameState.lastCards;
 		int[] roles = new int[5];
 		for (int pos = 0; pos < 5; pos++) {
 			roles[pos] = t.playerViews[pos].getRole();
 		}
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
-		Object old = field(app, "connection"), card = t.guardView.cards.get(0);
+		Object old = field(app, "connection"), card = t.myHand.cards.get(0);
 		app.handler.sendEmptyMessage(7);
 		// The restore deals the hand anew.
-		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.guardView.cards.get(0) != card);
-		assertArrayEquals(hand, t.guardView.getAllCards());
+		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.myHand.cards.get(0) != card);
+		assertArrayEquals(hand, t.myHand.getAllCards());
 		assertArrayEquals(counts, t.gameState.markers);
 		assertArrayEquals(last, t.gameState.lastCards);
 		for (int pos = 0; pos < 5; pos++) {
