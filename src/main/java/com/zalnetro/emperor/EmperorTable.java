@@ -67,7 +67,7 @@ import java.util.Date;
 
 /**
  * Screen for one five-seat table. Arrays of views and player fields are indexed by relative
- * position, where 0 is always the local player. gameState.markers, gameState.tricks and the
+ * position, where 0 is always the local player. gameState.cardsLeft, gameState.seatRoles and the
  * server's seat ids use absolute chair ids. Convert with toRelativePos before touching a view.
  */
 public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkable {
@@ -564,9 +564,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         // so repeated presses send one request. AI play is allowed only in stage 3, and not after
         // the local player has gone out.
         if (!this.autoPlaying) {
-            if (this.gameState.dirty && this.gameState.trumpSuit == 3) {
+            if (this.gameState.outOfCards && this.gameState.tableStage == 3) {
                 Toast.makeText(GameApp.activity, "您已出完牌，无需托管，请耐心等待牌局完成为您结算。", Toast.LENGTH_LONG).show();
-            } else if (this.gameState.trumpSuit == 3) {
+            } else if (this.gameState.tableStage == 3) {
                 ReadyRequest request = new ReadyRequest();
                 // The request asks for the opposite of the current AI mode.
                 request.ready = !this.aiMode;
@@ -589,7 +589,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.myHand.setTouchable(!ai);
             if (ai) {
                 this.hideBankerButtons();
-            } else if (this.gameState.currentBid == GameData.lastSeq) {
+            } else if (this.gameState.turnSeat == GameData.lastSeq) {
                 this.readyForMyPlaying();
             }
         }
@@ -1142,9 +1142,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof ReadyResponse) {
             Logger.log(null, "登基或者让位广播");
             ReadyResponse readyResponse = (ReadyResponse) packet;
-            this.gameState.currentBid = readyResponse.sid;
+            this.gameState.turnSeat = readyResponse.sid;
             this.gameState.leadSeat = readyResponse.sid;
-            this.gameState.trumpSuit = 1;
+            this.gameState.tableStage = 1;
             int pos = this.toRelativePos(readyResponse.sid);
             this.onUpdateCount(pos, this.getPlayerCount());
             Logger.log(null, "轮到" + this.getPlayerName(this.toRelativePos(readyResponse.sid)) + "是否登基!");
@@ -1206,7 +1206,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             ActionResponse actionResponse = (ActionResponse) packet;
             // The count must be stored before onPlayCards, which reads it for the seat's card
             // count and its out-of-cards check.
-            this.gameState.markers[actionResponse.sid] = actionResponse.nums;
+            this.gameState.cardsLeft[actionResponse.sid] = actionResponse.nums;
             this.lastCardType = actionResponse.act;
             this.onPlayCards(actionResponse.sid, actionResponse.cards, actionResponse.uid);
             if (actionResponse.cards != null) {
@@ -1215,7 +1215,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof GameResultResponse) {
             Logger.log(null, "收到游戏结束消息");
             GameResultResponse gameResult = (GameResultResponse) packet;
-            this.gameState.trumpSuit = 4;
+            this.gameState.tableStage = 4;
             this.playTimeoutTick = 0L;
             PreferenceHelper.setInt("roomid", 0);
             PreferenceHelper.setLong("starttime", 0L);
@@ -1246,7 +1246,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.autoPlaying = false;
                 // Once the local player is out of cards in stage 3, the notice is dropped,
                 // including the AI icon on the seat view.
-                if (this.gameState.dirty && this.gameState.trumpSuit == 3) {
+                if (this.gameState.outOfCards && this.gameState.tableStage == 3) {
                     return true;
                 }
                 this.setAiMode(rebetNotice.rebet);
@@ -1432,7 +1432,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         int pos = this.toRelativePos(sessionId);
         if (bidType == 1) {
             this.gameState.emperorSeat = sessionId;
-            this.gameState.trumpSuit = 2;
+            this.gameState.tableStage = 2;
             this.showEmote(pos, 1);
             if (sessionId == GameData.lastSeq) {
                 // The local emperor receives card 31 when the high nibble of encodeFlags for the
@@ -1441,11 +1441,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 0) {
                     byte[] jokers = {31};
                     this.myHand.addCards(jokers);
-                    this.gameState.markers[sessionId]++;
+                    this.gameState.cardsLeft[sessionId]++;
                     this.updateCardCounts(jokers);
                 }
             } else if (this.gameState.leadSeat != sessionId) {
-                this.gameState.markers[sessionId]++;
+                this.gameState.cardsLeft[sessionId]++;
             }
 
             this.playEffect(getSoundPath(SOUND_EMPEROR));
@@ -1468,7 +1468,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 1) {
                     byte[] jokers = {31};
                     this.myHand.replaceSelection(jokers);
-                    this.gameState.markers[sessionId]--;
+                    this.gameState.cardsLeft[sessionId]--;
                     // Card 31 leaves the hand here, so its counter slot is raised directly rather
                     // than through updateCardCounts.
                     this.cardCounts[14]++;
@@ -1479,7 +1479,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.buttons[7].setVisible(false);
                 this.playEffect(getSoundPath(SOUND_ABDICATION));
             } else if (this.gameState.leadSeat == sessionId) {
-                this.gameState.markers[sessionId]--;
+                this.gameState.cardsLeft[sessionId]--;
             }
 
             // The next offer goes to the previous relative position, wrapping from 0 to 4. If that
@@ -1513,19 +1513,19 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // would no longer be recognised.
             if (roles[i] == 2 || roles[i] == 4) {
                 this.gameState.guardSeat = (short) i;
-                this.gameState.finished = true;
+                this.gameState.guardRevealed = true;
             }
 
             int pos = this.toRelativePos(i);
             // Server roles 4 and 3 are renumbered to 0 and 4. The caller's array is changed in
-            // place and then copied into gameState.tricks.
+            // place and then copied into gameState.seatRoles.
             if (roles[i] == 4) {
                 roles[i] = 0;
             } else if (roles[i] == 3) {
                 roles[i] = 4;
             }
 
-            this.gameState.tricks[i] = roles[i];
+            this.gameState.seatRoles[i] = roles[i];
             // After the remap, 0 or 1 marks the emperor's chair.
             if (roles[i] == 0 || roles[i] == 1) {
                 this.gameState.emperorSeat = (short) i;
@@ -1563,11 +1563,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
         } else {
             if (role == 4) {
-                // reformerSeats fills in arrival order. rankLevel stops at 3, so a fourth role-4
+                // reformerSeats fills in arrival order. reformerCount stops at 3, so a fourth role-4
                 // report overwrites index 3 instead of moving on.
-                this.gameState.reformerSeats[this.gameState.rankLevel] = sessionId;
-                if (this.gameState.rankLevel < 3) {
-                    this.gameState.rankLevel++;
+                this.gameState.reformerSeats[this.gameState.reformerCount] = sessionId;
+                if (this.gameState.reformerCount < 3) {
+                    this.gameState.reformerCount++;
                 }
 
                 this.playerViews[this.toRelativePos(sessionId)].setRole(role);
@@ -1577,15 +1577,15 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.playerViews[this.toRelativePos(sessionId)].setRole(role);
             }
 
-            Logger.log(null, "trace _gameData._ReformerCount = " + (int) this.gameState.rankLevel);
-            if (this.gameState.rankLevel >= 3) {
+            Logger.log(null, "trace _gameData._ReformerCount = " + (int) this.gameState.reformerCount);
+            if (this.gameState.reformerCount >= 3) {
                 for (int i = 0; i < 5; ++i) {
                     // The inner loop stops as soon as seat i matches a recorded reformer or the
                     // emperor. So the role is set only for seats that match none of the first
-                    // rankLevel reformer entries. Those seats get 4 once hasPassed is set and 3
+                    // reformerCount reformer entries. Those seats get 4 once hasPassed is set and 3
                     // otherwise.
-                    for (int j = 0; j < this.gameState.rankLevel && i != this.toRelativePos(this.gameState.reformerSeats[j]) && i != this.toRelativePos(this.gameState.emperorSeat); ++j) {
-                        if (j == this.gameState.rankLevel - 1) {
+                    for (int j = 0; j < this.gameState.reformerCount && i != this.toRelativePos(this.gameState.reformerSeats[j]) && i != this.toRelativePos(this.gameState.emperorSeat); ++j) {
+                        if (j == this.gameState.reformerCount - 1) {
                             if (this.gameState.hasPassed) {
                                 this.playerViews[i].setRole(4);
                             } else {
@@ -1672,14 +1672,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     /**
-     * The first play containing card 30 reveals the guard, and finished stops any later check. If
+     * The first play containing card 30 reveals the guard, and guardRevealed stops any later check. If
      * the emperor played it, the role 7 path runs instead of role 3.
      */
     private void onPassCheck(byte[] cards, short sessionId) {
-        if (!this.gameState.finished) {
+        if (!this.gameState.guardRevealed) {
             for (int j = 0; j < cards.length; ++j) {
                 if (cards[j] == 30) {
-                    this.gameState.finished = true;
+                    this.gameState.guardRevealed = true;
                     this.gameState.guardSeat = sessionId;
                     if (this.gameState.emperorSeat == sessionId) {
                         this.onRoleUpdate(7, sessionId);
@@ -1739,7 +1739,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 if (this.gameState.finishedCount > 0) {
                     for (int i = 0; i < 5; ++i) {
                         int otherPos = this.toRelativePos(i);
-                        if (this.gameState.markers[i] <= 0 && cards.length > 0 && otherPos >= 0 && otherPos != pos) {
+                        if (this.gameState.cardsLeft[i] <= 0 && cards.length > 0 && otherPos >= 0 && otherPos != pos) {
                             this.handViews[otherPos].setVisible(false);
                         }
                     }
@@ -1785,17 +1785,17 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
             this.lastPlayed = null;
             this.lastPlayTick = 0;
-            // gameState.markers holds the cards left for each absolute chair. ActionResponse
+            // gameState.cardsLeft holds the cards left for each absolute chair. ActionResponse
             // stored the new count before this call.
-            this.playerViews[pos].setCardCount(this.gameState.markers[sid]);
+            this.playerViews[pos].setCardCount(this.gameState.cardsLeft[sid]);
             // The local hand was already taken out of the counter at deal time.
             if (sid != GameData.lastSeq) {
                 this.updateCardCounts(cards);
             }
 
-            if (this.gameState.markers[sid] <= 0) {
+            if (this.gameState.cardsLeft[sid] <= 0) {
                 if (pos == 0) {
-                    this.gameState.dirty = true;
+                    this.gameState.outOfCards = true;
                     this.cancelAiButton.setVisible(false);
                     this.aiPlayButton.setVisible(false);
                     if (this.tableBusy) {
@@ -1836,9 +1836,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.readyFlag = true;
             this.onUpdateCount(pos, this.getPlayerCount());
             Logger.log(null, "pos = " + pos);
-            this.gameState.trumpSuit = 3;
+            this.gameState.tableStage = 3;
             this.lastCardType = cardType;
-            this.gameState.currentBid = sessionId;
+            this.gameState.turnSeat = sessionId;
             this.gameState.turnTime = turnTime;
             this.playerViews[pos].setAiVisible(false);
             // cardType 0 starts a free lead. The count box is hidden, and on the local turn the
@@ -1878,16 +1878,16 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
      * Returns true only while the local player still holds cards and no seat after sid's relative
      * position, up to position 4, has cards left. Position 4 itself always gives true. A local
      * count of zero or an unknown sid gives false. cardsLeft is rebuilt by relative position from
-     * the absolute markers.
+     * gameState.cardsLeft.
      */
     private boolean canPass(int sid) {
         boolean canPass = true;
-        if (this.gameState.markers[GameData.lastSeq] > 0) {
+        if (this.gameState.cardsLeft[GameData.lastSeq] > 0) {
             int pos = this.toRelativePos(sid);
             if (pos >= 0) {
                 int[] cardsLeft = new int[5];
                 for (int i = 0; i < 5; ++i) {
-                    cardsLeft[this.toRelativePos(i)] = this.gameState.markers[i];
+                    cardsLeft[this.toRelativePos(i)] = this.gameState.cardsLeft[i];
                 }
 
                 if (pos == 4) {
@@ -1932,7 +1932,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     private void onReconnect(RoomStateNotice notice) {
         Logger.log(null, "command._RoomID = " + notice.roomId);
-        this.gameState.trumpSuit = notice.state;
+        this.gameState.tableStage = notice.state;
         boolean robot = false;
         for (int i = 0; i < notice.players.length; ++i) {
             if (notice.players[i].userId > 0L) {
@@ -1954,7 +1954,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         if (notice.state > 0) {
             // playerCounts is indexed by absolute chair and replaces the whole count array.
-            this.gameState.markers = notice.playerCounts;
+            this.gameState.cardsLeft = notice.playerCounts;
             for (int i = 0; i < 5; ++i) {
                 int seat = notice.players[i].serverId;
                 int pos = this.toRelativePos(seat);
@@ -1962,7 +1962,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // A local count of zero marks the local player as out and shows the lottery
                 // button.
                 if (notice.playerCounts[GameData.lastSeq] <= 0) {
-                    this.gameState.dirty = true;
+                    this.gameState.outOfCards = true;
                     this.lotteryButton.setVisible(true);
                 }
             }
@@ -1985,7 +1985,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onRoleAssign(notice.shownCards);
             // A reconnect before the guard is revealed still marks the local player as guard when
             // card 30 is in hand.
-            if (this.myHand != null && !this.gameState.finished && this.myHand.contains(this.gameState.pendingCards, (byte) 30)) {
+            if (this.myHand != null && !this.gameState.guardRevealed && this.myHand.contains(this.gameState.pendingCards, (byte) 30)) {
                 this.gameState.guardSeat = GameData.lastSeq;
                 Logger.log(null, "i am guard!!");
             }
@@ -2062,21 +2062,21 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     /**
-     * gameState.trumpSuit holds the table stage, set by the following: 1 is the enthronement offer
+     * gameState.tableStage holds the table stage, set by the following: 1 is the enthronement offer
      * (ReadyResponse), 2 is the role choice (onCallBanker), 3 is card play (onRoundFinished), 4 is
      * round over (GameResultResponse). While a play is being sent this does nothing, until
      * onPlayCards clears playSending.
      */
     private void readyForMyPlaying() {
-        Logger.log(null, "ReadyForMyPlaying _gameData._Status=" + (int) this.gameState.trumpSuit);
+        Logger.log(null, "ReadyForMyPlaying _gameData._Status=" + (int) this.gameState.tableStage);
         if (this.playSending) {
             Logger.log(null, "ReadyForMyPlaying _playCommandSending");
-        } else if (this.gameState.trumpSuit >= 1 && this.gameState.trumpSuit <= 3) {
-            Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + (int) this.gameState.trumpSuit);
-            if (this.gameState.trumpSuit == 1) {
+        } else if (this.gameState.tableStage >= 1 && this.gameState.tableStage <= 3) {
+            Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + (int) this.gameState.tableStage);
+            if (this.gameState.tableStage == 1) {
                 this.buttons[6].setVisible(true);
                 this.buttons[7].setVisible(true);
-            } else if (this.gameState.trumpSuit == 2) {
+            } else if (this.gameState.tableStage == 2) {
                 // The offered role pair depends on encodeFlags of the hand. 0 gives buttons 10 and
                 // 11, 1 gives 8 and 9, 17 gives 12 and 13, and 16 gives none.
                 if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 0) {
@@ -2089,7 +2089,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.buttons[12].setVisible(true);
                     this.buttons[13].setVisible(true);
                 }
-            } else if (this.gameState.trumpSuit == 3) {
+            } else if (this.gameState.tableStage == 3) {
                 this.gameState.pendingCards = this.myHand.getAllCards();
                 // lastCardType 0 means a free lead, so hints are built against an empty play and
                 // lastCards is dropped.
@@ -2101,7 +2101,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
 
                 this.hintIndex = 0;
-                Logger.log(null, "ReadyForMyPlaying2 _gameData._Status=" + (int) this.gameState.trumpSuit);
+                Logger.log(null, "ReadyForMyPlaying2 _gameData._Status=" + (int) this.gameState.tableStage);
                 // When following a play with more cards than the hand holds, the turn is passed at
                 // once.
                 if (this.lastCardType == 1 && this.gameState.lastCards != null && this.gameState.lastCards.length > this.gameState.pendingCards.length) {
@@ -2111,7 +2111,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     boolean usedAutoCard;
                     if (GameData.roomCount == 0) {
                         if (this.gameState.pendingCards.length <= 10 && this.myHand.isSameSuit()) {
-                            Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.trumpSuit);
+                            Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.tableStage);
                             Logger.log(null, "this._gameData._LastPlayer=" + (int) this.gameState.lastPlayer);
                             if (this.lastCardType == 0) {
                                 this.myHand.selectCards(this.gameState.pendingCards);
@@ -2133,7 +2133,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     }
 
                     if (!usedAutoCard) {
-                        Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + (int) this.gameState.trumpSuit);
+                        Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + (int) this.gameState.tableStage);
                         this.buttons[0].setVisible(true);
                         this.buttons[1].setVisible(true);
                         this.buttons[2].setVisible(true);
@@ -2144,11 +2144,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
                         this.buttons[2].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.lastSeq]));
                     }
                 }
             }
-        } else if (this.gameState.trumpSuit == 4) {
+        } else if (this.gameState.tableStage == 4) {
             Logger.log(null, "_gameData._Status==4 ");
             if (this.aiMode) {
                 this.setAiMode(false);
@@ -2439,7 +2439,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
             case 3: {
                 byte[] selected = this.myHand.getSelectedCards();
-                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.lastSeq])) {
+                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.cardsLeft[GameData.lastSeq])) {
                     this.hideBankerButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
@@ -2458,7 +2458,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.playSending = true;
                     this.lastPlayed = selected;
                     this.lastPlayTick = this.clockRemaining[0];
-                    this.playerViews[0].setCardCount(this.gameState.markers[GameData.lastSeq]);
+                    this.playerViews[0].setCardCount(this.gameState.cardsLeft[GameData.lastSeq]);
                 }
                 break;
             }
@@ -2640,7 +2640,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public boolean isSatisfied() {
         this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.lastSeq]));
         return true;
     }
 
@@ -2786,12 +2786,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // current seat, the turn is taken as the local player's with cardType 1. Otherwise,
             // with a known current seat, message 7 is sent. The tick is cleared in both cases, so
             // each stall acts once.
-            if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.currentBid)) {
+            if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
                 this.onRoundFinished(GameData.lastSeq, (short) 1, GameData.lastTime);
-            } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.currentBid != -1 && !this.canPass(this.gameState.currentBid)) {
+            } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.turnSeat != -1 && !this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;

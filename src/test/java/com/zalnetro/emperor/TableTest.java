@@ -92,7 +92,7 @@ public class TableTest extends AppTest {
 					}
 				}
 				PlayerState s = t.gameState;
-				if (next == null && s != null && s.trumpSuit == 3 && !s.dirty && !t.aiMode && !t.autoPlaying) {
+				if (next == null && s != null && s.tableStage == 3 && !s.outOfCards && !t.aiMode && !t.autoPlaying) {
 					next = t.chatPanel.robotButton;
 				}
 			}
@@ -192,7 +192,7 @@ public class TableTest extends AppTest {
 		assertFalse(t.myHand.contains(t.myHand.getAllCards(), (byte) 31));
 		assertFalse(t.buttons[6].isVisible());
 		// The previous seat's bot passes it on too, and the one before takes the throne.
-		waitFor("the emperor", 10000, () -> t.gameState.trumpSuit >= 2);
+		waitFor("the emperor", 10000, () -> t.gameState.tableStage >= 2);
 		assertEquals(3, t.toRelativePos(t.gameState.emperorSeat));
 		finish();
 	}
@@ -251,7 +251,7 @@ public class TableTest extends AppTest {
 		tap(t.buttons[3]);
 		assertEquals(33 - play.length, t.myHand.getAllCards().length);
 		waitFor("the play to be confirmed", 10000, () -> !t.playSending);
-		assertEquals(33 - play.length, t.gameState.markers[GameData.lastSeq]);
+		assertEquals(33 - play.length, t.gameState.cardsLeft[GameData.lastSeq]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible());
 		assertTrue(t.buttons[0].isTouchable());
 		tap(t.buttons[0]);
@@ -494,7 +494,7 @@ public class TableTest extends AppTest {
 		tap(t.buttons[2]);
 		tap(t.buttons[3]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible() && !t.playSending);
-		byte[] hand = t.myHand.getAllCards(), counts = t.gameState.markers.clone(), last = t.gameState.lastCards;
+		byte[] hand = t.myHand.getAllCards(), counts = t.gameState.cardsLeft.clone(), last = t.gameState.lastCards;
 		int[] roles = new int[5];
 		for (int pos = 0; pos < 5; pos++) {
 			roles[pos] = t.playerViews[pos].getRole();
@@ -505,12 +505,12 @@ public class TableTest extends AppTest {
 		// The restore deals the hand anew.
 		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.myHand.cards.get(0) != card);
 		assertArrayEquals(hand, t.myHand.getAllCards());
-		assertArrayEquals(counts, t.gameState.markers);
+		assertArrayEquals(counts, t.gameState.cardsLeft);
 		assertArrayEquals(last, t.gameState.lastCards);
 		for (int pos = 0; pos < 5; pos++) {
 			assertEquals(roles[pos], t.playerViews[pos].getRole());
 		}
-		assertEquals(3, t.gameState.trumpSuit);
+		assertEquals(3, t.gameState.tableStage);
 		assertTrue(t.buttons[0].isVisible() && t.buttons[3].isVisible());
 		finish();
 	}
