@@ -550,7 +550,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     /**
      * Turn length in seconds, passed to every onUpdateCount call. 20 gives a 20000 ms clock.
      */
-    public int getPlayerCount() {
+    public int getTurnSeconds() {
         return 20;
     }
 
@@ -1146,7 +1146,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.gameState.leadSeat = readyResponse.sid;
             this.gameState.tableStage = 1;
             int pos = this.toRelativePos(readyResponse.sid);
-            this.onUpdateCount(pos, this.getPlayerCount());
+            this.onUpdateCount(pos, this.getTurnSeconds());
             Logger.log(null, "轮到" + this.getPlayerName(this.toRelativePos(readyResponse.sid)) + "是否登基!");
             if (readyResponse.sid == GameData.lastSeq) {
                 this.readyForMyPlaying();
@@ -1455,11 +1455,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
             if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 16) {
                 this.setTip("等待确认玩家身份...");
-                this.onUpdateCount(0, this.getPlayerCount());
+                this.onUpdateCount(0, this.getTurnSeconds());
                 this.readyFlag = false;
             } else {
                 this.setTip("");
-                this.onUpdateCount(0, this.getPlayerCount());
+                this.onUpdateCount(0, this.getTurnSeconds());
                 this.readyForMyPlaying();
             }
         } else {
@@ -1500,7 +1500,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.setTip("正在等待玩家`" + this.playerNames[pos] + "`是否登基...");
             }
 
-            this.onUpdateCount(pos, this.getPlayerCount());
+            this.onUpdateCount(pos, this.getTurnSeconds());
             isBanker = false;
         }
 
@@ -1834,7 +1834,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         int pos = this.toRelativePos(sessionId);
         if (pos >= 0 && turnTime >= 0L) {
             this.readyFlag = true;
-            this.onUpdateCount(pos, this.getPlayerCount());
+            this.onUpdateCount(pos, this.getTurnSeconds());
             Logger.log(null, "pos = " + pos);
             this.gameState.tableStage = 3;
             this.lastCardType = cardType;
@@ -2032,11 +2032,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             if (notice.currentSessionId == GameData.lastSeq) {
                 this.readyForMyPlaying();
                 if (!this.aiMode) {
-                    this.onUpdateCount(0, this.getPlayerCount());
+                    this.onUpdateCount(0, this.getTurnSeconds());
                 }
             } else {
                 int pos = this.toRelativePos(notice.currentSessionId);
-                this.onUpdateCount(pos, this.getPlayerCount());
+                this.onUpdateCount(pos, this.getTurnSeconds());
                 if (notice.state == 1) {
                     this.setTip("正在等待玩家`" + this.playerNames[pos] + "`是否登基...");
                 } else if (notice.state == 2) {
@@ -2057,7 +2057,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.popupPanel.setKickEnabled(true);
             }
 
-            this.onUpdateCount(0, this.getPlayerCount());
+            this.onUpdateCount(0, this.getTurnSeconds());
         }
     }
 
