@@ -350,7 +350,7 @@ public class HandAnalyzer
      * A hand that fails to encode is never larger. A null lastHand means a lead; a non-null
      * lastHand that fails to encode loses to any valid hand.
      */
-    public static boolean isLargerThan(byte hand[], byte lastHand[], int prefs)
+    public static boolean isLargerThan(byte hand[], byte lastHand[], int cardsLeft)
     {
         int genericCode1 = encodeHand(hand);
 
@@ -362,15 +362,15 @@ public class HandAnalyzer
                 int cardValue1 = genericCode1 & 0x0F;
                 int cardCount1 = (genericCode1 & 0xF0) >> 4;
                 Logger.log(null, "isLargeThan TotalCount1 = "+totalCount1+",Value1="+cardValue1+"OtherCount1="+cardCount1);
-                // In variant 0, a lead of kind index 3 passes only with exactly prefs cards and no
+                // In variant 0, a lead of kind index 3 passes only with exactly cardsLeft cards and no
                 // jokers.
                 if (variant == 0)
                 {
-                    if (totalCount1 != prefs && cardValue1 == 3)
+                    if (totalCount1 != cardsLeft && cardValue1 == 3)
                     {
                         return false;
                     }
-                    else if (totalCount1 == prefs && cardValue1 == 3 && cardCount1 != totalCount1)
+                    else if (totalCount1 == cardsLeft && cardValue1 == 3 && cardCount1 != totalCount1)
                     {
                         return false;
                     }
