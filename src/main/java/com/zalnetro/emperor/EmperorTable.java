@@ -166,21 +166,21 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     long popupTime = 0L;
     ImageView[] readySprites = new ImageView[5];
     String[] playerNames = new String[5];
-    long[] playerMoney = new long[5];
+    long[] playerExperience = new long[5];
     long[] playerCoins = new long[5];
-    String[] playerAvatars = new String[5];
-    String[] playerIcons = new String[5];
+    String[] playerSignatures = new String[5];
+    String[] playerQqNumbers = new String[5];
     int[] playerLevels = new int[5];
-    int[] playerWins = new int[5];
+    int[] playerHeads = new int[5];
     double[] playerWinRates = new double[5];
-    long[] playerScores = new long[5];
-    int[] playerRanks = new int[5];
+    long[] playerUids = new long[5];
+    int[] playerChairs = new int[5];
     int selectedPos = -1;
-    byte[] playerFlags = new byte[5];
-    byte[] playerTitles = new byte[5];
-    long[] playerStreaks = new long[5];
-    int[] playerCharms = new int[5];
-    long[] playerExp = new long[5];
+    byte[] playerCardStyles = new byte[5];
+    byte[] playerGenders = new byte[5];
+    long[] playerVipTypes = new long[5];
+    int[] playerVipTimes = new int[5];
+    long[] playerVipLevels = new long[5];
     WrappedText[] chatBubbles = new WrappedText[5];
     long[] chatTimes = new long[5];
     ImageView[] chatBackgrounds = new ImageView[5];
@@ -694,12 +694,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
 
                 SeatMoveRequest request = new SeatMoveRequest();
-                // Both ids come from playerScores and playerRanks, which fillPlayerInfo fills with
+                // Both ids come from playerUids and playerChairs, which fillPlayerInfo fills with
                 // user id and chair id.
-                request.uid = this.playerScores[0];
-                request.sid = this.playerRanks[0];
-                request.targetUid = this.playerScores[this.selectedPos];
-                request.targetSid = this.playerRanks[this.selectedPos];
+                request.uid = this.playerUids[0];
+                request.sid = this.playerChairs[0];
+                request.targetUid = this.playerUids[this.selectedPos];
+                request.targetSid = this.playerChairs[this.selectedPos];
                 GameApplication.getInstance().sendCommand(request);
             }
         }
@@ -773,7 +773,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.popupPanel.setKickEnabled(false);
             }
 
-            this.popupPanel.updateInfo(pos, this.playerNames[pos], this.playerAvatars[pos], this.playerIcons[pos], this.playerMoney[pos], this.playerWinRates[pos], this.playerCoins[pos], this.playerWins[pos], this.playerLevels[pos], this.playerTitles[pos], this.playerStreaks[pos], this.playerCharms[pos], this.playerExp[pos]);
+            this.popupPanel.updateInfo(pos, this.playerNames[pos], this.playerSignatures[pos], this.playerQqNumbers[pos], this.playerExperience[pos], this.playerWinRates[pos], this.playerCoins[pos], this.playerHeads[pos], this.playerLevels[pos], this.playerGenders[pos], this.playerVipTypes[pos], this.playerVipTimes[pos], this.playerVipLevels[pos]);
             this.popupTime = System.currentTimeMillis();
         }
 
@@ -964,44 +964,44 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     /**
-     * A null player clears the seat's display fields but leaves playerScores, playerRanks and
-     * playerExp as they were.
+     * A null player clears the seat's display fields but leaves playerUids, playerChairs and
+     * playerVipLevels as they were.
      */
     private void fillPlayerInfo(int pos, PlayerInfo userData) {
         double winRate = 100.0D;
         if (pos >= 0 && pos < 5) {
             if (userData == null) {
                 this.playerNames[pos] = "";
-                this.playerMoney[pos] = 0L;
+                this.playerExperience[pos] = 0L;
                 this.playerCoins[pos] = 0L;
                 this.playerWinRates[pos] = 0.0D;
-                this.playerAvatars[pos] = "";
-                this.playerIcons[pos] = "";
+                this.playerSignatures[pos] = "";
+                this.playerQqNumbers[pos] = "";
                 this.playerLevels[pos] = 0;
-                this.playerWins[pos] = 0;
-                this.playerFlags[pos] = 0;
-                this.playerTitles[pos] = 0;
-                this.playerStreaks[pos] = 0L;
-                this.playerCharms[pos] = 0;
+                this.playerHeads[pos] = 0;
+                this.playerCardStyles[pos] = 0;
+                this.playerGenders[pos] = 0;
+                this.playerVipTypes[pos] = 0L;
+                this.playerVipTimes[pos] = 0;
             } else {
                 this.playerNames[pos] = userData.nickname;
-                this.playerMoney[pos] = userData.experience;
+                this.playerExperience[pos] = userData.experience;
                 this.playerCoins[pos] = userData.money;
-                this.playerAvatars[pos] = userData.signature;
-                this.playerIcons[pos] = userData.qqNumber;
+                this.playerSignatures[pos] = userData.signature;
+                this.playerQqNumbers[pos] = userData.qqNumber;
                 this.playerLevels[pos] = userData.mood;
-                // playerScores holds the user id and playerRanks the chair id. The kick request
+                // playerUids holds the user id and playerChairs the chair id. The kick request
                 // reads them back from these arrays.
-                this.playerScores[pos] = userData.userId;
-                this.playerRanks[pos] = userData.serverId;
-                this.playerWins[pos] = userData.pokerIndex;
-                this.playerFlags[pos] = userData.colorIndex;
-                this.playerTitles[pos] = userData.gender;
-                // For vipLevel 256 this stores 5 in playerStreaks and 56 in playerExp.
-                this.playerStreaks[pos] = userData.vipLevel % 100L / 10L;
-                this.playerExp[pos] = userData.vipLevel % 100L;
-                this.playerCharms[pos] = userData.vipTime;
-                Logger.log(null, "tjs_userInfoVL[pos]" + this.playerStreaks[pos]);
+                this.playerUids[pos] = userData.userId;
+                this.playerChairs[pos] = userData.serverId;
+                this.playerHeads[pos] = userData.pokerIndex;
+                this.playerCardStyles[pos] = userData.colorIndex;
+                this.playerGenders[pos] = userData.gender;
+                // For vipLevel 256 this stores 5 in playerVipTypes and 56 in playerVipLevels.
+                this.playerVipTypes[pos] = userData.vipLevel % 100L / 10L;
+                this.playerVipLevels[pos] = userData.vipLevel % 100L;
+                this.playerVipTimes[pos] = userData.vipTime;
+                Logger.log(null, "tjs_userInfoVL[pos]" + this.playerVipTypes[pos]);
                 // Win rate in percent, shown as 100 before any game. 30 wins over a boardId of 40
                 // gives 75.0.
                 double rate = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
@@ -1132,7 +1132,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.clearChat(i);
                 if (i > 0) {
                     // Other seats' rows use the card style taken from that player's colorIndex.
-                    this.handViews[i].cardStyle = this.playerFlags[i];
+                    this.handViews[i].cardStyle = this.playerCardStyles[i];
                 }
             }
 
@@ -1978,7 +1978,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.playerViews[pos].setUserInfo(notice.players[i]);
                 this.playerViews[pos].setAiVisible(notice.players[i].isRobot);
                 if (i > 0) {
-                    this.handViews[i].cardStyle = this.playerFlags[i];
+                    this.handViews[i].cardStyle = this.playerCardStyles[i];
                 }
             }
 
