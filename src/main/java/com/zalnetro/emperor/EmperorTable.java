@@ -246,7 +246,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     ImageTextButton cancelAiButton;
     ImageTextButton aiPlayButton;
     WrappedText taskText;
-    BottomToolbar chatPanel;
+    BottomToolbar toolbar;
     TextLabel coinLabel;
     ImageView cardBox;
     ImageTextButton lotteryButton;
@@ -457,10 +457,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.taskText.setX((this.getWidth2() - this.taskText.getWidth2()) / 2);
         this.taskText.setY(420);
         this.addChild(this.taskText);
-        this.chatPanel = new BottomToolbar(this);
-        this.chatPanel.setX(235);
-        this.chatPanel.setY(0);
-        this.addChild(this.chatPanel);
+        this.toolbar = new BottomToolbar(this);
+        this.toolbar.setX(235);
+        this.toolbar.setY(0);
+        this.addChild(this.toolbar);
         this.counterPanel = new RecordPanel();
         this.counterPanel.setX((this.getWidth2() - this.counterPanel.getWidth2()) / 2);
         this.counterPanel.setY(96);

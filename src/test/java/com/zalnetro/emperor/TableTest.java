@@ -93,7 +93,7 @@ public class TableTest extends AppTest {
 				}
 				PlayerState s = t.gameState;
 				if (next == null && s != null && s.tableStage == 3 && !s.outOfCards && !t.aiMode && !t.autoPlaying) {
-					next = t.chatPanel.robotButton;
+					next = t.toolbar.robotButton;
 				}
 			}
 			if (next != null) {
@@ -353,7 +353,7 @@ public class TableTest extends AppTest {
 		waitFor("the throne offer", 10000, () -> t.buttons[6].isVisible());
 		tap(t.buttons[6]);
 		waitFor("my lead", 10000, () -> t.buttons[3].isVisible());
-		tap(t.chatPanel.robotButton);
+		tap(t.toolbar.robotButton);
 		waitFor("the robot", 10000, () -> t.aiMode);
 		assertTrue(t.cancelAiButton.isVisible() && t.aiPlayButton.isVisible());
 		assertFalse(t.buttons[3].isVisible());
@@ -428,7 +428,7 @@ public class TableTest extends AppTest {
 		java.util.ArrayList<com.zalnetro.protocol.PayInfo> items = GameData.payList;
 		GameData.payList = new java.util.ArrayList<>();
 		try {
-			assertTrue(t.chatPanel.dispatchTouch(t.chatPanel.calcButton, 0, 0));
+			assertTrue(t.toolbar.dispatchTouch(t.toolbar.calcButton, 0, 0));
 			assertTrue(GameApp.gameView.getSubScene() == null);
 		} finally {
 			GameData.productBackup.add(product);
@@ -436,7 +436,7 @@ public class TableTest extends AppTest {
 			GameData.payList = items;
 		}
 		deal(17);
-		tap(t.chatPanel.calcButton);
+		tap(t.toolbar.calcButton);
 		if (counters <= 0 && GameData.currentIndex <= 0) {
 			assertTrue(boxText().contains("算牌器"));
 			tap(com.zalnetro.ui2.MessageBox.closeButton);
@@ -541,11 +541,11 @@ public class TableTest extends AppTest {
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		int horns = app.getItemCount(12), free = GameData.dataCount;
 		if (horns <= 0 && free <= 0) {
-			tap(t.chatPanel.hornButton);
+			tap(t.toolbar.hornButton);
 			assertTrue(boxText().contains("您没有喇叭了"));
 			return;
 		}
-		type(t.chatPanel.hornButton, t.chatPanel.chatInput, "大家好");
+		type(t.toolbar.hornButton, t.toolbar.chatInput, "大家好");
 		waitFor("my speaker", 10000, () -> t.speakerView.speechText.getText().equals("大家好")
 				&& t.speakerView.nameText.getText().equals(GameData.lastMessage + "说:"));
 		waitFor("a horn used", 10000, () -> app.getItemCount(12) + GameData.dataCount == horns + free - 1);
@@ -582,7 +582,7 @@ public class TableTest extends AppTest {
 	/** Opens the chat once the 3 s since the last line (maybe another test's) have passed. */
 	Object openChat() {
 		waitFor("the cooldown", 4000, () -> System.currentTimeMillis() - (long) field(com.zalnetro.ui2.ChatLayer.class, "lastSendTime") >= 3000);
-		tap(t.chatPanel.chatButton);
+		tap(t.toolbar.chatButton);
 		return com.zalnetro.ui2.ChatLayer.instance;
 	}
 
@@ -595,7 +595,7 @@ public class TableTest extends AppTest {
 		assertTrue(GameApp.gameView.getSubScene() == null);
 		waitFor("the bubble", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().equals("大家好 "));
 		// Within 3 s a second line is refused and the layer stays.
-		tap(t.chatPanel.chatButton);
+		tap(t.toolbar.chatButton);
 		c = com.zalnetro.ui2.ChatLayer.instance;
 		type((Widget) field(c, "inputField"), field(c, "inputField"), "再见");
 		tap((Widget) field(c, "sendButton"));

@@ -69,7 +69,7 @@ public class MenuTest extends AppTest {
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		EmperorTable table = (EmperorTable) GameApp.gameView.getMainScene();
-		tap((Widget) field(field(table, "chatPanel"), "settingsButton"));
+		tap((Widget) field(field(table, "toolbar"), "settingsButton"));
 		SettingsScreen settings = (SettingsScreen) GameApp.gameView.getSubScene();
 		drag(settings.volumeBar.thumb, settings.volumeBar.getX() + settings.volumeBar.getWidth2() / 2);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
