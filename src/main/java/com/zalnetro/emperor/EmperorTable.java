@@ -318,7 +318,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         for (byte i = 0; i < 5; i++) {
             this.playerViews[i] = new PlayerSeat(i);
-            Logger.log(null, "i= " + (int) i + ",_usersInfo[i]=" + this.playerViews[i]);
+            Logger.log(null, "i= " + i + ",_usersInfo[i]=" + this.playerViews[i]);
             this.playerViews[i].setX(PLAYER_X[i]);
             this.playerViews[i].setY(PLAYER_Y[i]);
             this.playerViews[i].eventListener.addFilter(this);
@@ -1032,7 +1032,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             for (int i = 0; i < 5; ++i) {
                 if (this.playerViews[i].userInfo != null && this.playerViews[i].userInfo.userId == targetUid) {
                     Logger.log(null, "找到对应用户并处理");
-                    this.playerViews[i].setUserInfo((PlayerInfo) null);
+                    this.playerViews[i].setUserInfo(null);
                     this.fillPlayerInfo(i, null);
                     this.readySprites[i].setVisible(false);
                     return;
@@ -1183,7 +1183,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.gameState.guardSeat = ack.sessionId;
             }
 
-            this.onRoleUpdate((int) ack.action, ack.sessionId);
+            this.onRoleUpdate(ack.action, ack.sessionId);
         } else if (packet instanceof StatesResponse) {
             this.readyFlag = true;
             this.resetHand(0);
@@ -1200,7 +1200,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.setTip("");
             this.playTimeoutTick = 0L;
             SeatActionResult result = (SeatActionResult) packet;
-            this.onRoundFinished(result.sessionId, result.action, (long) result.userId);
+            this.onRoundFinished(result.sessionId, result.action, result.userId);
         } else if (packet instanceof ActionResponse) {
             Logger.log(null, "收到出牌成功消息");
             ActionResponse actionResponse = (ActionResponse) packet;
@@ -1450,7 +1450,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
             this.playEffect(getSoundPath(SOUND_EMPEROR));
             this.showBanner(GIF_EMPEROR, 0);
-            this.onRoleUpdate((int) bidType, sessionId);
+            this.onRoleUpdate(bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
             if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 16) {
@@ -1577,7 +1577,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.playerViews[this.toRelativePos(sessionId)].setRole(role);
             }
 
-            Logger.log(null, "trace _gameData._ReformerCount = " + (int) this.gameState.reformerCount);
+            Logger.log(null, "trace _gameData._ReformerCount = " + this.gameState.reformerCount);
             if (this.gameState.reformerCount >= 3) {
                 for (int i = 0; i < 5; ++i) {
                     // The inner loop stops as soon as seat i matches a recorded reformer or the
@@ -1825,7 +1825,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
             this.playTimeoutTick = System.currentTimeMillis();
         } else {
-            Logger.log(null, "出牌逻辑错误！当前出牌数据：" + this.getPlayerName(pos) + "出牌如下" + formatCards(cards) + ",chairID=" + (int) sid);
+            Logger.log(null, "出牌逻辑错误！当前出牌数据：" + this.getPlayerName(pos) + "出牌如下" + formatCards(cards) + ",chairID=" + sid);
         }
 
     }
@@ -2068,11 +2068,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
      * onPlayCards clears playSending.
      */
     private void readyForMyPlaying() {
-        Logger.log(null, "ReadyForMyPlaying _gameData._Status=" + (int) this.gameState.tableStage);
+        Logger.log(null, "ReadyForMyPlaying _gameData._Status=" + this.gameState.tableStage);
         if (this.playSending) {
             Logger.log(null, "ReadyForMyPlaying _playCommandSending");
         } else if (this.gameState.tableStage >= 1 && this.gameState.tableStage <= 3) {
-            Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + (int) this.gameState.tableStage);
+            Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + this.gameState.tableStage);
             if (this.gameState.tableStage == 1) {
                 this.buttons[6].setVisible(true);
                 this.buttons[7].setVisible(true);
@@ -2101,7 +2101,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
 
                 this.hintIndex = 0;
-                Logger.log(null, "ReadyForMyPlaying2 _gameData._Status=" + (int) this.gameState.tableStage);
+                Logger.log(null, "ReadyForMyPlaying2 _gameData._Status=" + this.gameState.tableStage);
                 // When following a play with more cards than the hand holds, the turn is passed at
                 // once.
                 if (this.lastCardType == 1 && this.gameState.lastCards != null && this.gameState.lastCards.length > this.gameState.pendingCards.length) {
@@ -2111,8 +2111,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     boolean usedAutoCard;
                     if (GameData.roomCount == 0) {
                         if (this.gameState.pendingCards.length <= 10 && this.myHand.isSameSuit()) {
-                            Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.tableStage);
-                            Logger.log(null, "this._gameData._LastPlayer=" + (int) this.gameState.lastPlayer);
+                            Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + this.gameState.tableStage);
+                            Logger.log(null, "this._gameData._LastPlayer=" + this.gameState.lastPlayer);
                             if (this.lastCardType == 0) {
                                 this.myHand.selectCards(this.gameState.pendingCards);
                                 this.dispatchTouch(this.buttons[3], 0, 0);
@@ -2133,7 +2133,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     }
 
                     if (!usedAutoCard) {
-                        Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + (int) this.gameState.tableStage);
+                        Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + this.gameState.tableStage);
                         this.buttons[0].setVisible(true);
                         this.buttons[1].setVisible(true);
                         this.buttons[2].setVisible(true);
