@@ -105,33 +105,33 @@ public class CardRow extends CardPanel {
 	 */
 	public static boolean sameBytes(byte[] first,
 			byte[] second) {
-		boolean bool = false;
+		boolean equal = false;
 		if ((first == null) && (second == null)) {
-			bool = true;
+			equal = true;
 		} else if ((first != null) && (second != null)
 				&& (first.length == second.length)) {
 			for (int i = 0; i < first.length; i++) {
 				if (first[i] != second[i]) {
-					return bool;
+					return equal;
 				}
 			}
 			return true;
 		}
-		return bool;
+		return equal;
 	}
 
 	/**
 	 * values must not be null; an empty array returns false.
 	 */
 	public static boolean containsByte(byte[] values, byte value) {
-		boolean bool = false;
+		boolean found = false;
 		for (int i = 0; i < values.length; i++)
 			if (values[i] != value)
 				continue;
 			else {
-				bool = true;
+				found = true;
 				break;
 			}
-		return bool;
+		return found;
 	}
 }
