@@ -204,23 +204,23 @@ public class PlayerSeat extends Widget{
 		
 		if(_role >= 0){
 			addChild(headBack);
-			String prefix = null;
+			String imageFile = null;
 			
 			if(_role == 4)
 			{
-				prefix = ROLE_IMAGES[2] + ".png";
+				imageFile = ROLE_IMAGES[2] + ".png";
 			}
 			else if(_role == 1 || _role == 0)
 			{
-				prefix = ROLE_IMAGES[0] + ".png";
+				imageFile = ROLE_IMAGES[0] + ".png";
 			}
 			else if(_role == 5 || _role == 6 || _role == 9)
 			{
-				prefix = ROLE_IMAGES[3] + ".png";
+				imageFile = ROLE_IMAGES[3] + ".png";
 			}
 				
-			if(prefix != null){
-				roleImage = new ImageView(prefix);
+			if(imageFile != null){
+				roleImage = new ImageView(imageFile);
 				roleImage.setX(headImage.getX() + ((headImage.getWidth2() - roleImage.getWidth2()) / 2));
 				roleImage.setY(0);
 				addChild(roleImage);
@@ -228,8 +228,8 @@ public class PlayerSeat extends Widget{
 			
 			if(_role == 0 || _role == 2 || _role == 3)
 			{
-				prefix = ROLE_IMAGES[1] + ".png";
-				roleBadge = new ImageView(prefix);
+				imageFile = ROLE_IMAGES[1] + ".png";
+				roleBadge = new ImageView(imageFile);
 				roleBadge.setX(isLeftSeat() ? 112 : 25);
 				roleBadge.setY(20);
 				addChild(roleBadge);
