@@ -1200,7 +1200,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.setTip("");
             this.playTimeoutTick = 0L;
             SeatActionResult result = (SeatActionResult) packet;
-            this.onRoundFinished(result.sessionId, result.action, result.userId);
+            this.onTurnStart(result.sessionId, result.action, result.userId);
         } else if (packet instanceof ActionResponse) {
             Logger.log(null, "收到出牌成功消息");
             ActionResponse actionResponse = (ActionResponse) packet;
@@ -1748,7 +1748,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.gameState.lastCards = cards;
                 this.myHand.pendingCards = this.gameState.lastCards;
                 // A play holding card 31 or 15 clears every other seat's row. guardPlayed then
-                // keeps this seat's row visible through the next onRoundFinished.
+                // keeps this seat's row visible through the next onTurnStart.
                 if (CardRow.containsByte(cards, (byte) 31) || CardRow.containsByte(cards, (byte) 15)) {
                     this.guardPlayed = true;
                     for (int i = 0; i < 5; ++i) {
@@ -1830,7 +1830,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     }
 
-    private void onRoundFinished(short sessionId, short cardType, long turnTime) {
+    private void onTurnStart(short sessionId, short cardType, long turnTime) {
         int pos = this.toRelativePos(sessionId);
         if (pos >= 0 && turnTime >= 0L) {
             this.readyFlag = true;
@@ -2063,7 +2063,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     /**
      * gameState.tableStage holds the table stage, set by the following: 1 is the enthronement offer
-     * (ReadyResponse), 2 is the role choice (onCallBanker), 3 is card play (onRoundFinished), 4 is
+     * (ReadyResponse), 2 is the role choice (onCallBanker), 3 is card play (onTurnStart), 4 is
      * round over (GameResultResponse). While a play is being sent this does nothing, until
      * onPlayCards clears playSending.
      */
@@ -2790,7 +2790,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
-                this.onRoundFinished(GameData.lastSeq, (short) 1, GameData.lastTime);
+                this.onTurnStart(GameData.lastSeq, (short) 1, GameData.lastTime);
             } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.turnSeat != -1 && !this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
