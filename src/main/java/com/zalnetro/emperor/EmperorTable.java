@@ -588,7 +588,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.aiPlayButton.setVisible(ai);
             this.myHand.setTouchable(!ai);
             if (ai) {
-                this.hideBankerButtons();
+                this.hidePlayButtons();
             } else if (this.gameState.turnSeat == GameData.lastSeq) {
                 this.readyForMyPlaying();
             }
@@ -706,14 +706,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     public void sendPassCommand(int action) {
-        this.hideCardButtons();
+        this.hideChoiceButtons();
         ActRequest request = new ActRequest();
         request.act = (byte) action;
         GameApplication.getInstance().sendCommand(request);
     }
 
     public void sendPlayCommand(int action) {
-        this.hideCardButtons();
+        this.hideChoiceButtons();
         ActionRequest request = new ActionRequest();
         request.act = (byte) action;
         GameApplication.getInstance().sendCommand(request);
@@ -1136,7 +1136,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 }
             }
 
-            this.hideCardButtons();
+            this.hideChoiceButtons();
             this.onDeal(cardsResponse.cards);
             return true;
         } else if (packet instanceof ReadyResponse) {
@@ -1187,7 +1187,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof StatesResponse) {
             this.readyFlag = true;
             this.resetHand(0);
-            this.hideCardButtons();
+            this.hideChoiceButtons();
             this.onRoleAssign(((StatesResponse) packet).states);
             for (int i = 0; i < 5; ++i) {
                 this.chatPassSprites[i].setVisible(false);
@@ -1723,7 +1723,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     // hand, the play buttons and the table row are updated here.
                     if (this.lastPlayed == null) {
                         this.resetHand(pos);
-                        this.hideBankerButtons();
+                        this.hidePlayButtons();
                         this.myHand.replaceSelection(cards);
                         this.handViews[pos].setCards(cards);
                         this.handViews[pos].setVisible(true);
@@ -1767,7 +1767,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
                     if (this.lastPlayed == null) {
                         this.resetHand(pos);
-                        this.hideBankerButtons();
+                        this.hidePlayButtons();
                         this.showChatPass(0);
                         this.handViews[0].setVisible(false);
                         this.myHand.deselectAll();
@@ -2001,7 +2001,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
 
             if (robot) {
-                this.hideBankerButtons();
+                this.hidePlayButtons();
             }
 
             this.cancelAiButton.setVisible(robot);
@@ -2296,14 +2296,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
     }
 
-    private void hideBankerButtons() {
+    private void hidePlayButtons() {
         this.buttons[0].setVisible(false);
         this.buttons[1].setVisible(false);
         this.buttons[2].setVisible(false);
         this.buttons[3].setVisible(false);
     }
 
-    private void hideCardButtons() {
+    private void hideChoiceButtons() {
         this.buttons[6].setVisible(false);
         this.buttons[7].setVisible(false);
         this.buttons[8].setVisible(false);
@@ -2396,7 +2396,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         switch (index) {
             case 0: {
-                this.hideBankerButtons();
+                this.hidePlayButtons();
                 this.resetHand(0);
                 this.showChatPass(0);
                 this.handViews[0].setVisible(false);
@@ -2440,7 +2440,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             case 3: {
                 byte[] selected = this.myHand.getSelectedCards();
                 if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.cardsLeft[GameData.lastSeq])) {
-                    this.hideBankerButtons();
+                    this.hidePlayButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
                     // back if the confirmed play differs. The count shown here is still the count
