@@ -705,14 +705,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
     }
 
-    public void sendPassCommand(int action) {
+    public void sendThroneCommand(int action) {
         this.hideChoiceButtons();
         ActRequest request = new ActRequest();
         request.act = (byte) action;
         GameApplication.getInstance().sendCommand(request);
     }
 
-    public void sendPlayCommand(int action) {
+    public void sendSideCommand(int action) {
         this.hideChoiceButtons();
         ActionRequest request = new ActionRequest();
         request.act = (byte) action;
@@ -2469,33 +2469,33 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.onLogout();
                 break;
             case 6:
-                this.sendPassCommand(1);
+                this.sendThroneCommand(1);
                 break;
             case 7:
-                this.sendPassCommand(2);
+                this.sendThroneCommand(2);
                 break;
             case 8:
-                this.sendPlayCommand(1);
+                this.sendSideCommand(1);
                 this.playEffect(getSoundPath(SOUND_LSUPPORT));
                 this.showBanner(GIF_LSUPPORT, 0);
                 break;
             case 9:
-                this.sendPlayCommand(2);
+                this.sendSideCommand(2);
                 this.playEffect(getSoundPath(SOUND_SSUPPORT));
                 this.showBanner(GIF_SSUPPORT, 0);
                 break;
             case 10:
-                this.sendPlayCommand(1);
+                this.sendSideCommand(1);
                 this.playEffect(getSoundPath(SOUND_LAGAINST));
                 this.showBanner(GIF_LAGAINST, 0);
                 break;
             // Buttons 11 and 13 send act 2 with no sound or banner.
             case 11:
             case 13:
-                this.sendPlayCommand(2);
+                this.sendSideCommand(2);
                 break;
             case 12:
-                this.sendPlayCommand(1);
+                this.sendSideCommand(1);
                 this.playEffect(getSoundPath(SOUND_LINDEPENDENT));
                 this.showBanner(GIF_LINDEPENDENT, 0);
                 break;
