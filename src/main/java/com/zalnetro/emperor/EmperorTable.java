@@ -237,7 +237,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     OutlinedTextLabel nameLabel;
     TextLabel moneyTitle;
     TextLabel moneyLabel;
-    ImageTextButton startButton;
+    ImageTextButton payButton;
     TextLabel scoreTitle;
     TextLabel scoreLabel;
     HandLayout myHand;
@@ -385,11 +385,11 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.moneyLabel.setX((107 - this.moneyLabel.getWidth2()) / 2 + 306);
         this.moneyLabel.setY(515);
         this.addChild(this.moneyLabel);
-        this.startButton = new ImageTextButton(GameApp.createImage("bh/pay.png"), GameApp.createImage("bh/pay.png"), null, 80, 65, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
-        this.startButton.setX(871);
-        this.startButton.setY(282);
-        this.startButton.eventListener.addFilter(this);
-        this.addChild(this.startButton);
+        this.payButton = new ImageTextButton(GameApp.createImage("bh/pay.png"), GameApp.createImage("bh/pay.png"), null, 80, 65, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
+        this.payButton.setX(871);
+        this.payButton.setY(282);
+        this.payButton.eventListener.addFilter(this);
+        this.addChild(this.payButton);
         this.scoreTitle = new TextLabel("底分:", -1, -1, 1, 20);
         this.scoreTitle.setX(525);
         this.scoreTitle.setY(515);
@@ -2587,7 +2587,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         break;
                     }
 
-                    if (sender == this.startButton) {
+                    if (sender == this.payButton) {
                         this.pendingAction = 4;
                         ProductInfo product = GameData.findProduct(GameData.pageIndex);
                         if (product != null) {
