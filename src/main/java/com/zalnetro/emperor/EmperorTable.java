@@ -142,7 +142,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public static final String[] SEAT_NAMES;
     byte[] lastPlayed;
     UserInfoPanel popupPanel;
-    public MediaPlayer bgmPlayer;
+    public MediaPlayer clockPlayer;
     MediaPlayer backgroundPlayer;
     MediaPlayer effectPlayer;
     MediaPlayer voicePlayer;
@@ -2887,16 +2887,16 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public void playTimeoutSound() {
         if (SettingsScreen.isMusicOn() && !this.isStarted()) {
             this.stopTimeoutSound();
-            this.bgmPlayer = NetUtils.playAssetSound(getSoundPath(SOUND_CLOCK), true);
+            this.clockPlayer = NetUtils.playAssetSound(getSoundPath(SOUND_CLOCK), true);
         }
 
     }
 
     public void stopTimeoutSound() {
-        if (this.bgmPlayer != null) {
-            this.bgmPlayer.stop();
-            this.bgmPlayer.release();
-            this.bgmPlayer = null;
+        if (this.clockPlayer != null) {
+            this.clockPlayer.stop();
+            this.clockPlayer.release();
+            this.clockPlayer = null;
         }
 
     }
@@ -2956,7 +2956,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.refreshClockLabel(pos);
                 // The clock sound starts in the local seat's last five seconds, only while
                 // readyFlag is set and no clock sound is playing. stopClock ends it.
-                if (lastSecond <= 5 && this.bgmPlayer == null && this.readyFlag && pos == 0) {
+                if (lastSecond <= 5 && this.clockPlayer == null && this.readyFlag && pos == 0) {
                     this.playTimeoutSound();
                 }
             }
