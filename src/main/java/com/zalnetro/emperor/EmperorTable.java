@@ -381,7 +381,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.moneyTitle.setX(256);
         this.moneyTitle.setY(515);
         this.addChild(this.moneyTitle);
-        this.moneyLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.sessionId)).toString(), -134268, -134268, 1, 20);
+        this.moneyLabel = new TextLabel(String.valueOf(GameData.sessionId), -134268, -134268, 1, 20);
         this.moneyLabel.setX((107 - this.moneyLabel.getWidth2()) / 2 + 306);
         this.moneyLabel.setY(515);
         this.addChild(this.moneyLabel);
@@ -394,7 +394,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.scoreTitle.setX(525);
         this.scoreTitle.setY(515);
         this.addChild(this.scoreTitle);
-        this.scoreLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.totalCount)).toString(), -1, -1, 1, 20);
+        this.scoreLabel = new TextLabel(String.valueOf(GameData.totalCount), -1, -1, 1, 20);
         this.scoreLabel.setX((72 - this.scoreLabel.getWidth2()) / 2 + 572);
         this.scoreLabel.setY(515);
         this.addChild(this.scoreLabel);
@@ -1004,8 +1004,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 Logger.log(null, "tjs_userInfoVL[pos]" + this.playerVipTypes[pos]);
                 // Win rate in percent, shown as 100 before any game. 30 wins over a boardId of 40
                 // gives 75.0.
-                double rate = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
-                this.playerWinRates[pos] = rate;
+                this.playerWinRates[pos] = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
             }
         }
     }
@@ -2173,7 +2172,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public void onExit() {
-        this.moneyLabel.setText(new StringBuilder(String.valueOf(GameData.sessionId)).toString());
+        this.moneyLabel.setText(String.valueOf(GameData.sessionId));
     }
 
     @Override
@@ -2983,7 +2982,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public void updateCoinCount() {
         int itemCount = GameApplication.getInstance().getItemCount(1);
         if (itemCount > 0) {
-            this.coinLabel.setText(new StringBuilder(String.valueOf(itemCount)).toString());
+            this.coinLabel.setText(String.valueOf(itemCount));
         } else {
             this.coinLabel.setText("");
         }
