@@ -333,9 +333,7 @@ public class HandAnalyzer
             valueRank -= 3;
         }
 
-        int generic = (totalCount << 16) | (secondaryJokerCount << 12) | (jokerCount << 8) | (sameValueCount << 4) | valueRank;
-
-        return generic;
+        return (totalCount << 16) | (secondaryJokerCount << 12) | (jokerCount << 8) | (sameValueCount << 4) | valueRank;
     }
 
     
