@@ -67,7 +67,7 @@ import java.util.Date;
 
 /**
  * Screen for one five-seat table. Arrays of views and player fields are indexed by relative
- * position, where 0 is always the local player. gameState.markers, gameState.tricks and the
+ * position, where 0 is always the local player. gameState.cardsLeft, gameState.seatRoles and the
  * server's seat ids use absolute chair ids. Convert with toRelativePos before touching a view.
  */
 public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Checkable {
@@ -142,7 +142,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     public static final String[] SEAT_NAMES;
     byte[] lastPlayed;
     UserInfoPanel popupPanel;
-    public MediaPlayer bgmPlayer;
+    public MediaPlayer clockPlayer;
     MediaPlayer backgroundPlayer;
     MediaPlayer effectPlayer;
     MediaPlayer voicePlayer;
@@ -166,21 +166,21 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     long popupTime = 0L;
     ImageView[] readySprites = new ImageView[5];
     String[] playerNames = new String[5];
-    long[] playerMoney = new long[5];
+    long[] playerExperience = new long[5];
     long[] playerCoins = new long[5];
-    String[] playerAvatars = new String[5];
-    String[] playerIcons = new String[5];
+    String[] playerSignatures = new String[5];
+    String[] playerQqNumbers = new String[5];
     int[] playerLevels = new int[5];
-    int[] playerWins = new int[5];
+    int[] playerHeads = new int[5];
     double[] playerWinRates = new double[5];
-    long[] playerScores = new long[5];
-    int[] playerRanks = new int[5];
+    long[] playerUids = new long[5];
+    int[] playerChairs = new int[5];
     int selectedPos = -1;
-    byte[] playerFlags = new byte[5];
-    byte[] playerTitles = new byte[5];
-    long[] playerStreaks = new long[5];
-    int[] playerCharms = new int[5];
-    long[] playerExp = new long[5];
+    byte[] playerCardStyles = new byte[5];
+    byte[] playerGenders = new byte[5];
+    long[] playerVipTypes = new long[5];
+    int[] playerVipTimes = new int[5];
+    long[] playerVipLevels = new long[5];
     WrappedText[] chatBubbles = new WrappedText[5];
     long[] chatTimes = new long[5];
     ImageView[] chatBackgrounds = new ImageView[5];
@@ -237,16 +237,16 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     OutlinedTextLabel nameLabel;
     TextLabel moneyTitle;
     TextLabel moneyLabel;
-    ImageTextButton startButton;
+    ImageTextButton payButton;
     TextLabel scoreTitle;
     TextLabel scoreLabel;
-    HandLayout guardView;
+    HandLayout myHand;
     TextLabel tipLabel;
     boolean aiMode;
     ImageTextButton cancelAiButton;
     ImageTextButton aiPlayButton;
     WrappedText taskText;
-    BottomToolbar chatPanel;
+    BottomToolbar toolbar;
     TextLabel coinLabel;
     ImageView cardBox;
     ImageTextButton lotteryButton;
@@ -318,7 +318,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
         for (byte i = 0; i < 5; i++) {
             this.playerViews[i] = new PlayerSeat(i);
-            Logger.log(null, "i= " + (int) i + ",_usersInfo[i]=" + this.playerViews[i]);
+            Logger.log(null, "i= " + i + ",_usersInfo[i]=" + this.playerViews[i]);
             this.playerViews[i].setX(PLAYER_X[i]);
             this.playerViews[i].setY(PLAYER_Y[i]);
             this.playerViews[i].eventListener.addFilter(this);
@@ -381,27 +381,27 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.moneyTitle.setX(256);
         this.moneyTitle.setY(515);
         this.addChild(this.moneyTitle);
-        this.moneyLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.sessionId)).toString(), -134268, -134268, 1, 20);
+        this.moneyLabel = new TextLabel(String.valueOf(GameData.sessionId), -134268, -134268, 1, 20);
         this.moneyLabel.setX((107 - this.moneyLabel.getWidth2()) / 2 + 306);
         this.moneyLabel.setY(515);
         this.addChild(this.moneyLabel);
-        this.startButton = new ImageTextButton(GameApp.createImage("bh/pay.png"), GameApp.createImage("bh/pay.png"), null, 80, 65, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
-        this.startButton.setX(871);
-        this.startButton.setY(282);
-        this.startButton.eventListener.addFilter(this);
-        this.addChild(this.startButton);
+        this.payButton = new ImageTextButton(GameApp.createImage("bh/pay.png"), GameApp.createImage("bh/pay.png"), null, 80, 65, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
+        this.payButton.setX(871);
+        this.payButton.setY(282);
+        this.payButton.eventListener.addFilter(this);
+        this.addChild(this.payButton);
         this.scoreTitle = new TextLabel("底分:", -1, -1, 1, 20);
         this.scoreTitle.setX(525);
         this.scoreTitle.setY(515);
         this.addChild(this.scoreTitle);
-        this.scoreLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.totalCount)).toString(), -1, -1, 1, 20);
+        this.scoreLabel = new TextLabel(String.valueOf(GameData.totalCount), -1, -1, 1, 20);
         this.scoreLabel.setX((72 - this.scoreLabel.getWidth2()) / 2 + 572);
         this.scoreLabel.setY(515);
         this.addChild(this.scoreLabel);
-        this.guardView = new HandLayout(930, 150, emptyCards, this, cardStyle);
-        this.guardView.setX(15);
-        this.guardView.setY(365);
-        this.addChild(this.guardView);
+        this.myHand = new HandLayout(930, 150, emptyCards, this, cardStyle);
+        this.myHand.setX(15);
+        this.myHand.setY(365);
+        this.addChild(this.myHand);
         this.tipLabel = new TextLabel("", 700, -1, -8421505, 3, 24);
         this.tipLabel.setX((this.getWidth2() - this.tipLabel.getWidth2()) / 2);
         this.tipLabel.setY(320);
@@ -457,10 +457,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.taskText.setX((this.getWidth2() - this.taskText.getWidth2()) / 2);
         this.taskText.setY(420);
         this.addChild(this.taskText);
-        this.chatPanel = new BottomToolbar(this);
-        this.chatPanel.setX(235);
-        this.chatPanel.setY(0);
-        this.addChild(this.chatPanel);
+        this.toolbar = new BottomToolbar(this);
+        this.toolbar.setX(235);
+        this.toolbar.setY(0);
+        this.addChild(this.toolbar);
         this.counterPanel = new RecordPanel();
         this.counterPanel.setX((this.getWidth2() - this.counterPanel.getWidth2()) / 2);
         this.counterPanel.setY(96);
@@ -550,7 +550,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     /**
      * Turn length in seconds, passed to every onUpdateCount call. 20 gives a 20000 ms clock.
      */
-    public int getPlayerCount() {
+    public int getTurnSeconds() {
         return 20;
     }
 
@@ -564,9 +564,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         // so repeated presses send one request. AI play is allowed only in stage 3, and not after
         // the local player has gone out.
         if (!this.autoPlaying) {
-            if (this.gameState.dirty && this.gameState.trumpSuit == 3) {
+            if (this.gameState.outOfCards && this.gameState.tableStage == 3) {
                 Toast.makeText(GameApp.activity, "您已出完牌，无需托管，请耐心等待牌局完成为您结算。", Toast.LENGTH_LONG).show();
-            } else if (this.gameState.trumpSuit == 3) {
+            } else if (this.gameState.tableStage == 3) {
                 ReadyRequest request = new ReadyRequest();
                 // The request asks for the opposite of the current AI mode.
                 request.ready = !this.aiMode;
@@ -586,10 +586,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.aiMode = ai;
             this.cancelAiButton.setVisible(ai);
             this.aiPlayButton.setVisible(ai);
-            this.guardView.setTouchable(!ai);
+            this.myHand.setTouchable(!ai);
             if (ai) {
-                this.hideBankerButtons();
-            } else if (this.gameState.currentBid == GameData.lastSeq) {
+                this.hidePlayButtons();
+            } else if (this.gameState.turnSeat == GameData.lastSeq) {
                 this.readyForMyPlaying();
             }
         }
@@ -624,7 +624,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     private void onPlayerProtected(long fromUid, long toUid, int fromSid, int toSid) {
-        this.playEffect(getSoundPath(22));
+        this.playEffect(getSoundPath(SOUND_KICK));
         int pos = this.toRelativePos(toSid);
         int kickerPos = this.toRelativePos(fromSid);
         // When the local player kicked and still has a kick card or free kick, message 6 with arg1
@@ -694,26 +694,26 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 }
 
                 SeatMoveRequest request = new SeatMoveRequest();
-                // Both ids come from playerScores and playerRanks, which fillPlayerInfo fills with
+                // Both ids come from playerUids and playerChairs, which fillPlayerInfo fills with
                 // user id and chair id.
-                request.uid = this.playerScores[0];
-                request.sid = this.playerRanks[0];
-                request.targetUid = this.playerScores[this.selectedPos];
-                request.targetSid = this.playerRanks[this.selectedPos];
+                request.uid = this.playerUids[0];
+                request.sid = this.playerChairs[0];
+                request.targetUid = this.playerUids[this.selectedPos];
+                request.targetSid = this.playerChairs[this.selectedPos];
                 GameApplication.getInstance().sendCommand(request);
             }
         }
     }
 
-    public void sendPassCommand(int action) {
-        this.hideCardButtons();
+    public void sendThroneCommand(int action) {
+        this.hideChoiceButtons();
         ActRequest request = new ActRequest();
         request.act = (byte) action;
         GameApplication.getInstance().sendCommand(request);
     }
 
-    public void sendPlayCommand(int action) {
-        this.hideCardButtons();
+    public void sendSideCommand(int action) {
+        this.hideChoiceButtons();
         ActionRequest request = new ActionRequest();
         request.act = (byte) action;
         GameApplication.getInstance().sendCommand(request);
@@ -773,7 +773,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.popupPanel.setKickEnabled(false);
             }
 
-            this.popupPanel.updateInfo(pos, this.playerNames[pos], this.playerAvatars[pos], this.playerIcons[pos], this.playerMoney[pos], this.playerWinRates[pos], this.playerCoins[pos], this.playerWins[pos], this.playerLevels[pos], this.playerTitles[pos], this.playerStreaks[pos], this.playerCharms[pos], this.playerExp[pos]);
+            this.popupPanel.updateInfo(pos, this.playerNames[pos], this.playerSignatures[pos], this.playerQqNumbers[pos], this.playerExperience[pos], this.playerWinRates[pos], this.playerCoins[pos], this.playerHeads[pos], this.playerLevels[pos], this.playerGenders[pos], this.playerVipTypes[pos], this.playerVipTimes[pos], this.playerVipLevels[pos]);
             this.popupTime = System.currentTimeMillis();
         }
 
@@ -964,48 +964,47 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     /**
-     * A null player clears the seat's display fields but leaves playerScores, playerRanks and
-     * playerExp as they were.
+     * A null player clears the seat's display fields but leaves playerUids, playerChairs and
+     * playerVipLevels as they were.
      */
     private void fillPlayerInfo(int pos, PlayerInfo userData) {
         double winRate = 100.0D;
         if (pos >= 0 && pos < 5) {
             if (userData == null) {
                 this.playerNames[pos] = "";
-                this.playerMoney[pos] = 0L;
+                this.playerExperience[pos] = 0L;
                 this.playerCoins[pos] = 0L;
                 this.playerWinRates[pos] = 0.0D;
-                this.playerAvatars[pos] = "";
-                this.playerIcons[pos] = "";
+                this.playerSignatures[pos] = "";
+                this.playerQqNumbers[pos] = "";
                 this.playerLevels[pos] = 0;
-                this.playerWins[pos] = 0;
-                this.playerFlags[pos] = 0;
-                this.playerTitles[pos] = 0;
-                this.playerStreaks[pos] = 0L;
-                this.playerCharms[pos] = 0;
+                this.playerHeads[pos] = 0;
+                this.playerCardStyles[pos] = 0;
+                this.playerGenders[pos] = 0;
+                this.playerVipTypes[pos] = 0L;
+                this.playerVipTimes[pos] = 0;
             } else {
                 this.playerNames[pos] = userData.nickname;
-                this.playerMoney[pos] = userData.experience;
+                this.playerExperience[pos] = userData.experience;
                 this.playerCoins[pos] = userData.money;
-                this.playerAvatars[pos] = userData.signature;
-                this.playerIcons[pos] = userData.qqNumber;
+                this.playerSignatures[pos] = userData.signature;
+                this.playerQqNumbers[pos] = userData.qqNumber;
                 this.playerLevels[pos] = userData.mood;
-                // playerScores holds the user id and playerRanks the chair id. The kick request
+                // playerUids holds the user id and playerChairs the chair id. The kick request
                 // reads them back from these arrays.
-                this.playerScores[pos] = userData.userId;
-                this.playerRanks[pos] = userData.serverId;
-                this.playerWins[pos] = userData.pokerIndex;
-                this.playerFlags[pos] = userData.colorIndex;
-                this.playerTitles[pos] = userData.gender;
-                // For vipLevel 256 this stores 5 in playerStreaks and 56 in playerExp.
-                this.playerStreaks[pos] = userData.vipLevel % 100L / 10L;
-                this.playerExp[pos] = userData.vipLevel % 100L;
-                this.playerCharms[pos] = userData.vipTime;
-                Logger.log(null, "tjs_userInfoVL[pos]" + this.playerStreaks[pos]);
+                this.playerUids[pos] = userData.userId;
+                this.playerChairs[pos] = userData.serverId;
+                this.playerHeads[pos] = userData.pokerIndex;
+                this.playerCardStyles[pos] = userData.colorIndex;
+                this.playerGenders[pos] = userData.gender;
+                // For vipLevel 256 this stores 5 in playerVipTypes and 56 in playerVipLevels.
+                this.playerVipTypes[pos] = userData.vipLevel % 100L / 10L;
+                this.playerVipLevels[pos] = userData.vipLevel % 100L;
+                this.playerVipTimes[pos] = userData.vipTime;
+                Logger.log(null, "tjs_userInfoVL[pos]" + this.playerVipTypes[pos]);
                 // Win rate in percent, shown as 100 before any game. 30 wins over a boardId of 40
                 // gives 75.0.
-                double rate = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
-                this.playerWinRates[pos] = rate;
+                this.playerWinRates[pos] = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
             }
         }
     }
@@ -1032,7 +1031,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             for (int i = 0; i < 5; ++i) {
                 if (this.playerViews[i].userInfo != null && this.playerViews[i].userInfo.userId == targetUid) {
                     Logger.log(null, "找到对应用户并处理");
-                    this.playerViews[i].setUserInfo((PlayerInfo) null);
+                    this.playerViews[i].setUserInfo(null);
                     this.fillPlayerInfo(i, null);
                     this.readySprites[i].setVisible(false);
                     return;
@@ -1132,21 +1131,21 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.clearChat(i);
                 if (i > 0) {
                     // Other seats' rows use the card style taken from that player's colorIndex.
-                    this.handViews[i].cardStyle = this.playerFlags[i];
+                    this.handViews[i].cardStyle = this.playerCardStyles[i];
                 }
             }
 
-            this.hideCardButtons();
+            this.hideChoiceButtons();
             this.onDeal(cardsResponse.cards);
             return true;
         } else if (packet instanceof ReadyResponse) {
             Logger.log(null, "登基或者让位广播");
             ReadyResponse readyResponse = (ReadyResponse) packet;
-            this.gameState.currentBid = readyResponse.sid;
+            this.gameState.turnSeat = readyResponse.sid;
             this.gameState.leadSeat = readyResponse.sid;
-            this.gameState.trumpSuit = 1;
+            this.gameState.tableStage = 1;
             int pos = this.toRelativePos(readyResponse.sid);
-            this.onUpdateCount(pos, this.getPlayerCount());
+            this.onUpdateCount(pos, this.getTurnSeconds());
             Logger.log(null, "轮到" + this.getPlayerName(this.toRelativePos(readyResponse.sid)) + "是否登基!");
             if (readyResponse.sid == GameData.lastSeq) {
                 this.readyForMyPlaying();
@@ -1183,30 +1182,30 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.gameState.guardSeat = ack.sessionId;
             }
 
-            this.onRoleUpdate((int) ack.action, ack.sessionId);
+            this.onRoleUpdate(ack.action, ack.sessionId);
         } else if (packet instanceof StatesResponse) {
             this.readyFlag = true;
             this.resetHand(0);
-            this.hideCardButtons();
+            this.hideChoiceButtons();
             this.onRoleAssign(((StatesResponse) packet).states);
             for (int i = 0; i < 5; ++i) {
                 this.chatPassSprites[i].setVisible(false);
             }
 
-            this.playEffect(getSoundPath(21));
+            this.playEffect(getSoundPath(SOUND_BEGIN));
             return true;
         } else if (packet instanceof SeatActionResult) {
             Logger.log(null, "收到谁出牌消息");
             this.setTip("");
             this.playTimeoutTick = 0L;
             SeatActionResult result = (SeatActionResult) packet;
-            this.onRoundFinished(result.sessionId, result.action, (long) result.userId);
+            this.onTurnStart(result.sessionId, result.action, result.userId);
         } else if (packet instanceof ActionResponse) {
             Logger.log(null, "收到出牌成功消息");
             ActionResponse actionResponse = (ActionResponse) packet;
             // The count must be stored before onPlayCards, which reads it for the seat's card
             // count and its out-of-cards check.
-            this.gameState.markers[actionResponse.sid] = actionResponse.nums;
+            this.gameState.cardsLeft[actionResponse.sid] = actionResponse.nums;
             this.lastCardType = actionResponse.act;
             this.onPlayCards(actionResponse.sid, actionResponse.cards, actionResponse.uid);
             if (actionResponse.cards != null) {
@@ -1215,7 +1214,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         } else if (packet instanceof GameResultResponse) {
             Logger.log(null, "收到游戏结束消息");
             GameResultResponse gameResult = (GameResultResponse) packet;
-            this.gameState.trumpSuit = 4;
+            this.gameState.tableStage = 4;
             this.playTimeoutTick = 0L;
             PreferenceHelper.setInt("roomid", 0);
             PreferenceHelper.setLong("starttime", 0L);
@@ -1226,7 +1225,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.popupPanel.setKickEnabled(true);
             }
         } else if (packet instanceof EmptyResponse) {
-            this.guardView.setTouchable(true);
+            this.myHand.setTouchable(true);
             this.roundOver = true;
             // EmptyResponse follows settlement. If BalanceScreen.leaving is set, the next round is
             // requested at once. Otherwise Start and Leave return with a 20 s clock on the local
@@ -1246,7 +1245,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.autoPlaying = false;
                 // Once the local player is out of cards in stage 3, the notice is dropped,
                 // including the AI icon on the seat view.
-                if (this.gameState.dirty && this.gameState.trumpSuit == 3) {
+                if (this.gameState.outOfCards && this.gameState.tableStage == 3) {
                     return true;
                 }
                 this.setAiMode(rebetNotice.rebet);
@@ -1340,7 +1339,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         GameApplication.getInstance().sendCommand(request);
         this.buttons[4].setVisible(false);
         this.buttons[5].setVisible(false);
-        this.guardView.setVisible(false);
+        this.myHand.setVisible(false);
 
         for (int i = 0; i < 5; ++i) {
             this.handViews[i].setVisible(false);
@@ -1392,7 +1391,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     private void onDeal(byte[] privateCards) {
-        this.playEffect(getSoundPath(4));
+        this.playEffect(getSoundPath(SOUND_DEAL));
 
         for (int i = 0; i < 5; ++i) {
             this.handViews[i].setCards(new byte[0]);
@@ -1406,15 +1405,15 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         }
 
         // Holding card 30 at deal makes the local player the guard.
-        if (this.guardView.contains(privateCards, (byte) 30)) {
+        if (this.myHand.contains(privateCards, (byte) 30)) {
             this.gameState.guardSeat = GameData.lastSeq;
             Logger.log(null, "i am guard!!");
         }
 
-        this.guardView.setVisible(true);
-        this.guardView.setCards(privateCards);
+        this.myHand.setVisible(true);
+        this.myHand.setCards(privateCards);
         this.gameState.lastCards = new byte[0];
-        this.guardView.pendingCards = this.gameState.lastCards;
+        this.myHand.pendingCards = this.gameState.lastCards;
         this.resetCardCounts();
         this.updateCardCounts(privateCards);
         Logger.log(null, "发牌如下:" + formatCards(privateCards));
@@ -1432,43 +1431,43 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         int pos = this.toRelativePos(sessionId);
         if (bidType == 1) {
             this.gameState.emperorSeat = sessionId;
-            this.gameState.trumpSuit = 2;
+            this.gameState.tableStage = 2;
             this.showEmote(pos, 1);
             if (sessionId == GameData.lastSeq) {
                 // The local emperor receives card 31 when the high nibble of encodeFlags for the
                 // hand is 0, and the counter marks it as seen. Another emperor's count grows by
                 // one unless it is the seat that received the first offer.
-                if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) >> 4 == 0) {
+                if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 0) {
                     byte[] jokers = {31};
-                    this.guardView.addCards(jokers);
-                    this.gameState.markers[sessionId]++;
+                    this.myHand.addCards(jokers);
+                    this.gameState.cardsLeft[sessionId]++;
                     this.updateCardCounts(jokers);
                 }
             } else if (this.gameState.leadSeat != sessionId) {
-                this.gameState.markers[sessionId]++;
+                this.gameState.cardsLeft[sessionId]++;
             }
 
-            this.playEffect(getSoundPath(8));
-            this.showBanner(0, 0);
-            this.onRoleUpdate((int) bidType, sessionId);
+            this.playEffect(getSoundPath(SOUND_EMPEROR));
+            this.showBanner(GIF_EMPEROR, 0);
+            this.onRoleUpdate(bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
-            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 16) {
+            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 16) {
                 this.setTip("等待确认玩家身份...");
-                this.onUpdateCount(0, this.getPlayerCount());
+                this.onUpdateCount(0, this.getTurnSeconds());
                 this.readyFlag = false;
             } else {
                 this.setTip("");
-                this.onUpdateCount(0, this.getPlayerCount());
+                this.onUpdateCount(0, this.getTurnSeconds());
                 this.readyForMyPlaying();
             }
         } else {
             this.showEmote(pos, 2);
             if (sessionId == GameData.lastSeq) {
-                if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) >> 4 == 1) {
+                if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 1) {
                     byte[] jokers = {31};
-                    this.guardView.replaceSelection(jokers);
-                    this.gameState.markers[sessionId]--;
+                    this.myHand.replaceSelection(jokers);
+                    this.gameState.cardsLeft[sessionId]--;
                     // Card 31 leaves the hand here, so its counter slot is raised directly rather
                     // than through updateCardCounts.
                     this.cardCounts[14]++;
@@ -1477,9 +1476,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
                 this.buttons[6].setVisible(false);
                 this.buttons[7].setVisible(false);
-                this.playEffect(getSoundPath(9));
+                this.playEffect(getSoundPath(SOUND_ABDICATION));
             } else if (this.gameState.leadSeat == sessionId) {
-                this.gameState.markers[sessionId]--;
+                this.gameState.cardsLeft[sessionId]--;
             }
 
             // The next offer goes to the previous relative position, wrapping from 0 to 4. If that
@@ -1492,7 +1491,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
             if (pos == 0) {
                 byte[] jokers = {31};
-                this.guardView.addCards(jokers);
+                this.myHand.addCards(jokers);
                 this.updateCardCounts(jokers);
                 this.readyForMyPlaying();
                 this.setTip("");
@@ -1500,7 +1499,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.setTip("正在等待玩家`" + this.playerNames[pos] + "`是否登基...");
             }
 
-            this.onUpdateCount(pos, this.getPlayerCount());
+            this.onUpdateCount(pos, this.getTurnSeconds());
             isBanker = false;
         }
 
@@ -1513,19 +1512,19 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // would no longer be recognised.
             if (roles[i] == 2 || roles[i] == 4) {
                 this.gameState.guardSeat = (short) i;
-                this.gameState.finished = true;
+                this.gameState.guardRevealed = true;
             }
 
             int pos = this.toRelativePos(i);
             // Server roles 4 and 3 are renumbered to 0 and 4. The caller's array is changed in
-            // place and then copied into gameState.tricks.
+            // place and then copied into gameState.seatRoles.
             if (roles[i] == 4) {
                 roles[i] = 0;
             } else if (roles[i] == 3) {
                 roles[i] = 4;
             }
 
-            this.gameState.tricks[i] = roles[i];
+            this.gameState.seatRoles[i] = roles[i];
             // After the remap, 0 or 1 marks the emperor's chair.
             if (roles[i] == 0 || roles[i] == 1) {
                 this.gameState.emperorSeat = (short) i;
@@ -1563,11 +1562,11 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             }
         } else {
             if (role == 4) {
-                // reformerSeats fills in arrival order. rankLevel stops at 3, so a fourth role-4
+                // reformerSeats fills in arrival order. reformerCount stops at 3, so a fourth role-4
                 // report overwrites index 3 instead of moving on.
-                this.gameState.reformerSeats[this.gameState.rankLevel] = sessionId;
-                if (this.gameState.rankLevel < 3) {
-                    this.gameState.rankLevel++;
+                this.gameState.reformerSeats[this.gameState.reformerCount] = sessionId;
+                if (this.gameState.reformerCount < 3) {
+                    this.gameState.reformerCount++;
                 }
 
                 this.playerViews[this.toRelativePos(sessionId)].setRole(role);
@@ -1577,15 +1576,15 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.playerViews[this.toRelativePos(sessionId)].setRole(role);
             }
 
-            Logger.log(null, "trace _gameData._ReformerCount = " + (int) this.gameState.rankLevel);
-            if (this.gameState.rankLevel >= 3) {
+            Logger.log(null, "trace _gameData._ReformerCount = " + this.gameState.reformerCount);
+            if (this.gameState.reformerCount >= 3) {
                 for (int i = 0; i < 5; ++i) {
                     // The inner loop stops as soon as seat i matches a recorded reformer or the
                     // emperor. So the role is set only for seats that match none of the first
-                    // rankLevel reformer entries. Those seats get 4 once hasPassed is set and 3
+                    // reformerCount reformer entries. Those seats get 4 once hasPassed is set and 3
                     // otherwise.
-                    for (int j = 0; j < this.gameState.rankLevel && i != this.toRelativePos(this.gameState.reformerSeats[j]) && i != this.toRelativePos(this.gameState.emperorSeat); ++j) {
-                        if (j == this.gameState.rankLevel - 1) {
+                    for (int j = 0; j < this.gameState.reformerCount && i != this.toRelativePos(this.gameState.reformerSeats[j]) && i != this.toRelativePos(this.gameState.emperorSeat); ++j) {
+                        if (j == this.gameState.reformerCount - 1) {
                             if (this.gameState.hasPassed) {
                                 this.playerViews[i].setRole(4);
                             } else {
@@ -1646,19 +1645,19 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // encodeFlags results 17, 16 and 1 have their own sounds. Other plays use the play
             // sound, unless they hold card 15, which gets the joke sound.
             if (this.playerViews[0].encodeFlags(cards) == 17) {
-                soundPath = getSoundPath(13);
+                soundPath = getSoundPath(SOUND_EMPEROR_AND_GUARD);
             } else if (this.playerViews[0].encodeFlags(cards) == 16) {
-                soundPath = getSoundPath(14);
+                soundPath = getSoundPath(SOUND_ONLY_EMPEROR);
             } else if (this.playerViews[0].encodeFlags(cards) != 1) {
-                soundPath = getSoundPath(7);
+                soundPath = getSoundPath(SOUND_PLAY);
                 for (int j = 0; j < cards.length; ++j) {
                     if (cards[j] == 15) {
-                        soundPath = getSoundPath(16);
+                        soundPath = getSoundPath(SOUND_JOKE);
                         break;
                     }
                 }
             } else {
-                soundPath = getSoundPath(15);
+                soundPath = getSoundPath(SOUND_ONLY_GUARD);
             }
         } else {
             // A pass picks one of pass0 to pass2 at random.
@@ -1672,14 +1671,14 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     /**
-     * The first play containing card 30 reveals the guard, and finished stops any later check. If
+     * The first play containing card 30 reveals the guard, and guardRevealed stops any later check. If
      * the emperor played it, the role 7 path runs instead of role 3.
      */
     private void onPassCheck(byte[] cards, short sessionId) {
-        if (!this.gameState.finished) {
+        if (!this.gameState.guardRevealed) {
             for (int j = 0; j < cards.length; ++j) {
                 if (cards[j] == 30) {
-                    this.gameState.finished = true;
+                    this.gameState.guardRevealed = true;
                     this.gameState.guardSeat = sessionId;
                     if (this.gameState.emperorSeat == sessionId) {
                         this.onRoleUpdate(7, sessionId);
@@ -1712,7 +1711,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     if (this.lastPlayed != null && !CardRow.sameBytes(this.lastPlayed, cards)) {
                         this.onPlayFailed(this.lastPlayed);
                         if (this.lastCardType == 0) {
-                            this.guardView.replaceSelection(cards);
+                            this.myHand.replaceSelection(cards);
                         }
 
                         this.handViews[pos].setCards(cards);
@@ -1723,8 +1722,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     // hand, the play buttons and the table row are updated here.
                     if (this.lastPlayed == null) {
                         this.resetHand(pos);
-                        this.hideBankerButtons();
-                        this.guardView.replaceSelection(cards);
+                        this.hidePlayButtons();
+                        this.myHand.replaceSelection(cards);
                         this.handViews[pos].setCards(cards);
                         this.handViews[pos].setVisible(true);
                     }
@@ -1739,16 +1738,16 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 if (this.gameState.finishedCount > 0) {
                     for (int i = 0; i < 5; ++i) {
                         int otherPos = this.toRelativePos(i);
-                        if (this.gameState.markers[i] <= 0 && cards.length > 0 && otherPos >= 0 && otherPos != pos) {
+                        if (this.gameState.cardsLeft[i] <= 0 && cards.length > 0 && otherPos >= 0 && otherPos != pos) {
                             this.handViews[otherPos].setVisible(false);
                         }
                     }
                 }
 
                 this.gameState.lastCards = cards;
-                this.guardView.pendingCards = this.gameState.lastCards;
+                this.myHand.pendingCards = this.gameState.lastCards;
                 // A play holding card 31 or 15 clears every other seat's row. guardPlayed then
-                // keeps this seat's row visible through the next onRoundFinished.
+                // keeps this seat's row visible through the next onTurnStart.
                 if (CardRow.containsByte(cards, (byte) 31) || CardRow.containsByte(cards, (byte) 15)) {
                     this.guardPlayed = true;
                     for (int i = 0; i < 5; ++i) {
@@ -1767,10 +1766,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
                     if (this.lastPlayed == null) {
                         this.resetHand(pos);
-                        this.hideBankerButtons();
+                        this.hidePlayButtons();
                         this.showChatPass(0);
                         this.handViews[0].setVisible(false);
-                        this.guardView.deselectAll();
+                        this.myHand.deselectAll();
                     }
                 } else {
                     this.showChatPass(pos);
@@ -1785,17 +1784,17 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
             this.lastPlayed = null;
             this.lastPlayTick = 0;
-            // gameState.markers holds the cards left for each absolute chair. ActionResponse
+            // gameState.cardsLeft holds the cards left for each absolute chair. ActionResponse
             // stored the new count before this call.
-            this.playerViews[pos].setCardCount(this.gameState.markers[sid]);
+            this.playerViews[pos].setCardCount(this.gameState.cardsLeft[sid]);
             // The local hand was already taken out of the counter at deal time.
             if (sid != GameData.lastSeq) {
                 this.updateCardCounts(cards);
             }
 
-            if (this.gameState.markers[sid] <= 0) {
+            if (this.gameState.cardsLeft[sid] <= 0) {
                 if (pos == 0) {
-                    this.gameState.dirty = true;
+                    this.gameState.outOfCards = true;
                     this.cancelAiButton.setVisible(false);
                     this.aiPlayButton.setVisible(false);
                     if (this.tableBusy) {
@@ -1809,9 +1808,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 // player, sound 20 for anyone else.
                 if (this.gameState.finishedCount == 1) {
                     if (pos == 0) {
-                        this.playEffect(getSoundPath(19));
+                        this.playEffect(getSoundPath(SOUND_RANK1));
                     } else {
-                        this.playEffect(getSoundPath(20));
+                        this.playEffect(getSoundPath(SOUND_GORANK));
                     }
                 }
 
@@ -1825,20 +1824,20 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
             this.playTimeoutTick = System.currentTimeMillis();
         } else {
-            Logger.log(null, "出牌逻辑错误！当前出牌数据：" + this.getPlayerName(pos) + "出牌如下" + formatCards(cards) + ",chairID=" + (int) sid);
+            Logger.log(null, "出牌逻辑错误！当前出牌数据：" + this.getPlayerName(pos) + "出牌如下" + formatCards(cards) + ",chairID=" + sid);
         }
 
     }
 
-    private void onRoundFinished(short sessionId, short cardType, long turnTime) {
+    private void onTurnStart(short sessionId, short cardType, long turnTime) {
         int pos = this.toRelativePos(sessionId);
         if (pos >= 0 && turnTime >= 0L) {
             this.readyFlag = true;
-            this.onUpdateCount(pos, this.getPlayerCount());
+            this.onUpdateCount(pos, this.getTurnSeconds());
             Logger.log(null, "pos = " + pos);
-            this.gameState.trumpSuit = 3;
+            this.gameState.tableStage = 3;
             this.lastCardType = cardType;
-            this.gameState.currentBid = sessionId;
+            this.gameState.turnSeat = sessionId;
             this.gameState.turnTime = turnTime;
             this.playerViews[pos].setAiVisible(false);
             // cardType 0 starts a free lead. The count box is hidden, and on the local turn the
@@ -1854,7 +1853,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.guardPlayed = false;
             if (sessionId == GameData.lastSeq) {
                 if (this.lastCardType == 0) {
-                    this.guardView.pendingCards = new byte[0];
+                    this.myHand.pendingCards = new byte[0];
                     for (int i = 1; i < 5; i++) {
                         this.handViews[i].setVisible(false);
                     }
@@ -1878,16 +1877,16 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
      * Returns true only while the local player still holds cards and no seat after sid's relative
      * position, up to position 4, has cards left. Position 4 itself always gives true. A local
      * count of zero or an unknown sid gives false. cardsLeft is rebuilt by relative position from
-     * the absolute markers.
+     * gameState.cardsLeft.
      */
     private boolean canPass(int sid) {
         boolean canPass = true;
-        if (this.gameState.markers[GameData.lastSeq] > 0) {
+        if (this.gameState.cardsLeft[GameData.lastSeq] > 0) {
             int pos = this.toRelativePos(sid);
             if (pos >= 0) {
                 int[] cardsLeft = new int[5];
                 for (int i = 0; i < 5; ++i) {
-                    cardsLeft[this.toRelativePos(i)] = this.gameState.markers[i];
+                    cardsLeft[this.toRelativePos(i)] = this.gameState.cardsLeft[i];
                 }
 
                 if (pos == 4) {
@@ -1909,7 +1908,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     private void onPlayFailed(byte[] cards) {
         Logger.log(null, "发包失败！");
-        this.guardView.addCards(cards);
+        this.myHand.addCards(cards);
         Message message = GameApplication.getInstance().handler.obtainMessage();
         message.what = 4;
         message.sendToTarget();
@@ -1932,7 +1931,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     private void onReconnect(RoomStateNotice notice) {
         Logger.log(null, "command._RoomID = " + notice.roomId);
-        this.gameState.trumpSuit = notice.state;
+        this.gameState.tableStage = notice.state;
         boolean robot = false;
         for (int i = 0; i < notice.players.length; ++i) {
             if (notice.players[i].userId > 0L) {
@@ -1954,7 +1953,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
         if (notice.state > 0) {
             // playerCounts is indexed by absolute chair and replaces the whole count array.
-            this.gameState.markers = notice.playerCounts;
+            this.gameState.cardsLeft = notice.playerCounts;
             for (int i = 0; i < 5; ++i) {
                 int seat = notice.players[i].serverId;
                 int pos = this.toRelativePos(seat);
@@ -1962,13 +1961,13 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 // A local count of zero marks the local player as out and shows the lottery
                 // button.
                 if (notice.playerCounts[GameData.lastSeq] <= 0) {
-                    this.gameState.dirty = true;
+                    this.gameState.outOfCards = true;
                     this.lotteryButton.setVisible(true);
                 }
             }
 
             this.gameState.pendingCards = notice.holeCards;
-            this.guardView.setCards(notice.holeCards);
+            this.myHand.setCards(notice.holeCards);
         }
 
         if (notice.state == 3) {
@@ -1978,14 +1977,14 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.playerViews[pos].setUserInfo(notice.players[i]);
                 this.playerViews[pos].setAiVisible(notice.players[i].isRobot);
                 if (i > 0) {
-                    this.handViews[i].cardStyle = this.playerFlags[i];
+                    this.handViews[i].cardStyle = this.playerCardStyles[i];
                 }
             }
 
             this.onRoleAssign(notice.shownCards);
             // A reconnect before the guard is revealed still marks the local player as guard when
             // card 30 is in hand.
-            if (this.guardView != null && !this.gameState.finished && this.guardView.contains(this.gameState.pendingCards, (byte) 30)) {
+            if (this.myHand != null && !this.gameState.guardRevealed && this.myHand.contains(this.gameState.pendingCards, (byte) 30)) {
                 this.gameState.guardSeat = GameData.lastSeq;
                 Logger.log(null, "i am guard!!");
             }
@@ -2001,13 +2000,13 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             }
 
             if (robot) {
-                this.hideBankerButtons();
+                this.hidePlayButtons();
             }
 
             this.cancelAiButton.setVisible(robot);
             this.aiPlayButton.setVisible(robot);
             this.gameState.lastCards = notice.leftCards;
-            this.guardView.pendingCards = this.gameState.lastCards;
+            this.myHand.pendingCards = this.gameState.lastCards;
             int sidePos = this.toRelativePos(notice.sideSessionId);
             if (sidePos >= 0 && sidePos < 5) {
                 this.handViews[sidePos].setCards(notice.leftCards);
@@ -2032,11 +2031,11 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             if (notice.currentSessionId == GameData.lastSeq) {
                 this.readyForMyPlaying();
                 if (!this.aiMode) {
-                    this.onUpdateCount(0, this.getPlayerCount());
+                    this.onUpdateCount(0, this.getTurnSeconds());
                 }
             } else {
                 int pos = this.toRelativePos(notice.currentSessionId);
-                this.onUpdateCount(pos, this.getPlayerCount());
+                this.onUpdateCount(pos, this.getTurnSeconds());
                 if (notice.state == 1) {
                     this.setTip("正在等待玩家`" + this.playerNames[pos] + "`是否登基...");
                 } else if (notice.state == 2) {
@@ -2057,51 +2056,51 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.popupPanel.setKickEnabled(true);
             }
 
-            this.onUpdateCount(0, this.getPlayerCount());
+            this.onUpdateCount(0, this.getTurnSeconds());
         }
     }
 
     /**
-     * gameState.trumpSuit holds the table stage, set by the following: 1 is the enthronement offer
-     * (ReadyResponse), 2 is the role choice (onCallBanker), 3 is card play (onRoundFinished), 4 is
+     * gameState.tableStage holds the table stage, set by the following: 1 is the enthronement offer
+     * (ReadyResponse), 2 is the role choice (onCallBanker), 3 is card play (onTurnStart), 4 is
      * round over (GameResultResponse). While a play is being sent this does nothing, until
      * onPlayCards clears playSending.
      */
     private void readyForMyPlaying() {
-        Logger.log(null, "ReadyForMyPlaying _gameData._Status=" + (int) this.gameState.trumpSuit);
+        Logger.log(null, "ReadyForMyPlaying _gameData._Status=" + this.gameState.tableStage);
         if (this.playSending) {
             Logger.log(null, "ReadyForMyPlaying _playCommandSending");
-        } else if (this.gameState.trumpSuit >= 1 && this.gameState.trumpSuit <= 3) {
-            Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + (int) this.gameState.trumpSuit);
-            if (this.gameState.trumpSuit == 1) {
+        } else if (this.gameState.tableStage >= 1 && this.gameState.tableStage <= 3) {
+            Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + this.gameState.tableStage);
+            if (this.gameState.tableStage == 1) {
                 this.buttons[6].setVisible(true);
                 this.buttons[7].setVisible(true);
-            } else if (this.gameState.trumpSuit == 2) {
+            } else if (this.gameState.tableStage == 2) {
                 // The offered role pair depends on encodeFlags of the hand. 0 gives buttons 10 and
                 // 11, 1 gives 8 and 9, 17 gives 12 and 13, and 16 gives none.
-                if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 0) {
+                if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 0) {
                     this.buttons[10].setVisible(true);
                     this.buttons[11].setVisible(true);
-                } else if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 1) {
+                } else if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 1) {
                     this.buttons[8].setVisible(true);
                     this.buttons[9].setVisible(true);
-                } else if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) != 16 && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 17) {
+                } else if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) != 16 && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 17) {
                     this.buttons[12].setVisible(true);
                     this.buttons[13].setVisible(true);
                 }
-            } else if (this.gameState.trumpSuit == 3) {
-                this.gameState.pendingCards = this.guardView.getAllCards();
+            } else if (this.gameState.tableStage == 3) {
+                this.gameState.pendingCards = this.myHand.getAllCards();
                 // lastCardType 0 means a free lead, so hints are built against an empty play and
                 // lastCards is dropped.
                 if (this.lastCardType == 0) {
                     this.gameState.lastCards = null;
-                    this.hintCandidates = HandAnalyzer.generateCandidates(this.guardView.getAllCards(), new byte[0]);
+                    this.hintCandidates = HandAnalyzer.generateCandidates(this.myHand.getAllCards(), new byte[0]);
                 } else {
-                    this.hintCandidates = HandAnalyzer.generateCandidates(this.guardView.getAllCards(), this.gameState.lastCards);
+                    this.hintCandidates = HandAnalyzer.generateCandidates(this.myHand.getAllCards(), this.gameState.lastCards);
                 }
 
                 this.hintIndex = 0;
-                Logger.log(null, "ReadyForMyPlaying2 _gameData._Status=" + (int) this.gameState.trumpSuit);
+                Logger.log(null, "ReadyForMyPlaying2 _gameData._Status=" + this.gameState.tableStage);
                 // When following a play with more cards than the hand holds, the turn is passed at
                 // once.
                 if (this.lastCardType == 1 && this.gameState.lastCards != null && this.gameState.lastCards.length > this.gameState.pendingCards.length) {
@@ -2110,11 +2109,11 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     // Plays automatically when the whole hand can go out at once.
                     boolean usedAutoCard;
                     if (GameData.roomCount == 0) {
-                        if (this.gameState.pendingCards.length <= 10 && this.guardView.isSameSuit()) {
-                            Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.trumpSuit);
-                            Logger.log(null, "this._gameData._LastPlayer=" + (int) this.gameState.lastPlayer);
+                        if (this.gameState.pendingCards.length <= 10 && this.myHand.isSameSuit()) {
+                            Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + this.gameState.tableStage);
+                            Logger.log(null, "this._gameData._LastPlayer=" + this.gameState.lastPlayer);
                             if (this.lastCardType == 0) {
-                                this.guardView.selectCards(this.gameState.pendingCards);
+                                this.myHand.selectCards(this.gameState.pendingCards);
                                 this.dispatchTouch(this.buttons[3], 0, 0);
                                 usedAutoCard = true;
                             } else {
@@ -2124,8 +2123,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         } else {
                             usedAutoCard = false;
                         }
-                    } else if (this.gameState.pendingCards.length <= 10 && this.guardView.isAllSix() && this.lastCardType == 0) {
-                        this.guardView.selectCards(this.gameState.pendingCards);
+                    } else if (this.gameState.pendingCards.length <= 10 && this.myHand.isAllSix() && this.lastCardType == 0) {
+                        this.myHand.selectCards(this.gameState.pendingCards);
                         this.dispatchTouch(this.buttons[3], 0, 0);
                         usedAutoCard = true;
                     } else {
@@ -2133,7 +2132,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     }
 
                     if (!usedAutoCard) {
-                        Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + (int) this.gameState.trumpSuit);
+                        Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + this.gameState.tableStage);
                         this.buttons[0].setVisible(true);
                         this.buttons[1].setVisible(true);
                         this.buttons[2].setVisible(true);
@@ -2141,14 +2140,14 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         // Pass is touchable only when following. Play is touchable only when the
                         // selection beats the reference, which is null on a free lead.
                         this.buttons[0].setTouchable(this.lastCardType == 1);
-                        this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
+                        this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
                         this.buttons[2].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.lastSeq]));
                     }
                 }
             }
-        } else if (this.gameState.trumpSuit == 4) {
+        } else if (this.gameState.tableStage == 4) {
             Logger.log(null, "_gameData._Status==4 ");
             if (this.aiMode) {
                 this.setAiMode(false);
@@ -2173,7 +2172,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     @Override
     public void onExit() {
-        this.moneyLabel.setText(new StringBuilder(String.valueOf(GameData.sessionId)).toString());
+        this.moneyLabel.setText(String.valueOf(GameData.sessionId));
     }
 
     @Override
@@ -2296,14 +2295,14 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         }
     }
 
-    private void hideBankerButtons() {
+    private void hidePlayButtons() {
         this.buttons[0].setVisible(false);
         this.buttons[1].setVisible(false);
         this.buttons[2].setVisible(false);
         this.buttons[3].setVisible(false);
     }
 
-    private void hideCardButtons() {
+    private void hideChoiceButtons() {
         this.buttons[6].setVisible(false);
         this.buttons[7].setVisible(false);
         this.buttons[8].setVisible(false);
@@ -2321,26 +2320,26 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         if (result == 1) {
             if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
                 Logger.log(null, "本家输了");
-                path = getSoundPath(3);
-                this.showBanner(7, 0);
+                path = getSoundPath(SOUND_LOSS);
+                this.showBanner(GIF_REVOLUTIONARY_LOSS, 0);
             } else {
                 Logger.log(null, "本家赢了");
-                path = getSoundPath(2);
-                this.showBanner(4, 0);
+                path = getSoundPath(SOUND_WIN);
+                this.showBanner(GIF_EMPEROR_WIN, 0);
             }
         } else if (result == 2) {
             if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
                 Logger.log(null, "本家赢了");
-                path = getSoundPath(2);
-                this.showBanner(6, 0);
+                path = getSoundPath(SOUND_WIN);
+                this.showBanner(GIF_REVOLUTIONARY_WIN, 0);
             } else {
                 Logger.log(null, "本家输了");
-                path = getSoundPath(3);
-                this.showBanner(5, 0);
+                path = getSoundPath(SOUND_LOSS);
+                this.showBanner(GIF_EMPEROR_LOSS, 0);
             }
         } else {
             Logger.log(null, "本家平了");
-            path = getSoundPath(17);
+            path = getSoundPath(SOUND_DOGFALL);
         }
 
         if (path != null) {
@@ -2396,11 +2395,11 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
         switch (index) {
             case 0: {
-                this.hideBankerButtons();
+                this.hidePlayButtons();
                 this.resetHand(0);
                 this.showChatPass(0);
                 this.handViews[0].setVisible(false);
-                this.guardView.deselectAll();
+                this.myHand.deselectAll();
                 this.playPassSound(new byte[0]);
                 // A pass goes out as the single card 0, with cardType 1 and played 0. playSending
                 // blocks readyForMyPlaying until the confirmation arrives. lastPlayed and
@@ -2418,7 +2417,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 break;
             }
             case 1: {
-                this.guardView.deselectAll();
+                this.myHand.deselectAll();
                 this.hintIndex = 0;
                 this.isSatisfied();
                 break;
@@ -2429,23 +2428,23 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     this.dispatchTouch(this.buttons[0], contactX, contactY);
                     break;
                 }
-                this.guardView.deselectAll();
+                this.myHand.deselectAll();
                 // Each press shows the next candidate, wrapping to the first after the last.
-                this.guardView.selectCards(HandAnalyzer.pickCards(this.hintCandidates.get(this.hintIndex++), this.guardView.getAllCards()));
+                this.myHand.selectCards(HandAnalyzer.pickCards(this.hintCandidates.get(this.hintIndex++), this.myHand.getAllCards()));
                 if (this.hintIndex >= this.hintCandidates.size()) {
                     this.hintIndex = 0;
                 }
                 break;
             }
             case 3: {
-                byte[] selected = this.guardView.getSelectedCards();
-                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.lastSeq])) {
-                    this.hideBankerButtons();
+                byte[] selected = this.myHand.getSelectedCards();
+                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.cardsLeft[GameData.lastSeq])) {
+                    this.hidePlayButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
                     // back if the confirmed play differs. The count shown here is still the count
                     // from before this play.
-                    this.guardView.replaceSelection(selected);
+                    this.myHand.replaceSelection(selected);
                     this.handViews[0].setCards(selected);
                     this.handViews[0].setVisible(true);
                     this.playPassSound(selected);
@@ -2458,7 +2457,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     this.playSending = true;
                     this.lastPlayed = selected;
                     this.lastPlayTick = this.clockRemaining[0];
-                    this.playerViews[0].setCardCount(this.gameState.markers[GameData.lastSeq]);
+                    this.playerViews[0].setCardCount(this.gameState.cardsLeft[GameData.lastSeq]);
                 }
                 break;
             }
@@ -2469,35 +2468,35 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.onLogout();
                 break;
             case 6:
-                this.sendPassCommand(1);
+                this.sendThroneCommand(1);
                 break;
             case 7:
-                this.sendPassCommand(2);
+                this.sendThroneCommand(2);
                 break;
             case 8:
-                this.sendPlayCommand(1);
-                this.playEffect(getSoundPath(10));
-                this.showBanner(1, 0);
+                this.sendSideCommand(1);
+                this.playEffect(getSoundPath(SOUND_LSUPPORT));
+                this.showBanner(GIF_LSUPPORT, 0);
                 break;
             case 9:
-                this.sendPlayCommand(2);
-                this.playEffect(getSoundPath(11));
-                this.showBanner(2, 0);
+                this.sendSideCommand(2);
+                this.playEffect(getSoundPath(SOUND_SSUPPORT));
+                this.showBanner(GIF_SSUPPORT, 0);
                 break;
             case 10:
-                this.sendPlayCommand(1);
-                this.playEffect(getSoundPath(18));
-                this.showBanner(8, 0);
+                this.sendSideCommand(1);
+                this.playEffect(getSoundPath(SOUND_LAGAINST));
+                this.showBanner(GIF_LAGAINST, 0);
                 break;
             // Buttons 11 and 13 send act 2 with no sound or banner.
             case 11:
             case 13:
-                this.sendPlayCommand(2);
+                this.sendSideCommand(2);
                 break;
             case 12:
-                this.sendPlayCommand(1);
-                this.playEffect(getSoundPath(12));
-                this.showBanner(3, 0);
+                this.sendSideCommand(1);
+                this.playEffect(getSoundPath(SOUND_LINDEPENDENT));
+                this.showBanner(GIF_LINDEPENDENT, 0);
                 break;
             default:
                 // OK on the shared message box runs the action stored in pendingAction, then
@@ -2587,7 +2586,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         break;
                     }
 
-                    if (sender == this.startButton) {
+                    if (sender == this.payButton) {
                         this.pendingAction = 4;
                         ProductInfo product = GameData.findProduct(GameData.pageIndex);
                         if (product != null) {
@@ -2638,9 +2637,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     @Override
     public boolean isSatisfied() {
-        this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
+        this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.lastSeq]));
         return true;
     }
 
@@ -2786,12 +2785,12 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // current seat, the turn is taken as the local player's with cardType 1. Otherwise,
             // with a known current seat, message 7 is sent. The tick is cleared in both cases, so
             // each stall acts once.
-            if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.currentBid)) {
+            if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
-                this.onRoundFinished(GameData.lastSeq, (short) 1, GameData.lastTime);
-            } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.currentBid != -1 && !this.canPass(this.gameState.currentBid)) {
+                this.onTurnStart(GameData.lastSeq, (short) 1, GameData.lastTime);
+            } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.turnSeat != -1 && !this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
@@ -2887,16 +2886,16 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     public void playTimeoutSound() {
         if (SettingsScreen.isMusicOn() && !this.isStarted()) {
             this.stopTimeoutSound();
-            this.bgmPlayer = NetUtils.playAssetSound(getSoundPath(1), true);
+            this.clockPlayer = NetUtils.playAssetSound(getSoundPath(SOUND_CLOCK), true);
         }
 
     }
 
     public void stopTimeoutSound() {
-        if (this.bgmPlayer != null) {
-            this.bgmPlayer.stop();
-            this.bgmPlayer.release();
-            this.bgmPlayer = null;
+        if (this.clockPlayer != null) {
+            this.clockPlayer.stop();
+            this.clockPlayer.release();
+            this.clockPlayer = null;
         }
 
     }
@@ -2956,7 +2955,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.refreshClockLabel(pos);
                 // The clock sound starts in the local seat's last five seconds, only while
                 // readyFlag is set and no clock sound is playing. stopClock ends it.
-                if (lastSecond <= 5 && this.bgmPlayer == null && this.readyFlag && pos == 0) {
+                if (lastSecond <= 5 && this.clockPlayer == null && this.readyFlag && pos == 0) {
                     this.playTimeoutSound();
                 }
             }
@@ -2983,7 +2982,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     public void updateCoinCount() {
         int itemCount = GameApplication.getInstance().getItemCount(1);
         if (itemCount > 0) {
-            this.coinLabel.setText(new StringBuilder(String.valueOf(itemCount)).toString());
+            this.coinLabel.setText(String.valueOf(itemCount));
         } else {
             this.coinLabel.setText("");
         }

@@ -76,7 +76,7 @@ public class TableTest extends AppTest {
 	void deal(long seed) {
 		((java.util.Random) field(standin.GameServer.class, "rnd")).setSeed(seed);
 		tap(t.buttons[4]);
-		waitFor("the deal", 10000, () -> t.guardView.getAllCards().length >= 33);
+		waitFor("the deal", 10000, () -> t.myHand.getAllCards().length >= 33);
 	}
 
 	/** Plays on (throne, side, then the robot) until the round is over. */
@@ -92,8 +92,8 @@ public class TableTest extends AppTest {
 					}
 				}
 				PlayerState s = t.gameState;
-				if (next == null && s != null && s.trumpSuit == 3 && !s.dirty && !t.aiMode && !t.autoPlaying) {
-					next = t.chatPanel.robotButton;
+				if (next == null && s != null && s.tableStage == 3 && !s.outOfCards && !t.aiMode && !t.autoPlaying) {
+					next = t.toolbar.robotButton;
 				}
 			}
 			if (next != null) {
@@ -167,7 +167,7 @@ public class TableTest extends AppTest {
 			deal(17);
 		}
 		assertFalse(t.buttons[4].isVisible());
-		byte[] cards = t.guardView.getAllCards();
+		byte[] cards = t.myHand.getAllCards();
 		assertEquals(33, cards.length);
 		byte[] sorted = cards.clone();
 		HandAnalyzer.sortCards(sorted);
@@ -185,14 +185,14 @@ public class TableTest extends AppTest {
 		// Seed 13 deals card 31 to the next chair, whose bot hand is too weak to take the throne.
 		deal(13);
 		waitFor("the offer", 10000, () -> t.buttons[6].isVisible() && t.buttons[7].isVisible());
-		assertTrue(t.guardView.contains(t.guardView.getAllCards(), (byte) 31));
-		assertEquals(34, t.guardView.getAllCards().length);
+		assertTrue(t.myHand.contains(t.myHand.getAllCards(), (byte) 31));
+		assertEquals(34, t.myHand.getAllCards().length);
 		tap(t.buttons[7]);
-		waitFor("card 31 to leave", 10000, () -> t.guardView.getAllCards().length == 33);
-		assertFalse(t.guardView.contains(t.guardView.getAllCards(), (byte) 31));
+		waitFor("card 31 to leave", 10000, () -> t.myHand.getAllCards().length == 33);
+		assertFalse(t.myHand.contains(t.myHand.getAllCards(), (byte) 31));
 		assertFalse(t.buttons[6].isVisible());
 		// The previous seat's bot passes it on too, and the one before takes the throne.
-		waitFor("the emperor", 10000, () -> t.gameState.trumpSuit >= 2);
+		waitFor("the emperor", 10000, () -> t.gameState.tableStage >= 2);
 		assertEquals(3, t.toRelativePos(t.gameState.emperorSeat));
 		finish();
 	}
@@ -235,30 +235,30 @@ public class TableTest extends AppTest {
 		assertFalse(t.buttons[0].isTouchable());
 		assertFalse(t.buttons[3].isTouchable());
 		// The last card is the lowest: a tap raises every card of its value.
-		java.util.ArrayList<PokerCard> cards = t.guardView.cards;
+		java.util.ArrayList<PokerCard> cards = t.myHand.cards;
 		byte low = cards.get(cards.size() - 1).getCardValue();
 		tap(cards.get(cards.size() - 1));
-		assertArrayEquals(new byte[] {low, low}, t.guardView.getSelectedCards());
+		assertArrayEquals(new byte[] {low, low}, t.myHand.getSelectedCards());
 		assertTrue(t.buttons[3].isTouchable());
 		tap(t.buttons[1]);
-		assertEquals(0, t.guardView.getSelectedCards().length);
+		assertEquals(0, t.myHand.getSelectedCards().length);
 		assertFalse(t.buttons[3].isTouchable());
 		tap(t.buttons[2]);
-		byte[] first = t.guardView.getSelectedCards();
+		byte[] first = t.myHand.getSelectedCards();
 		tap(t.buttons[2]);
-		byte[] play = t.guardView.getSelectedCards();
+		byte[] play = t.myHand.getSelectedCards();
 		assertTrue(play.length > 0 && first.length > 0 && !java.util.Arrays.equals(first, play));
 		tap(t.buttons[3]);
-		assertEquals(33 - play.length, t.guardView.getAllCards().length);
+		assertEquals(33 - play.length, t.myHand.getAllCards().length);
 		waitFor("the play to be confirmed", 10000, () -> !t.playSending);
-		assertEquals(33 - play.length, t.gameState.markers[GameData.lastSeq]);
+		assertEquals(33 - play.length, t.gameState.cardsLeft[GameData.lastSeq]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible());
 		assertTrue(t.buttons[0].isTouchable());
 		tap(t.buttons[0]);
 		assertTrue(t.chatPassSprites[0].isVisible());
 		assertFalse(t.buttons[3].isVisible());
 		waitFor("the pass to be confirmed", 10000, () -> !t.playSending);
-		assertEquals(33 - play.length, t.guardView.getAllCards().length);
+		assertEquals(33 - play.length, t.myHand.getAllCards().length);
 		finish();
 	}
 
@@ -284,11 +284,11 @@ public class TableTest extends AppTest {
 				if (t.buttons[3].isVisible()) {
 					tap(t.buttons[t.buttons[3].isTouchable() ? 3 : 0]);
 				}
-				left = t.guardView.getAllCards();
+				left = t.myHand.getAllCards();
 			}
 		}
 		assertArrayEquals(new String[] {"6", "6", "6", "6", "6"}, values(left));
-		assertEquals(0, t.guardView.getAllCards().length);
+		assertEquals(0, t.myHand.getAllCards().length);
 	}
 
 	@Test
@@ -353,11 +353,11 @@ public class TableTest extends AppTest {
 		waitFor("the throne offer", 10000, () -> t.buttons[6].isVisible());
 		tap(t.buttons[6]);
 		waitFor("my lead", 10000, () -> t.buttons[3].isVisible());
-		tap(t.chatPanel.robotButton);
+		tap(t.toolbar.robotButton);
 		waitFor("the robot", 10000, () -> t.aiMode);
 		assertTrue(t.cancelAiButton.isVisible() && t.aiPlayButton.isVisible());
 		assertFalse(t.buttons[3].isVisible());
-		waitFor("the robot's lead", 10000, () -> t.guardView.getAllCards().length < 33);
+		waitFor("the robot's lead", 10000, () -> t.myHand.getAllCards().length < 33);
 		tap(t.cancelAiButton);
 		waitFor("the robot to stop", 10000, () -> !t.aiMode);
 		assertFalse(t.cancelAiButton.isVisible() || t.aiPlayButton.isVisible());
@@ -428,7 +428,7 @@ public class TableTest extends AppTest {
 		java.util.ArrayList<com.zalnetro.protocol.PayInfo> items = GameData.payList;
 		GameData.payList = new java.util.ArrayList<>();
 		try {
-			assertTrue(t.chatPanel.dispatchTouch(t.chatPanel.calcButton, 0, 0));
+			assertTrue(t.toolbar.dispatchTouch(t.toolbar.calcButton, 0, 0));
 			assertTrue(GameApp.gameView.getSubScene() == null);
 		} finally {
 			GameData.productBackup.add(product);
@@ -436,14 +436,14 @@ public class TableTest extends AppTest {
 			GameData.payList = items;
 		}
 		deal(17);
-		tap(t.chatPanel.calcButton);
+		tap(t.toolbar.calcButton);
 		if (counters <= 0 && GameData.currentIndex <= 0) {
 			assertTrue(boxText().contains("算牌器"));
 			tap(com.zalnetro.ui2.MessageBox.closeButton);
 		} else {
 			assertTrue(t.counterPanel.isVisible());
 			waitFor("the counter's use", 10000, () -> app.getItemCount(1) == counters - 1 || GameData.currentIndex == 0);
-			byte[] hand = t.guardView.getAllCards();
+			byte[] hand = t.myHand.getAllCards();
 			int sixes = 0, twos = 0, big = 0;
 			for (byte c : hand) {
 				sixes += (c & 15) == 6 ? 1 : 0;
@@ -494,23 +494,23 @@ public class TableTest extends AppTest {
 		tap(t.buttons[2]);
 		tap(t.buttons[3]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible() && !t.playSending);
-		byte[] hand = t.guardView.getAllCards(), counts = t.gameState.markers.clone(), last = t.gameState.lastCards;
+		byte[] hand = t.myHand.getAllCards(), counts = t.gameState.cardsLeft.clone(), last = t.gameState.lastCards;
 		int[] roles = new int[5];
 		for (int pos = 0; pos < 5; pos++) {
 			roles[pos] = t.playerViews[pos].getRole();
 		}
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
-		Object old = field(app, "connection"), card = t.guardView.cards.get(0);
+		Object old = field(app, "connection"), card = t.myHand.cards.get(0);
 		app.handler.sendEmptyMessage(7);
 		// The restore deals the hand anew.
-		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.guardView.cards.get(0) != card);
-		assertArrayEquals(hand, t.guardView.getAllCards());
-		assertArrayEquals(counts, t.gameState.markers);
+		waitFor("the restore", 10000, () -> field(app, "connection") != old && t.myHand.cards.get(0) != card);
+		assertArrayEquals(hand, t.myHand.getAllCards());
+		assertArrayEquals(counts, t.gameState.cardsLeft);
 		assertArrayEquals(last, t.gameState.lastCards);
 		for (int pos = 0; pos < 5; pos++) {
 			assertEquals(roles[pos], t.playerViews[pos].getRole());
 		}
-		assertEquals(3, t.gameState.trumpSuit);
+		assertEquals(3, t.gameState.tableStage);
 		assertTrue(t.buttons[0].isVisible() && t.buttons[3].isVisible());
 		finish();
 	}
@@ -541,11 +541,11 @@ public class TableTest extends AppTest {
 		com.zalnetro.ui2.GameApplication app = com.zalnetro.ui2.GameApplication.getInstance();
 		int horns = app.getItemCount(12), free = GameData.dataCount;
 		if (horns <= 0 && free <= 0) {
-			tap(t.chatPanel.hornButton);
+			tap(t.toolbar.hornButton);
 			assertTrue(boxText().contains("您没有喇叭了"));
 			return;
 		}
-		type(t.chatPanel.hornButton, t.chatPanel.chatInput, "大家好");
+		type(t.toolbar.hornButton, t.toolbar.chatInput, "大家好");
 		waitFor("my speaker", 10000, () -> t.speakerView.speechText.getText().equals("大家好")
 				&& t.speakerView.nameText.getText().equals(GameData.lastMessage + "说:"));
 		waitFor("a horn used", 10000, () -> app.getItemCount(12) + GameData.dataCount == horns + free - 1);
@@ -582,7 +582,7 @@ public class TableTest extends AppTest {
 	/** Opens the chat once the 3 s since the last line (maybe another test's) have passed. */
 	Object openChat() {
 		waitFor("the cooldown", 4000, () -> System.currentTimeMillis() - (long) field(com.zalnetro.ui2.ChatLayer.class, "lastSendTime") >= 3000);
-		tap(t.chatPanel.chatButton);
+		tap(t.toolbar.chatButton);
 		return com.zalnetro.ui2.ChatLayer.instance;
 	}
 
@@ -595,7 +595,7 @@ public class TableTest extends AppTest {
 		assertTrue(GameApp.gameView.getSubScene() == null);
 		waitFor("the bubble", 10000, () -> t.chatBubbles[0] != null && t.chatBubbles[0].getText().equals("大家好 "));
 		// Within 3 s a second line is refused and the layer stays.
-		tap(t.chatPanel.chatButton);
+		tap(t.toolbar.chatButton);
 		c = com.zalnetro.ui2.ChatLayer.instance;
 		type((Widget) field(c, "inputField"), field(c, "inputField"), "再见");
 		tap((Widget) field(c, "sendButton"));
