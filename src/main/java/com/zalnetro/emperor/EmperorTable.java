@@ -2757,8 +2757,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.updateNetwork();
         }
 
-        if (this.settlePending && curTimeMs - this.settleStart >= 2000L && (GameApplication.getInstance().chatPage == null
-                || GameApplication.getInstance().chatPage != null && GameApplication.getInstance().chatPage.idle)) {
+        if (this.settlePending && curTimeMs - this.settleStart >= 2000L && (GameApplication.getInstance().lotteryPage == null
+                || GameApplication.getInstance().lotteryPage != null && GameApplication.getInstance().lotteryPage.idle)) {
             this.settlePending = false;
             BalanceScreen.show(this, this.scoreDeltas, this.finalScores, this.finalCardsA, this.finalCardsB, this.settleFlag, this.giveMoneyDelta, this.giveCoinDelta);
         }

@@ -62,32 +62,32 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     SocketClient connection = null;
     
     ServerApi networkManager = new ServerApi();
-    LoadingScreen loginPage = null;
+    LoadingScreen loadingPage = null;
     public HallScreen hallPage = null;
     public RoomScreen gameTable = null;
     ProfileScreen profilePage = null;
-     UserSettingsScreen rankPage = null;
-    ShopScreen mailPage = null;
-     RankScreen playPage = null;
-    MainMenuScreen helpPage = null;
-    public HelpScreen storePage = null;
-    public LotteryScreen chatPage = null;
+     UserSettingsScreen userSettingsPage = null;
+    ShopScreen shopPage = null;
+     RankScreen rankPage = null;
+    MainMenuScreen mainMenuPage = null;
+    public HelpScreen helpPage = null;
+    public LotteryScreen lotteryPage = null;
  
     public Boolean cancelable;
     public String updateMessage;
     public String updateUrl;
     
   
-    static final int PAGE_LOGIN = 1;
+    static final int PAGE_LOADING = 1;
     static final int PAGE_HALL = 2;
     static final int PAGE_TABLE = 3;
-    static final int PAGE_HELP = 4;
+    static final int PAGE_MAIN_MENU = 4;
     static final int PAGE_PROFILE = 5;
-    static final int PAGE_MAIL = 6;
-    protected static final int PAGE_STORE = 7;
+    static final int PAGE_SHOP = 6;
+    protected static final int PAGE_HELP = 7;
     static final int PAGE_OTHER = 8;
-    static final int PAGE_PLAY = 9;
-    static final int PAGE_RANK = 10;
+    static final int PAGE_RANK = 9;
+    static final int PAGE_USER_SETTINGS = 10;
     
    
     long lastCheckTime = new Date().getTime();
@@ -122,7 +122,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,1);
 					}
 					
-					GameApplication.getInstance().playPage.addUpdateTime();
+					GameApplication.getInstance().rankPage.addUpdateTime();
 					break;
 				case 3:
 					if(GameData.friendList==null)
@@ -130,14 +130,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,0);
 					}
 					
-					GameApplication.getInstance().playPage.showSecondTab();
+					GameApplication.getInstance().rankPage.showSecondTab();
 					break;
 				case 8:
 					if(GameData.blackList==null)
 					{
 						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,2);
 					}
-					GameApplication.getInstance().playPage.showThirdTab();
+					GameApplication.getInstance().rankPage.showThirdTab();
 					break;
 				case 4:
 					
@@ -146,7 +146,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					break;
 				case 5:
 					GameApplication.getInstance().networkManager.fetchAwardList();
-					GameApplication .getInstance().mailPage.showExchangeList();
+					GameApplication .getInstance().shopPage.showExchangeList();
 					break;
 				case 6:
 					GameApplication.getInstance().useProp(msg.arg1, msg.arg2);
@@ -204,9 +204,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					break;
 				case 14:
 					JSONObject result=GameApplication .getInstance().getItemInfo(msg.arg1);
-					if(GameApplication .getInstance().chatPage!=null)
+					if(GameApplication .getInstance().lotteryPage!=null)
 					{
-						GameApplication .getInstance().chatPage.applyServerResult(result);
+						GameApplication .getInstance().lotteryPage.applyServerResult(result);
 					}
 					
 					break;
@@ -234,8 +234,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	super(activity);
     	Logger.log(null, "Enter net.loyogame.hallv2.App()");
   	
-    	loginPage = new LoadingScreen();
-        GameApp.gameView.setMainScene(loginPage);
+    	loadingPage = new LoadingScreen();
+        GameApp.gameView.setMainScene(loadingPage);
         
         Logger.log(null, "Leave net.loyogame.hallv2.App()");
     }
@@ -429,11 +429,11 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     public void showHelp() {
-        switchPage(PAGE_HELP);
-		if (helpPage == null) {
-			helpPage = new MainMenuScreen();
+        switchPage(PAGE_MAIN_MENU);
+		if (mainMenuPage == null) {
+			mainMenuPage = new MainMenuScreen();
 		}
-		GameApp.gameView.setMainScene(helpPage);
+		GameApp.gameView.setMainScene(mainMenuPage);
     }
     
     public boolean isAutoPlay() {
@@ -472,11 +472,11 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     } 
     
     public void openRank() {
-        switchPage(PAGE_RANK);
-		if (rankPage == null) {
-			rankPage = new UserSettingsScreen();
+        switchPage(PAGE_USER_SETTINGS);
+		if (userSettingsPage == null) {
+			userSettingsPage = new UserSettingsScreen();
 		}
-		GameApp.gameView.setMainScene(rankPage);
+		GameApp.gameView.setMainScene(userSettingsPage);
     }
     
     public void openMail() {
@@ -485,35 +485,35 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     		networkManager.fetchGoodsList();
     	}
     	
-        switchPage(PAGE_MAIL);
-		if (mailPage == null) {
-			mailPage = new ShopScreen();
+        switchPage(PAGE_SHOP);
+		if (shopPage == null) {
+			shopPage = new ShopScreen();
 		}
-		GameApp.gameView.setMainScene(mailPage);
+		GameApp.gameView.setMainScene(shopPage);
 		GameApplication.getInstance().hideProgress();
     }
     
     public void openPlay() {
-        switchPage(PAGE_PLAY);
-		if (playPage == null) {
-			playPage = new RankScreen();
+        switchPage(PAGE_RANK);
+		if (rankPage == null) {
+			rankPage = new RankScreen();
 			Message msg2 = handler.obtainMessage();
 			msg2.what = 2;
 			msg2.sendToTarget();
 		}
-		GameApp.gameView.setMainScene(playPage);
+		GameApp.gameView.setMainScene(rankPage);
     }
     
     public void openStore() {
-        switchPage(PAGE_STORE);
-		if (storePage == null) {
-			storePage = new HelpScreen();
+        switchPage(PAGE_HELP);
+		if (helpPage == null) {
+			helpPage = new HelpScreen();
 		}
-		GameApp.gameView.setMainScene(storePage);
+		GameApp.gameView.setMainScene(helpPage);
     }
     
     public void initChat(){
-      chatPage=new LotteryScreen();
+      lotteryPage=new LotteryScreen();
     }
 
 	public void showBuyDialog(ServerInfo room, int needRelief) {
@@ -664,8 +664,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	if (gameTable != null) {
     		gameTable.onExit();
     	}
-    	if (mailPage != null) {
-    		mailPage.updateCoinCount();
+    	if (shopPage != null) {
+    		shopPage.updateCoinCount();
     	}
     }
     
@@ -690,8 +690,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     public void reloadLobby() {
-    	if (mailPage != null) {
-    		mailPage.updateTicketCount();
+    	if (shopPage != null) {
+    		shopPage.updateTicketCount();
     	}
     }
     
@@ -703,8 +703,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     protected void switchPage(int page) {
     	// Only the first open page that differs from the target is released.
-    	if (PAGE_LOGIN != page && loginPage != null) {
-    		loginPage = null;
+    	if (PAGE_LOADING != page && loadingPage != null) {
+    		loadingPage = null;
     	} else if (PAGE_HALL != page && hallPage != null) {
     		getInstance().lastHallState = hallPage.getRoomListIndex();
     		hallPage = null;
@@ -712,16 +712,16 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     		gameTable = null;
     	} else if (PAGE_PROFILE != page && profilePage != null) {
     		profilePage = null;
+    	} else if (PAGE_USER_SETTINGS != page && userSettingsPage != null) {
+    		userSettingsPage = null;
+    	} else if (PAGE_SHOP != page && shopPage != null) {
+    		shopPage = null;
     	} else if (PAGE_RANK != page && rankPage != null) {
     		rankPage = null;
-    	} else if (PAGE_MAIL != page && mailPage != null) {
-    		mailPage = null;
-    	} else if (PAGE_PLAY != page && playPage != null) {
-    		playPage = null;
-    	} else if (PAGE_STORE != page && storePage != null) {
-    		storePage = null;
     	} else if (PAGE_HELP != page && helpPage != null) {
     		helpPage = null;
+    	} else if (PAGE_MAIN_MENU != page && mainMenuPage != null) {
+    		mainMenuPage = null;
     	}
     }
     
@@ -854,26 +854,26 @@ public abstract class GameApplication extends GameApp implements Condition, Down
      
     private boolean loadGameData() {
         if (! NetUtils.isAnyNetworkConnected()) {
-            MessageBox.show("网络连接失败，请检查您的网络设置。", loginPage, false);
+            MessageBox.show("网络连接失败，请检查您的网络设置。", loadingPage, false);
         } else if (networkManager != null) {
-        	 loginPage.progressBar.setProgress(5);
+        	 loadingPage.progressBar.setProgress(5);
         	 networkManager.fetchAnnouncements();
-        	 loginPage.progressBar.setProgress(20);
+        	 loadingPage.progressBar.setProgress(20);
              if (networkManager != null) {
             	 networkManager.fetchVenueList6();
             	 if (GameData.serverList != null && (GameData.serverList == null || GameData.serverList.size() > 0)) {
-            		 loginPage.progressBar.setProgress(50);
+            		 loadingPage.progressBar.setProgress(50);
             		 if (networkManager != null) {
             			 networkManager.fetchGoodsList();
-            			 loginPage.progressBar.setProgress(85);
+            			 loadingPage.progressBar.setProgress(85);
             			 if (networkManager != null) {
             				 networkManager.fetchOtherGoodsList();
-            				 loginPage.progressBar.setProgress(100);
+            				 loadingPage.progressBar.setProgress(100);
             				 return true;
             			 }
             		 }
             	 } else {
-            		 MessageBox.show("网络信号不稳定，请检查您的网络设置。", loginPage, false);
+            		 MessageBox.show("网络信号不稳定，请检查您的网络设置。", loadingPage, false);
             	 }
              }
         }
@@ -1117,7 +1117,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
           hallIsReady = true;
       }  else {
  		MainMenuScreen.exitConfirmMode = 1;
- 		MessageBox.show("网络信号不良，请检查您的网络设置。", helpPage, false);
+ 		MessageBox.show("网络信号不良，请检查您的网络设置。", mainMenuPage, false);
  	}
       
       return hallIsReady;
@@ -1137,9 +1137,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 getInstance().loadGlobalConfig();//把服务器返回的信息复制给全局变量
             	if (GameData.userInfo.isBound) {
             		String tip = "恭喜注册成功！本机之前数据已为您导入此注册账号。账号："+user+"\r\n密码:"+pwd+"\r\n请牢记您的账号和密码。";
-            		if (helpPage != null) {
+            		if (mainMenuPage != null) {
             			MainMenuScreen.exitConfirmMode = 0;
-            			MessageBox.show("提示",tip, helpPage, false);
+            			MessageBox.show("提示",tip, mainMenuPage, false);
             		}
             	} else {
             		getInstance().showHall();
@@ -1161,8 +1161,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         	 getInstance().hideProgress();
         	 Toast.makeText(GameApp.activity, "非常抱歉，本机注册账号超过2次限制！请用您的账号登陆。", Toast.LENGTH_LONG).show();
              PreferenceHelper.setInt("regcount", 1);
-             if (helpPage != null) {
-             	helpPage.updateRegisterVisibility();
+             if (mainMenuPage != null) {
+             	mainMenuPage.updateRegisterVisibility();
              }
          }
 	}

@@ -335,7 +335,7 @@ class ShopItemView extends Widget implements TouchFilter {
 			}
 		}
 		else if(child ==vipDetailLink){					
-			GameApplication.getInstance().mailPage.showVipDescription();
+			GameApplication.getInstance().shopPage.showVipDescription();
 		}
 		// Every touch reaching this view is reported as handled.
 		return true;
