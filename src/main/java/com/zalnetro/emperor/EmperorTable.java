@@ -2502,7 +2502,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             default:
                 // OK on the shared message box runs the action stored in pendingAction, then
                 // resets it. 1 only dismisses the in-game leave notice. 2 buys item 1. 3 clears
-                // the lottery confirmation flag and calls initChat. 4 starts the payment for
+                // the lottery confirmation flag and calls openLottery. 4 starts the payment for
                 // pageIndex. 5 buys item 10. 6 buys item 12. With 0, OK leaves the room.
                 if (sender == MessageBox.okButton) {
                     if (this.pendingAction == 1) {
@@ -2520,7 +2520,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     if (this.pendingAction == 3) {
                         this.pendingAction = 0;
                         PreferenceHelper.setBoolean("iscomfirmlottery", false);
-                        GameApplication.getInstance().initChat();
+                        GameApplication.getInstance().openLottery();
                         break;
                     }
 
@@ -2622,7 +2622,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                             this.pendingAction = 3;
                             MessageBox.show("每次抽奖将花费您1万金币。", this, false);
                         } else {
-                            GameApplication.getInstance().initChat();
+                            GameApplication.getInstance().openLottery();
                         }
                     }
                     break;

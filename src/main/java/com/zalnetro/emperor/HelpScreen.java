@@ -262,7 +262,7 @@ public class HelpScreen extends RadialBackground implements
 			// press goes to the hall.
 			if (MainMenuScreen.storeRequested) {
 				MainMenuScreen.storeRequested = false;
-				GameApplication.getInstance().showHelp();
+				GameApplication.getInstance().showMainMenu();
 			} else {
 				GameApplication.getInstance().showHall();
 			}

@@ -113,7 +113,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				switch (msg.what) {
 				case 0:
 					if (GameApplication.getInstance().loadGameData() && GameApplication.getInstance() != null) {
-						GameApplication.getInstance().showHelp();
+						GameApplication.getInstance().showMainMenu();
 					}
 					break;
 				case 2:
@@ -412,7 +412,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         return true;
     }
     
-    public void openSplash() {
+    public void openMessages() {
     	 new MessageListScreen();
     }
     
@@ -428,7 +428,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         GameData.pageIndex =  GameData.userInfo.qkgId;
     }
     
-    public void showHelp() {
+    public void showMainMenu() {
         switchPage(PAGE_MAIN_MENU);
 		if (mainMenuPage == null) {
 			mainMenuPage = new MainMenuScreen();
@@ -459,7 +459,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     
-    public void resetSession() {
+    public void openBag() {
         InventoryScreen.open();
     }
 
@@ -471,7 +471,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApp.gameView.setMainScene(profilePage);
     } 
     
-    public void openRank() {
+    public void openUserSettings() {
         switchPage(PAGE_USER_SETTINGS);
 		if (userSettingsPage == null) {
 			userSettingsPage = new UserSettingsScreen();
@@ -479,7 +479,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApp.gameView.setMainScene(userSettingsPage);
     }
     
-    public void openMail() {
+    public void openShop() {
     	GameApplication.getInstance().showProgress("加载中,请稍侯...");
     	if (GameData.products == null) {
     		networkManager.fetchGoodsList();
@@ -493,7 +493,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApplication.getInstance().hideProgress();
     }
     
-    public void openPlay() {
+    public void openRank() {
         switchPage(PAGE_RANK);
 		if (rankPage == null) {
 			rankPage = new RankScreen();
@@ -504,7 +504,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApp.gameView.setMainScene(rankPage);
     }
     
-    public void openStore() {
+    public void openHelp() {
         switchPage(PAGE_HELP);
 		if (helpPage == null) {
 			helpPage = new HelpScreen();
@@ -512,7 +512,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApp.gameView.setMainScene(helpPage);
     }
     
-    public void initChat(){
+    public void openLottery(){
       lotteryPage=new LotteryScreen();
     }
 

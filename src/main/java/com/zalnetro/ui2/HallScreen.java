@@ -127,7 +127,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                 this.slotButtons[i].setY(0);
                 this.slotLabels[i].setY(60);
             }
-            // Slot 4 is hidden. Slot 7 reuses its icon, its title and its action (resetSession).
+            // Slot 4 is hidden. Slot 7 reuses its icon, its title and its action (openBag).
             if (i == 4) {
                 slotButtons[i].setVisible(false);
                 this.slotLabels[i].setVisible(false);
@@ -298,7 +298,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             } else {
                 // First-login branch: it clears the flag and marks existing mail as seen, so that
                 // mail is never counted as unread.
-                GameApplication.getInstance().openSplash();
+                GameApplication.getInstance().openMessages();
                 PreferenceHelper.setBoolean("isfirstlogin", false);
                 if (GameData.mailList.size() >= 1) {
                     PreferenceHelper.setInt("maxmessageid", GameData.mailList.get(0).mailId);
@@ -316,26 +316,26 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         } else if (a == this.slotButtons[0]) {
             new ShareDialog().show();
         } else if (a == this.slotButtons[1]) {
-            GameApplication.getInstance().openSplash();
+            GameApplication.getInstance().openMessages();
             this.messageBadge.setVisible(false);
             this.messageCountLabel.setVisible(false);
         } else if (a == this.slotButtons[2]) {
-            GameApplication.getInstance().openStore();
+            GameApplication.getInstance().openHelp();
         } else if (a == this.slotButtons[3]) {
             SettingsScreen.show();
         } else if (a == this.slotButtons[4]) {
-            GameApplication.getInstance().resetSession();
+            GameApplication.getInstance().openBag();
         } else if (a == this.slotButtons[5]) {
-            GameApplication.getInstance().openPlay();
+            GameApplication.getInstance().openRank();
         } else if (a == this.slotButtons[6]) {
-            GameApplication.getInstance().openMail();
+            GameApplication.getInstance().openShop();
         } else if (a == this.slotButtons[7]) {
-            GameApplication.getInstance().resetSession();
+            GameApplication.getInstance().openBag();
         } else if (a == this.backButton) {
             // Resets the mode so that OK on the quit prompt falls through to the exit branch.
             this.actionMode = 0;
             if (AppConstants.autoLogin) {
-                GameApplication.getInstance().showHelp();
+                GameApplication.getInstance().showMainMenu();
             } else {
                 MessageBox.show("您确定退出么？", this);
             }

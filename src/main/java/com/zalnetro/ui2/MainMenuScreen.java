@@ -104,7 +104,7 @@ public class MainMenuScreen extends RadialBackground implements TouchFilter {
 		exitPending = false;
 		if (c == menuButtons[0]) {
 			storeRequested = true;
-			GameApplication.getInstance().openStore();
+			GameApplication.getInstance().openHelp();
 		} else if (c == menuButtons[1]) {
 			showAbout();
 		} else if (c == menuButtons[2]) {

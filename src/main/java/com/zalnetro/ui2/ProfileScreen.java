@@ -81,11 +81,11 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 	@Override
 	public boolean dispatchTouch(Widget sender, int x, int y) {
 		if (sender == backButton) {
-			// A screen opened from the rank list goes back to play. Otherwise the first back press
+			// A screen opened from the rank list goes back there. Otherwise the first back press
 			// only closes the head editor, and a second press goes to the hall.
 			if (RankScreen.profileRequested) {
 				RankScreen.profileRequested = false;
-				GameApplication.getInstance().openPlay();
+				GameApplication.getInstance().openRank();
 			} else if (headEditPanel.isVisible()) {
 				// Leaving the head editor discards the picked head and restores the stored one.
 				selectedHead = GameData.flagB;
@@ -104,17 +104,17 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			qqInput.dispatchTouch(qqEditButton, 0, 0);
 		} else if (sender == addMoneyButton || sender == iconBackground
 				|| sender == coinsLabel) {
-			// Set before leaving for the mail screen so that code elsewhere can tell this screen
+			// Set before leaving for the shop screen so that code elsewhere can tell this screen
 			// asked for it.
 			exitRequested = true;
-			GameApplication.getInstance().openMail();
+			GameApplication.getInstance().openShop();
 		} else if (sender == moodEditButton) {
 			moodSelector.setVisible(true);
 		} else if (sender == moodIcon || sender == moodLabel
 				|| sender == moodImage) {
 			moodSelector.setVisible(moodSelector.isVisible() ? false : true);
 		} else if (sender == personalSettingsTab) {
-			GameApplication.getInstance().openRank();
+			GameApplication.getInstance().openUserSettings();
 		} else if (sender == clearButtons[0] || sender == clearButtons[1]) {
 			// Item 8 clears the score. With none owned, pendingPurchase 0 makes OK go to the shop.
 			// With one owned, 1 makes OK use it.
@@ -214,7 +214,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		} else if (sender == changeAccountButton) {
 			// This button only exists when autoLogin is set, so the same check guards its action.
 			if (AppConstants.autoLogin) {
-				GameApplication.getInstance().showHelp();
+				GameApplication.getInstance().showMainMenu();
 			}
 		}
 		return true;

@@ -29,7 +29,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
     static final int MAX_ROWS = 30;
     /**
      * These flags are static, so they belong to the class and survive after this screen instance
-     * is gone. They are set just before opening mail or the profile.
+     * is gone. They are set just before opening the shop or the profile.
      */
     static boolean buyRequested = false;
     static boolean profileRequested = false;
@@ -265,7 +265,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             GameApplication.getInstance().openProfile();
         } else if (w == buyButton) {
             buyRequested = true;
-            GameApplication.getInstance().openMail();
+            GameApplication.getInstance().openShop();
         } else if (w == tabBacks[0] || w == tabTexts[0]) {
             if (listReady) {
                 GameApplication.getInstance().playSound("sound/btnclick.ogg");

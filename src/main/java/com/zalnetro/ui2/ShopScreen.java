@@ -251,17 +251,17 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
             // so it does not apply again. With no flag raised, the hall opens.
             if (RankScreen.buyRequested) {
                 RankScreen.buyRequested = false;
-                GameApplication.getInstance().openPlay();
+                GameApplication.getInstance().openRank();
             } else if (ProfileScreen.exitRequested) {
                 ProfileScreen.exitRequested = false;
                 GameApplication.getInstance().openProfile();
             } else if (UserSettingsScreen.closing) {
                 UserSettingsScreen.closing = false;
-                GameApplication.getInstance().openRank();
+                GameApplication.getInstance().openUserSettings();
             } else if (MainMenuScreen.storeRequested) {
                 MainMenuScreen.storeRequested = false;
                 
-                GameApplication.getInstance().showHelp();
+                GameApplication.getInstance().showMainMenu();
             } else {
                 GameApplication.getInstance().showHall();
             }

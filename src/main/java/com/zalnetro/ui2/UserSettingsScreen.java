@@ -178,7 +178,7 @@ public class UserSettingsScreen extends RadialBackground implements TouchFilter 
 		} else if (sender == addMoneyButton || sender == iconBg || sender == coinCount) {
 			// Only the mail paths set the closing flag; back and profile leave it unchanged.
 			closing = true;
-			GameApplication.getInstance().openMail();
+			GameApplication.getInstance().openShop();
 		} else if (sender == optionRowsA[0] || sender == optionRowsA[1] || sender == optionRowsA[2]) {
 			// Rows are changed and the index is saved only when unlock(true) returns true.
 			// Otherwise the other rows and the stored preference stay as they are.
