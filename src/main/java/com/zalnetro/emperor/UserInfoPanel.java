@@ -353,7 +353,7 @@ public class UserInfoPanel extends Widget implements TouchFilter{
 	public boolean dispatchTouch(Widget sender, int touchX, int touchY) {
 		if(sender==kickButton){
 			setVisible(false);
-			GameApplication.getInstance().refreshTable();
+			GameApplication.getInstance().kickSelectedPlayer();
 		}else if(sender==chatButton){
 			setVisible(false);
 			//私聊：在聊天框中填入对方昵称并弹出聊天框

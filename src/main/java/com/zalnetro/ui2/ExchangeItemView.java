@@ -175,7 +175,7 @@ class ExchangeItemView extends Widget implements TouchFilter {
 			e1.printStackTrace();
 			return bRet;
 		}
-		GameApplication.getInstance().reloadLobby();
+		GameApplication.getInstance().refreshTicketCount();
 		bRet = true;	
 		
 		//加到道具bag

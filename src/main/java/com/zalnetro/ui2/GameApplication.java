@@ -203,7 +203,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					GameApplication.getInstance().sendCommand(new SeatSwapRequest(uid, sid, suid, ssid));
 					break;
 				case 14:
-					JSONObject result=GameApplication .getInstance().getItemInfo(msg.arg1);
+					JSONObject result=GameApplication .getInstance().drawLottery(msg.arg1);
 					if(GameApplication .getInstance().lotteryPage!=null)
 					{
 						GameApplication .getInstance().lotteryPage.applyServerResult(result);
@@ -227,8 +227,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	}
     long startTime = System.currentTimeMillis();
     public long[] lastUpdateTimes = new long[AppConstants.maxItems];
-    public int lastHallState = 0;
-    public long lastUpdateTime2 = 0L;
+    public int hallListOffset = 0;
+    public long lastPlayInfoTime = 0L;
 
 	public GameApplication(MainActivity activity) {
     	super(activity);
@@ -436,7 +436,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApp.gameView.setMainScene(mainMenuPage);
     }
     
-    public boolean isAutoPlay() {
+    public boolean isSignInPending() {
     	return GameData.userInfo.isLandlord;
     }
     
@@ -449,10 +449,10 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 (cancelable) ? "取消" : "",null);
  }
     
-    void showUpdateNotice()
+    void showSignIn()
     {
     	
-    	if (isAutoPlay()) {
+    	if (isSignInPending()) {
     		SignInLayer.show(GameData.userInfo.loginDays,GameData.userInfo.logValues,GameData.userInfo.vipMoney);
     	}
     		
@@ -689,13 +689,13 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	}
     }
     
-    public void reloadLobby() {
+    public void refreshTicketCount() {
     	if (shopPage != null) {
     		shopPage.updateTicketCount();
     	}
     }
     
-    public void updateProfile(int value) {
+    public void updateMood(int value) {
     	if (profilePage != null) {
     		profilePage.setMood(value);
     	}
@@ -706,7 +706,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	if (PAGE_LOADING != page && loadingPage != null) {
     		loadingPage = null;
     	} else if (PAGE_HALL != page && hallPage != null) {
-    		getInstance().lastHallState = hallPage.getRoomListIndex();
+    		getInstance().hallListOffset = hallPage.getRoomListIndex();
     		hallPage = null;
     	} else if (PAGE_TABLE != page && gameTable != null) {
     		gameTable = null;
@@ -768,11 +768,11 @@ public abstract class GameApplication extends GameApp implements Condition, Down
  		return IMEI;
  	}
     
-     public JSONObject getItemInfo(int itemId) {
+     public JSONObject drawLottery(int itemId) {
     	 return networkManager.lottery(itemId);
      }
     	    
-     public JSONObject getServerInfo() {
+     public JSONObject claimFreeCoins() {
   		return networkManager.broke(GameData.userInfo.userId, GameData.userInfo.sessionKey);
   	}
      
@@ -791,7 +791,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 			getInstance().hideProgress();
 	}
      
-     public void refreshTable() {
+     public void kickSelectedPlayer() {
     	 gameTable.onConfirm();
      }
      
@@ -1095,7 +1095,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
           getInstance().networkManager.fetchMessageList(GameData.userInfo.userId, GameData.userInfo.sessionKey);
           getInstance().networkManager.fetchPackageList(GameData.userInfo.userId, GameData.userInfo.sessionKey, version);
           getInstance().networkManager.fetchBroadcasts();
-          lastUpdateTime2 = System.currentTimeMillis();
+          lastPlayInfoTime = System.currentTimeMillis();
           for (int i = 0; i < AppConstants.maxItems; i++) {
         	  lastUpdateTimes[i] = startTime;
           }

@@ -213,13 +213,13 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             this.addChild(this.vipBadge);
         }
          /*
-        * Gold label; in auto play the amounts already staked are left out
+        * Gold label; while a sign-in reward is pending, the reward already credited is left out
         * */
         String gold = "金币: " + GameData.sessionId;
-        // Auto play leaves out the staked amounts. With gold 10000, stage 2, stageAmounts[1] 500
-        // and reservedAmount 200, the label shows 9300. Stage 5 and above always use index 4, and
-        // stage 0 or below shows the full amount.
-        if (GameApplication.getInstance().isAutoPlay()) {
+        // A pending sign-in leaves out its reward. With gold 10000, loginDays 2, logValues[1] 500
+        // and vipMoney 200, the label shows 9300. Day 5 and above always use index 4, and
+        // day 0 or below shows the full amount.
+        if (GameApplication.getInstance().isSignInPending()) {
             if (GameData.userInfo.loginDays >= 5) {
                 gold = "金币: " + (GameData.sessionId
                         - GameData.userInfo.logValues[4]
@@ -259,7 +259,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         this.speakerButton.eventListener.addFilter(this);
         // On first login the badge refresh waits until the guide image is tapped away.
         if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
-            GameApplication.getInstance().showUpdateNotice();
+            GameApplication.getInstance().showSignIn();
             this.refreshMessageBadge();
         }
         if (PreferenceHelper.getBoolean2("isfirstlogin")) {
@@ -353,7 +353,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             } else if (this.actionMode == 5) {
                 ShopScreen.buyById(12);
             } else if (this.actionMode == 6) {
-                JSONObject response = GameApplication.getInstance().getServerInfo();
+                JSONObject response = GameApplication.getInstance().claimFreeCoins();
                 if (response != null) {
                     try {
                         // A missing "left" keeps the count the client has; the bonus is still added.
@@ -555,10 +555,10 @@ public class HallScreen extends RadialBackground implements TouchFilter {
     public void updateRoomListAlpha() {
         // Below -580 the delta is fixed at -630. Otherwise integer division runs before the
         // multiply: -460 gives -2*255 = -510, and -200 gives 0.
-        if (GameApplication.getInstance().lastHallState < -580) {
+        if (GameApplication.getInstance().hallListOffset < -580) {
             this.roomList.setPendingDelta(-630);
         } else {
-            this.roomList.setPendingDelta(GameApplication.getInstance().lastHallState / 230 * 255);
+            this.roomList.setPendingDelta(GameApplication.getInstance().hallListOffset / 230 * 255);
         }
     }
 
@@ -580,11 +580,11 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             this.lastNoticeTime = time;
         }
         //For Server Interval, every 30 seconds.
-        if (GameApplication.getInstance().lastUpdateTime2 != 0
-                && (time - GameApplication.getInstance().lastUpdateTime2) > 30000) {
-            // No heartbeat is sent while lastUpdateTime2 is 0. The stamp is updated before
+        if (GameApplication.getInstance().lastPlayInfoTime != 0
+                && (time - GameApplication.getInstance().lastPlayInfoTime) > 30000) {
+            // No heartbeat is sent while lastPlayInfoTime is 0. The stamp is updated before
             // sending, so the next one comes 30 s later.
-            GameApplication.getInstance().lastUpdateTime2 = time;
+            GameApplication.getInstance().lastPlayInfoTime = time;
             GameApplication.getInstance().networkManager.reportOnPlayInfo();
         }
         //When speakers exist, show the next one every 5s.

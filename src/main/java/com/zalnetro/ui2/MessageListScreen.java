@@ -70,7 +70,7 @@ public class MessageListScreen extends RadialBackground implements TouchFilter {
 		GameApp.gameView.popSubScene();
 		if (closeButton != null) {
 			closeButton.eventListener.removeFilter(this);
-			GameApplication.getInstance().showUpdateNotice();
+			GameApplication.getInstance().showSignIn();
 		}
 		return true;
 	}

@@ -19,7 +19,7 @@ class MoodSelectPopup extends Widget implements TouchFilter {
 	ImageView selector;
 
 	/**
-	 * i is the initial mood index. selectMood also calls updateProfile, so every construction
+	 * i is the initial mood index. selectMood also calls updateMood, so every construction
 	 * triggers it.
 	 */
 	public MoodSelectPopup(int i) {
@@ -58,7 +58,7 @@ class MoodSelectPopup extends Widget implements TouchFilter {
 
 	private void selectMood(int index) {
 		selector.setX(10 + 60 * index);
-		GameApplication.getInstance().updateProfile(index);
+		GameApplication.getInstance().updateMood(index);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class HallTest extends HallCase {
 		// Announcements rotate while there are no speaker lines, else the speaker lines (one line stays).
 		waitFor("the next notice", 8000, () -> GameData.noticeList.size() == 1 || !text(ticker).equals(first));
 		// Half a minute on: the hall asks for the rooms' player counts.
-		GameApplication.getInstance().lastUpdateTime2 = 1;
+		GameApplication.getInstance().lastPlayInfoTime = 1;
 		GameData.venueInfo = null;
 		waitFor("the player counts", 5000, () -> GameData.venueInfo != null && GameData.venueInfo.venueCounts.size() == 3);
 	}
