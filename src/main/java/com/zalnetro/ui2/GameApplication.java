@@ -175,31 +175,31 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					GameApplication.getInstance().autoLogin();
 					break;
 				case 10:
-					Bundle recvB = msg.getData();
-					String user = recvB.getString("user");
-					String pwd = recvB.getString("pwd");
+					Bundle registerData = msg.getData();
+					String user = registerData.getString("user");
+					String pwd = registerData.getString("pwd");
 					GameApplication.getInstance().register(user,pwd);
 					break;
 				case 11:
-					Bundle rData = msg.getData();
-					String username = rData.getString("user");
-					String password = rData.getString("pwd");
-					boolean rempwd = rData.getBoolean("rempwd");
+					Bundle loginData = msg.getData();
+					String username = loginData.getString("user");
+					String password = loginData.getString("pwd");
+					boolean rempwd = loginData.getBoolean("rempwd");
 					GameApplication.getInstance().login(username, password, rempwd);
 					break;
 				case 12:
-					Bundle rData2 = msg.getData();
-					String username2 = rData2.getString("user");
-					String password2 = rData2.getString("oldpwd");
-					String password3 = rData2.getString("newpwd");
-					GameApplication.getInstance().changePassword(username2, password2, password3);
+					Bundle passwordData = msg.getData();
+					String account = passwordData.getString("user");
+					String oldPassword = passwordData.getString("oldpwd");
+					String newPassword = passwordData.getString("newpwd");
+					GameApplication.getInstance().changePassword(account, oldPassword, newPassword);
 					break;
 				case 13:
-					Bundle rData3 = msg.getData();
-					long uid=rData3.getLong("uid");
-					int sid=rData3.getInt("sid");
-					long suid=rData3.getLong("suid");
-					int ssid=rData3.getInt("ssid");
+					Bundle swapData = msg.getData();
+					long uid=swapData.getLong("uid");
+					int sid=swapData.getInt("sid");
+					long suid=swapData.getLong("suid");
+					int ssid=swapData.getInt("ssid");
 					GameApplication.getInstance().sendCommand(new SeatSwapRequest(uid, sid, suid, ssid));
 					break;
 				case 14:
@@ -245,12 +245,12 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	super.update(time);
     	if (networkManager != null && (time - lastCheckTime) >= 30 * 60 * 1000) {
            	lastCheckTime = time;
-           	String IMEI2 = getImei();
-           	String mdn2 = DeviceInfo.getModel();
+           	String imei = getImei();
+           	String model = DeviceInfo.getModel();
            	String ver = DeviceInfo.getVersionName();
         	String channel = DeviceInfo.getMetaDataValue("FYT_CID");
-        	Logger.log(null, "login outtime IMEI=" + IMEI2 + ",model=" + mdn2);
-        	networkManager.login(IMEI2, mdn2, ver, channel);
+        	Logger.log(null, "login outtime IMEI=" + imei + ",model=" + model);
+        	networkManager.login(imei, model, ver, channel);
     	} else if (networkManager != null && (time - lastCheckTime) >= refreshInterval) {
     		if (GameData.userInfo != null && GameData.userInfo.userId > 0) {
     			lastCheckTime = time;
@@ -290,9 +290,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	    handlerThread = new HandlerThread("handle_thread");
 	    handlerThread.start();
 	    handler = new CommandHandler(handlerThread.getLooper());
-		Message msg2 = handler.obtainMessage();
-		msg2.what = 0;
-		msg2.sendToTarget();
+		Message msg = handler.obtainMessage();
+		msg.what = 0;
+		msg.sendToTarget();
 		
         Logger.log(null, "离开App.onStart()");
     }
@@ -327,7 +327,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public boolean accept(Packet command) {
     	
         if (command instanceof PlayerListReply) {
-            PlayerListReply stic = (PlayerListReply) command;
+            PlayerListReply playerList = (PlayerListReply) command;
            
             if (gameTable == null || !gameTable.isReady()) {
             	Logger.log(null, "收到游戏桌子信息");
@@ -340,29 +340,29 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 
                 getInstance().hideProgress();
                 
-                for(int i=0;i<stic.players.length;i++)
+                for(int i=0;i<playerList.players.length;i++)
     		   {
-    			   if(stic.players[i].userId>0){
-    				   long uid2=stic.players[i].userId;
-    				   if(GameData.playerMap.containsKey(uid2))
+    			   if(playerList.players[i].userId>0){
+    				   long uid=playerList.players[i].userId;
+    				   if(GameData.playerMap.containsKey(uid))
     				   {
-    					   GameData.playerMap.remove(uid2);
+    					   GameData.playerMap.remove(uid);
     				   }
     				   
-    				   GameData.playerMap.put(uid2,stic.players[i]);
-    				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid2+",size="+GameData.playerMap.size()+",uid = "+stic.players[i].userId);
+    				   GameData.playerMap.put(uid,playerList.players[i]);
+    				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid+",size="+GameData.playerMap.size()+",uid = "+playerList.players[i].userId);
     				 //自己的人
-    				   if(stic.players[i].userId==GameData.lastTime)
+    				   if(playerList.players[i].userId==GameData.lastTime)
     				   {
-    					   Logger.log(null, "STableInfoBCCommand._UserID  = "+stic.players[i].userId);
-    					   GameData.loginType = stic.players[i].winCount;
+    					   Logger.log(null, "STableInfoBCCommand._UserID  = "+playerList.players[i].userId);
+    					   GameData.loginType = playerList.players[i].winCount;
 					    	   if (hallPage != null) {
                            			hallPage = null;
                            	   }
                            	   GameApp.gameView.setMainScene(gameTable);
                            	   gameTable.updateRoundText();
     				   }
-    				   gameTable.onNetwork( stic.players[i].userId, stic.players[i].serverId,stic.players[i].rank);
+    				   gameTable.onNetwork( playerList.players[i].userId, playerList.players[i].serverId,playerList.players[i].rank);
     			   }
     			   
     		   }
@@ -497,9 +497,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         switchPage(PAGE_RANK);
 		if (rankPage == null) {
 			rankPage = new RankScreen();
-			Message msg2 = handler.obtainMessage();
-			msg2.what = 2;
-			msg2.sendToTarget();
+			Message msg = handler.obtainMessage();
+			msg.what = 2;
+			msg.sendToTarget();
 		}
 		GameApp.gameView.setMainScene(rankPage);
     }
@@ -752,15 +752,15 @@ public abstract class GameApplication extends GameApp implements Condition, Down
  				PreferenceHelper.setString("imei", IMEI);
  				Logger.log(null, "IMEI NOMAL = " + IMEI);
  			} else {
- 				String tmeiOld = PreferenceHelper.getString2("imei");
- 				if (tmeiOld.equals("")) {
+ 				String storedImei = PreferenceHelper.getString2("imei");
+ 				if (storedImei.equals("")) {
  					String mac = DeviceInfo.getMacAddress();
  					mac = mac.replaceAll(":", "");
  					IMEI = mac +"mac";
  					Logger.log(null, "IMEI MAC = " + IMEI);
  				} else {
  					Logger.log(null, "IMEI LOCAL = " + IMEI);
- 					IMEI = tmeiOld;
+ 					IMEI = storedImei;
  				}
  			} 				
  		}
@@ -1210,13 +1210,12 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         }
 	}
 	
-	public int requestAccount(String user, String pwd, int payType) {
+	public int requestAccount(String user, String pwd, int reg) {
 		String mdn = DeviceInfo.getModel();
 		String ver = DeviceInfo.getVersionName();
 		String appId = DeviceInfo.getMetaDataValue("FYT_CID");
 	
-		int code= networkManager.register(user, pwd, payType, ver, appId, mdn);
-		return code;
+		return networkManager.register(user, pwd, reg, ver, appId, mdn);
 	}
 
 	public boolean requestLaba(String text, int type) {
@@ -1251,25 +1250,25 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	
 	public void addVipProps() {
 		Logger.log(null, "tjs addVipProps");
-	    	PayInfo item23 = new PayInfo();
+	    	PayInfo counterItem = new PayInfo();
 	    	if (getInstance().getItemCount(1) <= 0 && GameData.currentIndex > 0) {
-				item23.typeId = 1;
-				item23.amount = 0;
-				GameData.payList.add(item23);
+				counterItem.typeId = 1;
+				counterItem.amount = 0;
+				GameData.payList.add(counterItem);
 			}
 	    	
-	    	PayInfo item233 = new PayInfo();
+	    	PayInfo kickItem = new PayInfo();
 	    	if (getInstance().getItemCount(10) <= 0 && GameData.currentType > 0) {
-				item233.typeId = 10;
-				item233.amount = 0;
-				GameData.payList.add(item233);
+				kickItem.typeId = 10;
+				kickItem.amount = 0;
+				GameData.payList.add(kickItem);
 			}
 	    	
-	    	PayInfo item234 = new PayInfo();
+	    	PayInfo speakerItem = new PayInfo();
 	    	if (getInstance().getItemCount(12) <= 0 && GameData.dataCount > 0) {
-				item234.typeId = 12;
-				item234.amount = 0;
-				GameData.payList.add(item234);
+				speakerItem.typeId = 12;
+				speakerItem.amount = 0;
+				GameData.payList.add(speakerItem);
 			}
 	}
 	
