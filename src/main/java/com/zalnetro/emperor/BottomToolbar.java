@@ -77,7 +77,7 @@ public class BottomToolbar extends Widget implements TouchFilter{
 		// Every touch is consumed, whichever widget sent it.
 		if(sender == chatButton){// 聊天按钮
 			ChatLayer.prependText("");
-			ChatLayer.show2();
+			ChatLayer.show();
 		}else if(sender == robotButton){ // 托管按钮
 			// The robot, leave, counter and horn buttons do nothing when there is no game.
 			if(game != null){

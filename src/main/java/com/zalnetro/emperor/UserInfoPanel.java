@@ -358,7 +358,7 @@ public class UserInfoPanel extends Widget implements TouchFilter{
 			setVisible(false);
 			//私聊：在聊天框中填入对方昵称并弹出聊天框
 			ChatLayer.prependText(this.nickname+":");
-			ChatLayer.show2();
+			ChatLayer.show();
 		}else if(sender==closeButton){
 			setVisible(false);
 		}

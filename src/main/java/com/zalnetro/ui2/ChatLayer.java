@@ -218,7 +218,7 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 	/**
 	 * Every call builds a fresh layer and replaces instance.
 	 */
-	public static void show2()
+	public static void show()
 	{
 		instance = new ChatLayer();
 		GameApp.gameView.pushSubScene(instance);

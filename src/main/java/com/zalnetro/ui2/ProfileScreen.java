@@ -21,7 +21,7 @@ import com.zalnetro.ui.Widget;
  * and the head editor picks an avatar. Every tap on its widgets comes through dispatchTouch.
  */
 public class ProfileScreen extends RadialBackground implements TouchFilter {
-	public static boolean exitRequested;
+	public static boolean shopRequested;
 	byte[] buffer = new byte[5];
 	InputBox qqInput, nicknameInput, signatureInput;
 	TextLabel coinsLabel, nicknameLabel;
@@ -106,7 +106,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 				|| sender == coinsLabel) {
 			// Set before leaving for the shop screen so that code elsewhere can tell this screen
 			// asked for it.
-			exitRequested = true;
+			shopRequested = true;
 			GameApplication.getInstance().openShop();
 		} else if (sender == moodEditButton) {
 			moodSelector.setVisible(true);

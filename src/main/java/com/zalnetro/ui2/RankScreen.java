@@ -65,7 +65,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
      */
     RankPrizeView prizeView;
 
-    ImageView background3 = new ImageView("rank/bg.jpg");
+    ImageView backgroundImage = new ImageView("rank/bg.jpg");
 
     ImageTextButton buyButton;
     TextLabel myScoreLabel;
@@ -84,7 +84,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
      */
     public RankScreen() {
         // 构建整体布局
-        addChild(background3);
+        addChild(backgroundImage);
 
         backButton = new ImageTextButton("rank/back0.png", "rank/back1.png");
         backButton.setX(854);

@@ -25,7 +25,7 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
 
     public static int purchaseState;
 
-    ImageView background5;
+    ImageView backgroundImage;
     ImageView topBar;
     ImageTextButton backButton;
 
@@ -54,8 +54,8 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
 
     public ShopScreen() {
 
-        this.background5 = new ImageView("shop/bg.jpg");
-        addChild(this.background5);
+        this.backgroundImage = new ImageView("shop/bg.jpg");
+        addChild(this.backgroundImage);
 
         this.topBar = new ImageView("common/top.png");
         addChild(this.topBar);
@@ -252,8 +252,8 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
             if (RankScreen.buyRequested) {
                 RankScreen.buyRequested = false;
                 GameApplication.getInstance().openRank();
-            } else if (ProfileScreen.exitRequested) {
-                ProfileScreen.exitRequested = false;
+            } else if (ProfileScreen.shopRequested) {
+                ProfileScreen.shopRequested = false;
                 GameApplication.getInstance().openProfile();
             } else if (UserSettingsScreen.closing) {
                 UserSettingsScreen.closing = false;

@@ -58,7 +58,7 @@ public class LotteryScreen extends RadialBackground implements TouchFilter {
 
     ImageView countBackground;
     TextLabel countLabel;
-    ImageTextButton drawButton;
+    ImageTextButton buyMedalButton;
 
     ImageView rewardBox;
     ImageView rewardIcon;
@@ -114,11 +114,11 @@ public class LotteryScreen extends RadialBackground implements TouchFilter {
         countBackground.setY(355);
         addChild(countBackground);
 
-        drawButton = new ImageTextButton("lottery/lottery0.png", "lottery/lottery1.png");
-        drawButton.setX(772);
-        drawButton.setY(356);
-        addChild(drawButton);
-        drawButton.eventListener.addFilter(this);
+        buyMedalButton = new ImageTextButton("lottery/lottery0.png", "lottery/lottery1.png");
+        buyMedalButton.setX(772);
+        buyMedalButton.setY(356);
+        addChild(buyMedalButton);
+        buyMedalButton.eventListener.addFilter(this);
 
         countLabel = new TextLabel(lotteryCount + "", -13099767, -13099767, 1, 36);
         countLabel.setX((60 - countLabel.getWidth2()) / 2 + 676);
@@ -183,7 +183,7 @@ public class LotteryScreen extends RadialBackground implements TouchFilter {
                 msg.arg1 = 1;
                 msg.sendToTarget();
             }
-        } else if (widget == drawButton) {
+        } else if (widget == buyMedalButton) {
             // Buying is refused while sessionId is below 10000, reported as too few coins.
             if (GameData.sessionId < 10000) {
                 Toast.makeText(GameApp.activity, "非常抱歉，您的金币不足", Toast.LENGTH_LONG).show();
@@ -237,7 +237,7 @@ public class LotteryScreen extends RadialBackground implements TouchFilter {
 
             spinning = true;
             idle = false;
-            drawButton.setTouchable(false);
+            buyMedalButton.setTouchable(false);
 
             // The medal is spent when the spin starts, not when the reward is claimed.
             --lotteryCount;
@@ -358,7 +358,7 @@ public class LotteryScreen extends RadialBackground implements TouchFilter {
             showRewardResult();
 
             spinning = false;
-            drawButton.setTouchable(true);
+            buyMedalButton.setTouchable(true);
         }
     }
 

@@ -110,12 +110,12 @@ public class LotteryTest extends AppTest {
 		GameData.sessionId = account("gold", 5000L);
 		LotteryScreen l = openLottery();
 		tap(l.startButton);
-		tap(l.drawButton);
+		tap(l.buyMedalButton);
 		assertEquals(Arrays.asList("非常抱歉，您已没有幸运奖牌，可点击[+]按钮购买。", "非常抱歉，您的金币不足"), toastTexts());
 		assertEquals(0, (int) ((Map<Integer, Integer>) account("items", null)).get(2));
 
 		GameData.sessionId = account("gold", 25000L);
-		tap(l.drawButton);
+		tap(l.buyMedalButton);
 		assertEquals("1", l.countLabel.getText());
 		assertEquals(1, (int) ((Map<Integer, Integer>) account("items", null)).get(2));
 		assertEquals(15000L, (long) account("gold", null));
