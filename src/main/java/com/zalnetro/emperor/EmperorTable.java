@@ -2838,7 +2838,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     public void leaveRoom() {
         this.stopAllSounds();
         this.stopBackgroundMusic();
-        GameApplication.getInstance().reconnect();
+        GameApplication.getInstance().disconnect();
         GameApplication.getInstance().showHall();
     }
 

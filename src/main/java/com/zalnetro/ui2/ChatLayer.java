@@ -29,7 +29,7 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 {
 	public static ChatLayer			instance;
 	
-	public static String[] emotionNames;
+	public static String[] allPhrases;
 	public static PressableView closeButton;
 	ChatEditRow []wordItems;
 	ImageView []emotionIcons;
@@ -107,17 +107,17 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 		{
 			// With 13 quick and 7 member phrases this gives 20 rows.
 			length=quickPhrases.length+memberPhrases.length;
-			emotionNames=new String[length];
+			allPhrases=new String[length];
 			int m=0;
 			for(m=0;m<quickPhrases.length;m++)
 			{
-				emotionNames[m]=quickPhrases[m];
+				allPhrases[m]=quickPhrases[m];
 			}
 			for(int n=0;n<memberPhrases.length;n++)
 			{
 				// After the first loop m equals quickPhrases.length, so member phrases follow with
 				// no gap.
-				emotionNames[m + n]=memberPhrases[n];
+				allPhrases[m + n]=memberPhrases[n];
 			}
 		}
 		else
@@ -195,7 +195,7 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 	 */
 	public static String[] quickPhrases={"快点儿吧，等的花都谢了。","对不起，我出错了。","你出的什么臭牌。","你的牌太强了。","我的牌太好了，头客归我了。","你的牌打得太好了。","我的牌太烂了。","好好打，打败他们。","干翻你们。","我知道侍卫是谁了。","大家好，很高兴见到各位。","和你合作真是太愉快了。","下次在玩吧，我要走了。"};
 	public static String[] memberPhrases={"会员自定义一。","会员自定义二。","会员自定义三。","会员自定义四。","会员自定义五。","会员自定义六。","会员自定义七。"};
-	int useGold=0;
+	int priceInYuan=0;
 	ImageView backgroundImage = new ImageView("chat/background.png");
 	ImageView bottomBackground;
 	InputBox inputField;
@@ -388,11 +388,11 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 
 					String unit = "金币";
 					// A product with typeId above 0 and a non-empty picPath is priced in yuan, and
-					// then useGold is set. Otherwise the price is in gold.
+					// then priceInYuan is set. Otherwise the price is in gold.
 					if (_pendingItem.typeId > 0 && !_pendingItem.picPath.equals(""))
 					{
 						unit = "元";
-						useGold = 1;
+						priceInYuan = 1;
 					}
 					MessageBox.show("您还没有购买此表情包或使用已过期。确认花费" + _pendingItem.priceRmb+ unit + "购买" + _pendingItem.productName + "?", this,
 							false);

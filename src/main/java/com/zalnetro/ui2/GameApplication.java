@@ -833,7 +833,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		}
     }
 
-	public void reconnect() {
+	public void disconnect() {
 		onHide();
 	}
 	
