@@ -165,8 +165,8 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         this.headBackground.setX(1);
         this.headBackground.setY(440);
         this.addChild(this.headBackground);
-        // The head image is picked by flagB cast to int, so 3 gives "userinfo/head3.png".
-        String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
+        // The head image is picked by flagB, so 3 gives "userinfo/head3.png".
+        String headPath = "userinfo/head" + GameData.flagB + ".png";
         this.headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 114, 114, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.headButton.setX(-7);
         this.headButton.setY(421);
@@ -363,7 +363,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                         if (!response.isNull("pst")) {
                             int bonus = response.getInt("pst");
                             // The bonus is added to the local gold before the pages refresh.
-                            GameData.sessionId += ((long) bonus);
+                            GameData.sessionId += bonus;
                             GameApplication.getInstance().refreshPages();
                             Toast.makeText(GameApp.activity, "系统免费赠送您" + bonus + "金币！", Toast.LENGTH_SHORT).show();
                         }
@@ -503,7 +503,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                     maxValue = 2147483647;
                 }
 
-                if (GameData.sessionId > (long) server.minValue && GameData.sessionId <= (long) maxValue) {
+                if (GameData.sessionId > server.minValue && GameData.sessionId <= maxValue) {
                     RoomItem.enterRoom(server);
                     break;
                 }

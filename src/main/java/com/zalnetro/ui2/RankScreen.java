@@ -92,7 +92,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         backButton.eventListener.addFilter(this);
         addChild(backButton);
 
-        String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
+        String headPath = "userinfo/head" + GameData.flagB + ".png";
         headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 112, 112, "", 45, 0xffffffff, 0xffffffff, 2, 0xff48772a, 0xff48772a, 0xffffffff, 0xff48772a, 0xffffffff, 3);
         headButton.setX(0);
         headButton.setY(0);
