@@ -500,7 +500,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                 int maxValue = server.maxValue;
                 if (maxValue == 0) {
                     // A maxValue of 0 means no upper bound.
-                    maxValue = 2147483647;
+                    maxValue = Integer.MAX_VALUE;
                 }
 
                 if (GameData.sessionId > server.minValue && GameData.sessionId <= maxValue) {
