@@ -503,8 +503,8 @@ public class RankScreen extends RadialBackground implements TouchFilter {
     }
 
     @Override
-    public void keyUp(int ms) {
-        switch (ms) {
+    public void keyUp(int keyCode) {
+        switch (keyCode) {
             case 4:
                 // 按返回按钮处理
                 dispatchTouch(backButton, 0, 0);
