@@ -353,12 +353,12 @@ public class UserInfoPanel extends Widget implements TouchFilter{
 	public boolean dispatchTouch(Widget sender, int touchX, int touchY) {
 		if(sender==kickButton){
 			setVisible(false);
-			GameApplication.getInstance().refreshTable();
+			GameApplication.getInstance().kickSelectedPlayer();
 		}else if(sender==chatButton){
 			setVisible(false);
 			//私聊：在聊天框中填入对方昵称并弹出聊天框
 			ChatLayer.prependText(this.nickname+":");
-			ChatLayer.show2();
+			ChatLayer.show();
 		}else if(sender==closeButton){
 			setVisible(false);
 		}

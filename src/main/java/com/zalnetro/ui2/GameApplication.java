@@ -62,32 +62,32 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     SocketClient connection = null;
     
     ServerApi networkManager = new ServerApi();
-    LoadingScreen loginPage = null;
+    LoadingScreen loadingPage = null;
     public HallScreen hallPage = null;
     public RoomScreen gameTable = null;
     ProfileScreen profilePage = null;
-     UserSettingsScreen rankPage = null;
-    ShopScreen mailPage = null;
-     RankScreen playPage = null;
-    MainMenuScreen helpPage = null;
-    public HelpScreen storePage = null;
-    public LotteryScreen chatPage = null;
+     UserSettingsScreen userSettingsPage = null;
+    ShopScreen shopPage = null;
+     RankScreen rankPage = null;
+    MainMenuScreen mainMenuPage = null;
+    public HelpScreen helpPage = null;
+    public LotteryScreen lotteryPage = null;
  
     public Boolean cancelable;
     public String updateMessage;
     public String updateUrl;
     
   
-    static final int PAGE_LOGIN = 1;
+    static final int PAGE_LOADING = 1;
     static final int PAGE_HALL = 2;
     static final int PAGE_TABLE = 3;
-    static final int PAGE_HELP = 4;
+    static final int PAGE_MAIN_MENU = 4;
     static final int PAGE_PROFILE = 5;
-    static final int PAGE_MAIL = 6;
-    protected static final int PAGE_STORE = 7;
+    static final int PAGE_SHOP = 6;
+    protected static final int PAGE_HELP = 7;
     static final int PAGE_OTHER = 8;
-    static final int PAGE_PLAY = 9;
-    static final int PAGE_RANK = 10;
+    static final int PAGE_RANK = 9;
+    static final int PAGE_USER_SETTINGS = 10;
     
    
     long lastCheckTime = new Date().getTime();
@@ -113,7 +113,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 				switch (msg.what) {
 				case 0:
 					if (GameApplication.getInstance().loadGameData() && GameApplication.getInstance() != null) {
-						GameApplication.getInstance().showHelp();
+						GameApplication.getInstance().showMainMenu();
 					}
 					break;
 				case 2:
@@ -122,7 +122,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,1);
 					}
 					
-					GameApplication.getInstance().playPage.addUpdateTime();
+					GameApplication.getInstance().rankPage.addUpdateTime();
 					break;
 				case 3:
 					if(GameData.friendList==null)
@@ -130,14 +130,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,0);
 					}
 					
-					GameApplication.getInstance().playPage.showSecondTab();
+					GameApplication.getInstance().rankPage.showSecondTab();
 					break;
 				case 8:
 					if(GameData.blackList==null)
 					{
 						GameApplication.getInstance().networkManager.fetchRankList(GameData.userInfo.userId, GameData.userInfo.sessionKey,2);
 					}
-					GameApplication.getInstance().playPage.showThirdTab();
+					GameApplication.getInstance().rankPage.showThirdTab();
 					break;
 				case 4:
 					
@@ -146,7 +146,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					break;
 				case 5:
 					GameApplication.getInstance().networkManager.fetchAwardList();
-					GameApplication .getInstance().mailPage.showExchangeList();
+					GameApplication .getInstance().shopPage.showExchangeList();
 					break;
 				case 6:
 					GameApplication.getInstance().useProp(msg.arg1, msg.arg2);
@@ -175,38 +175,38 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					GameApplication.getInstance().autoLogin();
 					break;
 				case 10:
-					Bundle recvB = msg.getData();
-					String user = recvB.getString("user");
-					String pwd = recvB.getString("pwd");
+					Bundle registerData = msg.getData();
+					String user = registerData.getString("user");
+					String pwd = registerData.getString("pwd");
 					GameApplication.getInstance().register(user,pwd);
 					break;
 				case 11:
-					Bundle rData = msg.getData();
-					String username = rData.getString("user");
-					String password = rData.getString("pwd");
-					boolean rempwd = rData.getBoolean("rempwd");
+					Bundle loginData = msg.getData();
+					String username = loginData.getString("user");
+					String password = loginData.getString("pwd");
+					boolean rempwd = loginData.getBoolean("rempwd");
 					GameApplication.getInstance().login(username, password, rempwd);
 					break;
 				case 12:
-					Bundle rData2 = msg.getData();
-					String username2 = rData2.getString("user");
-					String password2 = rData2.getString("oldpwd");
-					String password3 = rData2.getString("newpwd");
-					GameApplication.getInstance().changePassword(username2, password2, password3);
+					Bundle passwordData = msg.getData();
+					String account = passwordData.getString("user");
+					String oldPassword = passwordData.getString("oldpwd");
+					String newPassword = passwordData.getString("newpwd");
+					GameApplication.getInstance().changePassword(account, oldPassword, newPassword);
 					break;
 				case 13:
-					Bundle rData3 = msg.getData();
-					long uid=rData3.getLong("uid");
-					int sid=rData3.getInt("sid");
-					long suid=rData3.getLong("suid");
-					int ssid=rData3.getInt("ssid");
+					Bundle swapData = msg.getData();
+					long uid=swapData.getLong("uid");
+					int sid=swapData.getInt("sid");
+					long suid=swapData.getLong("suid");
+					int ssid=swapData.getInt("ssid");
 					GameApplication.getInstance().sendCommand(new SeatSwapRequest(uid, sid, suid, ssid));
 					break;
 				case 14:
-					JSONObject result=GameApplication .getInstance().getItemInfo(msg.arg1);
-					if(GameApplication .getInstance().chatPage!=null)
+					JSONObject result=GameApplication .getInstance().drawLottery(msg.arg1);
+					if(GameApplication .getInstance().lotteryPage!=null)
 					{
-						GameApplication .getInstance().chatPage.applyServerResult(result);
+						GameApplication .getInstance().lotteryPage.applyServerResult(result);
 					}
 					
 					break;
@@ -227,15 +227,15 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	}
     long startTime = System.currentTimeMillis();
     public long[] lastUpdateTimes = new long[AppConstants.maxItems];
-    public int lastHallState = 0;
-    public long lastUpdateTime2 = 0L;
+    public int hallListOffset = 0;
+    public long lastPlayInfoTime = 0L;
 
 	public GameApplication(MainActivity activity) {
     	super(activity);
     	Logger.log(null, "Enter net.loyogame.hallv2.App()");
   	
-    	loginPage = new LoadingScreen();
-        GameApp.gameView.setMainScene(loginPage);
+    	loadingPage = new LoadingScreen();
+        GameApp.gameView.setMainScene(loadingPage);
         
         Logger.log(null, "Leave net.loyogame.hallv2.App()");
     }
@@ -245,12 +245,12 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	super.update(time);
     	if (networkManager != null && (time - lastCheckTime) >= 30 * 60 * 1000) {
            	lastCheckTime = time;
-           	String IMEI2 = getImei();
-           	String mdn2 = DeviceInfo.getModel();
+           	String imei = getImei();
+           	String model = DeviceInfo.getModel();
            	String ver = DeviceInfo.getVersionName();
         	String channel = DeviceInfo.getMetaDataValue("FYT_CID");
-        	Logger.log(null, "login outtime IMEI=" + IMEI2 + ",model=" + mdn2);
-        	networkManager.login(IMEI2, mdn2, ver, channel);
+        	Logger.log(null, "login outtime IMEI=" + imei + ",model=" + model);
+        	networkManager.login(imei, model, ver, channel);
     	} else if (networkManager != null && (time - lastCheckTime) >= refreshInterval) {
     		if (GameData.userInfo != null && GameData.userInfo.userId > 0) {
     			lastCheckTime = time;
@@ -290,9 +290,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	    handlerThread = new HandlerThread("handle_thread");
 	    handlerThread.start();
 	    handler = new CommandHandler(handlerThread.getLooper());
-		Message msg2 = handler.obtainMessage();
-		msg2.what = 0;
-		msg2.sendToTarget();
+		Message msg = handler.obtainMessage();
+		msg.what = 0;
+		msg.sendToTarget();
 		
         Logger.log(null, "离开App.onStart()");
     }
@@ -327,7 +327,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public boolean accept(Packet command) {
     	
         if (command instanceof PlayerListReply) {
-            PlayerListReply stic = (PlayerListReply) command;
+            PlayerListReply playerList = (PlayerListReply) command;
            
             if (gameTable == null || !gameTable.isReady()) {
             	Logger.log(null, "收到游戏桌子信息");
@@ -340,29 +340,29 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 
                 getInstance().hideProgress();
                 
-                for(int i=0;i<stic.players.length;i++)
+                for(int i=0;i<playerList.players.length;i++)
     		   {
-    			   if(stic.players[i].userId>0){
-    				   long uid2=stic.players[i].userId;
-    				   if(GameData.playerMap.containsKey(uid2))
+    			   if(playerList.players[i].userId>0){
+    				   long uid=playerList.players[i].userId;
+    				   if(GameData.playerMap.containsKey(uid))
     				   {
-    					   GameData.playerMap.remove(uid2);
+    					   GameData.playerMap.remove(uid);
     				   }
     				   
-    				   GameData.playerMap.put(uid2,stic.players[i]);
-    				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid2+",size="+GameData.playerMap.size()+",uid = "+stic.players[i].userId);
+    				   GameData.playerMap.put(uid,playerList.players[i]);
+    				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid+",size="+GameData.playerMap.size()+",uid = "+playerList.players[i].userId);
     				 //自己的人
-    				   if(stic.players[i].userId==GameData.lastTime)
+    				   if(playerList.players[i].userId==GameData.lastTime)
     				   {
-    					   Logger.log(null, "STableInfoBCCommand._UserID  = "+stic.players[i].userId);
-    					   GameData.loginType = stic.players[i].winCount;
+    					   Logger.log(null, "STableInfoBCCommand._UserID  = "+playerList.players[i].userId);
+    					   GameData.loginType = playerList.players[i].winCount;
 					    	   if (hallPage != null) {
                            			hallPage = null;
                            	   }
                            	   GameApp.gameView.setMainScene(gameTable);
                            	   gameTable.updateRoundText();
     				   }
-    				   gameTable.onNetwork( stic.players[i].userId, stic.players[i].serverId,stic.players[i].rank);
+    				   gameTable.onNetwork( playerList.players[i].userId, playerList.players[i].serverId,playerList.players[i].rank);
     			   }
     			   
     		   }
@@ -412,7 +412,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         return true;
     }
     
-    public void openSplash() {
+    public void openMessages() {
     	 new MessageListScreen();
     }
     
@@ -428,15 +428,15 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         GameData.pageIndex =  GameData.userInfo.qkgId;
     }
     
-    public void showHelp() {
-        switchPage(PAGE_HELP);
-		if (helpPage == null) {
-			helpPage = new MainMenuScreen();
+    public void showMainMenu() {
+        switchPage(PAGE_MAIN_MENU);
+		if (mainMenuPage == null) {
+			mainMenuPage = new MainMenuScreen();
 		}
-		GameApp.gameView.setMainScene(helpPage);
+		GameApp.gameView.setMainScene(mainMenuPage);
     }
     
-    public boolean isAutoPlay() {
+    public boolean isSignInPending() {
     	return GameData.userInfo.isLandlord;
     }
     
@@ -449,17 +449,17 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 (cancelable) ? "取消" : "",null);
  }
     
-    void showUpdateNotice()
+    void showSignIn()
     {
     	
-    	if (isAutoPlay()) {
+    	if (isSignInPending()) {
     		SignInLayer.show(GameData.userInfo.loginDays,GameData.userInfo.logValues,GameData.userInfo.vipMoney);
     	}
     		
     }
     
     
-    public void resetSession() {
+    public void openBag() {
         InventoryScreen.open();
     }
 
@@ -471,49 +471,49 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		GameApp.gameView.setMainScene(profilePage);
     } 
     
-    public void openRank() {
-        switchPage(PAGE_RANK);
-		if (rankPage == null) {
-			rankPage = new UserSettingsScreen();
+    public void openUserSettings() {
+        switchPage(PAGE_USER_SETTINGS);
+		if (userSettingsPage == null) {
+			userSettingsPage = new UserSettingsScreen();
 		}
-		GameApp.gameView.setMainScene(rankPage);
+		GameApp.gameView.setMainScene(userSettingsPage);
     }
     
-    public void openMail() {
+    public void openShop() {
     	GameApplication.getInstance().showProgress("加载中,请稍侯...");
     	if (GameData.products == null) {
     		networkManager.fetchGoodsList();
     	}
     	
-        switchPage(PAGE_MAIL);
-		if (mailPage == null) {
-			mailPage = new ShopScreen();
+        switchPage(PAGE_SHOP);
+		if (shopPage == null) {
+			shopPage = new ShopScreen();
 		}
-		GameApp.gameView.setMainScene(mailPage);
+		GameApp.gameView.setMainScene(shopPage);
 		GameApplication.getInstance().hideProgress();
     }
     
-    public void openPlay() {
-        switchPage(PAGE_PLAY);
-		if (playPage == null) {
-			playPage = new RankScreen();
-			Message msg2 = handler.obtainMessage();
-			msg2.what = 2;
-			msg2.sendToTarget();
+    public void openRank() {
+        switchPage(PAGE_RANK);
+		if (rankPage == null) {
+			rankPage = new RankScreen();
+			Message msg = handler.obtainMessage();
+			msg.what = 2;
+			msg.sendToTarget();
 		}
-		GameApp.gameView.setMainScene(playPage);
+		GameApp.gameView.setMainScene(rankPage);
     }
     
-    public void openStore() {
-        switchPage(PAGE_STORE);
-		if (storePage == null) {
-			storePage = new HelpScreen();
+    public void openHelp() {
+        switchPage(PAGE_HELP);
+		if (helpPage == null) {
+			helpPage = new HelpScreen();
 		}
-		GameApp.gameView.setMainScene(storePage);
+		GameApp.gameView.setMainScene(helpPage);
     }
     
-    public void initChat(){
-      chatPage=new LotteryScreen();
+    public void openLottery(){
+      lotteryPage=new LotteryScreen();
     }
 
 	public void showBuyDialog(ServerInfo room, int needRelief) {
@@ -664,8 +664,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	if (gameTable != null) {
     		gameTable.onExit();
     	}
-    	if (mailPage != null) {
-    		mailPage.updateCoinCount();
+    	if (shopPage != null) {
+    		shopPage.updateCoinCount();
     	}
     }
     
@@ -689,13 +689,13 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	}
     }
     
-    public void reloadLobby() {
-    	if (mailPage != null) {
-    		mailPage.updateTicketCount();
+    public void refreshTicketCount() {
+    	if (shopPage != null) {
+    		shopPage.updateTicketCount();
     	}
     }
     
-    public void updateProfile(int value) {
+    public void updateMood(int value) {
     	if (profilePage != null) {
     		profilePage.setMood(value);
     	}
@@ -703,25 +703,25 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     protected void switchPage(int page) {
     	// Only the first open page that differs from the target is released.
-    	if (PAGE_LOGIN != page && loginPage != null) {
-    		loginPage = null;
+    	if (PAGE_LOADING != page && loadingPage != null) {
+    		loadingPage = null;
     	} else if (PAGE_HALL != page && hallPage != null) {
-    		getInstance().lastHallState = hallPage.getRoomListIndex();
+    		getInstance().hallListOffset = hallPage.getRoomListIndex();
     		hallPage = null;
     	} else if (PAGE_TABLE != page && gameTable != null) {
     		gameTable = null;
     	} else if (PAGE_PROFILE != page && profilePage != null) {
     		profilePage = null;
+    	} else if (PAGE_USER_SETTINGS != page && userSettingsPage != null) {
+    		userSettingsPage = null;
+    	} else if (PAGE_SHOP != page && shopPage != null) {
+    		shopPage = null;
     	} else if (PAGE_RANK != page && rankPage != null) {
     		rankPage = null;
-    	} else if (PAGE_MAIL != page && mailPage != null) {
-    		mailPage = null;
-    	} else if (PAGE_PLAY != page && playPage != null) {
-    		playPage = null;
-    	} else if (PAGE_STORE != page && storePage != null) {
-    		storePage = null;
     	} else if (PAGE_HELP != page && helpPage != null) {
     		helpPage = null;
+    	} else if (PAGE_MAIN_MENU != page && mainMenuPage != null) {
+    		mainMenuPage = null;
     	}
     }
     
@@ -752,15 +752,15 @@ public abstract class GameApplication extends GameApp implements Condition, Down
  				PreferenceHelper.setString("imei", IMEI);
  				Logger.log(null, "IMEI NOMAL = " + IMEI);
  			} else {
- 				String tmeiOld = PreferenceHelper.getString2("imei");
- 				if (tmeiOld.equals("")) {
+ 				String storedImei = PreferenceHelper.getString2("imei");
+ 				if (storedImei.equals("")) {
  					String mac = DeviceInfo.getMacAddress();
  					mac = mac.replaceAll(":", "");
  					IMEI = mac +"mac";
  					Logger.log(null, "IMEI MAC = " + IMEI);
  				} else {
  					Logger.log(null, "IMEI LOCAL = " + IMEI);
- 					IMEI = tmeiOld;
+ 					IMEI = storedImei;
  				}
  			} 				
  		}
@@ -768,11 +768,11 @@ public abstract class GameApplication extends GameApp implements Condition, Down
  		return IMEI;
  	}
     
-     public JSONObject getItemInfo(int itemId) {
+     public JSONObject drawLottery(int itemId) {
     	 return networkManager.lottery(itemId);
      }
     	    
-     public JSONObject getServerInfo() {
+     public JSONObject claimFreeCoins() {
   		return networkManager.broke(GameData.userInfo.userId, GameData.userInfo.sessionKey);
   	}
      
@@ -791,7 +791,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 			getInstance().hideProgress();
 	}
      
-     public void refreshTable() {
+     public void kickSelectedPlayer() {
     	 gameTable.onConfirm();
      }
      
@@ -833,7 +833,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 		}
     }
 
-	public void reconnect() {
+	public void disconnect() {
 		onHide();
 	}
 	
@@ -854,26 +854,26 @@ public abstract class GameApplication extends GameApp implements Condition, Down
      
     private boolean loadGameData() {
         if (! NetUtils.isAnyNetworkConnected()) {
-            MessageBox.show("网络连接失败，请检查您的网络设置。", loginPage, false);
+            MessageBox.show("网络连接失败，请检查您的网络设置。", loadingPage, false);
         } else if (networkManager != null) {
-        	 loginPage.progressBar.setProgress(5);
+        	 loadingPage.progressBar.setProgress(5);
         	 networkManager.fetchAnnouncements();
-        	 loginPage.progressBar.setProgress(20);
+        	 loadingPage.progressBar.setProgress(20);
              if (networkManager != null) {
             	 networkManager.fetchVenueList6();
             	 if (GameData.serverList != null && (GameData.serverList == null || GameData.serverList.size() > 0)) {
-            		 loginPage.progressBar.setProgress(50);
+            		 loadingPage.progressBar.setProgress(50);
             		 if (networkManager != null) {
             			 networkManager.fetchGoodsList();
-            			 loginPage.progressBar.setProgress(85);
+            			 loadingPage.progressBar.setProgress(85);
             			 if (networkManager != null) {
             				 networkManager.fetchOtherGoodsList();
-            				 loginPage.progressBar.setProgress(100);
+            				 loadingPage.progressBar.setProgress(100);
             				 return true;
             			 }
             		 }
             	 } else {
-            		 MessageBox.show("网络信号不稳定，请检查您的网络设置。", loginPage, false);
+            		 MessageBox.show("网络信号不稳定，请检查您的网络设置。", loadingPage, false);
             	 }
              }
         }
@@ -1095,7 +1095,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
           getInstance().networkManager.fetchMessageList(GameData.userInfo.userId, GameData.userInfo.sessionKey);
           getInstance().networkManager.fetchPackageList(GameData.userInfo.userId, GameData.userInfo.sessionKey, version);
           getInstance().networkManager.fetchBroadcasts();
-          lastUpdateTime2 = System.currentTimeMillis();
+          lastPlayInfoTime = System.currentTimeMillis();
           for (int i = 0; i < AppConstants.maxItems; i++) {
         	  lastUpdateTimes[i] = startTime;
           }
@@ -1117,7 +1117,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
           hallIsReady = true;
       }  else {
  		MainMenuScreen.exitConfirmMode = 1;
- 		MessageBox.show("网络信号不良，请检查您的网络设置。", helpPage, false);
+ 		MessageBox.show("网络信号不良，请检查您的网络设置。", mainMenuPage, false);
  	}
       
       return hallIsReady;
@@ -1137,9 +1137,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                 getInstance().loadGlobalConfig();//把服务器返回的信息复制给全局变量
             	if (GameData.userInfo.isBound) {
             		String tip = "恭喜注册成功！本机之前数据已为您导入此注册账号。账号："+user+"\r\n密码:"+pwd+"\r\n请牢记您的账号和密码。";
-            		if (helpPage != null) {
+            		if (mainMenuPage != null) {
             			MainMenuScreen.exitConfirmMode = 0;
-            			MessageBox.show("提示",tip, helpPage, false);
+            			MessageBox.show("提示",tip, mainMenuPage, false);
             		}
             	} else {
             		getInstance().showHall();
@@ -1161,8 +1161,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         	 getInstance().hideProgress();
         	 Toast.makeText(GameApp.activity, "非常抱歉，本机注册账号超过2次限制！请用您的账号登陆。", Toast.LENGTH_LONG).show();
              PreferenceHelper.setInt("regcount", 1);
-             if (helpPage != null) {
-             	helpPage.updateRegisterVisibility();
+             if (mainMenuPage != null) {
+             	mainMenuPage.updateRegisterVisibility();
              }
          }
 	}
@@ -1210,13 +1210,12 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         }
 	}
 	
-	public int requestAccount(String user, String pwd, int payType) {
+	public int requestAccount(String user, String pwd, int reg) {
 		String mdn = DeviceInfo.getModel();
 		String ver = DeviceInfo.getVersionName();
 		String appId = DeviceInfo.getMetaDataValue("FYT_CID");
 	
-		int code= networkManager.register(user, pwd, payType, ver, appId, mdn);
-		return code;
+		return networkManager.register(user, pwd, reg, ver, appId, mdn);
 	}
 
 	public boolean requestLaba(String text, int type) {
@@ -1251,25 +1250,25 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	
 	public void addVipProps() {
 		Logger.log(null, "tjs addVipProps");
-	    	PayInfo item23 = new PayInfo();
+	    	PayInfo counterItem = new PayInfo();
 	    	if (getInstance().getItemCount(1) <= 0 && GameData.currentIndex > 0) {
-				item23.typeId = 1;
-				item23.amount = 0;
-				GameData.payList.add(item23);
+				counterItem.typeId = 1;
+				counterItem.amount = 0;
+				GameData.payList.add(counterItem);
 			}
 	    	
-	    	PayInfo item233 = new PayInfo();
+	    	PayInfo kickItem = new PayInfo();
 	    	if (getInstance().getItemCount(10) <= 0 && GameData.currentType > 0) {
-				item233.typeId = 10;
-				item233.amount = 0;
-				GameData.payList.add(item233);
+				kickItem.typeId = 10;
+				kickItem.amount = 0;
+				GameData.payList.add(kickItem);
 			}
 	    	
-	    	PayInfo item234 = new PayInfo();
+	    	PayInfo speakerItem = new PayInfo();
 	    	if (getInstance().getItemCount(12) <= 0 && GameData.dataCount > 0) {
-				item234.typeId = 12;
-				item234.amount = 0;
-				GameData.payList.add(item234);
+				speakerItem.typeId = 12;
+				speakerItem.amount = 0;
+				GameData.payList.add(speakerItem);
 			}
 	}
 	

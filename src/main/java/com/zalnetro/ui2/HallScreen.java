@@ -127,7 +127,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                 this.slotButtons[i].setY(0);
                 this.slotLabels[i].setY(60);
             }
-            // Slot 4 is hidden. Slot 7 reuses its icon, its title and its action (resetSession).
+            // Slot 4 is hidden. Slot 7 reuses its icon, its title and its action (openBag).
             if (i == 4) {
                 slotButtons[i].setVisible(false);
                 this.slotLabels[i].setVisible(false);
@@ -165,8 +165,8 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         this.headBackground.setX(1);
         this.headBackground.setY(440);
         this.addChild(this.headBackground);
-        // The head image is picked by flagB cast to int, so 3 gives "userinfo/head3.png".
-        String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
+        // The head image is picked by flagB, so 3 gives "userinfo/head3.png".
+        String headPath = "userinfo/head" + GameData.flagB + ".png";
         this.headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 114, 114, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.headButton.setX(-7);
         this.headButton.setY(421);
@@ -213,13 +213,13 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             this.addChild(this.vipBadge);
         }
          /*
-        * Gold label; in auto play the amounts already staked are left out
+        * Gold label; while a sign-in reward is pending, the reward already credited is left out
         * */
         String gold = "金币: " + GameData.sessionId;
-        // Auto play leaves out the staked amounts. With gold 10000, stage 2, stageAmounts[1] 500
-        // and reservedAmount 200, the label shows 9300. Stage 5 and above always use index 4, and
-        // stage 0 or below shows the full amount.
-        if (GameApplication.getInstance().isAutoPlay()) {
+        // A pending sign-in leaves out its reward. With gold 10000, loginDays 2, logValues[1] 500
+        // and vipMoney 200, the label shows 9300. Day 5 and above always use index 4, and
+        // day 0 or below shows the full amount.
+        if (GameApplication.getInstance().isSignInPending()) {
             if (GameData.userInfo.loginDays >= 5) {
                 gold = "金币: " + (GameData.sessionId
                         - GameData.userInfo.logValues[4]
@@ -259,7 +259,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         this.speakerButton.eventListener.addFilter(this);
         // On first login the badge refresh waits until the guide image is tapped away.
         if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
-            GameApplication.getInstance().showUpdateNotice();
+            GameApplication.getInstance().showSignIn();
             this.refreshMessageBadge();
         }
         if (PreferenceHelper.getBoolean2("isfirstlogin")) {
@@ -298,7 +298,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             } else {
                 // First-login branch: it clears the flag and marks existing mail as seen, so that
                 // mail is never counted as unread.
-                GameApplication.getInstance().openSplash();
+                GameApplication.getInstance().openMessages();
                 PreferenceHelper.setBoolean("isfirstlogin", false);
                 if (GameData.mailList.size() >= 1) {
                     PreferenceHelper.setInt("maxmessageid", GameData.mailList.get(0).mailId);
@@ -316,26 +316,26 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         } else if (a == this.slotButtons[0]) {
             new ShareDialog().show();
         } else if (a == this.slotButtons[1]) {
-            GameApplication.getInstance().openSplash();
+            GameApplication.getInstance().openMessages();
             this.messageBadge.setVisible(false);
             this.messageCountLabel.setVisible(false);
         } else if (a == this.slotButtons[2]) {
-            GameApplication.getInstance().openStore();
+            GameApplication.getInstance().openHelp();
         } else if (a == this.slotButtons[3]) {
             SettingsScreen.show();
         } else if (a == this.slotButtons[4]) {
-            GameApplication.getInstance().resetSession();
+            GameApplication.getInstance().openBag();
         } else if (a == this.slotButtons[5]) {
-            GameApplication.getInstance().openPlay();
+            GameApplication.getInstance().openRank();
         } else if (a == this.slotButtons[6]) {
-            GameApplication.getInstance().openMail();
+            GameApplication.getInstance().openShop();
         } else if (a == this.slotButtons[7]) {
-            GameApplication.getInstance().resetSession();
+            GameApplication.getInstance().openBag();
         } else if (a == this.backButton) {
             // Resets the mode so that OK on the quit prompt falls through to the exit branch.
             this.actionMode = 0;
             if (AppConstants.autoLogin) {
-                GameApplication.getInstance().showHelp();
+                GameApplication.getInstance().showMainMenu();
             } else {
                 MessageBox.show("您确定退出么？", this);
             }
@@ -353,7 +353,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             } else if (this.actionMode == 5) {
                 ShopScreen.buyById(12);
             } else if (this.actionMode == 6) {
-                JSONObject response = GameApplication.getInstance().getServerInfo();
+                JSONObject response = GameApplication.getInstance().claimFreeCoins();
                 if (response != null) {
                     try {
                         // A missing "left" keeps the count the client has; the bonus is still added.
@@ -363,7 +363,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                         if (!response.isNull("pst")) {
                             int bonus = response.getInt("pst");
                             // The bonus is added to the local gold before the pages refresh.
-                            GameData.sessionId += ((long) bonus);
+                            GameData.sessionId += bonus;
                             GameApplication.getInstance().refreshPages();
                             Toast.makeText(GameApp.activity, "系统免费赠送您" + bonus + "金币！", Toast.LENGTH_SHORT).show();
                         }
@@ -500,10 +500,10 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                 int maxValue = server.maxValue;
                 if (maxValue == 0) {
                     // A maxValue of 0 means no upper bound.
-                    maxValue = 2147483647;
+                    maxValue = Integer.MAX_VALUE;
                 }
 
-                if (GameData.sessionId > (long) server.minValue && GameData.sessionId <= (long) maxValue) {
+                if (GameData.sessionId > server.minValue && GameData.sessionId <= maxValue) {
                     RoomItem.enterRoom(server);
                     break;
                 }
@@ -555,10 +555,10 @@ public class HallScreen extends RadialBackground implements TouchFilter {
     public void updateRoomListAlpha() {
         // Below -580 the delta is fixed at -630. Otherwise integer division runs before the
         // multiply: -460 gives -2*255 = -510, and -200 gives 0.
-        if (GameApplication.getInstance().lastHallState < -580) {
+        if (GameApplication.getInstance().hallListOffset < -580) {
             this.roomList.setPendingDelta(-630);
         } else {
-            this.roomList.setPendingDelta(GameApplication.getInstance().lastHallState / 230 * 255);
+            this.roomList.setPendingDelta(GameApplication.getInstance().hallListOffset / 230 * 255);
         }
     }
 
@@ -580,11 +580,11 @@ public class HallScreen extends RadialBackground implements TouchFilter {
             this.lastNoticeTime = time;
         }
         //For Server Interval, every 30 seconds.
-        if (GameApplication.getInstance().lastUpdateTime2 != 0
-                && (time - GameApplication.getInstance().lastUpdateTime2) > 30000) {
-            // No heartbeat is sent while lastUpdateTime2 is 0. The stamp is updated before
+        if (GameApplication.getInstance().lastPlayInfoTime != 0
+                && (time - GameApplication.getInstance().lastPlayInfoTime) > 30000) {
+            // No heartbeat is sent while lastPlayInfoTime is 0. The stamp is updated before
             // sending, so the next one comes 30 s later.
-            GameApplication.getInstance().lastUpdateTime2 = time;
+            GameApplication.getInstance().lastPlayInfoTime = time;
             GameApplication.getInstance().networkManager.reportOnPlayInfo();
         }
         //When speakers exist, show the next one every 5s.

@@ -29,7 +29,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
     static final int MAX_ROWS = 30;
     /**
      * These flags are static, so they belong to the class and survive after this screen instance
-     * is gone. They are set just before opening mail or the profile.
+     * is gone. They are set just before opening the shop or the profile.
      */
     static boolean buyRequested = false;
     static boolean profileRequested = false;
@@ -65,7 +65,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
      */
     RankPrizeView prizeView;
 
-    ImageView background3 = new ImageView("rank/bg.jpg");
+    ImageView backgroundImage = new ImageView("rank/bg.jpg");
 
     ImageTextButton buyButton;
     TextLabel myScoreLabel;
@@ -84,7 +84,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
      */
     public RankScreen() {
         // 构建整体布局
-        addChild(background3);
+        addChild(backgroundImage);
 
         backButton = new ImageTextButton("rank/back0.png", "rank/back1.png");
         backButton.setX(854);
@@ -92,7 +92,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         backButton.eventListener.addFilter(this);
         addChild(backButton);
 
-        String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
+        String headPath = "userinfo/head" + GameData.flagB + ".png";
         headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 112, 112, "", 45, 0xffffffff, 0xffffffff, 2, 0xff48772a, 0xff48772a, 0xffffffff, 0xff48772a, 0xffffffff, 3);
         headButton.setX(0);
         headButton.setY(0);
@@ -265,7 +265,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             GameApplication.getInstance().openProfile();
         } else if (w == buyButton) {
             buyRequested = true;
-            GameApplication.getInstance().openMail();
+            GameApplication.getInstance().openShop();
         } else if (w == tabBacks[0] || w == tabTexts[0]) {
             if (listReady) {
                 GameApplication.getInstance().playSound("sound/btnclick.ogg");
@@ -503,8 +503,8 @@ public class RankScreen extends RadialBackground implements TouchFilter {
     }
 
     @Override
-    public void keyUp(int ms) {
-        switch (ms) {
+    public void keyUp(int keyCode) {
+        switch (keyCode) {
             case 4:
                 // 按返回按钮处理
                 dispatchTouch(backButton, 0, 0);

@@ -25,7 +25,7 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
 
     public static int purchaseState;
 
-    ImageView background5;
+    ImageView backgroundImage;
     ImageView topBar;
     ImageTextButton backButton;
 
@@ -54,8 +54,8 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
 
     public ShopScreen() {
 
-        this.background5 = new ImageView("shop/bg.jpg");
-        addChild(this.background5);
+        this.backgroundImage = new ImageView("shop/bg.jpg");
+        addChild(this.backgroundImage);
 
         this.topBar = new ImageView("common/top.png");
         addChild(this.topBar);
@@ -251,17 +251,17 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
             // so it does not apply again. With no flag raised, the hall opens.
             if (RankScreen.buyRequested) {
                 RankScreen.buyRequested = false;
-                GameApplication.getInstance().openPlay();
-            } else if (ProfileScreen.exitRequested) {
-                ProfileScreen.exitRequested = false;
+                GameApplication.getInstance().openRank();
+            } else if (ProfileScreen.shopRequested) {
+                ProfileScreen.shopRequested = false;
                 GameApplication.getInstance().openProfile();
             } else if (UserSettingsScreen.closing) {
                 UserSettingsScreen.closing = false;
-                GameApplication.getInstance().openRank();
+                GameApplication.getInstance().openUserSettings();
             } else if (MainMenuScreen.storeRequested) {
                 MainMenuScreen.storeRequested = false;
                 
-                GameApplication.getInstance().showHelp();
+                GameApplication.getInstance().showMainMenu();
             } else {
                 GameApplication.getInstance().showHall();
             }
