@@ -5,7 +5,7 @@ import com.zalnetro.Logger;
 import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ServerInfo;
-import com.zalnetro.packet.request.Request1008;
+import com.zalnetro.packet.request.LeaveRequest;
 import com.zalnetro.ui.Filter2;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
@@ -400,7 +400,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 	/**
 	 * Closing is refused while the countdown runs without an award, or while a balance check above
 	 * lacks item 9. The lower balance case also passes once ready is set. The first accepted call
-	 * hides the screen; later ones send Request1008.
+	 * hides the screen; later ones send LeaveRequest.
 	 */
 	public void onConfirm() {
 		if ((GameData.loginType <= 0 || GameData.loginType % 10 != 0 || countdown.awarded || !emp)
@@ -415,7 +415,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 				}
 				BalanceScreen.hide();
 			} else {
-				Request1008 packet = new Request1008();
+				LeaveRequest packet = new LeaveRequest();
 				GameApplication.getInstance().sendCommand(packet);
 			}
 		}

@@ -17,10 +17,10 @@ import com.zalnetro.packet.Packet;
 import com.zalnetro.packet.request.ActRequest;
 import com.zalnetro.packet.request.ActionRequest;
 import com.zalnetro.packet.request.SeatMoveRequest;
-import com.zalnetro.packet.request.Request1008;
+import com.zalnetro.packet.request.LeaveRequest;
 import com.zalnetro.packet.request.CardsRequest;
 import com.zalnetro.packet.request.ReadyRequest;
-import com.zalnetro.packet.request.Request1002;
+import com.zalnetro.packet.request.StartRequest;
 import com.zalnetro.packet.response.ActionResponse;
 import com.zalnetro.packet.response.CardsResponse;
 import com.zalnetro.packet.response.ContentListReply;
@@ -654,7 +654,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 return;
             }
 
-            Request1008 request = new Request1008();
+            LeaveRequest request = new LeaveRequest();
             GameApplication.getInstance().sendCommand(request);
             this.clockRemaining[0] = 0;
             GameApplication.getInstance().sequenceId = fromUid;
@@ -1336,7 +1336,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.resetHand(0);
         this.gameState = new PlayerState();
         this.roundOver = false;
-        Request1002 request = new Request1002();
+        StartRequest request = new StartRequest();
         GameApplication.getInstance().sendCommand(request);
         this.buttons[4].setVisible(false);
         this.buttons[5].setVisible(false);
@@ -2370,7 +2370,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.pendingAction = 1;
         } else {
             Logger.log("", "不在游戏中，返回到大厅");
-            Request1008 request = new Request1008();
+            LeaveRequest request = new LeaveRequest();
             GameApplication.getInstance().sendCommand(request);
             this.clockRemaining[0] = 0;
             this.leaveRoom();

@@ -7,9 +7,9 @@ import com.zalnetro.util.ByteUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Request1008 extends Packet {
+public class LeaveRequest extends Packet {
 	
-	public Request1008() {
+	public LeaveRequest() {
 		super(1008);
 	}
 	

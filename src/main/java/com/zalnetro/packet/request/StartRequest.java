@@ -7,9 +7,9 @@ import com.zalnetro.util.ByteUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Request1002 extends Packet {
+public class StartRequest extends Packet {
 
-	public Request1002() {
+	public StartRequest() {
 		super(1002);
 	}
 
