@@ -283,9 +283,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public EmperorTable() {
         int paperIndex;
         if (GameData.roomCount == 1) {
-            paperIndex = PreferenceHelper.getInt2(AppConstants.bgPaper0);
+            paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper0);
         } else {
-            paperIndex = PreferenceHelper.getInt2(AppConstants.bgPaper1);
+            paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper1);
         }
         // Wallpapers from index 2 need item 14; without it the default 0 is used.
         int wallpaper = paperIndex >= 2 && GameApplication.getInstance().getItemCount(14) <= 0 ? 0 : paperIndex;
@@ -310,7 +310,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.clockRemaining = new int[5];
         this.clockTotals = new int[5];
         this.timerHelper.addFilter(this);
-        byte cardStyle = (byte) PreferenceHelper.getInt2(AppConstants.cardSuit);
+        byte cardStyle = (byte) PreferenceHelper.getInt(AppConstants.cardSuit);
         // Card styles from 1 need item 15; without it style 0 is used.
         if (cardStyle >= 1 && GameApplication.getInstance().getItemCount(15) <= 0) {
             cardStyle = 0;
@@ -2618,7 +2618,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         // The cost notice shows only when the stored confirmation flag is set and
                         // the last type-2 pay entry has amount 0. The same holds when no type-2
                         // entry exists.
-                        if (lotteryAmount == 0 && PreferenceHelper.getBoolean2("iscomfirmlottery")) {
+                        if (lotteryAmount == 0 && PreferenceHelper.getBoolean("iscomfirmlottery")) {
                             this.pendingAction = 3;
                             MessageBox.show("每次抽奖将花费您1万金币。", this, false);
                         } else {

@@ -13,19 +13,19 @@ public class PreferenceHelper {
 		}
 		return prefs;
 	}
-	public static int getInt2(String name) {
+	public static int getInt(String name) {
 		return getPrefs().getInt(name, 0);
 	}
-	public static boolean getBoolean2(String name) {
+	public static boolean getBoolean(String name) {
 		return getPrefs().getBoolean(name, true);
 	}
-	public static boolean getBoolean3(String name,boolean defValue) {
+	public static boolean getBoolean(String name,boolean defValue) {
 		return getPrefs().getBoolean(name, defValue);
 	}
-	public static String getString2(String name) {
+	public static String getString(String name) {
 		return getPrefs().getString(name, "");
 	}
-	public static long getLong2(String name) {
+	public static long getLong(String name) {
 		return getPrefs().getLong(name, 0);
 	}
 	public static void setInt(String name, int value) {
@@ -49,7 +49,7 @@ public class PreferenceHelper {
 		editor.commit();
 	}
 	public static byte[] getBytes(String name){
-		return Base64Util.decode(getString2(name));
+		return Base64Util.decode(getString(name));
 	}
 	public static void setBytes(String name, byte[] data){
 		SharedPreferences.Editor editor = getPrefs().edit();

@@ -99,7 +99,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		usernameInput.setY(168 + 5);
 		addChild(usernameInput);
 		usernameInput.eventListener.addFilter(this);
-		usernameInput.setText(PreferenceHelper.getString2("username"));
+		usernameInput.setText(PreferenceHelper.getString("username"));
 		usernameInput.setCommitOnBack(false);
 
 		oldPwdInput = new InputBox(270, 50, "", 0xff7a7a78, true, 20, true, 1,
@@ -111,7 +111,7 @@ public class ChangePasswordScreen extends RadialBackground implements Filter2 {
 		oldPwdInput.setY(168 + 85);
 		addChild(oldPwdInput);
 		oldPwdInput.eventListener.addFilter(this);
-		oldPwdInput.setText(PreferenceHelper.getString2("userpwd"));
+		oldPwdInput.setText(PreferenceHelper.getString("userpwd"));
 
 		newPwdInput = new InputBox(270, 50, "", 0xff7a7a78, true, 20, true, 1,
 				"请输入您的新密码", 28, listener);

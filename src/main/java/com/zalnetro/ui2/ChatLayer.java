@@ -133,7 +133,7 @@ public class ChatLayer extends RadialBackground implements Filter2
 		{
 			for (int i=0; i<length; i++)
 			{
-				wordList.add(PreferenceHelper.getString2("word"+i));
+				wordList.add(PreferenceHelper.getString("word"+i));
 			}
 		}
 		

@@ -745,14 +745,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public String getImei() {
  		String IMEI = "";
- 		IMEI = PreferenceHelper.getString2("imei");
+ 		IMEI = PreferenceHelper.getString("imei");
  		if (IMEI.equals("")) {
  			IMEI = DeviceInfo.getImei();
  			if (IMEI != null && IMEI.length() >= 14 && IMEI.length() <= 15 && isValidImei(IMEI)) {
  				PreferenceHelper.setString("imei", IMEI);
  				Logger.log(null, "IMEI NOMAL = " + IMEI);
  			} else {
- 				String tmeiOld = PreferenceHelper.getString2("imei");
+ 				String tmeiOld = PreferenceHelper.getString("imei");
  				if (tmeiOld.equals("")) {
  					String mac = DeviceInfo.getMacAddress2();
  					mac = mac.replaceAll(":", "");
@@ -884,7 +884,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     private void loadWords() {
     	int oldmaxNum = 0;
     	for (oldmaxNum = 0; oldmaxNum < ChatLayer.quickPhrases.length; oldmaxNum++) {
-			String value = PreferenceHelper.getString2("word" + oldmaxNum);
+			String value = PreferenceHelper.getString("word" + oldmaxNum);
 			if (value.equals("")) {
 				PreferenceHelper.setString("word" + oldmaxNum, ChatLayer.quickPhrases[oldmaxNum]);
 			} else {
@@ -894,7 +894,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	
     	if (GameData.endTime > 0) {
     		for (int i = 0; i < ChatLayer.memberPhrases.length; i++) {
-    			String value = PreferenceHelper.getString2("word" + (oldmaxNum + i));
+    			String value = PreferenceHelper.getString("word" + (oldmaxNum + i));
     			if (value.equals("")) {
     				PreferenceHelper.setString("word" + (oldmaxNum + i), ChatLayer.memberPhrases[i]);
     			} else {

@@ -258,11 +258,11 @@ public class HallScreen extends RadialBackground implements Filter2 {
         this.addChild(this.speakerButton);
         this.speakerButton.eventListener.addFilter(this);
         // On first login the badge refresh waits until the guide image is tapped away.
-        if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
+        if (!PreferenceHelper.getBoolean("isfirstlogin")) {
             GameApplication.getInstance().showUpdateNotice();
             this.refreshMessageBadge();
         }
-        if (PreferenceHelper.getBoolean2("isfirstlogin")) {
+        if (PreferenceHelper.getBoolean("isfirstlogin")) {
             this.newGuideImage = new ImageView("hall/newguide.png");
             this.newGuideImage.eventListener.addFilter(this);
             this.addChild(this.newGuideImage);
@@ -276,10 +276,10 @@ public class HallScreen extends RadialBackground implements Filter2 {
      */
     public void refreshMessageBadge() {
         if (GameData.mailList != null) {
-            if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
+            if (!PreferenceHelper.getBoolean("isfirstlogin")) {
                 int unreadCount = 0;
                 for (int index = 0; index < GameData.mailList.size(); index++) {
-                    if (GameData.mailList.get(index).mailId > PreferenceHelper.getInt2("maxmessageid")) {
+                    if (GameData.mailList.get(index).mailId > PreferenceHelper.getInt("maxmessageid")) {
                         ++unreadCount;
                     }
                 }
@@ -476,11 +476,11 @@ public class HallScreen extends RadialBackground implements Filter2 {
         if (size > 1 && GameData.sessionId < GameData.serverList.get(1).minValue) {
             GameApplication.getInstance().showBuyDialog(GameData.serverList.get(1), 1);
         } else {
-            int venueId = PreferenceHelper.getInt2("roomid");
+            int venueId = PreferenceHelper.getInt("roomid");
             int i;
             // Rejoin window: if "starttime" is within 360000 ms (6 minutes) and the saved "roomid"
             // is still listed, that room is entered.
-            if(venueId != 0 && PreferenceHelper.getLong2("starttime") != 0 && System.currentTimeMillis() - PreferenceHelper.getLong2("starttime") <= 360000){
+            if(venueId != 0 && PreferenceHelper.getLong("starttime") != 0 && System.currentTimeMillis() - PreferenceHelper.getLong("starttime") <= 360000){
                 for (i=size - 1; i >= 0; i--) {
 
                     ServerInfo server = GameData.serverList.get(i);

@@ -94,15 +94,15 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 		rememberImage.setY(423);
 		addChild(rememberImage);
 		accountInput.setText(PreferenceHelper
-				.getString2("username"));
-		if (PreferenceHelper.getBoolean2("rempwd")) {
+				.getString("username"));
+		if (PreferenceHelper.getBoolean("rempwd")) {
 			passwordInput.setText(PreferenceHelper
-					.getString2("userpwd"));
+					.getString("userpwd"));
 		} else {
 			passwordInput.setText("");
 		}
 		rememberBox.items.get(0).selected = PreferenceHelper
-				.getBoolean2("rempwd");
+				.getBoolean("rempwd");
 		loginButton = new ImageTextButton(GameApp.createImage("common/button00.png"),
 				GameApp.createImage("common/button00.png"),
 				GameApp.createImage("common/button02.png"), 144, 69, "登录", 38, 0xffffffff,
@@ -165,7 +165,7 @@ public class LoginPanel extends RadialBackground implements Filter2 {
 				rememberBox.items.get(0).selected = true;
 			}
 			if (PreferenceHelper
-					.getInt2("loginstate") == 1) {
+					.getInt("loginstate") == 1) {
 				PreferenceHelper.setBoolean("rempwd",
 						rememberBox.items.get(0).selected);
 			}

@@ -87,7 +87,7 @@ public class MainMenuScreen extends RadialBackground implements Filter2 {
 	}
 
 	public void updateRegisterVisibility() {
-		if (PreferenceHelper.getInt2("regcount") == 1) {
+		if (PreferenceHelper.getInt("regcount") == 1) {
 			registerButton.setTouchable(false);
 		}
 	}

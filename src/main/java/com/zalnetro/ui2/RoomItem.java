@@ -123,11 +123,11 @@ class RoomItem extends Widget implements Filter2, PressListener {
 						GameApplication.getInstance().showBuyDialog(serverInfo, mode);
 					} else {
 						if (PreferenceHelper
-								.getInt2("roomid") != 0
-								&& PreferenceHelper.getInt2("roomid") != server.venueId
-								&& PreferenceHelper.getLong2("starttime") != 0L
+								.getInt("roomid") != 0
+								&& PreferenceHelper.getInt("roomid") != server.venueId
+								&& PreferenceHelper.getLong("starttime") != 0L
 								&& System.currentTimeMillis()
-										- PreferenceHelper.getLong2("starttime") <= 6 * 60 * 1000) {
+										- PreferenceHelper.getLong("starttime") <= 6 * 60 * 1000) {
 							mode = 4;
 							MessageBox
 									.show("您可能有未完成的牌局，点击确定后将自动进入此房间。",
@@ -149,7 +149,7 @@ class RoomItem extends Widget implements Filter2, PressListener {
 				for (int i = GameData.serverList.size() - 1; i >= 0; i--) {
 					ServerInfo server = GameData.serverList.get(i);
 					if (server.venueId == PreferenceHelper
-							.getInt2("roomid")) {
+							.getInt("roomid")) {
 						enterRoom(server);
 						break;
 					}

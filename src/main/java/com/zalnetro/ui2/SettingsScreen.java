@@ -110,32 +110,32 @@ public class SettingsScreen extends RadialBackground implements Filter2{
     }
 
 	public static boolean isVibrateOn() {
-	    return PreferenceHelper.getBoolean3(VIBRATE_KEY, false);
+	    return PreferenceHelper.getBoolean(VIBRATE_KEY, false);
 	  }
 	  
 	  public static boolean isPsoundOn()
 	  {
-		 return PreferenceHelper.getBoolean3(PMUSIC_KEY, false);
+		 return PreferenceHelper.getBoolean(PMUSIC_KEY, false);
 		
 	  }
 
 	  public static boolean isBackMusicOn()
 	  {
 		  //判断背景音乐是否开启
-	      return PreferenceHelper.getBoolean2(MUSIC_BACK_KEY);
+	      return PreferenceHelper.getBoolean(MUSIC_BACK_KEY);
 	  }
 
 	  public static boolean isMusicOn()
 	  {
 		  //根据key值music获取是否开启
-	      return PreferenceHelper.getBoolean2(MUSIC_KEY);
+	      return PreferenceHelper.getBoolean(MUSIC_KEY);
 	  }
 
 	  public static void setVibrate(boolean vibrate)
 	  {
 	    Vibrator localVibrator = (Vibrator)GameApp.activity.getSystemService("vibrator");
 
-	    if (!vibrate || PreferenceHelper.getBoolean3(VIBRATE_KEY, false)) {
+	    if (!vibrate || PreferenceHelper.getBoolean(VIBRATE_KEY, false)) {
 	      try {
 	        if (vibrate)
 	          localVibrator.vibrate(500L);
@@ -151,7 +151,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	  
 	  public static void toggleVibrate()
 	  {
-	    if (PreferenceHelper.getBoolean3(VIBRATE_KEY, false))
+	    if (PreferenceHelper.getBoolean(VIBRATE_KEY, false))
 	    {
 	      PreferenceHelper.setBoolean(VIBRATE_KEY, false);
 	      if (GameApplication.getInstance().gameTable != null)
@@ -184,7 +184,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 
 	  public static void setPsoundEffect(boolean isPlay)
 	  {
-	    if (!isPlay || PreferenceHelper.getBoolean3(PMUSIC_KEY, false)) {
+	    if (!isPlay || PreferenceHelper.getBoolean(PMUSIC_KEY, false)) {
 	      try {
 	        if (isPlay)
 	          playMusic("sound/psound.mp3");
@@ -200,7 +200,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	 
 	  public void togglePsound()
 	  {
-	    if (PreferenceHelper.getBoolean3(PMUSIC_KEY, false))
+	    if (PreferenceHelper.getBoolean(PMUSIC_KEY, false))
 	    {
 	      PreferenceHelper.setBoolean(PMUSIC_KEY, false);
 	      if (GameApplication.getInstance().gameTable != null)
@@ -208,8 +208,8 @@ public class SettingsScreen extends RadialBackground implements Filter2{
 	    }
 	    else
 	    {
-	      if (!(PreferenceHelper.getBoolean2(MUSIC_KEY))) {
-	        Logger.debug(null, "tjs setPsoundState" + PreferenceHelper.getBoolean2(MUSIC_KEY));
+	      if (!(PreferenceHelper.getBoolean(MUSIC_KEY))) {
+	        Logger.debug(null, "tjs setPsoundState" + PreferenceHelper.getBoolean(MUSIC_KEY));
 	        PreferenceHelper.setBoolean(MUSIC_KEY, true);
 	        musicCheck.items.get(0).selected = isMusicOn();
 	      }
@@ -232,7 +232,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
     final void toggleBackMusic()
     {
     	//根据key值进行修改设置
-        if(PreferenceHelper.getBoolean2(MUSIC_BACK_KEY))
+        if(PreferenceHelper.getBoolean(MUSIC_BACK_KEY))
         {
         	PreferenceHelper.setBoolean(MUSIC_BACK_KEY, false);
             if(GameApplication.getInstance().gameTable != null)
@@ -248,9 +248,9 @@ public class SettingsScreen extends RadialBackground implements Filter2{
     final void toggleMusic()
     {
     	//根据key值进行修改设置
-        if(PreferenceHelper.getBoolean2(MUSIC_KEY))
+        if(PreferenceHelper.getBoolean(MUSIC_KEY))
         {
-            if(PreferenceHelper.getBoolean3(PMUSIC_KEY, false))
+            if(PreferenceHelper.getBoolean(PMUSIC_KEY, false))
             {
             	PreferenceHelper.setBoolean(PMUSIC_KEY, false);
                 psoundCheck.items.get(0).selected = isPsoundOn();
@@ -266,7 +266,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
     //读取亮度
     public static int readBrightness()
     {
-    	if (PreferenceHelper.getInt2("light") == 0) {
+    	if (PreferenceHelper.getInt("light") == 0) {
       ContentResolver localContentResolver = GameApp.activity.getContentResolver();
       int i = 100;
       try {
@@ -277,7 +277,7 @@ public class SettingsScreen extends RadialBackground implements Filter2{
       PreferenceHelper.setInt("light", i);
       return i;
     }
-    	return PreferenceHelper.getInt2("light");
+    	return PreferenceHelper.getInt("light");
     }
     //设置亮度
     public static void setBrightness(int value)

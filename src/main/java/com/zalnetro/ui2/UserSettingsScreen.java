@@ -141,10 +141,10 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		// type 14, a stored choice of 2 or above is reset to 0 and the third row of groups A and B
 		// is locked.
 		if (GameApplication.getInstance().getItemCount(14) <= 0) {
-			if (PreferenceHelper.getInt2(AppConstants.bgPaper0) >= 2)
+			if (PreferenceHelper.getInt(AppConstants.bgPaper0) >= 2)
 				PreferenceHelper.setInt(AppConstants.bgPaper0, 0);
 
-			if (PreferenceHelper.getInt2(AppConstants.bgPaper1) >= 2)
+			if (PreferenceHelper.getInt(AppConstants.bgPaper1) >= 2)
 				PreferenceHelper.setInt(AppConstants.bgPaper1, 0);
 
 			optionRowsA[2].showLock();
@@ -154,7 +154,7 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 		// Without item type 15, a stored tableId of 1 or above is reset to 0 and the second row of
 		// group C is locked.
 		if (GameApplication.getInstance().getItemCount(15) <= 0) {
-			if (PreferenceHelper.getInt2(AppConstants.cardSuit) >= 1)
+			if (PreferenceHelper.getInt(AppConstants.cardSuit) >= 1)
 				PreferenceHelper.setInt(AppConstants.cardSuit, 0);
 
 			optionRowsC[1].showLock();
@@ -162,9 +162,9 @@ public class UserSettingsScreen extends RadialBackground implements Filter2 {
 
 		// Stored values index the row arrays directly, so they must be 0–2 for roomCount and
 		// authToken and 0–1 for tableId.
-		optionRowsA[PreferenceHelper.getInt2(AppConstants.bgPaper0)].unlock(true);
-		optionRowsB[PreferenceHelper.getInt2(AppConstants.bgPaper1)].unlock(true);
-		optionRowsC[PreferenceHelper.getInt2(AppConstants.cardSuit)].unlock(true);
+		optionRowsA[PreferenceHelper.getInt(AppConstants.bgPaper0)].unlock(true);
+		optionRowsB[PreferenceHelper.getInt(AppConstants.bgPaper1)].unlock(true);
+		optionRowsC[PreferenceHelper.getInt(AppConstants.cardSuit)].unlock(true);
 
 		panel.addChild(contentPanel);
 	}

@@ -646,7 +646,7 @@ public class TableTest extends AppTest {
 		try {
 			type((Widget) field(row, "editButton"), field(row, "inputField"), "稍等");
 			assertEquals("稍等 ", label.getText());
-			assertEquals("稍等 ", PreferenceHelper.getString2("word0"));
+			assertEquals("稍等 ", PreferenceHelper.getString("word0"));
 		} finally {
 			type((Widget) field(row, "editButton"), field(row, "inputField"), old);
 		}

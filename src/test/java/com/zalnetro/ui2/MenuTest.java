@@ -76,7 +76,7 @@ public class MenuTest extends AppTest {
 		assertTrue(volume > 0 && volume < audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		drag(settings.brightnessBar.pointer, settings.brightnessBar.getX() + settings.brightnessBar.getWidth2());
 		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-		assertEquals(255, PreferenceHelper.getInt2("light"));
+		assertEquals(255, PreferenceHelper.getInt("light"));
 
 		assertNotNull(field(table, "backgroundPlayer"));
 		toggle(settings.backMusicCheck);

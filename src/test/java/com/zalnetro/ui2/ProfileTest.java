@@ -196,8 +196,8 @@ public class ProfileTest extends AppTest {
 		UserSettingsScreen s = openSettings();
 		tap(s.optionRowsA[1]);
 		tap(s.optionRowsB[1]);
-		assertEquals(1, PreferenceHelper.getInt2(AppConstants.bgPaper0));
-		assertEquals(1, PreferenceHelper.getInt2(AppConstants.bgPaper1));
+		assertEquals(1, PreferenceHelper.getInt(AppConstants.bgPaper0));
+		assertEquals(1, PreferenceHelper.getInt(AppConstants.bgPaper1));
 		assertTrue(s.optionRowsA[1].selectMark.isVisible());
 		assertFalse(s.optionRowsA[0].selectMark.isVisible());
 		activity.onBackPressed();
@@ -230,7 +230,7 @@ public class ProfileTest extends AppTest {
 			assertTrue(GameApplication.getInstance().getItemCount(15) > 0);
 			assertEquals(gold, GameData.sessionId);
 			tap(s.optionRowsC[1]);
-			assertEquals(1, PreferenceHelper.getInt2(AppConstants.cardSuit));
+			assertEquals(1, PreferenceHelper.getInt(AppConstants.cardSuit));
 			assertTrue(s.optionRowsC[1].selectMark.isVisible());
 		} finally {
 			com.paysdk.PaySdk.paid = false;
