@@ -110,7 +110,7 @@ public abstract class AppTest {
 			return;
 		}
 		c.disconnect();
-		for (int i = 0; i < 300 && seatedAtTheStandIn(com.zalnetro.protocol.GameData.lastTime); i++) {
+		for (int i = 0; i < 300 && seatedAtTheStandIn(com.zalnetro.protocol.GameData.userId); i++) {
 			Thread.sleep(100);
 		}
 	}

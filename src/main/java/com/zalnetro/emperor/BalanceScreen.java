@@ -150,19 +150,19 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		if (winType == 0) {
 			winTypeImage = new ImageView("bh/wintype0.png");
 		} else if (winType == 1
-				&& (table.gameState.emperorSeat == GameData.lastSeq
-						|| table.gameState.guardSeat == GameData.lastSeq)
+				&& (table.gameState.emperorSeat == GameData.mySeat
+						|| table.gameState.guardSeat == GameData.mySeat)
 				|| winType == 2
-				&& (table.gameState.emperorSeat != GameData.lastSeq
-						&& table.gameState.guardSeat != GameData.lastSeq)) {
+				&& (table.gameState.emperorSeat != GameData.mySeat
+						&& table.gameState.guardSeat != GameData.mySeat)) {
 			winTypeImage = new ImageView("bh/wintype1.png");
 			emp = true;
 		} else if (winType == 1
-				&& (table.gameState.emperorSeat != GameData.lastSeq
-						&& table.gameState.guardSeat != GameData.lastSeq)
+				&& (table.gameState.emperorSeat != GameData.mySeat
+						&& table.gameState.guardSeat != GameData.mySeat)
 				|| winType == 2
-				&& (table.gameState.emperorSeat == GameData.lastSeq
-						|| table.gameState.guardSeat == GameData.lastSeq)) {
+				&& (table.gameState.emperorSeat == GameData.mySeat
+						|| table.gameState.guardSeat == GameData.mySeat)) {
 			winTypeImage = new ImageView("bh/wintype2.png");
 		}
 		Logger.debug(null,

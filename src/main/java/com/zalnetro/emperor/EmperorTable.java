@@ -369,9 +369,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         }
 
         if (GameData.startTime > 0L) {
-            this.nameLabel = new OutlinedTextLabel(GameData.lastMessage, 20, -4060647, -238220, 0, -4060647, -238220);
+            this.nameLabel = new OutlinedTextLabel(GameData.nickname, 20, -4060647, -238220, 0, -4060647, -238220);
         } else {
-            this.nameLabel = new OutlinedTextLabel(GameData.lastMessage, 20, -1, -1, 0, -1, -1);
+            this.nameLabel = new OutlinedTextLabel(GameData.nickname, 20, -1, -1, 0, -1, -1);
         }
 
         this.nameLabel.setX(21);
@@ -589,7 +589,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.guardView.setTouchable(!ai);
             if (ai) {
                 this.hideBankerButtons();
-            } else if (this.gameState.currentBid == GameData.lastSeq) {
+            } else if (this.gameState.currentBid == GameData.mySeat) {
                 this.readyForMyPlaying();
             }
         }
@@ -1016,10 +1016,10 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     }
 
     public int toRelativePos(int sid) {
-        // Maps an absolute chair id to the position relative to the local player. With lastSeq
+        // Maps an absolute chair id to the position relative to the local player. With mySeat
         // 3, chair 3 gives 0, chair 4 gives 1, and chair 1 gives (1 + 5 - 3) % 5 = 3. Ids outside
         // 0..4, such as the -1 that LeaveResponse passes, give -1.
-        return sid >= 0 && sid < 5 ? (sid + 5 - GameData.lastSeq) % 5 : -1;
+        return sid >= 0 && sid < 5 ? (sid + 5 - GameData.mySeat) % 5 : -1;
     }
 
     @Override
@@ -1148,7 +1148,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             int pos = this.toRelativePos(readyResponse.sid);
             this.onUpdateCount(pos, this.getPlayerCount());
             Logger.log(null, "轮到" + this.getPlayerName(this.toRelativePos(readyResponse.sid)) + "是否登基!");
-            if (readyResponse.sid == GameData.lastSeq) {
+            if (readyResponse.sid == GameData.mySeat) {
                 this.readyForMyPlaying();
                 this.setTip("");
             } else {
@@ -1165,7 +1165,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
         } else if (packet instanceof SeatActionAck) {
             SeatActionAck ack = (SeatActionAck) packet;
-            if (ack.sessionId == GameData.lastSeq) {
+            if (ack.sessionId == GameData.mySeat) {
                 this.readyFlag = false;
                 // readyFlag false keeps the clock sound quiet while roles are being confirmed.
                 this.setTip("等待确认玩家身份...");
@@ -1242,7 +1242,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof RebetNotice) {
             Logger.log(null, "收到游戏托管消息");
             RebetNotice rebetNotice = (RebetNotice) packet;
-            if (rebetNotice.sessionId == GameData.lastSeq) {
+            if (rebetNotice.sessionId == GameData.mySeat) {
                 this.autoPlaying = false;
                 // Once the local player is out of cards in stage 3, the notice is dropped,
                 // including the AI icon on the seat view.
@@ -1257,7 +1257,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         } else if (packet instanceof LeaveResponse) {
             LeaveResponse leaveResponse = (LeaveResponse) packet;
             Logger.log(null, "收到离开房间成功消息");
-            if (leaveResponse.uid == GameData.lastTime) {
+            if (leaveResponse.uid == GameData.userId) {
                 BalanceScreen.hide();
                 ChatLayer.hide();
                 InventoryScreen.close();
@@ -1407,7 +1407,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
         // Holding card 30 at deal makes the local player the guard.
         if (this.guardView.contains(privateCards, (byte) 30)) {
-            this.gameState.guardSeat = GameData.lastSeq;
+            this.gameState.guardSeat = GameData.mySeat;
             Logger.log(null, "i am guard!!");
         }
 
@@ -1434,7 +1434,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.gameState.emperorSeat = sessionId;
             this.gameState.trumpSuit = 2;
             this.showEmote(pos, 1);
-            if (sessionId == GameData.lastSeq) {
+            if (sessionId == GameData.mySeat) {
                 // The local emperor receives card 31 when the high nibble of encodeFlags for the
                 // hand is 0, and the counter marks it as seen. Another emperor's count grows by
                 // one unless it is the seat that received the first offer.
@@ -1453,7 +1453,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onRoleUpdate((int) bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
-            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 16) {
+            if (sessionId == GameData.mySeat && this.playerViews[0].encodeFlags(this.guardView.getAllCards()) == 16) {
                 this.setTip("等待确认玩家身份...");
                 this.onUpdateCount(0, this.getPlayerCount());
                 this.readyFlag = false;
@@ -1464,7 +1464,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
         } else {
             this.showEmote(pos, 2);
-            if (sessionId == GameData.lastSeq) {
+            if (sessionId == GameData.mySeat) {
                 if (this.playerViews[0].encodeFlags(this.guardView.getAllCards()) >> 4 == 1) {
                     byte[] jokers = {31};
                     this.guardView.replaceSelection(jokers);
@@ -1789,7 +1789,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // stored the new count before this call.
             this.playerViews[pos].setCardCount(this.gameState.markers[sid]);
             // The local hand was already taken out of the counter at deal time.
-            if (sid != GameData.lastSeq) {
+            if (sid != GameData.mySeat) {
                 this.updateCardCounts(cards);
             }
 
@@ -1852,7 +1852,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
 
             this.guardPlayed = false;
-            if (sessionId == GameData.lastSeq) {
+            if (sessionId == GameData.mySeat) {
                 if (this.lastCardType == 0) {
                     this.guardView.pendingCards = new byte[0];
                     for (int i = 1; i < 5; i++) {
@@ -1882,7 +1882,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
      */
     private boolean canPass(int sid) {
         boolean canPass = true;
-        if (this.gameState.markers[GameData.lastSeq] > 0) {
+        if (this.gameState.markers[GameData.mySeat] > 0) {
             int pos = this.toRelativePos(sid);
             if (pos >= 0) {
                 int[] cardsLeft = new int[5];
@@ -1944,7 +1944,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 GameData.playerMap.put(uid, notice.players[i]);
                 Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key=" + uid + ",size=" + GameData.playerMap.size());
                 this.onNetwork(notice.players[i].userId, notice.players[i].serverId, notice.players[i].rank);
-                if (GameData.lastSeq == notice.players[i].serverId) {
+                if (GameData.mySeat == notice.players[i].serverId) {
                     robot = notice.players[i].isRobot;
                     GameData.loginType = notice.players[i].winCount;
                     this.updateRoundText();
@@ -1961,7 +1961,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.playerViews[pos].setCardCount(notice.playerCounts[seat]);
                 // A local count of zero marks the local player as out and shows the lottery
                 // button.
-                if (notice.playerCounts[GameData.lastSeq] <= 0) {
+                if (notice.playerCounts[GameData.mySeat] <= 0) {
                     this.gameState.dirty = true;
                     this.lotteryButton.setVisible(true);
                 }
@@ -1986,7 +1986,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // A reconnect before the guard is revealed still marks the local player as guard when
             // card 30 is in hand.
             if (this.guardView != null && !this.gameState.finished && this.guardView.contains(this.gameState.pendingCards, (byte) 30)) {
-                this.gameState.guardSeat = GameData.lastSeq;
+                this.gameState.guardSeat = GameData.mySeat;
                 Logger.log(null, "i am guard!!");
             }
 
@@ -2029,7 +2029,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.taskText.setVisible(false);
             }
 
-            if (notice.currentSessionId == GameData.lastSeq) {
+            if (notice.currentSessionId == GameData.mySeat) {
                 this.readyForMyPlaying();
                 if (!this.aiMode) {
                     this.onUpdateCount(0, this.getPlayerCount());
@@ -2144,7 +2144,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
                         this.buttons[2].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.mySeat]));
                     }
                 }
             }
@@ -2319,7 +2319,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         // Result 1 is a win for the emperor side and 2 a win for the other side. Anything else is
         // a draw. The local player is on the emperor side when holding the emperor or guard chair.
         if (result == 1) {
-            if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
+            if (this.gameState.emperorSeat != GameData.mySeat && this.gameState.guardSeat != GameData.mySeat) {
                 Logger.log(null, "本家输了");
                 path = getSoundPath(3);
                 this.showBanner(7, 0);
@@ -2329,7 +2329,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.showBanner(4, 0);
             }
         } else if (result == 2) {
-            if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
+            if (this.gameState.emperorSeat != GameData.mySeat && this.gameState.guardSeat != GameData.mySeat) {
                 Logger.log(null, "本家赢了");
                 path = getSoundPath(2);
                 this.showBanner(6, 0);
@@ -2409,7 +2409,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 request.cards = new byte[1];
                 request.cards[0] = 0;
                 request.cardType = 1;
-                request.uid = GameData.lastTime;
+                request.uid = GameData.userId;
                 request.action = 0;
                 GameApplication.getInstance().sendCommand(request);
                 this.playSending = true;
@@ -2439,7 +2439,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             }
             case 3: {
                 byte[] selected = this.guardView.getSelectedCards();
-                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.lastSeq])) {
+                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.markers[GameData.mySeat])) {
                     this.hideBankerButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
@@ -2451,14 +2451,14 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.playPassSound(selected);
                     CardsRequest request = new CardsRequest();
                     request.cards = selected;
-                    request.uid = GameData.lastTime;
+                    request.uid = GameData.userId;
                     request.cardType = this.lastCardType;
                     request.action = 1;
                     GameApplication.getInstance().sendCommand(request);
                     this.playSending = true;
                     this.lastPlayed = selected;
                     this.lastPlayTick = this.clockRemaining[0];
-                    this.playerViews[0].setCardCount(this.gameState.markers[GameData.lastSeq]);
+                    this.playerViews[0].setCardCount(this.gameState.markers[GameData.mySeat]);
                 }
                 break;
             }
@@ -2640,7 +2640,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     public boolean isSatisfied() {
         this.buttons[1].setTouchable(this.guardView.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.lastSeq]));
+        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.guardView.getSelectedCards(), referenceCards, this.gameState.markers[GameData.mySeat]));
         return true;
     }
 
@@ -2729,7 +2729,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.lastPlayTick = this.clockRemaining[0];
                 CardsRequest request = new CardsRequest();
                 request.cards = this.lastPlayed;
-                request.uid = GameData.lastTime;
+                request.uid = GameData.userId;
                 request.cardType = this.lastCardType;
                 // As first sent: cards go out as a play (1), the single card 0 as a pass (0).
                 if (this.lastPlayed[0] != 0) {
@@ -2790,7 +2790,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
                 Logger.log(null, "roomID = " + GameData.lastStatus);
                 this.playTimeoutTick = 0L;
-                this.onRoundFinished(GameData.lastSeq, (short) 1, GameData.lastTime);
+                this.onRoundFinished(GameData.mySeat, (short) 1, GameData.userId);
             } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.currentBid != -1 && !this.canPass(this.gameState.currentBid)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
                 Logger.log(null, "roomID = " + GameData.lastStatus);

@@ -15,12 +15,12 @@ public class GameData {
 	public static ArrayList<ProductInfo> products = null;
 	public static int pageIndex = 1;
 	public static int pageCount = 1;
-	public static long lastTime = -1;
+	public static long userId = -1;
 	public static byte flagA = 0;
 	public static byte flagB = 0;
 	public static BitmapWrapper utils = new BitmapWrapper();
 	
-	public static String lastMessage = "";
+	public static String nickname = "";
 	public static long sessionId = 0;
 	public static int dataCount = 0;
 	public static int currentType = 0;
@@ -71,5 +71,5 @@ public class GameData {
 		return temp;
 	}
 	
-	public static short lastSeq = -1;
+	public static short mySeat = -1;
 }

@@ -309,7 +309,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public boolean isReady() {
     	Logger.log(null, "网络连接成功");
     	synchronized (GameApp.gameView) {
-			sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
+			sendCommand(new JoinTableRequest(GameData.userId, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
     	}
 		
         return true;
@@ -352,7 +352,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     				   GameData.playerMap.put(uid2,stic.players[i]);
     				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid2+",size="+GameData.playerMap.size()+",uid = "+stic.players[i].userId);
     				 //自己的人
-    				   if(stic.players[i].userId==GameData.lastTime)
+    				   if(stic.players[i].userId==GameData.userId)
     				   {
     					   Logger.log(null, "STableInfoBCCommand._UserID  = "+stic.players[i].userId);
     					   GameData.loginType = stic.players[i].winCount;
@@ -370,14 +370,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         } else if (command instanceof JoinResponse) {
         	Logger.log(null, "收到加入游戏");
 			JoinResponse jtr = (JoinResponse) command;
-	    	GameData.lastTime = jtr.uid;
-	    	GameData.lastSeq = jtr.sid;
+	    	GameData.userId = jtr.uid;
+	    	GameData.mySeat = jtr.sid;
 		} else if (command instanceof RoomStateNotice) {
 			Logger.log(null, "收到断线重连消息");
           RoomStateNotice roomNotice = (RoomStateNotice) command;
           
           if (roomNotice.state == 4) {
-        	sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey,GameData.roomCount,sequenceId));
+        	sendCommand(new JoinTableRequest(GameData.userId, GameData.lastStatus, GameData.userInfo.sessionKey,GameData.roomCount,sequenceId));
         	return true;
           }
           
@@ -908,8 +908,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	 GameData.sessionId = GameData.userInfo.money;
       	 GameData.flagA = GameData.userInfo.gender;
        	 GameData.flagB = GameData.userInfo.pokerIndex;
-	     GameData.lastTime = GameData.userInfo.userId;
-	     GameData.lastMessage = GameData.userInfo.nickname;
+	     GameData.userId = GameData.userInfo.userId;
+	     GameData.nickname = GameData.userInfo.nickname;
 	     GameData.loadTime= GameData.userInfo.experience;
 	     GameData.saveTime = GameData.userInfo.coins;
 	     GameData.authToken =GameData.userInfo.qqNumber;
@@ -1227,7 +1227,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
        		if (!result.isNull("amount")) {
        			NoticeInfo notice = new NoticeInfo();
        			notice.noticeCount = text;
-       			notice.noticeName = GameData.lastMessage;
+       			notice.noticeName = GameData.nickname;
        			GameData.noticeList.add(notice);
        			setItemCount(12, result.getInt("amount"));			
        		}  

@@ -187,12 +187,12 @@ public class HallScreen extends RadialBackground implements Filter2 {
         * Nickname label
         * */
         if (GameData.endTime > 0) {
-            this.nicknameLabel = new OutlinedTextLabel("昵称:     " + GameData.lastMessage, 23, -4060647, -238220, 0, -4060647, -238220);
+            this.nicknameLabel = new OutlinedTextLabel("昵称:     " + GameData.nickname, 23, -4060647, -238220, 0, -4060647, -238220);
             this.nicknameLabel.setX(108);
             this.nicknameLabel.setY(459);
             this.addChild(this.nicknameLabel);
         } else {
-            this.nicknameLabel = new OutlinedTextLabel("昵称: " + GameData.lastMessage, 23, -2887937, -2887937, 0, -2887937, -2887937);
+            this.nicknameLabel = new OutlinedTextLabel("昵称: " + GameData.nickname, 23, -2887937, -2887937, 0, -2887937, -2887937);
             this.nicknameLabel.setX(108);
             this.nicknameLabel.setY(459);
             this.addChild(this.nicknameLabel);
@@ -466,7 +466,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
     }
 
     public void refreshNickname() {
-        this.nicknameLabel.setText("昵称: " + GameData.lastMessage);
+        this.nicknameLabel.setText("昵称: " + GameData.nickname);
     }
 
     public void enterRoom() {

@@ -391,7 +391,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 			infoPanel.addChild(vipNameBanner);
 		}
 		
-		idLabel = new TextLabel(GameData.lastTime + "", -10800868,
+		idLabel = new TextLabel(GameData.userId + "", -10800868,
 				-10800868, 2, 24);
 		idLabel.setX(110);
 		idLabel.setY(253);
@@ -400,7 +400,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 			idLabel.setY(234);
 		}
 		
-		nicknameLabel = new TextLabel(GameData.lastMessage, -10800868,
+		nicknameLabel = new TextLabel(GameData.nickname, -10800868,
 				-10800868, 2, 24);
 		nicknameLabel.setX(110);
 		nicknameLabel.setY(280);
@@ -507,7 +507,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		editBackgrounds[0].setY(11);
 		editPanel.addChild(editBackgrounds[0]);
 
-		nicknameInput = new InputBox(282, 61, GameData.lastMessage,
+		nicknameInput = new InputBox(282, 61, GameData.nickname,
 				-10800868, true, 12, true, 0,
 				"最多输入6个汉字,12个英文字母", 30,
 				new ProfileInputListener());
@@ -816,12 +816,12 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 	}
 
 	private void saveNickname() {
-		if (!GameData.lastMessage.equals(nicknameInput.getText())) {
+		if (!GameData.nickname.equals(nicknameInput.getText())) {
 			// A blank or whitespace-only nickname is refused locally and the old one is restored.
 			if (nicknameInput.getText().trim().length() == 0) {
 				Toast.makeText(GameApp.activity, "输入非法，请重新输入。",				
 						Toast.LENGTH_LONG).show();
-				nicknameInput.setText(GameData.lastMessage);
+				nicknameInput.setText(GameData.nickname);
 			} else {
 				int ret = GameApplication.getInstance().networkManager.updateUserInfo(
 						nicknameInput.getText(), 1);
@@ -830,21 +830,21 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				if (ret == 313) {
 					Toast.makeText(GameApp.activity, "此昵称很受欢迎哦，已被其他玩家使用。",
 							Toast.LENGTH_LONG).show();
-					nicknameInput.setText(GameData.lastMessage);
+					nicknameInput.setText(GameData.nickname);
 				} else if (ret == 502) {
 					Toast.makeText(GameApp.activity,
 							"非常抱歉，您的账号包含敏感词汇，建议您换一个！", Toast.LENGTH_LONG)
 							.show();
-					nicknameInput.setText(GameData.lastMessage);
+					nicknameInput.setText(GameData.nickname);
 				} else if (ret == 0) {
-					GameData.lastMessage = nicknameInput.getText();
-					nicknameLabel.setText(GameData.lastMessage);
+					GameData.nickname = nicknameInput.getText();
+					nicknameLabel.setText(GameData.nickname);
 					// The hall may not exist yet. It is only refreshed when it does.
 					if (GameApplication.getInstance().hallPage != null) {
 						GameApplication.getInstance().hallPage.refreshNickname();
 					}
 				} else {
-					nicknameInput.setText(GameData.lastMessage);
+					nicknameInput.setText(GameData.nickname);
 					Toast.makeText(GameApp.activity, "非常抱歉，修改失败！", 0).show();
 				}
 			}

@@ -139,7 +139,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         // tabback11 for tab 1; unselected backs are tabback0 and tabback1.
         tabBacks[0].setImageFile("rank/tabback01.png");
 
-        // This text is replaced by rankNo when a row's userId equals GameData.lastTime. Each tab
+        // This text is replaced by rankNo when a row's userId equals GameData.userId. Each tab
         // puts it back first, so a tab without a match shows it.
         unrankedLabel = new TextLabel("未上榜", 0xffeeff00, 21);
         unrankedLabel.setX(173);
@@ -234,7 +234,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         for (int i = 0; i < size; i++) {
             RankInfo info = GameData.rankList.get(i);
             rows[i] = new RankRow(info, 1);
-            if (GameData.lastTime == info.userId) {
+            if (GameData.userId == info.userId) {
                 unrankedLabel.setText(info.rankNo + "");
             }
             firstList.addChild2(rows[i]);
@@ -403,7 +403,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
             for (int i = 0; i < size; i++) {
                 RankInfo info = GameData.friendList.get(i);
                 rows[i] = new RankRow(info, 0);
-                if (GameData.lastTime == info.userId) {
+                if (GameData.userId == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
                 secondList.addChild2(rows[i]);
@@ -486,7 +486,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
             for (int i = 0; i < size; i++) {
                 RankInfo info = GameData.blackList.get(i);
                 rows[i] = new RankRow(info,2);
-                if (GameData.lastTime == info.userId) {
+                if (GameData.userId == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
                 thirdList.addChild2(rows[i]);

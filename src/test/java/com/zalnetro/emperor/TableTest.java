@@ -120,7 +120,7 @@ public class TableTest extends AppTest {
 		synchronized (GameApp.gameView) {
 			for (int pos = 0; pos < 5; pos++) {
 				PlayerInfo p = t.playerViews[pos].userInfo;
-				if (p != null && (p.userId == uid || uid < 0 && p.userId > 10000 && p.userId != GameData.lastTime)) {
+				if (p != null && (p.userId == uid || uid < 0 && p.userId > 10000 && p.userId != GameData.userId)) {
 					return pos;
 				}
 			}
@@ -141,12 +141,12 @@ public class TableTest extends AppTest {
 		sit();
 		for (int pos = 0; pos < 5; pos++) {
 			PlayerInfo p = t.playerViews[pos].userInfo;
-			assertEquals((GameData.lastSeq + pos) % 5, p.serverId);
+			assertEquals((GameData.mySeat + pos) % 5, p.serverId);
 			assertEquals(p.nickname, t.playerNames[pos]);
 			assertEquals(p.money, t.playerCoins[pos]);
 			assertEquals("ready mark of seat " + pos, p.rank == 1, t.readySprites[pos].isVisible());
 		}
-		assertEquals(GameData.lastTime, t.playerViews[0].userInfo.userId);
+		assertEquals(GameData.userId, t.playerViews[0].userInfo.userId);
 		assertEquals(String.valueOf(GameData.sessionId), t.moneyLabel.getText());
 		assertTrue(t.buttons[4].isVisible() && t.buttons[5].isVisible());
 		assertTrue(t.clockSprites[0].isVisible());
@@ -211,7 +211,7 @@ public class TableTest extends AppTest {
 		waitFor("the roles", 10000, () -> t.playerViews[0].getRole() == 2);
 		int emperor = t.toRelativePos(t.gameState.emperorSeat);
 		assertTrue(emperor > 0);
-		assertEquals(GameData.lastSeq, t.gameState.guardSeat);
+		assertEquals(GameData.mySeat, t.gameState.guardSeat);
 		for (int pos = 1; pos < 5; pos++) {
 			assertEquals(pos == emperor ? 1 : 4, t.playerViews[pos].getRole());
 		}
@@ -251,7 +251,7 @@ public class TableTest extends AppTest {
 		tap(t.buttons[3]);
 		assertEquals(33 - play.length, t.guardView.getAllCards().length);
 		waitFor("the play to be confirmed", 10000, () -> !t.playSending);
-		assertEquals(33 - play.length, t.gameState.markers[GameData.lastSeq]);
+		assertEquals(33 - play.length, t.gameState.markers[GameData.mySeat]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible());
 		assertTrue(t.buttons[0].isTouchable());
 		tap(t.buttons[0]);
@@ -466,7 +466,7 @@ public class TableTest extends AppTest {
 		try (Peer p = new Peer("peer-result")) {
 			quickStart();
 		}
-		waitFor("another chair than 0, with bots", 10000, () -> GameData.lastSeq > 0 && seated(-1) < 0);
+		waitFor("another chair than 0, with bots", 10000, () -> GameData.mySeat > 0 && seated(-1) < 0);
 		long gold = GameData.sessionId, score = GameData.loadTime;
 		deal(17);
 		finish();
@@ -474,7 +474,7 @@ public class TableTest extends AppTest {
 		for (int n = 0; n < 5; n++) {
 			int chair = n < BalanceScreen.rank.length ? BalanceScreen.rank[n] : BalanceScreen.otherRank[n - BalanceScreen.rank.length];
 			assertEquals(t.playerViews[t.toRelativePos(chair)].userInfo.nickname, b.rankIcons[n].getText());
-			if (chair == GameData.lastSeq) {
+			if (chair == GameData.mySeat) {
 				assertEquals(String.format("%+d", GameData.loadTime - score), b.scoreTexts[n].getText());
 				assertEquals(String.format("%+d", GameData.sessionId - gold), b.moneyTexts[n].getText());
 			}
@@ -523,10 +523,10 @@ public class TableTest extends AppTest {
 		Object old = field(app, "connection");
 		// The line drops unseen; the stand-in plays the round out for the seat and lets it go.
 		leaveTable((com.zalnetro.packet.SocketClient) old);
-		assertFalse(seatedAtTheStandIn(GameData.lastTime));
+		assertFalse(seatedAtTheStandIn(GameData.userId));
 		app.handler.sendEmptyMessage(7);
 		// The first join hears that the round is over (state 4); only the client's second join seats it.
-		waitFor("the join again", 10000, () -> field(app, "connection") != old && seatedAtTheStandIn(GameData.lastTime));
+		waitFor("the join again", 10000, () -> field(app, "connection") != old && seatedAtTheStandIn(GameData.userId));
 	}
 
 	@Test
@@ -547,7 +547,7 @@ public class TableTest extends AppTest {
 		}
 		type(t.chatPanel.hornButton, t.chatPanel.chatInput, "大家好");
 		waitFor("my speaker", 10000, () -> t.speakerView.speechText.getText().equals("大家好")
-				&& t.speakerView.nameText.getText().equals(GameData.lastMessage + "说:"));
+				&& t.speakerView.nameText.getText().equals(GameData.nickname + "说:"));
 		waitFor("a horn used", 10000, () -> app.getItemCount(12) + GameData.dataCount == horns + free - 1);
 	}
 
@@ -559,7 +559,7 @@ public class TableTest extends AppTest {
 			waitFor("the peer at the table", 10000, () -> seated(p.uid) > 0);
 			for (int n = 0; n < 5; n++) {
 				int amulets = app.getItemCount(11);
-				p.send("{\"cmd\":1013,\"uid\":" + p.uid + ",\"sid\":" + p.chair() + ",\"duid\":" + GameData.lastTime + ",\"dsid\":" + GameData.lastSeq + "}");
+				p.send("{\"cmd\":1013,\"uid\":" + p.uid + ",\"sid\":" + p.chair() + ",\"duid\":" + GameData.userId + ",\"dsid\":" + GameData.mySeat + "}");
 				if (amulets <= 0) {
 					waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
 					assertTrue(boxText().contains("您已被玩家`" + p.login.getString("name") + "`无情的踢出房间"));

@@ -29,7 +29,7 @@ public class LoginTest extends AppTest {
 	public void guestLoginReachesTheHallWithTheAccount() throws Exception {
 		loginAsGuest();
 		assertTrue(GameData.userInfo.userId >= 1000);
-		assertEquals(GameData.userInfo.nickname, GameData.lastMessage);
+		assertEquals(GameData.userInfo.nickname, GameData.nickname);
 		assertEquals(GameData.userInfo.money, GameData.sessionId);
 		saveScreen("target/hall.png");
 	}
@@ -50,7 +50,7 @@ public class LoginTest extends AppTest {
 		tap(panel.loginButton);
 		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof HallScreen);
 		assertTrue(toastTexts().contains("登录成功！"));
-		assertEquals(user, GameData.lastMessage);
+		assertEquals(user, GameData.nickname);
 		panel = restartToTheLoginPanel();
 		assertEquals(user, panel.accountInput.getText());
 		assertEquals("pw1234", panel.passwordInput.getText());
@@ -95,7 +95,7 @@ public class LoginTest extends AppTest {
 		tap(form.registerButton);
 		waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof HallScreen);
 		waitFor("the welcome", 5000, () -> toastTexts().contains("恭喜注册成功！"));
-		assertEquals(user, GameData.lastMessage);
+		assertEquals(user, GameData.nickname);
 		assertEquals(0, GameApplication.getInstance().requestAccount(user, "pw1234", 0));
 	}
 

@@ -57,7 +57,7 @@ public class ProfileTest extends AppTest {
 	public void takenBannedOrBlankNicknamesAreRefusedWithTheirToasts() {
 		enterHall();
 		ProfileScreen p = openProfile();
-		String old = GameData.lastMessage;
+		String old = GameData.nickname;
 		for (String name : new String[] {"小诸葛", "admin", "  "}) {
 			tap(p.nicknameEditButton);
 			enter(p.nicknameInput, name);

@@ -49,7 +49,7 @@ public class RankTest extends AppTest {
 			assertEquals(server(uid, "nick"), r.rows[i].nameLabel.getText());
 			assertEquals(server(uid, "exp") + "", r.rows[i].valueLabel.getText());
 			assertEquals(ProfileScreen.levelNameOf((Integer) server(uid, "exp")), r.rows[i].extraLabel.getText());
-			if (uid == GameData.lastTime) {
+			if (uid == GameData.userId) {
 				own = (i + 1) + "";
 			}
 		}
