@@ -235,9 +235,9 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		closeButton.eventListener.addFilter(this);
 		closeButton.setVisible(true);
 		
-		// A positive loginType that is a multiple of 10, on an emperor-side win, hides every
+		// A positive winCount that is a multiple of 10, on an emperor-side win, hides every
 		// button until the countdown in onTick finishes.
-		if (GameData.loginType > 0 && GameData.loginType % 10 == 0 && emp) {
+		if (GameData.winCount > 0 && GameData.winCount % 10 == 0 && emp) {
 			closeButton.setVisible(false);
 			confirmButton.setVisible(false);
 			leaveButton.setVisible(false);
@@ -247,7 +247,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		int max = 0;
 		int min = 0;
 		for (int m = 0; m < GameData.serverList.size(); m++) {
-			if (GameData.serverList.get(m).venueId == GameData.lastStatus) {
+			if (GameData.serverList.get(m).venueId == GameData.roomId) {
 				si = GameData.serverList.get(m);
 				max = si.minValue;
 				min = si.maxValue;
@@ -403,7 +403,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 	 * hides the screen; later ones send LeaveRequest.
 	 */
 	public void onConfirm() {
-		if ((GameData.loginType <= 0 || GameData.loginType % 10 != 0 || countdown.awarded || !emp)
+		if ((GameData.winCount <= 0 || GameData.winCount % 10 != 0 || countdown.awarded || !emp)
 				&& (!isEmp || GameApplication.getInstance().getItemCount(9) > 0)
 				&& (!isLess_F_J || GameData.sessionId >= si.bmValue * 10
 						&& GameApplication.getInstance().getItemCount(9) > 0 || ready)) {
@@ -448,7 +448,7 @@ public class BalanceScreen extends RadialBackground implements Filter2 {
 		if (!ready && timeFlag && now - posTime >= 2500) {
 			ready = true;
 		}
-		if (GameData.loginType > 0 && GameData.loginType % 10 == 0 && emp) {
+		if (GameData.winCount > 0 && GameData.winCount % 10 == 0 && emp) {
 			// Fires once after 2000 ms. The countdown is itself a child, so it is shown again
 			// after the blanket hide.
 			if (timeFlag && now - posTime >= 2000) {

@@ -282,7 +282,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     public EmperorTable() {
         int paperIndex;
-        if (GameData.roomCount == 1) {
+        if (GameData.tableType == 1) {
             paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper0);
         } else {
             paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper1);
@@ -295,7 +295,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.settingSprite.setX(195);
         this.settingSprite.setY(0);
         this.addChild(this.settingSprite);
-        this.wordSprite = new ImageView("bh/bgword" + GameData.roomCount + ".png");
+        this.wordSprite = new ImageView("bh/bgword" + GameData.tableType + ".png");
         this.wordSprite.setX(368);
         this.wordSprite.setY(215);
         this.addChild(this.wordSprite);
@@ -394,7 +394,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.scoreTitle.setX(525);
         this.scoreTitle.setY(515);
         this.addChild(this.scoreTitle);
-        this.scoreLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.totalCount)).toString(), -1, -1, 1, 20);
+        this.scoreLabel = new TextLabel(new StringBuilder(String.valueOf(GameData.baseScore)).toString(), -1, -1, 1, 20);
         this.scoreLabel.setX((72 - this.scoreLabel.getWidth2()) / 2 + 572);
         this.scoreLabel.setY(515);
         this.addChild(this.scoreLabel);
@@ -414,7 +414,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.buttons[i] = new ImageTextButton(GameApp.loadCachedImage("common/button" + "20.png", true), GameApp.loadCachedImage("common/button" + "20.png", true), GameApp.loadCachedImage("common/button" + "02.png", true), 144, 69, BUTTON_LABELS[i], 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
             } else if (i >= 4 && i <= 5) {
                 String path = "common/button" + "10.png";
-                if (GameData.roomCount == 1) {
+                if (GameData.tableType == 1) {
                     path = "common/button" + "20.png";
                 }
 
@@ -449,7 +449,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.networkIcon.setX(768);
         this.networkIcon.setY(515);
         this.addChild(this.networkIcon);
-        this.roundText = new OutlinedTextLabel("胜局 " + GameData.loginType % GameData.level + "/" + GameData.level, 22, -2728, -5224960, 2, -16777216, -16777216);
+        this.roundText = new OutlinedTextLabel("胜局 " + GameData.winCount % GameData.level + "/" + GameData.level, 22, -2728, -5224960, 2, -16777216, -16777216);
         this.roundText.setX(860);
         this.roundText.setY(340);
         this.addChild(this.roundText);
@@ -1119,7 +1119,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             this.onEnter();
             // Room id and start time stay stored while a game runs. GameResultResponse writes 0 to
             // both.
-            PreferenceHelper.setInt("roomid", GameData.lastStatus);
+            PreferenceHelper.setInt("roomid", GameData.roomId);
             PreferenceHelper.setLong("starttime", System.currentTimeMillis());
             if (this.popupPanel != null) {
                 this.popupPanel.setKickEnabled(false);
@@ -1946,7 +1946,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.onNetwork(notice.players[i].userId, notice.players[i].serverId, notice.players[i].rank);
                 if (GameData.mySeat == notice.players[i].serverId) {
                     robot = notice.players[i].isRobot;
-                    GameData.loginType = notice.players[i].winCount;
+                    GameData.winCount = notice.players[i].winCount;
                     this.updateRoundText();
                 }
             }
@@ -2109,7 +2109,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 } else {
                     // Plays automatically when the whole hand can go out at once.
                     boolean usedAutoCard;
-                    if (GameData.roomCount == 0) {
+                    if (GameData.tableType == 0) {
                         if (this.gameState.pendingCards.length <= 10 && this.guardView.isSameSuit()) {
                             Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + (int) this.gameState.trumpSuit);
                             Logger.log(null, "this._gameData._LastPlayer=" + (int) this.gameState.lastPlayer);
@@ -2162,7 +2162,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
     @Override
     public void onEnter() {
-        GameData.isLoaded = false;
+        GameData.roundFinished = false;
         this.tableBusy = true;
     }
 
@@ -2243,12 +2243,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         this.giveMoneyDelta = money[i] - GameData.sessionId - score[i];
                         this.giveCoinDelta = deposit[i] - GameData.saveTime;
                         GameData.sessionId = money[i];
-                        GameData.loadTime = experience[i];
+                        GameData.score = experience[i];
                         GameData.saveTime = deposit[i];
-                        GameData.loginType = GameData.userInfo.winCount;
+                        GameData.winCount = GameData.userInfo.winCount;
                         // On every tenth win the extra money and ticket gain are taken back out of
                         // GameData. Both deltas still go to BalanceScreen.
-                        if (GameData.loginType > 0 && GameData.loginType % 10 == 0) {
+                        if (GameData.winCount > 0 && GameData.winCount % 10 == 0) {
                             GameData.sessionId -= this.giveMoneyDelta;
                             GameData.saveTime -= this.giveCoinDelta;
                         }
@@ -2256,7 +2256,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                         Logger.log(null, "giveMoney = " + this.giveMoneyDelta + ", totalMoney =" + money[i] + ", GlobalData.money=" + GameData.sessionId);
                         this.updateRoundText();
                         GameApplication.getInstance().refreshPages();
-                        GameData.isLoaded = true;
+                        GameData.roundFinished = true;
                     }
                 }
 
@@ -2278,7 +2278,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             int baseMoney = 0;
             int maxFee = 0;
             for (int i = 0; i < GameData.serverList.size(); ++i) {
-                if (GameData.serverList.get(i).venueId == GameData.lastStatus) {
+                if (GameData.serverList.get(i).venueId == GameData.roomId) {
                     ServerInfo server = GameData.serverList.get(i);
                     minimumMoney = server.minValue;
                     maxFee = server.maxValue;
@@ -2711,7 +2711,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // first.
             if (curTimeMs - this.lastCommandTime >= this.timeoutMillis) {
                 this.stopClock(0);
-                Logger.log(null, "25s没有收到命令重连roomID = " + GameData.lastStatus);
+                Logger.log(null, "25s没有收到命令重连roomID = " + GameData.roomId);
                 this.lastCommandTime = curTimeMs;
                 this.timeoutMillis = 8000;
                 Message message = GameApplication.getInstance().handler.obtainMessage();
@@ -2788,12 +2788,12 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // each stall acts once.
             if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.currentBid)) {
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
-                Logger.log(null, "roomID = " + GameData.lastStatus);
+                Logger.log(null, "roomID = " + GameData.roomId);
                 this.playTimeoutTick = 0L;
                 this.onRoundFinished(GameData.mySeat, (short) 1, GameData.userId);
             } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.currentBid != -1 && !this.canPass(this.gameState.currentBid)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
-                Logger.log(null, "roomID = " + GameData.lastStatus);
+                Logger.log(null, "roomID = " + GameData.roomId);
                 this.playTimeoutTick = 0L;
                 Message message = GameApplication.getInstance().handler.obtainMessage();
                 message.what = 7;
@@ -2967,9 +2967,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     @Override
     public void updateRoundText() {
         // With level 5 and 12 wins, this shows 2/5 and the task asks for 3 more wins.
-        this.roundText.setText("胜局 " + GameData.loginType % GameData.level + "/" + GameData.level);
+        this.roundText.setText("胜局 " + GameData.winCount % GameData.level + "/" + GameData.level);
         String message = GameData.playerCount > 0
-                ? "任务:您再赢" + (GameData.level - GameData.loginType % GameData.level) + "局就可赢得" + GameData.playerCount + "个兑奖券，加油哦~~！"
+                ? "任务:您再赢" + (GameData.level - GameData.winCount % GameData.level) + "局就可赢得" + GameData.playerCount + "个兑奖券，加油哦~~！"
                 : "提示:本场馆无兑奖券赠送，赶紧到更高场馆赢取兑奖券吧~~";
         this.taskText.setText(message);
     }

@@ -16,8 +16,8 @@ public class GameData {
 	public static int pageIndex = 1;
 	public static int pageCount = 1;
 	public static long userId = -1;
-	public static byte flagA = 0;
-	public static byte flagB = 0;
+	public static byte gender = 0;
+	public static byte headIndex = 0;
 	public static BitmapWrapper utils = new BitmapWrapper();
 	
 	public static String nickname = "";
@@ -28,18 +28,18 @@ public class GameData {
 	public static long startTime = 0;
 	public static long endTime = 0;
 	public static int errorCode = 0;
-	public static boolean isLoaded = false;
-	public static long loadTime = 0;
+	public static boolean roundFinished = false;
+	public static long score = 0;
 	public static long saveTime = 0;
 	
 
 	
-	public static int lastStatus = -1;
-	public static int totalCount = 0;
+	public static int roomId = -1;
+	public static int baseScore = 0;
 	public static int level = 1;
-	public static int loginType = 0;
+	public static int winCount = 0;
 	public static int playerCount = 0;
-	public static int roomCount = 0;
+	public static int tableType = 0;
 	public static int tableId = 0;
 	public static int selectedIndex = 0;
 	public static Hashtable<Long, PlayerInfo> playerMap = new Hashtable<Long, PlayerInfo>();

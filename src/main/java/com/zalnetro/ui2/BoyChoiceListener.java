@@ -8,8 +8,8 @@ import com.zalnetro.ui.Filter2;
 import com.zalnetro.ui.Widget;
 
 /**
- * Handles the male choice. If flagA is already 1, the box just stays checked. Otherwise
- * connectServer is called with "1", and a return of 0 counts as success. Success stores flagA 1
+ * Handles the male choice. If gender is already 1, the box just stays checked. Otherwise
+ * connectServer is called with "1", and a return of 0 counts as success. Success stores gender 1
  * and swaps the checks; failure rechecks female and shows a toast.
  */
 class BoyChoiceListener implements Filter2 {
@@ -21,11 +21,11 @@ class BoyChoiceListener implements Filter2 {
 	
 	@Override
 	public boolean dispatchTouch(final Widget child, final int localX, final int localY) {
-		if (GameData.flagA == 1) {
+		if (GameData.gender == 1) {
 			screen.maleSelect.items.get(0).selected = true;
 		}
 		else if (GameApplication.getInstance().networkManager.updateUserInfo("1", 2) == 0) {
-			GameData.flagA = 1;
+			GameData.gender = 1;
 			screen.maleSelect.items.get(0).selected = true;
 			screen.femaleSelect.items.get(0).selected = false;
 			// VIP下要换男女头像

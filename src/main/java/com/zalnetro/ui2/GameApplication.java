@@ -162,9 +162,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					} catch (Exception e) {
 						Logger.error(e);
 					}
-	    			Logger.log(null, "5s start rebind GlobalData.roomID = " + GameData.lastStatus);
+	    			Logger.log(null, "5s start rebind GlobalData.roomID = " + GameData.roomId);
 	    			for (int i = 0; i < GameData.serverList.size(); i++) {
-	    				if (GameData.lastStatus == GameData.serverList.get(i).venueId) {
+	    				if (GameData.roomId == GameData.serverList.get(i).venueId) {
 	    					GameApplication.getInstance().connectServer(AppConstants.SERVER_HOST, GameData.serverList.get(i).port);
 	    					break;
 	    				}
@@ -309,7 +309,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public boolean isReady() {
     	Logger.log(null, "网络连接成功");
     	synchronized (GameApp.gameView) {
-			sendCommand(new JoinTableRequest(GameData.userId, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
+			sendCommand(new JoinTableRequest(GameData.userId, GameData.roomId, GameData.userInfo.sessionKey, GameData.tableType,sequenceId));
     	}
 		
         return true;
@@ -355,7 +355,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     				   if(stic.players[i].userId==GameData.userId)
     				   {
     					   Logger.log(null, "STableInfoBCCommand._UserID  = "+stic.players[i].userId);
-    					   GameData.loginType = stic.players[i].winCount;
+    					   GameData.winCount = stic.players[i].winCount;
 					    	   if (hallPage != null) {
                            			hallPage = null;
                            	   }
@@ -377,7 +377,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
           RoomStateNotice roomNotice = (RoomStateNotice) command;
           
           if (roomNotice.state == 4) {
-        	sendCommand(new JoinTableRequest(GameData.userId, GameData.lastStatus, GameData.userInfo.sessionKey,GameData.roomCount,sequenceId));
+        	sendCommand(new JoinTableRequest(GameData.userId, GameData.roomId, GameData.userInfo.sessionKey,GameData.tableType,sequenceId));
         	return true;
           }
           
@@ -906,11 +906,11 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void loadGlobalConfig() {
     	 GameData.sessionId = GameData.userInfo.money;
-      	 GameData.flagA = GameData.userInfo.gender;
-       	 GameData.flagB = GameData.userInfo.pokerIndex;
+      	 GameData.gender = GameData.userInfo.gender;
+       	 GameData.headIndex = GameData.userInfo.pokerIndex;
 	     GameData.userId = GameData.userInfo.userId;
 	     GameData.nickname = GameData.userInfo.nickname;
-	     GameData.loadTime= GameData.userInfo.experience;
+	     GameData.score= GameData.userInfo.experience;
 	     GameData.saveTime = GameData.userInfo.coins;
 	     GameData.authToken =GameData.userInfo.qqNumber;
 	     GameData.tableId=GameData.userInfo.mood;

@@ -8,8 +8,8 @@ import com.zalnetro.ui.Filter2;
 import com.zalnetro.ui.Widget;
 
 /**
- * Handles the female choice, mirroring the male listener. If flagA is already 2, nothing changes.
- * Otherwise connectServer is called with "2", and 0 means success. Success stores flagA 2; failure
+ * Handles the female choice, mirroring the male listener. If gender is already 2, nothing changes.
+ * Otherwise connectServer is called with "2", and 0 means success. Success stores gender 2; failure
  * rechecks male and shows a toast.
  */
 class GirlChoiceListener implements Filter2 {
@@ -21,11 +21,11 @@ class GirlChoiceListener implements Filter2 {
 	
 	@Override
 	public boolean dispatchTouch(final Widget child, final int localX, final int localY) {
-		if (GameData.flagA == 2) {
+		if (GameData.gender == 2) {
 			screen.femaleSelect.items.get(0).selected = true;
 		}
 		else if (GameApplication.getInstance().networkManager.updateUserInfo("2", 2) == 0) {
-			GameData.flagA = 2;
+			GameData.gender = 2;
 			screen.maleSelect.items.get(0).selected = false;
 			screen.femaleSelect.items.get(0).selected = true;
 			// VIP下要换男女头像

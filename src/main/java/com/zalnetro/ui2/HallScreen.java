@@ -165,8 +165,8 @@ public class HallScreen extends RadialBackground implements Filter2 {
         this.headBackground.setX(1);
         this.headBackground.setY(440);
         this.addChild(this.headBackground);
-        // The head image is picked by flagB cast to int, so 3 gives "userinfo/head3.png".
-        String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
+        // The head image is picked by headIndex cast to int, so 3 gives "userinfo/head3.png".
+        String headPath = "userinfo/head" + (int) GameData.headIndex + ".png";
         this.headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 114, 114, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.headButton.setX(-7);
         this.headButton.setY(421);
@@ -509,8 +509,8 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 }
             }
 
-            // Logs lastStatus, not the server chosen above.
-            Logger.debug(null, "user enter rooid = " + GameData.lastStatus);
+            // Logs roomId, not the server chosen above.
+            Logger.debug(null, "user enter rooid = " + GameData.roomId);
         }
     }
 

@@ -88,7 +88,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				GameApplication.getInstance().openPlay();
 			} else if (headEditPanel.isVisible()) {
 				// Leaving the head editor discards the picked head and restores the stored one.
-				selectedHead = GameData.flagB;
+				selectedHead = GameData.headIndex;
 				resetPanels();
 			} else {
 				GameApplication.getInstance().showHall();
@@ -130,11 +130,11 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				if (GameApplication.getInstance().useProp(8, 1)) {
 					Toast.makeText(GameApp.activity, "恭喜，已成功将您的积分初始为0！",
 							Toast.LENGTH_SHORT).show();
-					GameData.loadTime = 0L;
+					GameData.score = 0L;
 					scoreLabel.setText("0");
 					// Centres the text in the 100-wide box that starts at x 164.
 					scoreLabel.setX((100 - scoreLabel.getWidth2()) / 2 + 164);
-					levelBar.setCurrent((int) GameData.loadTime);
+					levelBar.setCurrent((int) GameData.score);
 					levelBar.setFill("userinfo/inner.9.png", 0, 25);
 
 					clearButtons[0].setVisible(false);
@@ -169,10 +169,10 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				clearButtons[0].setVisible(false);
 				clearButtons[1].setVisible(false);
 				lastBlinkTime = 0L;
-				positionHead(GameData.flagB);
+				positionHead(GameData.headIndex);
 				// Save is only enabled when the picked head differs from the one already stored in
-				// GameData.flagB.
-				if (selectedHead == GameData.flagB) {
+				// GameData.headIndex.
+				if (selectedHead == GameData.headIndex) {
 					saveButton.setTouchable(false);
 				} else {
 					saveButton.setTouchable(true);
@@ -191,7 +191,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 			// stored head if the user leaves without saving.
 			headAvatar.setImageFile("userinfo/head" +
 			 selectedHead  + ".png");
-			if (selectedHead == GameData.flagB) {
+			if (selectedHead == GameData.headIndex) {
 				saveButton.setTouchable(false);
 			} else {
 				saveButton.setTouchable(true);
@@ -203,7 +203,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 			int rs = GameApplication.getInstance().networkManager.updateUserInfo(String
 					.valueOf(selectedHead), 3);
 			if (rs == 0) {
-				GameData.flagB = selectedHead;
+				GameData.headIndex = selectedHead;
 				Toast.makeText(GameApp.activity, "恭喜，修改成功！",
 						Toast.LENGTH_SHORT).show();
 				resetPanels();
@@ -237,13 +237,13 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 			headHighlight = null;
 		}
 		headEditPanel.setVisible(false);
-		if (GameData.loadTime < 0) {
+		if (GameData.score < 0) {
 			clearButtons[0].setVisible(true);
 			lastBlinkTime = System.currentTimeMillis();
 		}
 
 		headAvatar.setImageFile("userinfo/head" +
-		 GameData.flagB  + ".png");
+		 GameData.headIndex  + ".png");
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		}
 		
 		headAvatar = new ImageView("userinfo/head"
-				+ GameData.flagB + ".png");
+				+ GameData.headIndex + ".png");
 		headAvatar.setX(headBox.getX() + (headBox.getWidth2() - headAvatar.getWidth2()) / 2);
 		headAvatar.setY(22);
 		headAvatar.eventListener.addFilter(this);
@@ -413,7 +413,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		}
 		if (GameData.endTime >0) {
 			if (GameData.startTime > 0) {
-				vipSexImage = new ImageView((GameData.flagA == 1) ? "userinfo/vip-boy.png" : "userinfo/vip-girl.png");
+				vipSexImage = new ImageView((GameData.gender == 1) ? "userinfo/vip-boy.png" : "userinfo/vip-girl.png");
 				vipSexImage.setX(192);
 				vipSexImage.setY(67);
 				addChild(vipSexImage);
@@ -539,8 +539,8 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		femaleSelect.setY(86);
 		editPanel.addChild(femaleSelect);
 
-		// A flagA of 1 preselects male. Any other value preselects female.
-		if (GameData.flagA == 1) {
+		// A gender of 1 preselects male. Any other value preselects female.
+		if (GameData.gender == 1) {
 			maleSelect.items.get(0).selected = true;
 		} else {
 			femaleSelect.items.get(0).selected = true;
@@ -629,7 +629,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		editBackgrounds[2].setY(383);
 		editPanel.addChild(editBackgrounds[2]);
 
-		scoreLabel = new OutlinedTextLabel(GameData.loadTime + "", 
+		scoreLabel = new OutlinedTextLabel(GameData.score + "", 
 				28, -1, -1, 1, -1, -1);
 		scoreLabel.setX(164 + (100 - scoreLabel.getWidth2()) / 2);
 		scoreLabel.setY(editBackgrounds[2].getY()
@@ -648,7 +648,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 
 		// The clear button is only offered for a negative score. Setting lastBlinkTime starts the
 		// blink in onTick.
-		if (GameData.loadTime < 0) {
+		if (GameData.score < 0) {
 			clearButtons[0].setVisible(true);
 			lastBlinkTime = System.currentTimeMillis();
 		}
@@ -689,13 +689,13 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 
 		// refreshLevel has to run here, before setTotal and setFill below, because it is what sets
 		// nextLevelThreshold and levelBarWidth.
-		levelLabel = new OutlinedTextLabel(refreshLevel(((int) GameData.loadTime)), 
+		levelLabel = new OutlinedTextLabel(refreshLevel(((int) GameData.score)), 
 				25, -10800868, -10800868, 1, -10800868, -10800868);
 		levelLabel.setX(levelBar.getX()
 				+ (levelBar.getWidth2() - levelLabel.getWidth2()) / 2);
 		levelLabel.setY(levelBar.getY() + levelBar.getHeight2() + 3);
 		levelBar.setTotal(nextLevelThreshold);
-		levelBar.setCurrent((int) GameData.loadTime);
+		levelBar.setCurrent((int) GameData.score);
 		levelBar.setFill("userinfo/inner.9.png", levelBarWidth, 25);
 		editPanel.addChild(levelLabel);
 
@@ -761,7 +761,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		saveButton.setTouchable(false);
 		saveButton.eventListener.addFilter(this);
 
-		selectedHead = GameData.flagB;
+		selectedHead = GameData.headIndex;
 	}
 
 	private void saveSignature() {

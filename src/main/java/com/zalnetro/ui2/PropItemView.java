@@ -84,7 +84,7 @@ class PropItemView extends Widget implements Filter2 {
     public boolean dispatchTouch(Widget widget, int x, int y) {
         if(widget == this) {
             if(item.typeId == 8) {
-                if(GameData.loadTime >= 0) {
+                if(GameData.score >= 0) {
                     Toast.makeText(GameApp.activity,
                             "您的积分还不错，不需要清零！",
                             Toast.LENGTH_SHORT).show();

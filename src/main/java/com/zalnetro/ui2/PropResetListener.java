@@ -25,7 +25,7 @@ class PropResetListener implements DialogInterface.OnClickListener {
                     Toast.LENGTH_SHORT).show();
             this.itemView.label.setText(GameApplication.getInstance().getItemCount(8) + "个");
             // Zero makes later taps on the tile show the no-reset-needed toast.
-            GameData.loadTime = 0;
+            GameData.score = 0;
         } else {
             Toast.makeText(GameApp.activity,
                     "非常抱歉使用道具失败！",

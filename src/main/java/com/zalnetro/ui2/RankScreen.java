@@ -92,7 +92,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         backButton.eventListener.addFilter(this);
         addChild(backButton);
 
-        String headPath = "userinfo/head" + (int) GameData.flagB + ".png";
+        String headPath = "userinfo/head" + (int) GameData.headIndex + ".png";
         headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 112, 112, "", 45, 0xffffffff, 0xffffffff, 2, 0xff48772a, 0xff48772a, 0xffffffff, 0xff48772a, 0xffffffff, 3);
         headButton.setX(0);
         headButton.setY(0);
@@ -154,7 +154,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         // Only the second tab makes this button visible.
         buyButton.setVisible(false);
 
-        myScoreLabel = new TextLabel(GameData.loadTime + "", 0xffeeff00, 21);
+        myScoreLabel = new TextLabel(GameData.score + "", 0xffeeff00, 21);
         myScoreLabel.setX(172);
         myScoreLabel.setY(75);
         addChild(myScoreLabel);
@@ -240,9 +240,9 @@ public class RankScreen extends RadialBackground implements Filter2 {
             firstList.addChild2(rows[i]);
         }
         firstList.addLabel(8, "common/scrollbar.png");
-        // This label shows loadTime on this tab, sessionId on the second tab and a win rate on the
+        // This label shows score on this tab, sessionId on the second tab and a win rate on the
         // third.
-        myScoreLabel.setText(GameData.loadTime + "" );
+        myScoreLabel.setText(GameData.score + "" );
         // The list becomes ready only after all rows are attached.
         listReady = true;
         scrollExpanded = false;

@@ -165,8 +165,8 @@ class RoomItem extends Widget implements Filter2, PressListener {
 		if (!entering) {
 			entering = true;
 			GameApplication.getInstance().showProgress("正在进入房间...");
-			GameData.lastStatus = server.venueId;
-			GameData.totalCount = server.bmValue;
+			GameData.roomId = server.venueId;
+			GameData.baseScore = server.bmValue;
 			GameData.level = server.apcCount;
 			GameData.playerCount = server.wgccCount;
 			if (server.qkgId == 0) {
@@ -174,8 +174,8 @@ class RoomItem extends Widget implements Filter2, PressListener {
 			} else {
 				GameData.pageIndex = server.qkgId;
 			}
-			GameData.roomCount = server.tableType;
-			if (GameData.roomCount == 0) {
+			GameData.tableType = server.tableType;
+			if (GameData.tableType == 0) {
 				HandAnalyzer.variant = 0;
 			} else {
 				HandAnalyzer.variant = 1;

@@ -292,12 +292,12 @@ public class LotteryScreen extends RadialBackground implements Filter2 {
             case 5:
                 GameApplication.getInstance().setItemCount(9, rewardAmount);
                 break;
-            // Coin rewards: if GameData.isLoaded is set, it is cleared and a toast says the coins
+            // Coin rewards: if GameData.roundFinished is set, it is cleared and a toast says the coins
             // were already collected. Otherwise sessionId is set to rewardAmount, not added to it.
             case 7:
             case 9:
-                if (GameData.isLoaded) {
-                    GameData.isLoaded = false;
+                if (GameData.roundFinished) {
+                    GameData.roundFinished = false;
                     Toast.makeText(GameApp.activity,
                             "游戏已经结束，你抽奖获得的金币已经帮你自动领取。",
                             Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ public class TableTest extends AppTest {
 		set(guest(), "gold", 5000, 2000, 250000);
 		enterHall();
 		quickStart();
-		assertEquals(1, GameData.roomCount);
+		assertEquals(1, GameData.tableType);
 	}
 
 	/** The stand-in's account of the guest (Robolectric's device id is fixed), made if new. */
@@ -266,7 +266,7 @@ public class TableTest extends AppTest {
 	public void aLastHandOfOneValueGoesOutByItselfAtTableType0() throws Exception {
 		enterHall();
 		enter("roomItems0");
-		assertEquals(0, GameData.roomCount);
+		assertEquals(0, GameData.tableType);
 		// Seed 5, played by the hints, leaves five sixes after my last tapped play: at table type 0
 		// sixes lead only as the whole hand, and that hand is led without a tap.
 		deal(5);
@@ -296,7 +296,7 @@ public class TableTest extends AppTest {
 		sit();
 		com.zalnetro.protocol.ServerInfo room = null;
 		for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
-			room = r.venueId == GameData.lastStatus ? r : room;
+			room = r.venueId == GameData.roomId ? r : room;
 		}
 		// The stand-in's purse of this account is set just over the room's floor before a lost round.
 		long was = set(guest(), "gold", room.minValue + 100, 0, -1);
@@ -467,7 +467,7 @@ public class TableTest extends AppTest {
 			quickStart();
 		}
 		waitFor("another chair than 0, with bots", 10000, () -> GameData.mySeat > 0 && seated(-1) < 0);
-		long gold = GameData.sessionId, score = GameData.loadTime;
+		long gold = GameData.sessionId, score = GameData.score;
 		deal(17);
 		finish();
 		BalanceScreen b = result();
@@ -475,7 +475,7 @@ public class TableTest extends AppTest {
 			int chair = n < BalanceScreen.rank.length ? BalanceScreen.rank[n] : BalanceScreen.otherRank[n - BalanceScreen.rank.length];
 			assertEquals(t.playerViews[t.toRelativePos(chair)].userInfo.nickname, b.rankIcons[n].getText());
 			if (chair == GameData.mySeat) {
-				assertEquals(String.format("%+d", GameData.loadTime - score), b.scoreTexts[n].getText());
+				assertEquals(String.format("%+d", GameData.score - score), b.scoreTexts[n].getText());
 				assertEquals(String.format("%+d", GameData.sessionId - gold), b.moneyTexts[n].getText());
 			}
 		}
@@ -673,7 +673,7 @@ public class TableTest extends AppTest {
 			uid = login.getLong("uid");
 			int port = 0;
 			for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
-				port = r.venueId == GameData.lastStatus ? r.port : port;
+				port = r.venueId == GameData.roomId ? r.port : port;
 			}
 			socket = new java.net.Socket(host, port);
 			new Thread(() -> {
@@ -692,7 +692,7 @@ public class TableTest extends AppTest {
 				}
 			}).start();
 			System.setProperty("standin.shareTables", "true");
-			send("{\"cmd\":1001,\"skey\":\"" + login.getString("skey") + "\",\"ttp\":" + GameData.roomCount + ",\"uid\":" + uid + ",\"tuid\":0}");
+			send("{\"cmd\":1001,\"skey\":\"" + login.getString("skey") + "\",\"ttp\":" + GameData.tableType + ",\"uid\":" + uid + ",\"tuid\":0}");
 			waitFor("the peer's seat", 10000, () -> chair() >= 0);
 		}
 

@@ -148,7 +148,7 @@ public class HallTest extends HallCase {
 		dialogOk();
 		assertEquals("恭喜，已成功将您的积分初始为0！", lastToast());
 		assertEquals("0个", text(reset.label));
-		assertEquals(0, GameData.loadTime);
+		assertEquals(0, GameData.score);
 		// No VIP tile for an account that never had VIP; once it holds VIP, the next login's bag shows the time left.
 		assertNull(tile(16));
 		set(me, "until", singletonMap(16, now() + 86400 + 3600 + 1830));
@@ -182,7 +182,7 @@ public class HallTest extends HallCase {
 		dialogOk();
 		assertEquals("非常抱歉使用道具失败！", lastToast());
 		assertEquals("1个", text(reset.label));
-		assertEquals(-30, GameData.loadTime);
+		assertEquals(-30, GameData.score);
 	}
 
 	@Test

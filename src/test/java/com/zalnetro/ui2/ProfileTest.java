@@ -98,7 +98,7 @@ public class ProfileTest extends AppTest {
 		enter(p.qqInput, qq);
 		assertEquals(qq, account("qq", null));
 
-		boolean boy = GameData.flagA == 1;
+		boolean boy = GameData.gender == 1;
 		tap((boy ? p.femaleSelect : p.maleSelect).items.get(0));
 		assertEquals(boy ? 2 : 1, (int) account("sex", null));
 		assertTrue(p.maleSelect.items.get(0).selected != boy);
@@ -110,7 +110,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(mood, (int) account("mood", null));
 		assertEquals(MoodSelectPopup.moods[mood], p.moodLabel.getText());
 
-		int old = GameData.flagB, head = (old + 1) % 8;
+		int old = GameData.headIndex, head = (old + 1) % 8;
 		// The grid is four heads of 127x150 a row, at (337, 92) on the screen.
 		int x = 337 + head % 4 * 127 + 63, y = 92 + head / 4 * 150 + 75;
 		tap(p.headAvatar);
@@ -134,7 +134,7 @@ public class ProfileTest extends AppTest {
 		try {
 			// As a lost round leaves it: a negative score, no score-reset item, gold to buy one.
 			account("exp", -30);
-			GameData.loadTime = -30;
+			GameData.score = -30;
 			account("gold", 20000L);
 			GameData.sessionId = 20000;
 			((Map<Integer, Integer>) account("items", null)).put(8, 0);

@@ -42,7 +42,7 @@ public class RankTest extends AppTest {
 		RankScreen r = openRank();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA).format(new Date(GameData.userInfo.registerTime * 1000)),
 				r.timeLabel.getText());
-		assertEquals(GameData.loadTime + "", r.myScoreLabel.getText());
+		assertEquals(GameData.score + "", r.myScoreLabel.getText());
 		String own = "未上榜";
 		for (int i = 0; i < r.rows.length; i++) {
 			int uid = GameData.rankList.get(i).userId;

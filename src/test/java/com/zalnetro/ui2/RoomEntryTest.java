@@ -44,7 +44,7 @@ public class RoomEntryTest extends HallCase {
 
 	void atTable(int venue) {
 		waitFor("the table", 20000, () -> GameApp.gameView.getMainScene() instanceof EmperorTable);
-		assertEquals(venue, GameData.lastStatus);
+		assertEquals(venue, GameData.roomId);
 	}
 
 	@Test
