@@ -449,7 +449,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         this.networkIcon.setX(768);
         this.networkIcon.setY(515);
         this.addChild(this.networkIcon);
-        this.roundText = new OutlinedTextLabel("胜局 " + GameData.winCount % GameData.level + "/" + GameData.level, 22, -2728, -5224960, 2, -16777216, -16777216);
+        this.roundText = new OutlinedTextLabel("胜局 " + GameData.winCount % GameData.winTarget + "/" + GameData.winTarget, 22, -2728, -5224960, 2, -16777216, -16777216);
         this.roundText.setX(860);
         this.roundText.setY(340);
         this.addChild(this.roundText);
@@ -2967,9 +2967,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
     @Override
     public void updateRoundText() {
         // With level 5 and 12 wins, this shows 2/5 and the task asks for 3 more wins.
-        this.roundText.setText("胜局 " + GameData.winCount % GameData.level + "/" + GameData.level);
-        String message = GameData.playerCount > 0
-                ? "任务:您再赢" + (GameData.level - GameData.winCount % GameData.level) + "局就可赢得" + GameData.playerCount + "个兑奖券，加油哦~~！"
+        this.roundText.setText("胜局 " + GameData.winCount % GameData.winTarget + "/" + GameData.winTarget);
+        String message = GameData.ticketReward > 0
+                ? "任务:您再赢" + (GameData.winTarget - GameData.winCount % GameData.winTarget) + "局就可赢得" + GameData.ticketReward + "个兑奖券，加油哦~~！"
                 : "提示:本场馆无兑奖券赠送，赶紧到更高场馆赢取兑奖券吧~~";
         this.taskText.setText(message);
     }

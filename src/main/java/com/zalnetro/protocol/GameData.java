@@ -10,8 +10,8 @@ import java.util.Hashtable;
  */
 public class GameData {
 	public static Hashtable<Integer, Long> cachedTimes = new Hashtable<Integer, Long>();
-	public static String authToken;
-	public static String cookie;
+	public static String qqNumber;
+	public static String signature;
 	public static ArrayList<ProductInfo> products = null;
 	public static int pageIndex = 1;
 	public static int pageCount = 1;
@@ -36,11 +36,11 @@ public class GameData {
 	
 	public static int roomId = -1;
 	public static int baseScore = 0;
-	public static int level = 1;
+	public static int winTarget = 1;
 	public static int winCount = 0;
-	public static int playerCount = 0;
+	public static int ticketReward = 0;
 	public static int tableType = 0;
-	public static int tableId = 0;
+	public static int mood = 0;
 	public static int selectedIndex = 0;
 	public static Hashtable<Long, PlayerInfo> playerMap = new Hashtable<Long, PlayerInfo>();
 	public static ArrayList<ServerInfo> serverList = null;

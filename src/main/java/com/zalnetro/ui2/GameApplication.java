@@ -912,9 +912,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 	     GameData.nickname = GameData.userInfo.nickname;
 	     GameData.score= GameData.userInfo.experience;
 	     GameData.saveTime = GameData.userInfo.coins;
-	     GameData.authToken =GameData.userInfo.qqNumber;
-	     GameData.tableId=GameData.userInfo.mood;
-	     GameData.cookie =  GameData.userInfo.signature;
+	     GameData.qqNumber =GameData.userInfo.qqNumber;
+	     GameData.mood=GameData.userInfo.mood;
+	     GameData.signature =  GameData.userInfo.signature;
 	     GameData.selectedIndex=GameData.userInfo.breakCount;
 	     GameData.startTime=GameData.userInfo.vipTime;
 	     GameData.dataCount = GameData.userInfo.vipGiftCount/100;

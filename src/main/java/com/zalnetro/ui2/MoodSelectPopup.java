@@ -67,7 +67,7 @@ class MoodSelectPopup extends Widget implements Filter2 {
 		// below 10 still gives 0, because integer division truncates toward zero.
 		if (y > 25) {
 			int index = (x - 10)/60;
-			if (GameData.tableId == index) {
+			if (GameData.mood == index) {
 				setVisible(false);
 			} else {
 				selectMood(index);

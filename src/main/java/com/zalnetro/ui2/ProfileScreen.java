@@ -261,7 +261,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 	public void setMood(int id) {
 		// Re-picking the current mood sends nothing. The icon, label and GameData change only on a
 		// 0 result.
-		if (GameData.tableId != id) {
+		if (GameData.mood != id) {
 			int rs = GameApplication.getInstance().networkManager
 					.updateUserInfo(String.valueOf(id), 5);
 			if (rs == 0) {
@@ -270,7 +270,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 				// Centres the label horizontally under the icon.
 				moodLabel.setX(moodIcon.getX()
 						+ (moodIcon.getWidth2() - moodLabel.getWidth2()) / 2);
-				GameData.tableId = id;
+				GameData.mood = id;
 			}
 		}
 	}
@@ -569,7 +569,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		signatureEditButton.setY(editBackgrounds[4].getY() + 4);
 		editPanel.addChild(signatureEditButton);
 
-		signatureInput = new InputBox(400, 61, GameData.cookie,
+		signatureInput = new InputBox(400, 61, GameData.signature,
 				-10800868, true, 20, true, 0,
 				"个性签名最多输入10个汉字,20个英文字母", 30,
 				new ProfileInputListener());
@@ -595,7 +595,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		qqEditButton.setY(editBackgrounds[5].getY() + 4);
 		editPanel.addChild(qqEditButton);
 
-		qqInput = new InputBox(282, 61, GameData.authToken,
+		qqInput = new InputBox(282, 61, GameData.qqNumber,
 				-10800868, true, 12, true, 4, "QQ号码", 30,
 				new ProfileInputListener());
 		qqInput.setX(145);
@@ -710,14 +710,14 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		moodImage.eventListener.addFilter(this);
 		editPanel.addChild(moodImage);
 
-		moodIcon = new ImageView("userinfo/m" + GameData.tableId
+		moodIcon = new ImageView("userinfo/m" + GameData.mood
 				+ ".png");
 		moodIcon.setX(554);
 		moodIcon.setY(20);
 		editPanel.addChild(moodIcon);
 		moodIcon.eventListener.addFilter(this);
 
-		moodLabel = new TextLabel(MoodSelectPopup.moods[GameData.tableId],
+		moodLabel = new TextLabel(MoodSelectPopup.moods[GameData.mood],
 				-10800868, 18);
 		moodLabel.setX(moodIcon.getX()
 				+ (moodIcon.getWidth2() - moodLabel.getWidth2()) / 2);
@@ -732,7 +732,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 		moodEditButton.setY(moodIcon.getHeight2() - 20);
 		editPanel.addChild(moodEditButton);
 
-		moodSelector = new MoodSelectPopup(GameData.tableId);
+		moodSelector = new MoodSelectPopup(GameData.mood);
 		moodSelector.setX(215);
 		moodSelector.setY(91);
 		editPanel.addChild(moodSelector);
@@ -767,12 +767,12 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 	private void saveSignature() {
 		// Nothing is sent when the text is unchanged. The local word list is checked first, and a
 		// match restores the saved signature without any network call.
-		if (!GameData.cookie.equals(signatureInput.getText())) {
+		if (!GameData.signature.equals(signatureInput.getText())) {
 			for (int i = 0; i < SensitiveWords.words.length; ++i) {
 				String word = SensitiveWords.words[i];
 				// Null entries in the word list are skipped.
 				if (word != null && signatureInput.getText().contains(word)) {
-					signatureInput.setText(GameData.cookie);
+					signatureInput.setText(GameData.signature);
 					Toast.makeText(GameApp.activity, "非常抱歉，您的输入中包含敏感词["
 							+ word + "]。", Toast.LENGTH_SHORT).show();
 					return;
@@ -781,7 +781,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 			int rs = GameApplication.getInstance().networkManager.updateUserInfo(
 					signatureInput.getText(), 6);
 			if (rs == 0) {
-				GameData.cookie = signatureInput.getText();
+				GameData.signature = signatureInput.getText();
 			} else if (rs == 502) {
 				Toast.makeText(GameApp.activity, "非常抱歉，您的签名包含敏感词汇！",					
 						Toast.LENGTH_LONG).show();
@@ -804,13 +804,13 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 	}
 
 	private void saveQq() {
-		if (!GameData.authToken.equals(qqInput.getText())) {
+		if (!GameData.qqNumber.equals(qqInput.getText())) {
 			int rs = GameApplication.getInstance().networkManager.updateUserInfo(
 					qqInput.getText(), 4);
 			// The new QQ number is kept only on success. On any other result the box keeps the
 			// typed text while GameData keeps the old one.
 			if (rs == 0) {
-				GameData.authToken = qqInput.getText();
+				GameData.qqNumber = qqInput.getText();
 			}
 		}
 	}

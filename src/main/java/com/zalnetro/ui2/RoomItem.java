@@ -167,8 +167,8 @@ class RoomItem extends Widget implements Filter2, PressListener {
 			GameApplication.getInstance().showProgress("正在进入房间...");
 			GameData.roomId = server.venueId;
 			GameData.baseScore = server.bmValue;
-			GameData.level = server.apcCount;
-			GameData.playerCount = server.wgccCount;
+			GameData.winTarget = server.apcCount;
+			GameData.ticketReward = server.wgccCount;
 			if (server.qkgId == 0) {
 				GameData.pageIndex = GameData.userInfo.qkgId;
 			} else {

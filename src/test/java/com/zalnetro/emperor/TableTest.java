@@ -328,7 +328,7 @@ public class TableTest extends AppTest {
 		assertFalse(b.closeButton.isVisible() || b.confirmButton.isVisible() || b.leaveButton.isVisible());
 		assertEquals(tickets, GameData.saveTime);
 		tap(b.countdown.claimButton);
-		assertEquals(tickets + GameData.playerCount, GameData.saveTime);
+		assertEquals(tickets + GameData.ticketReward, GameData.saveTime);
 		waitFor("the result's buttons", 10000, () -> b.closeButton.isVisible() && !b.countdown.isVisible());
 	}
 

@@ -86,7 +86,7 @@ public class ProfileTest extends AppTest {
 		tap(p.signatureEditButton);
 		enter(p.signatureInput, sign);
 		assertEquals(sign, account("sign", null));
-		assertEquals(sign, GameData.cookie);
+		assertEquals(sign, GameData.signature);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(p.maleSelect.items.get(0).selected != boy);
 		assertTrue(p.femaleSelect.items.get(0).selected == boy);
 
-		int mood = (GameData.tableId + 1) % 8;
+		int mood = (GameData.mood + 1) % 8;
 		tap(p.moodEditButton);
 		tap(p.moodSelector.moodIcons[mood]);
 		assertEquals(mood, (int) account("mood", null));
