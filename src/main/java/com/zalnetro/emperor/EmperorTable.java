@@ -993,8 +993,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 // playerScores holds the user id and playerRanks the chair id. The kick request
                 // reads them back from these arrays.
                 this.playerScores[pos] = userData.userId;
-                this.playerRanks[pos] = userData.serverId;
-                this.playerWins[pos] = userData.pokerIndex;
+                this.playerRanks[pos] = userData.seatId;
+                this.playerWins[pos] = userData.headIndex;
                 this.playerFlags[pos] = userData.colorIndex;
                 this.playerTitles[pos] = userData.gender;
                 // For vipLevel 256 this stores 5 in playerStreaks and 56 in playerExp.
@@ -1002,9 +1002,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 this.playerExp[pos] = userData.vipLevel % 100L;
                 this.playerCharms[pos] = userData.vipTime;
                 Logger.log(null, "tjs_userInfoVL[pos]" + this.playerStreaks[pos]);
-                // Win rate in percent, shown as 100 before any game. 30 wins over a boardId of 40
+                // Win rate in percent, shown as 100 before any game. 30 wins over a gameCount of 40
                 // gives 75.0.
-                double rate = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
+                double rate = userData.gameCount > 0L ? 100.0D * ((double) userData.winCount / userData.gameCount) : winRate;
                 this.playerWinRates[pos] = rate;
             }
         }
@@ -1943,8 +1943,8 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
 
                 GameData.playerMap.put(uid, notice.players[i]);
                 Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key=" + uid + ",size=" + GameData.playerMap.size());
-                this.onNetwork(notice.players[i].userId, notice.players[i].serverId, notice.players[i].rank);
-                if (GameData.mySeat == notice.players[i].serverId) {
+                this.onNetwork(notice.players[i].userId, notice.players[i].seatId, notice.players[i].readyState);
+                if (GameData.mySeat == notice.players[i].seatId) {
                     robot = notice.players[i].isRobot;
                     GameData.winCount = notice.players[i].winCount;
                     this.updateRoundText();
@@ -1956,7 +1956,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             // playerCounts is indexed by absolute chair and replaces the whole count array.
             this.gameState.markers = notice.playerCounts;
             for (int i = 0; i < 5; ++i) {
-                int seat = notice.players[i].serverId;
+                int seat = notice.players[i].seatId;
                 int pos = this.toRelativePos(seat);
                 this.playerViews[pos].setCardCount(notice.playerCounts[seat]);
                 // A local count of zero marks the local player as out and shows the lottery
@@ -1974,7 +1974,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         if (notice.state == 3) {
             this.lastCardType = notice.action;
             for (int i = 0; i < 5; ++i) {
-                int pos = this.toRelativePos(notice.players[i].serverId);
+                int pos = this.toRelativePos(notice.players[i].seatId);
                 this.playerViews[pos].setUserInfo(notice.players[i]);
                 this.playerViews[pos].setAiVisible(notice.players[i].isRobot);
                 if (i > 0) {
@@ -2217,7 +2217,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     this.playerViews[pos].userInfo.money = money[i];
                     this.playerViews[pos].userInfo.experience = experience[i];
                     this.playerViews[pos].userInfo.coins = deposit[i];
-                    this.playerViews[pos].userInfo.boardId += 1L;
+                    this.playerViews[pos].userInfo.gameCount += 1L;
                     if (this.scoreDeltas[i] == 0L) {
                         this.playerViews[pos].userInfo.drawCount++;
                     } else if (this.scoreDeltas[i] > 0L) {
@@ -2231,7 +2231,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     }
 
                     if (pos == 0) {
-                        GameData.userInfo.boardId++;
+                        GameData.userInfo.gameCount++;
                         if (this.scoreDeltas[i] == 0L) {
                             GameData.userInfo.drawCount++;
                         } else if (this.scoreDeltas[i] > 0L) {

@@ -96,7 +96,7 @@ public class PlayerSeat extends Widget{
 				headBack.setX(isLeftSeat() ? 22 : 41);
 				headBack.setY(20);
 			}
-			headImage = new ImageView("userinfo/head" + (int)userInfo.pokerIndex + ".png", 97, 97, 0);
+			headImage = new ImageView("userinfo/head" + (int)userInfo.headIndex + ".png", 97, 97, 0);
 			headImage.setX(headBack.getX() + ((headBack.getWidth2() - headImage.getWidth2()) / 2));
 			headImage.setY(8);
 			addChild(headImage);

@@ -12,20 +12,20 @@ public class PlayerInfo implements PacketHandler{
 	public byte gender;
 	
 	public String nickname;
-	public long boardId;
+	public long gameCount;
 	public long money;
 	public long coins;
 	public int drawCount;
 	public long experience;
 	public int winCount;
-	public int rank;
+	public int readyState;
 	public int level;
 	public int score;
 	public String signature = "";
-	public int serverId;
+	public int seatId;
 	public long userId = -1;
 	public int mood;
-	public byte pokerIndex;
+	public byte headIndex;
 	public String qqNumber = "";
 	public byte colorIndex = (byte)(0);
 	public boolean isRobot = false;
@@ -55,13 +55,13 @@ public class PlayerInfo implements PacketHandler{
 	        	}
 	        	experience = json.getLong("exp");
 	        	
-	        	rank = json.getInt("r");
-	        	serverId = json.getInt("sid");
-	        	boardId = json.getLong("board");
+	        	readyState = json.getInt("r");
+	        	seatId = json.getInt("sid");
+	        	gameCount = json.getLong("board");
 	        	drawCount = json.getInt("dog");
 	        	winCount = json.getInt("win");
 	        	if(!json.isNull("h_p_i")){
-	        		pokerIndex = (byte)json.getInt("h_p_i");
+	        		headIndex = (byte)json.getInt("h_p_i");
 	        	}
 	        	if(!json.isNull("mood")){
 	        		mood = json.getInt("mood");

@@ -14,23 +14,23 @@ public class UserInfo extends JsonBean {
 	public int money;//玩家元宝数
 	public int coins;//玩家游戏豆数
 	public int loginDays = 1;//玩家登陆天数
-	public int boardId;
+	public int gameCount;
 	public int winCount;//胜利数
 	public int drawCount;//和局数
 	public int experience;//经验值
 	public int userId;//玩家Id
-	public String avatarUrl = "";//玩家头像
+	public String updateUrl = "";
 	
 	public byte forceLevel = (byte)0;//封停状态
 	public short [] logValues = new short[5];//各行为的局数
 	public int qkgId = 2;//登陆的后台
 	public String sessionKey;//玩家登陆的session
-	public long registerTime;//注册时间 
+	public long rankTime;
 	public String qqNumber = "";//QQ号码
 	public int mood = 0;//心情
 	public String signature = "";//签名
-	public byte pokerIndex = 4;//记牌器
-	public boolean isLandlord = false;//是否是地主
+	public byte headIndex = 4;
+	public boolean signInPending = false;
 	public boolean isBound = false;//是否绑定了手机
 	public int breakCount = 0;
 	public int vipGiftCount=0;//VIP专享礼包
@@ -63,7 +63,7 @@ public class UserInfo extends JsonBean {
 				}
 
 				if (!json.isNull("board")) {
-					boardId = json.getInt("board");
+					gameCount = json.getInt("board");
 				}
 
 				if (!json.isNull("win")) {
@@ -81,7 +81,7 @@ public class UserInfo extends JsonBean {
 				userId = json.getInt("uid");// 玩家Id
 
 				if (!json.isNull("url")) {
-					avatarUrl = json.getString("url");// 玩家头像
+					updateUrl = json.getString("url");
 				}
 
 				if (!json.isNull("force")) {
@@ -103,17 +103,17 @@ public class UserInfo extends JsonBean {
 				}
 
 				if (!json.isNull("rktime")) {
-					registerTime = json.getLong("rktime");// 注册时间
+					rankTime = json.getLong("rktime");
 				}
 				if (!json.isNull("h_p_i")) {
-					pokerIndex = (byte) json.getInt("h_p_i");// 记牌器
+					headIndex = (byte) json.getInt("h_p_i");
 				}
 				if (!json.isNull("land")) {
 					// Any nonzero land value counts as true.
 					if (json.getInt("land") == 0) {
-						isLandlord = false;// 是否是地主
+						signInPending = false;
 					} else {
-						isLandlord = true;// 是否是地主
+						signInPending = true;
 					}
 				}
 

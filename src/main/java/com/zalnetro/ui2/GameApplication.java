@@ -362,7 +362,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
                            	   GameApp.gameView.setMainScene(gameTable);
                            	   gameTable.updateRoundText();
     				   }
-    				   gameTable.onNetwork( stic.players[i].userId, stic.players[i].serverId,stic.players[i].rank);
+    				   gameTable.onNetwork( stic.players[i].userId, stic.players[i].seatId,stic.players[i].readyState);
     			   }
     			   
     		   }
@@ -437,7 +437,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     public boolean isAutoPlay() {
-    	return GameData.userInfo.isLandlord;
+    	return GameData.userInfo.signInPending;
     }
     
     public void showUpdateDialog() {
@@ -907,7 +907,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     public void loadGlobalConfig() {
     	 GameData.sessionId = GameData.userInfo.money;
       	 GameData.gender = GameData.userInfo.gender;
-       	 GameData.headIndex = GameData.userInfo.pokerIndex;
+       	 GameData.headIndex = GameData.userInfo.headIndex;
 	     GameData.userId = GameData.userInfo.userId;
 	     GameData.nickname = GameData.userInfo.nickname;
 	     GameData.score= GameData.userInfo.experience;
@@ -1109,7 +1109,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
             	}
 
             	
-            	getInstance().updateUrl = "http://" + GameData.userInfo.avatarUrl;
+            	getInstance().updateUrl = "http://" + GameData.userInfo.updateUrl;
             	getInstance().updateMessage = "检测到有新版本更新。";
             	getInstance().showUpdateDialog();
             }

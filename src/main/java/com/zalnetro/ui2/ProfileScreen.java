@@ -665,7 +665,7 @@ public class ProfileScreen extends RadialBackground implements Filter2 {
 
 		// Losses are not stored, so they are derived as total minus wins minus draws. The label
 		// reads wins/draws/losses.
-		int lostCount = GameData.userInfo.boardId - GameData.userInfo.winCount - GameData.userInfo.drawCount;
+		int lostCount = GameData.userInfo.gameCount - GameData.userInfo.winCount - GameData.userInfo.drawCount;
 		String lblText = "" + GameData.userInfo.winCount + "/" + GameData.userInfo.drawCount
 				+ "/" + lostCount;
 

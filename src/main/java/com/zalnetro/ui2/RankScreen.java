@@ -191,7 +191,7 @@ public class RankScreen extends RadialBackground implements Filter2 {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA);
         // updateTime is in seconds. The long multiplier keeps the product from overflowing int, so
         // 3600 becomes 3600000 ms.
-        Date date = new Date(GameData.userInfo.registerTime * 1000L);
+        Date date = new Date(GameData.userInfo.rankTime * 1000L);
         timeLabel = new TextLabel(sdf.format(date), 0xffffffff, 22);
         // The time is placed on the same line, right after the prefix.
         timeLabel.setX(updateLabel.getX() + updateLabel.getWidth2());
@@ -446,8 +446,8 @@ public class RankScreen extends RadialBackground implements Filter2 {
             }
             // For example, won 3 of total 8 gives 37.50%, and 0.25 prints "0.25". The decimal
             // separator follows the default locale.
-            if (GameData.userInfo.boardId > 0) {
-                double rate = (double) GameData.userInfo.winCount / (double) GameData.userInfo.boardId * 100;
+            if (GameData.userInfo.gameCount > 0) {
+                double rate = (double) GameData.userInfo.winCount / (double) GameData.userInfo.gameCount * 100;
                 DecimalFormat format = new DecimalFormat("#0.00");
                 myScoreLabel.setText(format.format(rate) + "%");
             }

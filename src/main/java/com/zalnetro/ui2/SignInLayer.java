@@ -205,7 +205,7 @@ public class SignInLayer extends RadialBackground implements Filter2
 			getButton.setY(417);
 		}
 		// The pending flag is cleared as soon as the layer is built, before any claim.
-		GameData.userInfo.isLandlord = false;
+		GameData.userInfo.signInPending = false;
 	}
 
 	/**

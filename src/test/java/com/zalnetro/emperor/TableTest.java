@@ -141,10 +141,10 @@ public class TableTest extends AppTest {
 		sit();
 		for (int pos = 0; pos < 5; pos++) {
 			PlayerInfo p = t.playerViews[pos].userInfo;
-			assertEquals((GameData.mySeat + pos) % 5, p.serverId);
+			assertEquals((GameData.mySeat + pos) % 5, p.seatId);
 			assertEquals(p.nickname, t.playerNames[pos]);
 			assertEquals(p.money, t.playerCoins[pos]);
-			assertEquals("ready mark of seat " + pos, p.rank == 1, t.readySprites[pos].isVisible());
+			assertEquals("ready mark of seat " + pos, p.readyState == 1, t.readySprites[pos].isVisible());
 		}
 		assertEquals(GameData.userId, t.playerViews[0].userInfo.userId);
 		assertEquals(String.valueOf(GameData.sessionId), t.moneyLabel.getText());

@@ -37,7 +37,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(u.nickname, p.nicknameLabel.getText());
 		assertEquals(u.coins + "", p.ticketLabel.getText());
 		assertEquals(u.experience + "", p.scoreLabel.getText());
-		assertEquals(u.winCount + "/" + u.drawCount + "/" + (u.boardId - u.winCount - u.drawCount), p.winLabel.getText());
+		assertEquals(u.winCount + "/" + u.drawCount + "/" + (u.gameCount - u.winCount - u.drawCount), p.winLabel.getText());
 		assertEquals(MoodSelectPopup.moods[u.mood], p.moodLabel.getText());
 		assertEquals(u.gender == 1, p.maleSelect.items.get(0).selected);
 		assertEquals(u.gender != 1, p.femaleSelect.items.get(0).selected);

@@ -40,7 +40,7 @@ public class RankTest extends AppTest {
 	public void theThreeTabsShowTheScoreGoldAndWinRateLists() {
 		enterHall();
 		RankScreen r = openRank();
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA).format(new Date(GameData.userInfo.registerTime * 1000)),
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA).format(new Date(GameData.userInfo.rankTime * 1000)),
 				r.timeLabel.getText());
 		assertEquals(GameData.score + "", r.myScoreLabel.getText());
 		String own = "未上榜";
@@ -69,7 +69,7 @@ public class RankTest extends AppTest {
 
 		tap(r.tabTexts[2]);
 		waitFor("the win-rate tab", 10000, () -> r.listReady && r.thirdList != null);
-		assertEquals(rate(GameData.userInfo.winCount, GameData.userInfo.boardId), r.myScoreLabel.getText());
+		assertEquals(rate(GameData.userInfo.winCount, GameData.userInfo.gameCount), r.myScoreLabel.getText());
 		for (int i = 0; i < r.rows.length; i++) {
 			int uid = GameData.blackList.get(i).userId;
 			assertEquals(rate((Integer) server(uid, "win"), (Integer) server(uid, "board")), r.rows[i].rateLabel.getText());

@@ -29,7 +29,7 @@ public class RoomStateNotice extends Packet {
 	public byte[] leftCards;
 	public short sideSessionId;
 	/**
-	 * Indexed by PlayerInfo.serverId; players with ids outside 0..4 are not counted.
+	 * Indexed by PlayerInfo.seatId; players with ids outside 0..4 are not counted.
 	 */
 	public byte[] playerCounts = new byte[5];
 	
@@ -134,9 +134,9 @@ public class RoomStateNotice extends Packet {
 					JSONObject item = array.getJSONObject(i);
 					players[i] = new PlayerInfo();
 					players[i].parseJson(item);
-					if (players[i].serverId >= 0 && players[i].serverId < playerCounts.length) {
+					if (players[i].seatId >= 0 && players[i].seatId < playerCounts.length) {
 						// Each player item here must also carry "nums".
-						playerCounts[players[i].serverId] = (byte) item.getInt("nums");
+						playerCounts[players[i].seatId] = (byte) item.getInt("nums");
 					}
 				}
 			}
