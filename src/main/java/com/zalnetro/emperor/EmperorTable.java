@@ -1297,9 +1297,9 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             for (int i = 0; i < reply.contents.length; ++i) {
                 boolean found = false;
                 for (int j = 0; j < GameData.noticeList.size(); ++j) {
-                    String name = GameData.noticeList.get(j).noticeName;
-                    String text = GameData.noticeList.get(j).noticeCount;
-                    if (reply.contents[i].noticeName.equals(name) && reply.contents[i].noticeCount.equals(text)) {
+                    String name = GameData.noticeList.get(j).sender;
+                    String text = GameData.noticeList.get(j).text;
+                    if (reply.contents[i].sender.equals(name) && reply.contents[i].text.equals(text)) {
                         found = true;
                         break;
                     }
@@ -1318,7 +1318,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                     index = this.speakerIndex;
                 }
 
-                this.speakerView.showSpeech(GameData.noticeList.get(index).noticeCount, GameData.noticeList.get(index).noticeName);
+                this.speakerView.showSpeech(GameData.noticeList.get(index).text, GameData.noticeList.get(index).sender);
             }
 
             return true;
@@ -2815,7 +2815,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
                 } else {
                     Logger.log(null, "GlobalData.allSpeakers.size() = " + GameData.noticeList.size() + ", index = " + this.speakerIndex);
                     NoticeInfo notice = GameData.noticeList.get(this.speakerIndex);
-                    this.speakerView.showSpeech(notice.noticeCount, notice.noticeName);
+                    this.speakerView.showSpeech(notice.text, notice.sender);
                 }
             } else {
                 this.speakerTick = 0L;
@@ -3060,7 +3060,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
         if (size > 0) {
             NoticeInfo notice = GameData.noticeList.get(size - 1);
             this.speakerView.setVisible(true);
-            this.speakerView.showSpeech(notice.noticeCount, notice.noticeName);
+            this.speakerView.showSpeech(notice.text, notice.sender);
             this.speakerTick = System.currentTimeMillis();
         }
 

@@ -4,16 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NoticeInfo extends JsonBean {
-	public String noticeName;//名称
-	public String noticeCount;//数量
+	public String sender;
+	public String text;
 
 	@Override
 	public void parseJson(JSONObject json) {
         if (json != null) {
 	        try {
-	        	// Both keys are required. If cnt is missing, noticeName is left unset.
-	        	noticeCount = json.getString("cnt");//数量
-	        	noticeName = json.getString("name");//名称
+	        	// Both keys are required. If cnt is missing, sender is left unset.
+	        	text = json.getString("cnt");
+	        	sender = json.getString("name");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

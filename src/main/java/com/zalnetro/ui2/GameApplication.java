@@ -1226,8 +1226,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
        	if (result != null) {
        		if (!result.isNull("amount")) {
        			NoticeInfo notice = new NoticeInfo();
-       			notice.noticeCount = text;
-       			notice.noticeName = GameData.nickname;
+       			notice.text = text;
+       			notice.sender = GameData.nickname;
        			GameData.noticeList.add(notice);
        			setItemCount(12, result.getInt("amount"));			
        		}  

@@ -247,7 +247,7 @@ public class HallScreen extends RadialBackground implements Filter2 {
         * Notice board
         * */
         if (GameData.noticeList.size() > 0) {
-            this.showSpeaker(GameData.noticeList.get(0).noticeCount, GameData.noticeList.get(0).noticeName);
+            this.showSpeaker(GameData.noticeList.get(0).text, GameData.noticeList.get(0).sender);
         } else {
             if (GameData.contentList.size() > 0) {
                 this.showNotice(GameData.contentList.get(0).content);
@@ -596,10 +596,10 @@ public class HallScreen extends RadialBackground implements Filter2 {
                 }
                 Logger.debug(null, "GlobalData.allSpeakers.size() = " + GameData.noticeList.size() + ", index = " + this.speakerIndex);
                 NoticeInfo speaker = GameData.noticeList.get(this.speakerIndex);
-                this.showSpeaker(speaker.noticeCount, speaker.noticeName);
+                this.showSpeaker(speaker.text, speaker.sender);
             } else { //Use the First Speaker
                 NoticeInfo firstSpeaker = GameData.noticeList.get(0);
-                this.showSpeaker(firstSpeaker.noticeCount, firstSpeaker.noticeName);
+                this.showSpeaker(firstSpeaker.text, firstSpeaker.sender);
             }
             this.lastSpeakerTime = time;
         }

@@ -41,10 +41,10 @@ public class ContentListReply extends Packet {
 					// Both keys are optional. A missing or null "ctn" or "name" leaves that
 					// NoticeInfo field at its default.
 					if (!item.isNull("ctn"))
-						contents[i].noticeCount = item.getString("ctn");
+						contents[i].text = item.getString("ctn");
 
 					if (!item.isNull("name"))
-						contents[i].noticeName = item.getString("name");
+						contents[i].sender = item.getString("name");
 				}
 			}
 		} catch (JSONException e) {
