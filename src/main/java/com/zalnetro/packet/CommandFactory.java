@@ -32,64 +32,64 @@ public class CommandFactory
 		Logger.debug((String)null, "haader.ID = " + header.cmd);
 		switch(header.cmd)
 		{
-			case CommandIds.CMD_LOGIN: //CMD_LOGIN
+			case CommandIds.CMD_JOINED:
 				c = new JoinResponse(); 
 				break;
-			case CommandIds.CMD_REGISTER: //CMD_REGISTER
+			case CommandIds.CMD_PLAYER_LIST:
 				c = new PlayerListReply(); 
 				break;
-			case CommandIds.CMD_GOODS_LIST: //CMD_GOODS_LIST
+			case CommandIds.CMD_PLAYER_READY:
 				c = new SeatResponse(); 
 				break;
-			case CommandIds.CMD_BUY: //CMD_BUY
+			case CommandIds.CMD_DEAL:
 				c = new CardsResponse(); 
 				break;
-			case CommandIds.CMD_LOTTERY: //CMD_LOTTERY
+			case CommandIds.CMD_EMPEROR_TURN:
 				c = new ReadyResponse(); 
 				break;
-			case CommandIds.CMD_RANK_LIST: //CMD_RANK_LIST
+			case CommandIds.CMD_EMPEROR_CHOSEN:
 				c = new SeatActionNotice(); 
 				break;
-			case CommandIds.CMD_MESSAGE_LIST: //CMD_MESSAGE_LIST
+			case CommandIds.CMD_ROLE_CHOSEN:
 				c = new SeatActionAck(); 
 				break;
-			case CommandIds.CMD_PACKAGE_LIST: //CMD_PACKAGE_LIST
+			case CommandIds.CMD_ROLES:
 				c = new StatesResponse(); 
 				break;
-			case CommandIds.CMD_MODIFY_PASSWORD: //CMD_MODIFY_PASSWORD
+			case CommandIds.CMD_TURN:
 				c = new SeatActionResult(); 
 				break;
-			case CommandIds.CMD_USER_INFO: //CMD_USER_INFO
+			case CommandIds.CMD_CARDS_PLAYED:
 				c = new ActionResponse(); 
 				break;
-			case CommandIds.CMD_AWARD_LIST: //CMD_AWARD_LIST
+			case CommandIds.CMD_GAME_RESULT:
 				c = new GameResultResponse(); 
 				break;
-			case CommandIds.CMD_EXCHANGE_AWARD: //CMD_EXCHANGE_AWARD
+			case CommandIds.CMD_ROUND_END:
 				c = new EmptyResponse(); 
 				break;
-			case CommandIds.CMD_BROADCAST://CMD_BROADCAST
+			case CommandIds.CMD_CHAT_NOTICE:
 				c = new TextResponse(); 
 				break;
-			case CommandIds.CMD_NOTICE: //CMD_NOTICE
+			case CommandIds.CMD_EMOTE_NOTICE:
 				c = new FidResponse(); 
 				break;
-			case CommandIds.CMD_USE_ITEM: //CMD_USE_ITEM
+			case CommandIds.CMD_LEFT:
 				c = new LeaveResponse();
 				break;
-			case CommandIds.CMD_ONLINE_INFO: //CMD_ONLINE_INFO
+			case CommandIds.CMD_ROOM_STATE:
 				c = new RoomStateNotice(); 
 				break;
-			case CommandIds.CMD_BREAK: //CMD_BREAK
+			case CommandIds.CMD_AUTO_PLAY_NOTICE:
 				c = new RebetNotice(); 
 				break;
-			case CommandIds.CMD_HEARTBEAT: //CMD_HEARTBEAT
+			case CommandIds.CMD_KICK_NOTICE:
 				c = new SeatMoveResponse();
 				break;
-			case CommandIds.CMD_OTHER_BUY: //CMD_OTHER_BUY
+			case CommandIds.CMD_PROTECT_NOTICE:
 				c = new SessionInfoNotice();
 				break;
-			case CommandIds.CMD_REPORT: //CMD_REPORT
+			case CommandIds.CMD_SPEAKERS:
 				c = new ContentListReply(); 
 				break;
 
