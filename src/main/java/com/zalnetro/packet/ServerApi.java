@@ -546,16 +546,16 @@ public class ServerApi
 				JSONObject jsonObject = getLastResponse();
 				if(jsonObject!=null){
 					if(arrayName!=null && arrayName.length()>0){
-						JSONArray adsArray = jsonObject.getJSONArray(arrayName);
-						Logger.debug(null, "GetData arrayName="+arrayName+",adsArray.length()="+adsArray.length());
-						if(adsArray.length() > 0)
+						JSONArray array = jsonObject.getJSONArray(arrayName);
+						Logger.debug(null, "GetData arrayName="+arrayName+",array.length()="+array.length());
+						if(array.length() > 0)
 						{
-							for(int i = 0;i < adsArray.length();i++)
+							for(int i = 0;i < array.length();i++)
 							{
-								JSONObject jsonRation = adsArray.getJSONObject(i);
-								Logger.debug(null, "jsonRation="+jsonRation.toString());
+								JSONObject item = array.getJSONObject(i);
+								Logger.debug(null, "item="+item.toString());
 								JsonBean bean = createItem(action);			
-								bean.parseJson(jsonRation);
+								bean.parseJson(item);
 								list.add(bean);
 							}
 						}

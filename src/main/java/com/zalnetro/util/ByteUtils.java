@@ -132,8 +132,8 @@ public class ByteUtils {
 		return false;
 	}
 	
-    public static String xorTransform(String password) {
-    	byte[] buf = password.getBytes();
+    public static String xorTransform(String text) {
+    	byte[] buf = text.getBytes();
     	for (int i = 0; i < buf.length; i++) {
     		buf[i] = (byte) (buf[i] ^ 13);
     	}

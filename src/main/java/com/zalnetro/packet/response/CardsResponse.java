@@ -33,11 +33,11 @@ public class CardsResponse extends Packet {
 			JSONObject obj = new JSONObject(data);
 			uid = obj.getLong("uid");
 			sid = (short) obj.getInt("sid");
-			JSONArray bankHolesArr = obj.getJSONArray("holes");
-			if(bankHolesArr.length() > 0){
-				 cards = new byte[bankHolesArr.length()];
-				for(int i = 0; i < bankHolesArr.length(); i++){
-					cards[i] = (byte) bankHolesArr.getInt(i);
+			JSONArray holes = obj.getJSONArray("holes");
+			if(holes.length() > 0){
+				 cards = new byte[holes.length()];
+				for(int i = 0; i < holes.length(); i++){
+					cards[i] = (byte) holes.getInt(i);
 					Logger.debug(null, "_Cards[" + i + "]=" + cards[i]);
 				}	
 			}
