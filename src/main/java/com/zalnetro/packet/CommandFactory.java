@@ -29,7 +29,7 @@ public class CommandFactory
 	{
 		Packet c = null;
 		PacketHeader header = new PacketHeader(bb);
-		Logger.debug((String)null, "haader.ID = " + header.cmd);
+		Logger.debug(null, "haader.ID = " + header.cmd);
 		switch(header.cmd)
 		{
 			case CommandIds.CMD_JOINED:

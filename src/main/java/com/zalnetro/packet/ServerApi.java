@@ -16,7 +16,6 @@ import com.zalnetro.protocol.VenueCounts;
 import com.zalnetro.ui.DeviceInfo;
 import com.zalnetro.ui2.AppConstants;
 import com.zalnetro.ui2.GameApplication;
-import com.zalnetro.ui2.AppConstants;
 import com.zalnetro.util.HttpRequest;
 
 import java.io.UnsupportedEncodingException;

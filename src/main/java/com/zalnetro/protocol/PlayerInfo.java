@@ -27,7 +27,7 @@ public class PlayerInfo implements PacketHandler{
 	public int mood;
 	public byte headIndex;
 	public String qqNumber = "";
-	public byte colorIndex = (byte)(0);
+	public byte colorIndex = 0;
 	public boolean isRobot = false;
 
 	public long vipLevel;

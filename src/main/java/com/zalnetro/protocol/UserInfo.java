@@ -21,7 +21,7 @@ public class UserInfo extends JsonBean {
 	public int userId;//玩家Id
 	public String updateUrl = "";
 	
-	public byte forceLevel = (byte)0;//封停状态
+	public byte forceLevel = 0;//封停状态
 	public short [] logValues = new short[5];//各行为的局数
 	public int qkgId = 2;//登陆的后台
 	public String sessionKey;//玩家登陆的session
