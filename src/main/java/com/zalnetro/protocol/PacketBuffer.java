@@ -125,8 +125,7 @@ public class PacketBuffer {
 	 */
 	 public String readStringByteLen() {
 		 // Decodes with the platform default charset.
-		 String str = new String(readByteArray());
-		 return str;
+		 return new String(readByteArray());
 	 }
 
 	/**
@@ -145,8 +144,7 @@ public class PacketBuffer {
 	 public String readStringShortLen() {
 		 // The length is a two-byte little-endian unsigned value from 0 to 65535.
 		 int bytesLen = readShort() & 0xFFFF;
-		 String str = new String(readBytesOfLength(bytesLen));
-		 return str;
+		 return new String(readBytesOfLength(bytesLen));
 	 }
 
 	/**

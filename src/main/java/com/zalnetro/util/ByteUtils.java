@@ -91,8 +91,7 @@ public class ByteUtils {
 	}
 	
 	public static int writeBytes(byte[] buf, int offset, byte[] bytes) {
-		int newOffset = copyBytes(buf, offset, bytes, 0, bytes.length);
-		return newOffset;
+		return copyBytes(buf, offset, bytes, 0, bytes.length);
 	}
 	
 	public static int copyBytes(byte[] buf, int offset, byte[] data, int offset2, int len) {
