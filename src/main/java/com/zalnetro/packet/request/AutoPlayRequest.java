@@ -7,20 +7,20 @@ import com.zalnetro.util.ByteUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReadyRequest extends Packet {
+public class AutoPlayRequest extends Packet {
 
-	public ReadyRequest() {
+	public AutoPlayRequest() {
 		super(1009);
 	}
 	
-	public boolean ready;
+	public boolean autoPlay;
 
 	@Override
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("cmd", 1009);
-			if(ready)
+			if(autoPlay)
 				obj.put("rbt", 1);
 			else
 				obj.put("rbt", 0);
