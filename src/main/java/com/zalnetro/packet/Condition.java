@@ -1,9 +1,9 @@
 package com.zalnetro.packet;
 
 public interface Condition {
-    public boolean isReady();
+    public boolean onConnected();
 
     public boolean accept(Packet packet);
 
-    public boolean isDone();
+    public boolean onDisconnected();
 }

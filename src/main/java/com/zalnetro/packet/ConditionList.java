@@ -19,9 +19,9 @@ public class ConditionList {
         conditions.remove(condition);
     }
 
-    public boolean isAllReady() {
+    public boolean notifyConnected() {
         for (Condition condition : conditions) {
-            if (false == condition.isReady())
+            if (false == condition.onConnected())
                 return false;
         }
         return true;
@@ -44,9 +44,9 @@ public class ConditionList {
         return true;
     }
 
-    public boolean isAllDone() {
+    public boolean notifyDisconnected() {
         for (Condition condition : conditions) {
-            if (false == condition.isDone()) {
+            if (false == condition.onDisconnected()) {
                 return false;
             }
         }

@@ -53,7 +53,7 @@ public class SocketClient implements Runnable
 			inputStream = new DataInputStream(socket.getInputStream());
 			outputStream = new DataOutputStream(socket.getOutputStream());
 			connected = true;
-			listener.isAllReady();
+			listener.notifyConnected();
 			socketReady = true;
 			return true;
 		}
@@ -121,7 +121,7 @@ public class SocketClient implements Runnable
 		{
 			this.connected = false;
 			Logger.debug(null, "网络创建异常！");
-				listener.isAllDone();
+				listener.notifyDisconnected();
 		}
 		else
 		{
@@ -184,7 +184,7 @@ public class SocketClient implements Runnable
 				Logger.error(e);
 				// After disconnect() the closed socket ends the read; only a lost connection is reported.
 				if(connected)
-					listener.isAllDone();
+					listener.notifyDisconnected();
 				connected = false;
 				try
 				{

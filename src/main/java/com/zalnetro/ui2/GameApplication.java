@@ -299,14 +299,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void connectServer(String serverip, int serverport) {
     	Logger.log(null, "正在连接服务器....");
-    	// The socket thread calls isReady once connected, which may be before connection is set.
+    	// The socket thread calls onConnected once connected, which may be before connection is set.
     	synchronized (GameApp.gameView) {
     		connection = new SocketClient(AppConstants.SERVER_HOST, serverport, this);
     	}
 	}
 
     @Override
-    public boolean isReady() {
+    public boolean onConnected() {
     	Logger.log(null, "网络连接成功");
     	synchronized (GameApp.gameView) {
 			sendCommand(new JoinTableRequest(GameData.userId, GameData.roomId, GameData.userInfo.sessionKey, GameData.tableType,sequenceId));
@@ -404,7 +404,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     @Override
-    public boolean isDone() {
+    public boolean onDisconnected() {
         Logger.log(null, "网络连接已断开");
         MessageBox.show("网络连接已经断开，请点击确定后退出并重试", (EmperorTable)gameTable, false);
         connection = null;

@@ -60,7 +60,7 @@ public class PacketTest extends AppTest {
 	public void requestsGoOutAndRepliesComeInWholeCoalescedOrSplit() throws Exception {
 		List<Packet> got = new CopyOnWriteArrayList<>();
 		Condition listener = new Condition() {
-			public boolean isReady() {
+			public boolean onConnected() {
 				return true;
 			}
 
@@ -68,7 +68,7 @@ public class PacketTest extends AppTest {
 				return got.add(p);
 			}
 
-			public boolean isDone() {
+			public boolean onDisconnected() {
 				return true;
 			}
 		};
@@ -139,7 +139,7 @@ public class PacketTest extends AppTest {
 	public void aLineThatEndsIsClosedAndOnlyItsLossIsReported() throws Exception {
 		AtomicInteger lost = new AtomicInteger();
 		Condition listener = new Condition() {
-			public boolean isReady() {
+			public boolean onConnected() {
 				return true;
 			}
 
@@ -147,7 +147,7 @@ public class PacketTest extends AppTest {
 				return true;
 			}
 
-			public boolean isDone() {
+			public boolean onDisconnected() {
 				lost.incrementAndGet();
 				return true;
 			}
