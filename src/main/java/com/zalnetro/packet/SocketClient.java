@@ -86,10 +86,10 @@ public class SocketClient implements Runnable
 			PacketBuffer buffer = new PacketBuffer();
 			packet.header.write(buffer);
 			packet.write(buffer);
-			int lenth = buffer.getPosition();
+			int length = buffer.getPosition();
 			buffer.setPosition(0);
-			buffer.writeInt(lenth-4);
-			outputStream.write(buffer.getBuffer(), 0, lenth);
+			buffer.writeInt(length-4);
+			outputStream.write(buffer.getBuffer(), 0, length);
 			lastActiveTime = new Date().getTime();
 			return true;
 		}catch(Exception e){
@@ -140,10 +140,10 @@ public class SocketClient implements Runnable
 							recvLength += offset;
 							if(recvLength >= 2)
 							{
-								int len2 = ByteUtils.readInt(buffer, 0) + 4;
-								Logger.debug(null, "size = " + len2);
+								int frameLength = ByteUtils.readInt(buffer, 0) + 4;
+								Logger.debug(null, "size = " + frameLength);
 								// handle every complete frame currently held in the buffer
-								while(len2 >= 4 && len2<5*1024 && recvLength >= len2)
+								while(frameLength >= 4 && frameLength<5*1024 && recvLength >= frameLength)
 								{
 									recvBuffer.setPosition(0);
 									Packet packet = CommandFactory.createCommand(recvBuffer);
@@ -157,17 +157,17 @@ public class SocketClient implements Runnable
 											Logger.error(e);
 										}
 									}
-									recvLength -= len2;
+									recvLength -= frameLength;
 									for(int i=0;i<recvLength;i++){
-										buffer[i] = buffer[i+len2];
+										buffer[i] = buffer[i+frameLength];
 									}
 									if(recvLength >= 2){
-										len2 = ByteUtils.readInt(buffer, 0) + 4;
+										frameLength = ByteUtils.readInt(buffer, 0) + 4;
 									}
 								}
 								// A length the 5 KB buffer cannot hold (or a negative one) can never be consumed.
-								if(recvLength >= 4 && (len2 < 4 || len2 >= 5*1024)){
-									throw new IOException("bad frame length " + len2);
+								if(recvLength >= 4 && (frameLength < 4 || frameLength >= 5*1024)){
+									throw new IOException("bad frame length " + frameLength);
 								}
 							}
 						}

@@ -15,12 +15,12 @@ public class JoinTableRequest extends Packet {
 	private long targetUid = 0;
 	private int tableType;
 
-	public JoinTableRequest(long uid, int playerId, String sessionKey,
-			int gameType, long targetUid) {
+	public JoinTableRequest(long uid, int roomId, String sessionKey,
+			int tableType, long targetUid) {
 		super(1001);
 		this.uid = uid;
 		this.sessionKey = sessionKey;
-		this.tableType = gameType;
+		this.tableType = tableType;
 		this.targetUid = targetUid;
 	}
 
