@@ -132,7 +132,7 @@ public class SocketClient implements Runnable
 				while(connected)
 				{
 					if(socket.getReceiveBufferSize()>=0){
-						offset = inputStream.read(buffer, recvLength, 5120-recvLength);
+						offset = inputStream.read(buffer, recvLength, PacketBuffer.BUFFER_SIZE-recvLength);
 						if(offset < 0){
 							throw new EOFException("server closed the connection");
 						}
@@ -143,7 +143,7 @@ public class SocketClient implements Runnable
 								int frameLength = ByteUtils.readInt(buffer, 0) + 4;
 								Logger.debug(null, "size = " + frameLength);
 								// handle every complete frame currently held in the buffer
-								while(frameLength >= 4 && frameLength<5*1024 && recvLength >= frameLength)
+								while(frameLength >= 4 && frameLength<PacketBuffer.BUFFER_SIZE && recvLength >= frameLength)
 								{
 									recvBuffer.setPosition(0);
 									Packet packet = CommandFactory.createCommand(recvBuffer);
@@ -166,7 +166,7 @@ public class SocketClient implements Runnable
 									}
 								}
 								// A length the 5 KB buffer cannot hold (or a negative one) can never be consumed.
-								if(recvLength >= 4 && (frameLength < 4 || frameLength >= 5*1024)){
+								if(recvLength >= 4 && (frameLength < 4 || frameLength >= PacketBuffer.BUFFER_SIZE)){
 									throw new IOException("bad frame length " + frameLength);
 								}
 							}
