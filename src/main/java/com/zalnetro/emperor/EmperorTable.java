@@ -19,7 +19,7 @@ import com.zalnetro.packet.request.ActionRequest;
 import com.zalnetro.packet.request.SeatMoveRequest;
 import com.zalnetro.packet.request.LeaveRequest;
 import com.zalnetro.packet.request.CardsRequest;
-import com.zalnetro.packet.request.AutoPlayRequest;
+import com.zalnetro.packet.request.ReadyRequest;
 import com.zalnetro.packet.request.StartRequest;
 import com.zalnetro.packet.response.ActionResponse;
 import com.zalnetro.packet.response.CardsResponse;
@@ -567,7 +567,7 @@ public class EmperorTable extends RoomScreen implements Filter, Filter2, Checkab
             if (this.gameState.dirty && this.gameState.trumpSuit == 3) {
                 Toast.makeText(GameApp.activity, "您已出完牌，无需托管，请耐心等待牌局完成为您结算。", Toast.LENGTH_LONG).show();
             } else if (this.gameState.trumpSuit == 3) {
-                AutoPlayRequest request = new AutoPlayRequest();
+                ReadyRequest request = new ReadyRequest();
                 // The request asks for the opposite of the current AI mode.
                 request.autoPlay = !this.aiMode;
                 GameApplication.getInstance().sendCommand(request);

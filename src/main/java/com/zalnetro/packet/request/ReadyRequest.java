@@ -7,9 +7,9 @@ import com.zalnetro.util.ByteUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AutoPlayRequest extends Packet {
+public class ReadyRequest extends Packet {
 
-	public AutoPlayRequest() {
+	public ReadyRequest() {
 		super(1009);
 	}
 	
