@@ -5,7 +5,7 @@ import com.zalnetro.Logger;
 import com.zalnetro.pay.PayManager;
 import com.zalnetro.protocol.GameData;
 import com.zalnetro.protocol.ServerInfo;
-import com.zalnetro.packet.request.Request1008;
+import com.zalnetro.packet.request.LeaveRequest;
 import com.zalnetro.ui.TouchFilter;
 import com.zalnetro.ui.ImageTextButton;
 import com.zalnetro.ui.ImageView;
@@ -150,19 +150,19 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 		if (winType == 0) {
 			winTypeImage = new ImageView("bh/wintype0.png");
 		} else if (winType == 1
-				&& (table.gameState.emperorSeat == GameData.lastSeq
-						|| table.gameState.guardSeat == GameData.lastSeq)
+				&& (table.gameState.emperorSeat == GameData.mySeat
+						|| table.gameState.guardSeat == GameData.mySeat)
 				|| winType == 2
-				&& (table.gameState.emperorSeat != GameData.lastSeq
-						&& table.gameState.guardSeat != GameData.lastSeq)) {
+				&& (table.gameState.emperorSeat != GameData.mySeat
+						&& table.gameState.guardSeat != GameData.mySeat)) {
 			winTypeImage = new ImageView("bh/wintype1.png");
 			emp = true;
 		} else if (winType == 1
-				&& (table.gameState.emperorSeat != GameData.lastSeq
-						&& table.gameState.guardSeat != GameData.lastSeq)
+				&& (table.gameState.emperorSeat != GameData.mySeat
+						&& table.gameState.guardSeat != GameData.mySeat)
 				|| winType == 2
-				&& (table.gameState.emperorSeat == GameData.lastSeq
-						|| table.gameState.guardSeat == GameData.lastSeq)) {
+				&& (table.gameState.emperorSeat == GameData.mySeat
+						|| table.gameState.guardSeat == GameData.mySeat)) {
 			winTypeImage = new ImageView("bh/wintype2.png");
 		}
 		Logger.debug(null,
@@ -235,9 +235,9 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 		closeButton.eventListener.addFilter(this);
 		closeButton.setVisible(true);
 		
-		// A positive loginType that is a multiple of 10, on an emperor-side win, hides every
+		// A positive winCount that is a multiple of 10, on an emperor-side win, hides every
 		// button until the countdown in onTick finishes.
-		if (GameData.loginType > 0 && GameData.loginType % 10 == 0 && emp) {
+		if (GameData.winCount > 0 && GameData.winCount % 10 == 0 && emp) {
 			closeButton.setVisible(false);
 			confirmButton.setVisible(false);
 			leaveButton.setVisible(false);
@@ -247,7 +247,7 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 		int max = 0;
 		int min = 0;
 		for (int m = 0; m < GameData.serverList.size(); m++) {
-			if (GameData.serverList.get(m).venueId == GameData.lastStatus) {
+			if (GameData.serverList.get(m).venueId == GameData.roomId) {
 				si = GameData.serverList.get(m);
 				max = si.minValue;
 				min = si.maxValue;
@@ -400,10 +400,10 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 	/**
 	 * Closing is refused while the countdown runs without an award, or while a balance check above
 	 * lacks item 9. The lower balance case also passes once ready is set. The first accepted call
-	 * hides the screen; later ones send Request1008.
+	 * hides the screen; later ones send LeaveRequest.
 	 */
 	public void onConfirm() {
-		if ((GameData.loginType <= 0 || GameData.loginType % 10 != 0 || countdown.awarded || !emp)
+		if ((GameData.winCount <= 0 || GameData.winCount % 10 != 0 || countdown.awarded || !emp)
 				&& (!isEmp || GameApplication.getInstance().getItemCount(9) > 0)
 				&& (!isLess_F_J || GameData.sessionId >= si.bmValue * 10
 						&& GameApplication.getInstance().getItemCount(9) > 0 || ready)) {
@@ -415,7 +415,7 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 				}
 				BalanceScreen.hide();
 			} else {
-				Request1008 packet = new Request1008();
+				LeaveRequest packet = new LeaveRequest();
 				GameApplication.getInstance().sendCommand(packet);
 			}
 		}
@@ -448,7 +448,7 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 		if (!ready && timeFlag && now - posTime >= 2500) {
 			ready = true;
 		}
-		if (GameData.loginType > 0 && GameData.loginType % 10 == 0 && emp) {
+		if (GameData.winCount > 0 && GameData.winCount % 10 == 0 && emp) {
 			// Fires once after 2000 ms. The countdown is itself a child, so it is shown again
 			// after the blanket hide.
 			if (timeFlag && now - posTime >= 2000) {

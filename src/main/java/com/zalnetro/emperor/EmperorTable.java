@@ -17,10 +17,10 @@ import com.zalnetro.packet.Packet;
 import com.zalnetro.packet.request.ActRequest;
 import com.zalnetro.packet.request.ActionRequest;
 import com.zalnetro.packet.request.SeatMoveRequest;
-import com.zalnetro.packet.request.Request1008;
+import com.zalnetro.packet.request.LeaveRequest;
 import com.zalnetro.packet.request.CardsRequest;
 import com.zalnetro.packet.request.ReadyRequest;
-import com.zalnetro.packet.request.Request1002;
+import com.zalnetro.packet.request.StartRequest;
 import com.zalnetro.packet.response.ActionResponse;
 import com.zalnetro.packet.response.CardsResponse;
 import com.zalnetro.packet.response.ContentListReply;
@@ -282,10 +282,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     public EmperorTable() {
         int paperIndex;
-        if (GameData.roomCount == 1) {
-            paperIndex = PreferenceHelper.getInt2(AppConstants.bgPaper0);
+        if (GameData.tableType == 1) {
+            paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper0);
         } else {
-            paperIndex = PreferenceHelper.getInt2(AppConstants.bgPaper1);
+            paperIndex = PreferenceHelper.getInt(AppConstants.bgPaper1);
         }
         // Wallpapers from index 2 need item 14; without it the default 0 is used.
         int wallpaper = paperIndex >= 2 && GameApplication.getInstance().getItemCount(14) <= 0 ? 0 : paperIndex;
@@ -295,7 +295,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.settingSprite.setX(195);
         this.settingSprite.setY(0);
         this.addChild(this.settingSprite);
-        this.wordSprite = new ImageView("bh/bgword" + GameData.roomCount + ".png");
+        this.wordSprite = new ImageView("bh/bgword" + GameData.tableType + ".png");
         this.wordSprite.setX(368);
         this.wordSprite.setY(215);
         this.addChild(this.wordSprite);
@@ -310,7 +310,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.clockRemaining = new int[5];
         this.clockTotals = new int[5];
         this.timerHelper.addFilter(this);
-        byte cardStyle = (byte) PreferenceHelper.getInt2(AppConstants.cardSuit);
+        byte cardStyle = (byte) PreferenceHelper.getInt(AppConstants.cardSuit);
         // Card styles from 1 need item 15; without it style 0 is used.
         if (cardStyle >= 1 && GameApplication.getInstance().getItemCount(15) <= 0) {
             cardStyle = 0;
@@ -369,9 +369,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         }
 
         if (GameData.startTime > 0L) {
-            this.nameLabel = new OutlinedTextLabel(GameData.lastMessage, 20, -4060647, -238220, 0, -4060647, -238220);
+            this.nameLabel = new OutlinedTextLabel(GameData.nickname, 20, -4060647, -238220, 0, -4060647, -238220);
         } else {
-            this.nameLabel = new OutlinedTextLabel(GameData.lastMessage, 20, -1, -1, 0, -1, -1);
+            this.nameLabel = new OutlinedTextLabel(GameData.nickname, 20, -1, -1, 0, -1, -1);
         }
 
         this.nameLabel.setX(21);
@@ -394,7 +394,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.scoreTitle.setX(525);
         this.scoreTitle.setY(515);
         this.addChild(this.scoreTitle);
-        this.scoreLabel = new TextLabel(String.valueOf(GameData.totalCount), -1, -1, 1, 20);
+        this.scoreLabel = new TextLabel(String.valueOf(GameData.baseScore), -1, -1, 1, 20);
         this.scoreLabel.setX((72 - this.scoreLabel.getWidth2()) / 2 + 572);
         this.scoreLabel.setY(515);
         this.addChild(this.scoreLabel);
@@ -414,7 +414,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.buttons[i] = new ImageTextButton(GameApp.loadCachedImage("common/button" + "20.png", true), GameApp.loadCachedImage("common/button" + "20.png", true), GameApp.loadCachedImage("common/button" + "02.png", true), 144, 69, BUTTON_LABELS[i], 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
             } else if (i >= 4 && i <= 5) {
                 String path = "common/button" + "10.png";
-                if (GameData.roomCount == 1) {
+                if (GameData.tableType == 1) {
                     path = "common/button" + "20.png";
                 }
 
@@ -449,7 +449,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.networkIcon.setX(768);
         this.networkIcon.setY(515);
         this.addChild(this.networkIcon);
-        this.roundText = new OutlinedTextLabel("胜局 " + GameData.loginType % GameData.level + "/" + GameData.level, 22, -2728, -5224960, 2, -16777216, -16777216);
+        this.roundText = new OutlinedTextLabel("胜局 " + GameData.winCount % GameData.winTarget + "/" + GameData.winTarget, 22, -2728, -5224960, 2, -16777216, -16777216);
         this.roundText.setX(860);
         this.roundText.setY(340);
         this.addChild(this.roundText);
@@ -569,7 +569,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             } else if (this.gameState.tableStage == 3) {
                 ReadyRequest request = new ReadyRequest();
                 // The request asks for the opposite of the current AI mode.
-                request.ready = !this.aiMode;
+                request.autoPlay = !this.aiMode;
                 GameApplication.getInstance().sendCommand(request);
                 this.autoPlaying = true;
             } else {
@@ -589,7 +589,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.myHand.setTouchable(!ai);
             if (ai) {
                 this.hidePlayButtons();
-            } else if (this.gameState.turnSeat == GameData.lastSeq) {
+            } else if (this.gameState.turnSeat == GameData.mySeat) {
                 this.readyForMyPlaying();
             }
         }
@@ -654,7 +654,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 return;
             }
 
-            Request1008 request = new Request1008();
+            LeaveRequest request = new LeaveRequest();
             GameApplication.getInstance().sendCommand(request);
             this.clockRemaining[0] = 0;
             GameApplication.getInstance().sequenceId = fromUid;
@@ -993,8 +993,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 // playerUids holds the user id and playerChairs the chair id. The kick request
                 // reads them back from these arrays.
                 this.playerUids[pos] = userData.userId;
-                this.playerChairs[pos] = userData.serverId;
-                this.playerHeads[pos] = userData.pokerIndex;
+                this.playerChairs[pos] = userData.seatId;
+                this.playerHeads[pos] = userData.headIndex;
                 this.playerCardStyles[pos] = userData.colorIndex;
                 this.playerGenders[pos] = userData.gender;
                 // For vipLevel 256 this stores 5 in playerVipTypes and 56 in playerVipLevels.
@@ -1002,9 +1002,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.playerVipLevels[pos] = userData.vipLevel % 100L;
                 this.playerVipTimes[pos] = userData.vipTime;
                 Logger.log(null, "tjs_userInfoVL[pos]" + this.playerVipTypes[pos]);
-                // Win rate in percent, shown as 100 before any game. 30 wins over a boardId of 40
+                // Win rate in percent, shown as 100 before any game. 30 wins over a gameCount of 40
                 // gives 75.0.
-                this.playerWinRates[pos] = userData.boardId > 0L ? 100.0D * ((double) userData.winCount / userData.boardId) : winRate;
+                this.playerWinRates[pos] = userData.gameCount > 0L ? 100.0D * ((double) userData.winCount / userData.gameCount) : winRate;
             }
         }
     }
@@ -1015,10 +1015,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     public int toRelativePos(int sid) {
-        // Maps an absolute chair id to the position relative to the local player. With lastSeq
+        // Maps an absolute chair id to the position relative to the local player. With mySeat
         // 3, chair 3 gives 0, chair 4 gives 1, and chair 1 gives (1 + 5 - 3) % 5 = 3. Ids outside
         // 0..4, such as the -1 that LeaveResponse passes, give -1.
-        return sid >= 0 && sid < 5 ? (sid + 5 - GameData.lastSeq) % 5 : -1;
+        return sid >= 0 && sid < 5 ? (sid + 5 - GameData.mySeat) % 5 : -1;
     }
 
     @Override
@@ -1118,7 +1118,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.onEnter();
             // Room id and start time stay stored while a game runs. GameResultResponse writes 0 to
             // both.
-            PreferenceHelper.setInt("roomid", GameData.lastStatus);
+            PreferenceHelper.setInt("roomid", GameData.roomId);
             PreferenceHelper.setLong("starttime", System.currentTimeMillis());
             if (this.popupPanel != null) {
                 this.popupPanel.setKickEnabled(false);
@@ -1147,7 +1147,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             int pos = this.toRelativePos(readyResponse.sid);
             this.onUpdateCount(pos, this.getTurnSeconds());
             Logger.log(null, "轮到" + this.getPlayerName(this.toRelativePos(readyResponse.sid)) + "是否登基!");
-            if (readyResponse.sid == GameData.lastSeq) {
+            if (readyResponse.sid == GameData.mySeat) {
                 this.readyForMyPlaying();
                 this.setTip("");
             } else {
@@ -1164,7 +1164,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             }
         } else if (packet instanceof SeatActionAck) {
             SeatActionAck ack = (SeatActionAck) packet;
-            if (ack.sessionId == GameData.lastSeq) {
+            if (ack.sessionId == GameData.mySeat) {
                 this.readyFlag = false;
                 // readyFlag false keeps the clock sound quiet while roles are being confirmed.
                 this.setTip("等待确认玩家身份...");
@@ -1241,7 +1241,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         } else if (packet instanceof RebetNotice) {
             Logger.log(null, "收到游戏托管消息");
             RebetNotice rebetNotice = (RebetNotice) packet;
-            if (rebetNotice.sessionId == GameData.lastSeq) {
+            if (rebetNotice.sessionId == GameData.mySeat) {
                 this.autoPlaying = false;
                 // Once the local player is out of cards in stage 3, the notice is dropped,
                 // including the AI icon on the seat view.
@@ -1256,7 +1256,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         } else if (packet instanceof LeaveResponse) {
             LeaveResponse leaveResponse = (LeaveResponse) packet;
             Logger.log(null, "收到离开房间成功消息");
-            if (leaveResponse.uid == GameData.lastTime) {
+            if (leaveResponse.uid == GameData.userId) {
                 BalanceScreen.hide();
                 ChatLayer.hide();
                 InventoryScreen.close();
@@ -1296,9 +1296,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             for (int i = 0; i < reply.contents.length; ++i) {
                 boolean found = false;
                 for (int j = 0; j < GameData.noticeList.size(); ++j) {
-                    String name = GameData.noticeList.get(j).noticeName;
-                    String text = GameData.noticeList.get(j).noticeCount;
-                    if (reply.contents[i].noticeName.equals(name) && reply.contents[i].noticeCount.equals(text)) {
+                    String name = GameData.noticeList.get(j).sender;
+                    String text = GameData.noticeList.get(j).text;
+                    if (reply.contents[i].sender.equals(name) && reply.contents[i].text.equals(text)) {
                         found = true;
                         break;
                     }
@@ -1317,7 +1317,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     index = this.speakerIndex;
                 }
 
-                this.speakerView.showSpeech(GameData.noticeList.get(index).noticeCount, GameData.noticeList.get(index).noticeName);
+                this.speakerView.showSpeech(GameData.noticeList.get(index).text, GameData.noticeList.get(index).sender);
             }
 
             return true;
@@ -1335,7 +1335,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.resetHand(0);
         this.gameState = new PlayerState();
         this.roundOver = false;
-        Request1002 request = new Request1002();
+        StartRequest request = new StartRequest();
         GameApplication.getInstance().sendCommand(request);
         this.buttons[4].setVisible(false);
         this.buttons[5].setVisible(false);
@@ -1406,7 +1406,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
         // Holding card 30 at deal makes the local player the guard.
         if (this.myHand.contains(privateCards, (byte) 30)) {
-            this.gameState.guardSeat = GameData.lastSeq;
+            this.gameState.guardSeat = GameData.mySeat;
             Logger.log(null, "i am guard!!");
         }
 
@@ -1433,7 +1433,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.gameState.emperorSeat = sessionId;
             this.gameState.tableStage = 2;
             this.showEmote(pos, 1);
-            if (sessionId == GameData.lastSeq) {
+            if (sessionId == GameData.mySeat) {
                 // The local emperor receives card 31 when the high nibble of encodeFlags for the
                 // hand is 0, and the counter marks it as seen. Another emperor's count grows by
                 // one unless it is the seat that received the first offer.
@@ -1452,7 +1452,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.onRoleUpdate(bidType, sessionId);
             // A result of 16 offers no role choice. The clock restarts with readyFlag cleared and
             // no role buttons. Any other result shows the role buttons through readyForMyPlaying.
-            if (sessionId == GameData.lastSeq && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 16) {
+            if (sessionId == GameData.mySeat && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 16) {
                 this.setTip("等待确认玩家身份...");
                 this.onUpdateCount(0, this.getTurnSeconds());
                 this.readyFlag = false;
@@ -1463,7 +1463,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             }
         } else {
             this.showEmote(pos, 2);
-            if (sessionId == GameData.lastSeq) {
+            if (sessionId == GameData.mySeat) {
                 if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) >> 4 == 1) {
                     byte[] jokers = {31};
                     this.myHand.replaceSelection(jokers);
@@ -1788,7 +1788,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // stored the new count before this call.
             this.playerViews[pos].setCardCount(this.gameState.cardsLeft[sid]);
             // The local hand was already taken out of the counter at deal time.
-            if (sid != GameData.lastSeq) {
+            if (sid != GameData.mySeat) {
                 this.updateCardCounts(cards);
             }
 
@@ -1851,7 +1851,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             }
 
             this.guardPlayed = false;
-            if (sessionId == GameData.lastSeq) {
+            if (sessionId == GameData.mySeat) {
                 if (this.lastCardType == 0) {
                     this.myHand.pendingCards = new byte[0];
                     for (int i = 1; i < 5; i++) {
@@ -1881,7 +1881,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
      */
     private boolean canPass(int sid) {
         boolean canPass = true;
-        if (this.gameState.cardsLeft[GameData.lastSeq] > 0) {
+        if (this.gameState.cardsLeft[GameData.mySeat] > 0) {
             int pos = this.toRelativePos(sid);
             if (pos >= 0) {
                 int[] cardsLeft = new int[5];
@@ -1942,10 +1942,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
                 GameData.playerMap.put(uid, notice.players[i]);
                 Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key=" + uid + ",size=" + GameData.playerMap.size());
-                this.onNetwork(notice.players[i].userId, notice.players[i].serverId, notice.players[i].rank);
-                if (GameData.lastSeq == notice.players[i].serverId) {
+                this.onNetwork(notice.players[i].userId, notice.players[i].seatId, notice.players[i].readyState);
+                if (GameData.mySeat == notice.players[i].seatId) {
                     robot = notice.players[i].isRobot;
-                    GameData.loginType = notice.players[i].winCount;
+                    GameData.winCount = notice.players[i].winCount;
                     this.updateRoundText();
                 }
             }
@@ -1955,12 +1955,12 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // playerCounts is indexed by absolute chair and replaces the whole count array.
             this.gameState.cardsLeft = notice.playerCounts;
             for (int i = 0; i < 5; ++i) {
-                int seat = notice.players[i].serverId;
+                int seat = notice.players[i].seatId;
                 int pos = this.toRelativePos(seat);
                 this.playerViews[pos].setCardCount(notice.playerCounts[seat]);
                 // A local count of zero marks the local player as out and shows the lottery
                 // button.
-                if (notice.playerCounts[GameData.lastSeq] <= 0) {
+                if (notice.playerCounts[GameData.mySeat] <= 0) {
                     this.gameState.outOfCards = true;
                     this.lotteryButton.setVisible(true);
                 }
@@ -1973,7 +1973,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         if (notice.state == 3) {
             this.lastCardType = notice.action;
             for (int i = 0; i < 5; ++i) {
-                int pos = this.toRelativePos(notice.players[i].serverId);
+                int pos = this.toRelativePos(notice.players[i].seatId);
                 this.playerViews[pos].setUserInfo(notice.players[i]);
                 this.playerViews[pos].setAiVisible(notice.players[i].isRobot);
                 if (i > 0) {
@@ -1985,7 +1985,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // A reconnect before the guard is revealed still marks the local player as guard when
             // card 30 is in hand.
             if (this.myHand != null && !this.gameState.guardRevealed && this.myHand.contains(this.gameState.pendingCards, (byte) 30)) {
-                this.gameState.guardSeat = GameData.lastSeq;
+                this.gameState.guardSeat = GameData.mySeat;
                 Logger.log(null, "i am guard!!");
             }
 
@@ -2028,7 +2028,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.taskText.setVisible(false);
             }
 
-            if (notice.currentSessionId == GameData.lastSeq) {
+            if (notice.currentSessionId == GameData.mySeat) {
                 this.readyForMyPlaying();
                 if (!this.aiMode) {
                     this.onUpdateCount(0, this.getTurnSeconds());
@@ -2108,7 +2108,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 } else {
                     // Plays automatically when the whole hand can go out at once.
                     boolean usedAutoCard;
-                    if (GameData.roomCount == 0) {
+                    if (GameData.tableType == 0) {
                         if (this.gameState.pendingCards.length <= 10 && this.myHand.isSameSuit()) {
                             Logger.log(null, "ReadyForMyPlaying3 _gameData._Status=" + this.gameState.tableStage);
                             Logger.log(null, "this._gameData._LastPlayer=" + this.gameState.lastPlayer);
@@ -2143,7 +2143,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
                         this.buttons[2].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.lastSeq]));
+                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.mySeat]));
                     }
                 }
             }
@@ -2161,7 +2161,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     @Override
     public void onEnter() {
-        GameData.isLoaded = false;
+        GameData.roundFinished = false;
         this.tableBusy = true;
     }
 
@@ -2216,7 +2216,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     this.playerViews[pos].userInfo.money = money[i];
                     this.playerViews[pos].userInfo.experience = experience[i];
                     this.playerViews[pos].userInfo.coins = deposit[i];
-                    this.playerViews[pos].userInfo.boardId += 1L;
+                    this.playerViews[pos].userInfo.gameCount += 1L;
                     if (this.scoreDeltas[i] == 0L) {
                         this.playerViews[pos].userInfo.drawCount++;
                     } else if (this.scoreDeltas[i] > 0L) {
@@ -2230,7 +2230,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     }
 
                     if (pos == 0) {
-                        GameData.userInfo.boardId++;
+                        GameData.userInfo.gameCount++;
                         if (this.scoreDeltas[i] == 0L) {
                             GameData.userInfo.drawCount++;
                         } else if (this.scoreDeltas[i] > 0L) {
@@ -2242,12 +2242,12 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         this.giveMoneyDelta = money[i] - GameData.sessionId - score[i];
                         this.giveCoinDelta = deposit[i] - GameData.saveTime;
                         GameData.sessionId = money[i];
-                        GameData.loadTime = experience[i];
+                        GameData.score = experience[i];
                         GameData.saveTime = deposit[i];
-                        GameData.loginType = GameData.userInfo.winCount;
+                        GameData.winCount = GameData.userInfo.winCount;
                         // On every tenth win the extra money and ticket gain are taken back out of
                         // GameData. Both deltas still go to BalanceScreen.
-                        if (GameData.loginType > 0 && GameData.loginType % 10 == 0) {
+                        if (GameData.winCount > 0 && GameData.winCount % 10 == 0) {
                             GameData.sessionId -= this.giveMoneyDelta;
                             GameData.saveTime -= this.giveCoinDelta;
                         }
@@ -2255,7 +2255,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         Logger.log(null, "giveMoney = " + this.giveMoneyDelta + ", totalMoney =" + money[i] + ", GlobalData.money=" + GameData.sessionId);
                         this.updateRoundText();
                         GameApplication.getInstance().refreshPages();
-                        GameData.isLoaded = true;
+                        GameData.roundFinished = true;
                     }
                 }
 
@@ -2277,7 +2277,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             int baseMoney = 0;
             int maxFee = 0;
             for (int i = 0; i < GameData.serverList.size(); ++i) {
-                if (GameData.serverList.get(i).venueId == GameData.lastStatus) {
+                if (GameData.serverList.get(i).venueId == GameData.roomId) {
                     ServerInfo server = GameData.serverList.get(i);
                     minimumMoney = server.minValue;
                     maxFee = server.maxValue;
@@ -2318,7 +2318,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         // Result 1 is a win for the emperor side and 2 a win for the other side. Anything else is
         // a draw. The local player is on the emperor side when holding the emperor or guard chair.
         if (result == 1) {
-            if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
+            if (this.gameState.emperorSeat != GameData.mySeat && this.gameState.guardSeat != GameData.mySeat) {
                 Logger.log(null, "本家输了");
                 path = getSoundPath(SOUND_LOSS);
                 this.showBanner(GIF_REVOLUTIONARY_LOSS, 0);
@@ -2328,7 +2328,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.showBanner(GIF_EMPEROR_WIN, 0);
             }
         } else if (result == 2) {
-            if (this.gameState.emperorSeat != GameData.lastSeq && this.gameState.guardSeat != GameData.lastSeq) {
+            if (this.gameState.emperorSeat != GameData.mySeat && this.gameState.guardSeat != GameData.mySeat) {
                 Logger.log(null, "本家赢了");
                 path = getSoundPath(SOUND_WIN);
                 this.showBanner(GIF_REVOLUTIONARY_WIN, 0);
@@ -2369,7 +2369,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             this.pendingAction = 1;
         } else {
             Logger.log("", "不在游戏中，返回到大厅");
-            Request1008 request = new Request1008();
+            LeaveRequest request = new LeaveRequest();
             GameApplication.getInstance().sendCommand(request);
             this.clockRemaining[0] = 0;
             this.leaveRoom();
@@ -2408,7 +2408,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 request.cards = new byte[1];
                 request.cards[0] = 0;
                 request.cardType = 1;
-                request.uid = GameData.lastTime;
+                request.uid = GameData.userId;
                 request.action = 0;
                 GameApplication.getInstance().sendCommand(request);
                 this.playSending = true;
@@ -2438,7 +2438,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             }
             case 3: {
                 byte[] selected = this.myHand.getSelectedCards();
-                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.cardsLeft[GameData.lastSeq])) {
+                if (HandAnalyzer.isLargerThan(selected, this.lastCardType == 0 ? null : this.gameState.lastCards, this.gameState.cardsLeft[GameData.mySeat])) {
                     this.hidePlayButtons();
                     this.resetHand(0);
                     // The cards leave the hand before the server confirms. onPlayCards puts them
@@ -2450,14 +2450,14 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     this.playPassSound(selected);
                     CardsRequest request = new CardsRequest();
                     request.cards = selected;
-                    request.uid = GameData.lastTime;
+                    request.uid = GameData.userId;
                     request.cardType = this.lastCardType;
                     request.action = 1;
                     GameApplication.getInstance().sendCommand(request);
                     this.playSending = true;
                     this.lastPlayed = selected;
                     this.lastPlayTick = this.clockRemaining[0];
-                    this.playerViews[0].setCardCount(this.gameState.cardsLeft[GameData.lastSeq]);
+                    this.playerViews[0].setCardCount(this.gameState.cardsLeft[GameData.mySeat]);
                 }
                 break;
             }
@@ -2617,7 +2617,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         // The cost notice shows only when the stored confirmation flag is set and
                         // the last type-2 pay entry has amount 0. The same holds when no type-2
                         // entry exists.
-                        if (lotteryAmount == 0 && PreferenceHelper.getBoolean2("iscomfirmlottery")) {
+                        if (lotteryAmount == 0 && PreferenceHelper.getBoolean("iscomfirmlottery")) {
                             this.pendingAction = 3;
                             MessageBox.show("每次抽奖将花费您1万金币。", this, false);
                         } else {
@@ -2639,7 +2639,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     public boolean isSatisfied() {
         this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.lastSeq]));
+        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.mySeat]));
         return true;
     }
 
@@ -2710,7 +2710,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // first.
             if (curTimeMs - this.lastCommandTime >= this.timeoutMillis) {
                 this.stopClock(0);
-                Logger.log(null, "25s没有收到命令重连roomID = " + GameData.lastStatus);
+                Logger.log(null, "25s没有收到命令重连roomID = " + GameData.roomId);
                 this.lastCommandTime = curTimeMs;
                 this.timeoutMillis = 8000;
                 Message message = GameApplication.getInstance().handler.obtainMessage();
@@ -2728,7 +2728,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.lastPlayTick = this.clockRemaining[0];
                 CardsRequest request = new CardsRequest();
                 request.cards = this.lastPlayed;
-                request.uid = GameData.lastTime;
+                request.uid = GameData.userId;
                 request.cardType = this.lastCardType;
                 // As first sent: cards go out as a play (1), the single card 0 as a pass (0).
                 if (this.lastPlayed[0] != 0) {
@@ -2787,12 +2787,12 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             // each stall acts once.
             if (curTimeMs - this.playTimeoutTick > 8000L && !this.aiMode && this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到自己出牌的命令,认为丢包了");
-                Logger.log(null, "roomID = " + GameData.lastStatus);
+                Logger.log(null, "roomID = " + GameData.roomId);
                 this.playTimeoutTick = 0L;
-                this.onTurnStart(GameData.lastSeq, (short) 1, GameData.lastTime);
+                this.onTurnStart(GameData.mySeat, (short) 1, GameData.userId);
             } else if (curTimeMs - this.playTimeoutTick > 8000L && this.gameState.turnSeat != -1 && !this.canPass(this.gameState.turnSeat)) {
                 Logger.log(null, "5s没收到其他玩家谁出牌的命令,认为断线重连");
-                Logger.log(null, "roomID = " + GameData.lastStatus);
+                Logger.log(null, "roomID = " + GameData.roomId);
                 this.playTimeoutTick = 0L;
                 Message message = GameApplication.getInstance().handler.obtainMessage();
                 message.what = 7;
@@ -2814,7 +2814,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 } else {
                     Logger.log(null, "GlobalData.allSpeakers.size() = " + GameData.noticeList.size() + ", index = " + this.speakerIndex);
                     NoticeInfo notice = GameData.noticeList.get(this.speakerIndex);
-                    this.speakerView.showSpeech(notice.noticeCount, notice.noticeName);
+                    this.speakerView.showSpeech(notice.text, notice.sender);
                 }
             } else {
                 this.speakerTick = 0L;
@@ -2966,9 +2966,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     @Override
     public void updateRoundText() {
         // With level 5 and 12 wins, this shows 2/5 and the task asks for 3 more wins.
-        this.roundText.setText("胜局 " + GameData.loginType % GameData.level + "/" + GameData.level);
-        String message = GameData.playerCount > 0
-                ? "任务:您再赢" + (GameData.level - GameData.loginType % GameData.level) + "局就可赢得" + GameData.playerCount + "个兑奖券，加油哦~~！"
+        this.roundText.setText("胜局 " + GameData.winCount % GameData.winTarget + "/" + GameData.winTarget);
+        String message = GameData.ticketReward > 0
+                ? "任务:您再赢" + (GameData.winTarget - GameData.winCount % GameData.winTarget) + "局就可赢得" + GameData.ticketReward + "个兑奖券，加油哦~~！"
                 : "提示:本场馆无兑奖券赠送，赶紧到更高场馆赢取兑奖券吧~~";
         this.taskText.setText(message);
     }
@@ -3059,7 +3059,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         if (size > 0) {
             NoticeInfo notice = GameData.noticeList.get(size - 1);
             this.speakerView.setVisible(true);
-            this.speakerView.showSpeech(notice.noticeCount, notice.noticeName);
+            this.speakerView.showSpeech(notice.text, notice.sender);
             this.speakerTick = System.currentTimeMillis();
         }
 

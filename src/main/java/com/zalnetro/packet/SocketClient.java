@@ -53,7 +53,7 @@ public class SocketClient implements Runnable
 			inputStream = new DataInputStream(socket.getInputStream());
 			outputStream = new DataOutputStream(socket.getOutputStream());
 			connected = true;
-			listener.isAllReady();
+			listener.notifyConnected();
 			socketReady = true;
 			return true;
 		}
@@ -86,10 +86,10 @@ public class SocketClient implements Runnable
 			PacketBuffer buffer = new PacketBuffer();
 			packet.header.write(buffer);
 			packet.write(buffer);
-			int lenth = buffer.getPosition();
+			int length = buffer.getPosition();
 			buffer.setPosition(0);
-			buffer.writeInt(lenth-4);
-			outputStream.write(buffer.getBuffer(), 0, lenth);
+			buffer.writeInt(length-4);
+			outputStream.write(buffer.getBuffer(), 0, length);
 			lastActiveTime = new Date().getTime();
 			return true;
 		}catch(Exception e){
@@ -121,7 +121,7 @@ public class SocketClient implements Runnable
 		{
 			this.connected = false;
 			Logger.debug(null, "网络创建异常！");
-				listener.isAllDone();
+				listener.notifyDisconnected();
 		}
 		else
 		{
@@ -132,7 +132,7 @@ public class SocketClient implements Runnable
 				while(connected)
 				{
 					if(socket.getReceiveBufferSize()>=0){
-						offset = inputStream.read(buffer, recvLength, 5120-recvLength);
+						offset = inputStream.read(buffer, recvLength, PacketBuffer.BUFFER_SIZE-recvLength);
 						if(offset < 0){
 							throw new EOFException("server closed the connection");
 						}
@@ -140,10 +140,10 @@ public class SocketClient implements Runnable
 							recvLength += offset;
 							if(recvLength >= 2)
 							{
-								int len2 = ByteUtils.readInt(buffer, 0) + 4;
-								Logger.debug(null, "size = " + len2);
+								int frameLength = ByteUtils.readInt(buffer, 0) + 4;
+								Logger.debug(null, "size = " + frameLength);
 								// handle every complete frame currently held in the buffer
-								while(len2 >= 4 && len2<5*1024 && recvLength >= len2)
+								while(frameLength >= 4 && frameLength<PacketBuffer.BUFFER_SIZE && recvLength >= frameLength)
 								{
 									recvBuffer.setPosition(0);
 									Packet packet = CommandFactory.createCommand(recvBuffer);
@@ -157,17 +157,17 @@ public class SocketClient implements Runnable
 											Logger.error(e);
 										}
 									}
-									recvLength -= len2;
+									recvLength -= frameLength;
 									for(int i=0;i<recvLength;i++){
-										buffer[i] = buffer[i+len2];
+										buffer[i] = buffer[i+frameLength];
 									}
 									if(recvLength >= 2){
-										len2 = ByteUtils.readInt(buffer, 0) + 4;
+										frameLength = ByteUtils.readInt(buffer, 0) + 4;
 									}
 								}
 								// A length the 5 KB buffer cannot hold (or a negative one) can never be consumed.
-								if(recvLength >= 4 && (len2 < 4 || len2 >= 5*1024)){
-									throw new IOException("bad frame length " + len2);
+								if(recvLength >= 4 && (frameLength < 4 || frameLength >= PacketBuffer.BUFFER_SIZE)){
+									throw new IOException("bad frame length " + frameLength);
 								}
 							}
 						}
@@ -184,7 +184,7 @@ public class SocketClient implements Runnable
 				Logger.error(e);
 				// After disconnect() the closed socket ends the read; only a lost connection is reported.
 				if(connected)
-					listener.isAllDone();
+					listener.notifyDisconnected();
 				connected = false;
 				try
 				{

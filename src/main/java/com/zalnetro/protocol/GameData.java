@@ -10,17 +10,17 @@ import java.util.Hashtable;
  */
 public class GameData {
 	public static Hashtable<Integer, Long> cachedTimes = new Hashtable<Integer, Long>();
-	public static String authToken;
-	public static String cookie;
+	public static String qqNumber;
+	public static String signature;
 	public static ArrayList<ProductInfo> products = null;
 	public static int pageIndex = 1;
 	public static int pageCount = 1;
-	public static long lastTime = -1;
-	public static byte flagA = 0;
-	public static byte flagB = 0;
+	public static long userId = -1;
+	public static byte gender = 0;
+	public static byte headIndex = 0;
 	public static BitmapWrapper utils = new BitmapWrapper();
 	
-	public static String lastMessage = "";
+	public static String nickname = "";
 	public static long sessionId = 0;
 	public static int dataCount = 0;
 	public static int currentType = 0;
@@ -28,19 +28,19 @@ public class GameData {
 	public static long startTime = 0;
 	public static long endTime = 0;
 	public static int errorCode = 0;
-	public static boolean isLoaded = false;
-	public static long loadTime = 0;
+	public static boolean roundFinished = false;
+	public static long score = 0;
 	public static long saveTime = 0;
 	
 
 	
-	public static int lastStatus = -1;
-	public static int totalCount = 0;
-	public static int level = 1;
-	public static int loginType = 0;
-	public static int playerCount = 0;
-	public static int roomCount = 0;
-	public static int tableId = 0;
+	public static int roomId = -1;
+	public static int baseScore = 0;
+	public static int winTarget = 1;
+	public static int winCount = 0;
+	public static int ticketReward = 0;
+	public static int tableType = 0;
+	public static int mood = 0;
 	public static int selectedIndex = 0;
 	public static Hashtable<Long, PlayerInfo> playerMap = new Hashtable<Long, PlayerInfo>();
 	public static ArrayList<ServerInfo> serverList = null;
@@ -71,5 +71,5 @@ public class GameData {
 		return temp;
 	}
 	
-	public static short lastSeq = -1;
+	public static short mySeat = -1;
 }

@@ -162,9 +162,9 @@ public abstract class GameApplication extends GameApp implements Condition, Down
 					} catch (Exception e) {
 						Logger.error(e);
 					}
-	    			Logger.log(null, "5s start rebind GlobalData.roomID = " + GameData.lastStatus);
+	    			Logger.log(null, "5s start rebind GlobalData.roomID = " + GameData.roomId);
 	    			for (int i = 0; i < GameData.serverList.size(); i++) {
-	    				if (GameData.lastStatus == GameData.serverList.get(i).venueId) {
+	    				if (GameData.roomId == GameData.serverList.get(i).venueId) {
 	    					GameApplication.getInstance().connectServer(AppConstants.SERVER_HOST, GameData.serverList.get(i).port);
 	    					break;
 	    				}
@@ -299,17 +299,17 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void connectServer(String serverip, int serverport) {
     	Logger.log(null, "正在连接服务器....");
-    	// The socket thread calls isReady once connected, which may be before connection is set.
+    	// The socket thread calls onConnected once connected, which may be before connection is set.
     	synchronized (GameApp.gameView) {
     		connection = new SocketClient(AppConstants.SERVER_HOST, serverport, this);
     	}
 	}
 
     @Override
-    public boolean isReady() {
+    public boolean onConnected() {
     	Logger.log(null, "网络连接成功");
     	synchronized (GameApp.gameView) {
-			sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey, GameData.roomCount,sequenceId));
+			sendCommand(new JoinTableRequest(GameData.userId, GameData.roomId, GameData.userInfo.sessionKey, GameData.tableType,sequenceId));
     	}
 		
         return true;
@@ -352,17 +352,17 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     				   GameData.playerMap.put(uid,playerList.players[i]);
     				   Logger.log(null, "往 GlobalData.cachedUsersData 中增加数据，key="+uid+",size="+GameData.playerMap.size()+",uid = "+playerList.players[i].userId);
     				 //自己的人
-    				   if(playerList.players[i].userId==GameData.lastTime)
+    				   if(playerList.players[i].userId==GameData.userId)
     				   {
     					   Logger.log(null, "STableInfoBCCommand._UserID  = "+playerList.players[i].userId);
-    					   GameData.loginType = playerList.players[i].winCount;
+    					   GameData.winCount = playerList.players[i].winCount;
 					    	   if (hallPage != null) {
                            			hallPage = null;
                            	   }
                            	   GameApp.gameView.setMainScene(gameTable);
                            	   gameTable.updateRoundText();
     				   }
-    				   gameTable.onNetwork( playerList.players[i].userId, playerList.players[i].serverId,playerList.players[i].rank);
+    				   gameTable.onNetwork( playerList.players[i].userId, playerList.players[i].seatId,playerList.players[i].readyState);
     			   }
     			   
     		   }
@@ -370,14 +370,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
         } else if (command instanceof JoinResponse) {
         	Logger.log(null, "收到加入游戏");
 			JoinResponse jtr = (JoinResponse) command;
-	    	GameData.lastTime = jtr.uid;
-	    	GameData.lastSeq = jtr.sid;
+	    	GameData.userId = jtr.uid;
+	    	GameData.mySeat = jtr.sid;
 		} else if (command instanceof RoomStateNotice) {
 			Logger.log(null, "收到断线重连消息");
           RoomStateNotice roomNotice = (RoomStateNotice) command;
           
           if (roomNotice.state == 4) {
-        	sendCommand(new JoinTableRequest(GameData.lastTime, GameData.lastStatus, GameData.userInfo.sessionKey,GameData.roomCount,sequenceId));
+        	sendCommand(new JoinTableRequest(GameData.userId, GameData.roomId, GameData.userInfo.sessionKey,GameData.tableType,sequenceId));
         	return true;
           }
           
@@ -404,7 +404,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     @Override
-    public boolean isDone() {
+    public boolean onDisconnected() {
         Logger.log(null, "网络连接已断开");
         MessageBox.show("网络连接已经断开，请点击确定后退出并重试", (EmperorTable)gameTable, false);
         connection = null;
@@ -437,7 +437,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     }
     
     public boolean isSignInPending() {
-    	return GameData.userInfo.isLandlord;
+    	return GameData.userInfo.signInPending;
     }
     
     public void showUpdateDialog() {
@@ -745,14 +745,14 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public String getImei() {
  		String IMEI = "";
- 		IMEI = PreferenceHelper.getString2("imei");
+ 		IMEI = PreferenceHelper.getString("imei");
  		if (IMEI.equals("")) {
  			IMEI = DeviceInfo.getImei();
  			if (IMEI != null && IMEI.length() >= 14 && IMEI.length() <= 15 && isValidImei(IMEI)) {
  				PreferenceHelper.setString("imei", IMEI);
  				Logger.log(null, "IMEI NOMAL = " + IMEI);
  			} else {
- 				String storedImei = PreferenceHelper.getString2("imei");
+ 				String storedImei = PreferenceHelper.getString("imei");
  				if (storedImei.equals("")) {
  					String mac = DeviceInfo.getMacAddress();
  					mac = mac.replaceAll(":", "");
@@ -884,7 +884,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     private void loadWords() {
     	int oldmaxNum = 0;
     	for (oldmaxNum = 0; oldmaxNum < ChatLayer.quickPhrases.length; oldmaxNum++) {
-			String value = PreferenceHelper.getString2("word" + oldmaxNum);
+			String value = PreferenceHelper.getString("word" + oldmaxNum);
 			if (value.equals("")) {
 				PreferenceHelper.setString("word" + oldmaxNum, ChatLayer.quickPhrases[oldmaxNum]);
 			} else {
@@ -894,7 +894,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     	
     	if (GameData.endTime > 0) {
     		for (int i = 0; i < ChatLayer.memberPhrases.length; i++) {
-    			String value = PreferenceHelper.getString2("word" + (oldmaxNum + i));
+    			String value = PreferenceHelper.getString("word" + (oldmaxNum + i));
     			if (value.equals("")) {
     				PreferenceHelper.setString("word" + (oldmaxNum + i), ChatLayer.memberPhrases[i]);
     			} else {
@@ -906,15 +906,15 @@ public abstract class GameApplication extends GameApp implements Condition, Down
     
     public void loadGlobalConfig() {
     	 GameData.sessionId = GameData.userInfo.money;
-      	 GameData.flagA = GameData.userInfo.gender;
-       	 GameData.flagB = GameData.userInfo.pokerIndex;
-	     GameData.lastTime = GameData.userInfo.userId;
-	     GameData.lastMessage = GameData.userInfo.nickname;
-	     GameData.loadTime= GameData.userInfo.experience;
+      	 GameData.gender = GameData.userInfo.gender;
+       	 GameData.headIndex = GameData.userInfo.headIndex;
+	     GameData.userId = GameData.userInfo.userId;
+	     GameData.nickname = GameData.userInfo.nickname;
+	     GameData.score= GameData.userInfo.experience;
 	     GameData.saveTime = GameData.userInfo.coins;
-	     GameData.authToken =GameData.userInfo.qqNumber;
-	     GameData.tableId=GameData.userInfo.mood;
-	     GameData.cookie =  GameData.userInfo.signature;
+	     GameData.qqNumber =GameData.userInfo.qqNumber;
+	     GameData.mood=GameData.userInfo.mood;
+	     GameData.signature =  GameData.userInfo.signature;
 	     GameData.selectedIndex=GameData.userInfo.breakCount;
 	     GameData.startTime=GameData.userInfo.vipTime;
 	     GameData.dataCount = GameData.userInfo.vipGiftCount/100;
@@ -1109,7 +1109,7 @@ public abstract class GameApplication extends GameApp implements Condition, Down
             	}
 
             	
-            	getInstance().updateUrl = "http://" + GameData.userInfo.avatarUrl;
+            	getInstance().updateUrl = "http://" + GameData.userInfo.updateUrl;
             	getInstance().updateMessage = "检测到有新版本更新。";
             	getInstance().showUpdateDialog();
             }
@@ -1225,8 +1225,8 @@ public abstract class GameApplication extends GameApp implements Condition, Down
        	if (result != null) {
        		if (!result.isNull("amount")) {
        			NoticeInfo notice = new NoticeInfo();
-       			notice.noticeCount = text;
-       			notice.noticeName = GameData.lastMessage;
+       			notice.text = text;
+       			notice.sender = GameData.nickname;
        			GameData.noticeList.add(notice);
        			setItemCount(12, result.getInt("amount"));			
        		}  

@@ -165,8 +165,8 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         this.headBackground.setX(1);
         this.headBackground.setY(440);
         this.addChild(this.headBackground);
-        // The head image is picked by flagB, so 3 gives "userinfo/head3.png".
-        String headPath = "userinfo/head" + GameData.flagB + ".png";
+        // The head image is picked by headIndex, so 3 gives "userinfo/head3.png".
+        String headPath = "userinfo/head" + GameData.headIndex + ".png";
         this.headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 114, 114, "", 45, -1, -1, 2, -12028118, -12028118, -1, -12028118, -1, 3);
         this.headButton.setX(-7);
         this.headButton.setY(421);
@@ -187,12 +187,12 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         * Nickname label
         * */
         if (GameData.endTime > 0) {
-            this.nicknameLabel = new OutlinedTextLabel("昵称:     " + GameData.lastMessage, 23, -4060647, -238220, 0, -4060647, -238220);
+            this.nicknameLabel = new OutlinedTextLabel("昵称:     " + GameData.nickname, 23, -4060647, -238220, 0, -4060647, -238220);
             this.nicknameLabel.setX(108);
             this.nicknameLabel.setY(459);
             this.addChild(this.nicknameLabel);
         } else {
-            this.nicknameLabel = new OutlinedTextLabel("昵称: " + GameData.lastMessage, 23, -2887937, -2887937, 0, -2887937, -2887937);
+            this.nicknameLabel = new OutlinedTextLabel("昵称: " + GameData.nickname, 23, -2887937, -2887937, 0, -2887937, -2887937);
             this.nicknameLabel.setX(108);
             this.nicknameLabel.setY(459);
             this.addChild(this.nicknameLabel);
@@ -247,7 +247,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         * Notice board
         * */
         if (GameData.noticeList.size() > 0) {
-            this.showSpeaker(GameData.noticeList.get(0).noticeCount, GameData.noticeList.get(0).noticeName);
+            this.showSpeaker(GameData.noticeList.get(0).text, GameData.noticeList.get(0).sender);
         } else {
             if (GameData.contentList.size() > 0) {
                 this.showNotice(GameData.contentList.get(0).content);
@@ -258,11 +258,11 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         this.addChild(this.speakerButton);
         this.speakerButton.eventListener.addFilter(this);
         // On first login the badge refresh waits until the guide image is tapped away.
-        if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
+        if (!PreferenceHelper.getBoolean("isfirstlogin")) {
             GameApplication.getInstance().showSignIn();
             this.refreshMessageBadge();
         }
-        if (PreferenceHelper.getBoolean2("isfirstlogin")) {
+        if (PreferenceHelper.getBoolean("isfirstlogin")) {
             this.newGuideImage = new ImageView("hall/newguide.png");
             this.newGuideImage.eventListener.addFilter(this);
             this.addChild(this.newGuideImage);
@@ -276,10 +276,10 @@ public class HallScreen extends RadialBackground implements TouchFilter {
      */
     public void refreshMessageBadge() {
         if (GameData.mailList != null) {
-            if (!PreferenceHelper.getBoolean2("isfirstlogin")) {
+            if (!PreferenceHelper.getBoolean("isfirstlogin")) {
                 int unreadCount = 0;
                 for (int index = 0; index < GameData.mailList.size(); index++) {
-                    if (GameData.mailList.get(index).mailId > PreferenceHelper.getInt2("maxmessageid")) {
+                    if (GameData.mailList.get(index).mailId > PreferenceHelper.getInt("maxmessageid")) {
                         ++unreadCount;
                     }
                 }
@@ -466,7 +466,7 @@ public class HallScreen extends RadialBackground implements TouchFilter {
     }
 
     public void refreshNickname() {
-        this.nicknameLabel.setText("昵称: " + GameData.lastMessage);
+        this.nicknameLabel.setText("昵称: " + GameData.nickname);
     }
 
     public void enterRoom() {
@@ -476,11 +476,11 @@ public class HallScreen extends RadialBackground implements TouchFilter {
         if (size > 1 && GameData.sessionId < GameData.serverList.get(1).minValue) {
             GameApplication.getInstance().showBuyDialog(GameData.serverList.get(1), 1);
         } else {
-            int venueId = PreferenceHelper.getInt2("roomid");
+            int venueId = PreferenceHelper.getInt("roomid");
             int i;
             // Rejoin window: if "starttime" is within 360000 ms (6 minutes) and the saved "roomid"
             // is still listed, that room is entered.
-            if(venueId != 0 && PreferenceHelper.getLong2("starttime") != 0 && System.currentTimeMillis() - PreferenceHelper.getLong2("starttime") <= 360000){
+            if(venueId != 0 && PreferenceHelper.getLong("starttime") != 0 && System.currentTimeMillis() - PreferenceHelper.getLong("starttime") <= 360000){
                 for (i=size - 1; i >= 0; i--) {
 
                     ServerInfo server = GameData.serverList.get(i);
@@ -509,8 +509,8 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                 }
             }
 
-            // Logs lastStatus, not the server chosen above.
-            Logger.debug(null, "user enter rooid = " + GameData.lastStatus);
+            // Logs roomId, not the server chosen above.
+            Logger.debug(null, "user enter rooid = " + GameData.roomId);
         }
     }
 
@@ -596,10 +596,10 @@ public class HallScreen extends RadialBackground implements TouchFilter {
                 }
                 Logger.debug(null, "GlobalData.allSpeakers.size() = " + GameData.noticeList.size() + ", index = " + this.speakerIndex);
                 NoticeInfo speaker = GameData.noticeList.get(this.speakerIndex);
-                this.showSpeaker(speaker.noticeCount, speaker.noticeName);
+                this.showSpeaker(speaker.text, speaker.sender);
             } else { //Use the First Speaker
                 NoticeInfo firstSpeaker = GameData.noticeList.get(0);
-                this.showSpeaker(firstSpeaker.noticeCount, firstSpeaker.noticeName);
+                this.showSpeaker(firstSpeaker.text, firstSpeaker.sender);
             }
             this.lastSpeakerTime = time;
         }

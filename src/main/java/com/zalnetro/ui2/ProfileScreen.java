@@ -88,7 +88,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 				GameApplication.getInstance().openRank();
 			} else if (headEditPanel.isVisible()) {
 				// Leaving the head editor discards the picked head and restores the stored one.
-				selectedHead = GameData.flagB;
+				selectedHead = GameData.headIndex;
 				resetPanels();
 			} else {
 				GameApplication.getInstance().showHall();
@@ -130,11 +130,11 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 				if (GameApplication.getInstance().useProp(8, 1)) {
 					Toast.makeText(GameApp.activity, "恭喜，已成功将您的积分初始为0！",
 							Toast.LENGTH_SHORT).show();
-					GameData.loadTime = 0L;
+					GameData.score = 0L;
 					scoreLabel.setText("0");
 					// Centres the text in the 100-wide box that starts at x 164.
 					scoreLabel.setX((100 - scoreLabel.getWidth2()) / 2 + 164);
-					levelBar.setCurrent((int) GameData.loadTime);
+					levelBar.setCurrent((int) GameData.score);
 					levelBar.setFill("userinfo/inner.9.png", 0, 25);
 
 					clearButtons[0].setVisible(false);
@@ -169,10 +169,10 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 				clearButtons[0].setVisible(false);
 				clearButtons[1].setVisible(false);
 				lastBlinkTime = 0L;
-				positionHead(GameData.flagB);
+				positionHead(GameData.headIndex);
 				// Save is only enabled when the picked head differs from the one already stored in
-				// GameData.flagB.
-				if (selectedHead == GameData.flagB) {
+				// GameData.headIndex.
+				if (selectedHead == GameData.headIndex) {
 					saveButton.setTouchable(false);
 				} else {
 					saveButton.setTouchable(true);
@@ -191,7 +191,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			// stored head if the user leaves without saving.
 			headAvatar.setImageFile("userinfo/head" +
 			 selectedHead  + ".png");
-			if (selectedHead == GameData.flagB) {
+			if (selectedHead == GameData.headIndex) {
 				saveButton.setTouchable(false);
 			} else {
 				saveButton.setTouchable(true);
@@ -203,7 +203,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			int rs = GameApplication.getInstance().networkManager.updateUserInfo(String
 					.valueOf(selectedHead), 3);
 			if (rs == 0) {
-				GameData.flagB = selectedHead;
+				GameData.headIndex = selectedHead;
 				Toast.makeText(GameApp.activity, "恭喜，修改成功！",
 						Toast.LENGTH_SHORT).show();
 				resetPanels();
@@ -237,13 +237,13 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			headHighlight = null;
 		}
 		headEditPanel.setVisible(false);
-		if (GameData.loadTime < 0) {
+		if (GameData.score < 0) {
 			clearButtons[0].setVisible(true);
 			lastBlinkTime = System.currentTimeMillis();
 		}
 
 		headAvatar.setImageFile("userinfo/head" +
-		 GameData.flagB  + ".png");
+		 GameData.headIndex  + ".png");
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 	public void setMood(int id) {
 		// Re-picking the current mood sends nothing. The icon, label and GameData change only on a
 		// 0 result.
-		if (GameData.tableId != id) {
+		if (GameData.mood != id) {
 			int rs = GameApplication.getInstance().networkManager
 					.updateUserInfo(String.valueOf(id), 5);
 			if (rs == 0) {
@@ -270,7 +270,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 				// Centres the label horizontally under the icon.
 				moodLabel.setX(moodIcon.getX()
 						+ (moodIcon.getWidth2() - moodLabel.getWidth2()) / 2);
-				GameData.tableId = id;
+				GameData.mood = id;
 			}
 		}
 	}
@@ -370,7 +370,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		}
 		
 		headAvatar = new ImageView("userinfo/head"
-				+ GameData.flagB + ".png");
+				+ GameData.headIndex + ".png");
 		headAvatar.setX(headBox.getX() + (headBox.getWidth2() - headAvatar.getWidth2()) / 2);
 		headAvatar.setY(22);
 		headAvatar.eventListener.addFilter(this);
@@ -391,7 +391,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			infoPanel.addChild(vipNameBanner);
 		}
 		
-		idLabel = new TextLabel(GameData.lastTime + "", -10800868,
+		idLabel = new TextLabel(GameData.userId + "", -10800868,
 				-10800868, 2, 24);
 		idLabel.setX(110);
 		idLabel.setY(253);
@@ -400,7 +400,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			idLabel.setY(234);
 		}
 		
-		nicknameLabel = new TextLabel(GameData.lastMessage, -10800868,
+		nicknameLabel = new TextLabel(GameData.nickname, -10800868,
 				-10800868, 2, 24);
 		nicknameLabel.setX(110);
 		nicknameLabel.setY(280);
@@ -413,7 +413,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		}
 		if (GameData.endTime >0) {
 			if (GameData.startTime > 0) {
-				vipSexImage = new ImageView((GameData.flagA == 1) ? "userinfo/vip-boy.png" : "userinfo/vip-girl.png");
+				vipSexImage = new ImageView((GameData.gender == 1) ? "userinfo/vip-boy.png" : "userinfo/vip-girl.png");
 				vipSexImage.setX(192);
 				vipSexImage.setY(67);
 				addChild(vipSexImage);
@@ -507,7 +507,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		editBackgrounds[0].setY(11);
 		editPanel.addChild(editBackgrounds[0]);
 
-		nicknameInput = new InputBox(282, 61, GameData.lastMessage,
+		nicknameInput = new InputBox(282, 61, GameData.nickname,
 				-10800868, true, 12, true, 0,
 				"最多输入6个汉字,12个英文字母", 30,
 				new ProfileInputListener());
@@ -539,8 +539,8 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		femaleSelect.setY(86);
 		editPanel.addChild(femaleSelect);
 
-		// A flagA of 1 preselects male. Any other value preselects female.
-		if (GameData.flagA == 1) {
+		// A gender of 1 preselects male. Any other value preselects female.
+		if (GameData.gender == 1) {
 			maleSelect.items.get(0).selected = true;
 		} else {
 			femaleSelect.items.get(0).selected = true;
@@ -569,7 +569,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		signatureEditButton.setY(editBackgrounds[4].getY() + 4);
 		editPanel.addChild(signatureEditButton);
 
-		signatureInput = new InputBox(400, 61, GameData.cookie,
+		signatureInput = new InputBox(400, 61, GameData.signature,
 				-10800868, true, 20, true, 0,
 				"个性签名最多输入10个汉字,20个英文字母", 30,
 				new ProfileInputListener());
@@ -595,7 +595,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		qqEditButton.setY(editBackgrounds[5].getY() + 4);
 		editPanel.addChild(qqEditButton);
 
-		qqInput = new InputBox(282, 61, GameData.authToken,
+		qqInput = new InputBox(282, 61, GameData.qqNumber,
 				-10800868, true, 12, true, 4, "QQ号码", 30,
 				new ProfileInputListener());
 		qqInput.setX(145);
@@ -629,7 +629,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		editBackgrounds[2].setY(383);
 		editPanel.addChild(editBackgrounds[2]);
 
-		scoreLabel = new OutlinedTextLabel(GameData.loadTime + "", 
+		scoreLabel = new OutlinedTextLabel(GameData.score + "", 
 				28, -1, -1, 1, -1, -1);
 		scoreLabel.setX(164 + (100 - scoreLabel.getWidth2()) / 2);
 		scoreLabel.setY(editBackgrounds[2].getY()
@@ -648,7 +648,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 
 		// The clear button is only offered for a negative score. Setting lastBlinkTime starts the
 		// blink in onTick.
-		if (GameData.loadTime < 0) {
+		if (GameData.score < 0) {
 			clearButtons[0].setVisible(true);
 			lastBlinkTime = System.currentTimeMillis();
 		}
@@ -665,7 +665,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 
 		// Losses are not stored, so they are derived as total minus wins minus draws. The label
 		// reads wins/draws/losses.
-		int lostCount = GameData.userInfo.boardId - GameData.userInfo.winCount - GameData.userInfo.drawCount;
+		int lostCount = GameData.userInfo.gameCount - GameData.userInfo.winCount - GameData.userInfo.drawCount;
 		String lblText = "" + GameData.userInfo.winCount + "/" + GameData.userInfo.drawCount
 				+ "/" + lostCount;
 
@@ -689,13 +689,13 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 
 		// refreshLevel has to run here, before setTotal and setFill below, because it is what sets
 		// nextLevelThreshold and levelBarWidth.
-		levelLabel = new OutlinedTextLabel(refreshLevel(((int) GameData.loadTime)), 
+		levelLabel = new OutlinedTextLabel(refreshLevel(((int) GameData.score)), 
 				25, -10800868, -10800868, 1, -10800868, -10800868);
 		levelLabel.setX(levelBar.getX()
 				+ (levelBar.getWidth2() - levelLabel.getWidth2()) / 2);
 		levelLabel.setY(levelBar.getY() + levelBar.getHeight2() + 3);
 		levelBar.setTotal(nextLevelThreshold);
-		levelBar.setCurrent((int) GameData.loadTime);
+		levelBar.setCurrent((int) GameData.score);
 		levelBar.setFill("userinfo/inner.9.png", levelBarWidth, 25);
 		editPanel.addChild(levelLabel);
 
@@ -710,14 +710,14 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		moodImage.eventListener.addFilter(this);
 		editPanel.addChild(moodImage);
 
-		moodIcon = new ImageView("userinfo/m" + GameData.tableId
+		moodIcon = new ImageView("userinfo/m" + GameData.mood
 				+ ".png");
 		moodIcon.setX(554);
 		moodIcon.setY(20);
 		editPanel.addChild(moodIcon);
 		moodIcon.eventListener.addFilter(this);
 
-		moodLabel = new TextLabel(MoodSelectPopup.moods[GameData.tableId],
+		moodLabel = new TextLabel(MoodSelectPopup.moods[GameData.mood],
 				-10800868, 18);
 		moodLabel.setX(moodIcon.getX()
 				+ (moodIcon.getWidth2() - moodLabel.getWidth2()) / 2);
@@ -732,7 +732,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		moodEditButton.setY(moodIcon.getHeight2() - 20);
 		editPanel.addChild(moodEditButton);
 
-		moodSelector = new MoodSelectPopup(GameData.tableId);
+		moodSelector = new MoodSelectPopup(GameData.mood);
 		moodSelector.setX(215);
 		moodSelector.setY(91);
 		editPanel.addChild(moodSelector);
@@ -761,18 +761,18 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 		saveButton.setTouchable(false);
 		saveButton.eventListener.addFilter(this);
 
-		selectedHead = GameData.flagB;
+		selectedHead = GameData.headIndex;
 	}
 
 	private void saveSignature() {
 		// Nothing is sent when the text is unchanged. The local word list is checked first, and a
 		// match restores the saved signature without any network call.
-		if (!GameData.cookie.equals(signatureInput.getText())) {
+		if (!GameData.signature.equals(signatureInput.getText())) {
 			for (int i = 0; i < SensitiveWords.words.length; ++i) {
 				String word = SensitiveWords.words[i];
 				// Null entries in the word list are skipped.
 				if (word != null && signatureInput.getText().contains(word)) {
-					signatureInput.setText(GameData.cookie);
+					signatureInput.setText(GameData.signature);
 					Toast.makeText(GameApp.activity, "非常抱歉，您的输入中包含敏感词["
 							+ word + "]。", Toast.LENGTH_SHORT).show();
 					return;
@@ -781,7 +781,7 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 			int rs = GameApplication.getInstance().networkManager.updateUserInfo(
 					signatureInput.getText(), 6);
 			if (rs == 0) {
-				GameData.cookie = signatureInput.getText();
+				GameData.signature = signatureInput.getText();
 			} else if (rs == 502) {
 				Toast.makeText(GameApp.activity, "非常抱歉，您的签名包含敏感词汇！",					
 						Toast.LENGTH_LONG).show();
@@ -804,24 +804,24 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 	}
 
 	private void saveQq() {
-		if (!GameData.authToken.equals(qqInput.getText())) {
+		if (!GameData.qqNumber.equals(qqInput.getText())) {
 			int rs = GameApplication.getInstance().networkManager.updateUserInfo(
 					qqInput.getText(), 4);
 			// The new QQ number is kept only on success. On any other result the box keeps the
 			// typed text while GameData keeps the old one.
 			if (rs == 0) {
-				GameData.authToken = qqInput.getText();
+				GameData.qqNumber = qqInput.getText();
 			}
 		}
 	}
 
 	private void saveNickname() {
-		if (!GameData.lastMessage.equals(nicknameInput.getText())) {
+		if (!GameData.nickname.equals(nicknameInput.getText())) {
 			// A blank or whitespace-only nickname is refused locally and the old one is restored.
 			if (nicknameInput.getText().trim().length() == 0) {
 				Toast.makeText(GameApp.activity, "输入非法，请重新输入。",				
 						Toast.LENGTH_LONG).show();
-				nicknameInput.setText(GameData.lastMessage);
+				nicknameInput.setText(GameData.nickname);
 			} else {
 				int ret = GameApplication.getInstance().networkManager.updateUserInfo(
 						nicknameInput.getText(), 1);
@@ -830,21 +830,21 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 				if (ret == 313) {
 					Toast.makeText(GameApp.activity, "此昵称很受欢迎哦，已被其他玩家使用。",
 							Toast.LENGTH_LONG).show();
-					nicknameInput.setText(GameData.lastMessage);
+					nicknameInput.setText(GameData.nickname);
 				} else if (ret == 502) {
 					Toast.makeText(GameApp.activity,
 							"非常抱歉，您的账号包含敏感词汇，建议您换一个！", Toast.LENGTH_LONG)
 							.show();
-					nicknameInput.setText(GameData.lastMessage);
+					nicknameInput.setText(GameData.nickname);
 				} else if (ret == 0) {
-					GameData.lastMessage = nicknameInput.getText();
-					nicknameLabel.setText(GameData.lastMessage);
+					GameData.nickname = nicknameInput.getText();
+					nicknameLabel.setText(GameData.nickname);
 					// The hall may not exist yet. It is only refreshed when it does.
 					if (GameApplication.getInstance().hallPage != null) {
 						GameApplication.getInstance().hallPage.refreshNickname();
 					}
 				} else {
-					nicknameInput.setText(GameData.lastMessage);
+					nicknameInput.setText(GameData.nickname);
 					Toast.makeText(GameApp.activity, "非常抱歉，修改失败！", 0).show();
 				}
 			}

@@ -92,7 +92,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         backButton.eventListener.addFilter(this);
         addChild(backButton);
 
-        String headPath = "userinfo/head" + GameData.flagB + ".png";
+        String headPath = "userinfo/head" + GameData.headIndex + ".png";
         headButton = new ImageTextButton(GameApp.createImage(headPath), GameApp.createImage(headPath), null, 112, 112, "", 45, 0xffffffff, 0xffffffff, 2, 0xff48772a, 0xff48772a, 0xffffffff, 0xff48772a, 0xffffffff, 3);
         headButton.setX(0);
         headButton.setY(0);
@@ -139,7 +139,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         // tabback11 for tab 1; unselected backs are tabback0 and tabback1.
         tabBacks[0].setImageFile("rank/tabback01.png");
 
-        // This text is replaced by rankNo when a row's userId equals GameData.lastTime. Each tab
+        // This text is replaced by rankNo when a row's userId equals GameData.userId. Each tab
         // puts it back first, so a tab without a match shows it.
         unrankedLabel = new TextLabel("未上榜", 0xffeeff00, 21);
         unrankedLabel.setX(173);
@@ -154,7 +154,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         // Only the second tab makes this button visible.
         buyButton.setVisible(false);
 
-        myScoreLabel = new TextLabel(GameData.loadTime + "", 0xffeeff00, 21);
+        myScoreLabel = new TextLabel(GameData.score + "", 0xffeeff00, 21);
         myScoreLabel.setX(172);
         myScoreLabel.setY(75);
         addChild(myScoreLabel);
@@ -191,7 +191,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.CHINA);
         // updateTime is in seconds. The long multiplier keeps the product from overflowing int, so
         // 3600 becomes 3600000 ms.
-        Date date = new Date(GameData.userInfo.registerTime * 1000L);
+        Date date = new Date(GameData.userInfo.rankTime * 1000L);
         timeLabel = new TextLabel(sdf.format(date), 0xffffffff, 22);
         // The time is placed on the same line, right after the prefix.
         timeLabel.setX(updateLabel.getX() + updateLabel.getWidth2());
@@ -234,15 +234,15 @@ public class RankScreen extends RadialBackground implements TouchFilter {
         for (int i = 0; i < size; i++) {
             RankInfo info = GameData.rankList.get(i);
             rows[i] = new RankRow(info, 1);
-            if (GameData.lastTime == info.userId) {
+            if (GameData.userId == info.userId) {
                 unrankedLabel.setText(info.rankNo + "");
             }
             firstList.appendChild(rows[i]);
         }
         firstList.addScrollBar(8, "common/scrollbar.png");
-        // This label shows loadTime on this tab, sessionId on the second tab and a win rate on the
+        // This label shows score on this tab, sessionId on the second tab and a win rate on the
         // third.
-        myScoreLabel.setText(GameData.loadTime + "" );
+        myScoreLabel.setText(GameData.score + "" );
         // The list becomes ready only after all rows are attached.
         listReady = true;
         scrollExpanded = false;
@@ -403,7 +403,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             for (int i = 0; i < size; i++) {
                 RankInfo info = GameData.friendList.get(i);
                 rows[i] = new RankRow(info, 0);
-                if (GameData.lastTime == info.userId) {
+                if (GameData.userId == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
                 secondList.appendChild(rows[i]);
@@ -446,8 +446,8 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             }
             // For example, won 3 of total 8 gives 37.50%, and 0.25 prints "0.25". The decimal
             // separator follows the default locale.
-            if (GameData.userInfo.boardId > 0) {
-                double rate = (double) GameData.userInfo.winCount / (double) GameData.userInfo.boardId * 100;
+            if (GameData.userInfo.gameCount > 0) {
+                double rate = (double) GameData.userInfo.winCount / (double) GameData.userInfo.gameCount * 100;
                 DecimalFormat format = new DecimalFormat("#0.00");
                 myScoreLabel.setText(format.format(rate) + "%");
             }
@@ -486,7 +486,7 @@ public class RankScreen extends RadialBackground implements TouchFilter {
             for (int i = 0; i < size; i++) {
                 RankInfo info = GameData.blackList.get(i);
                 rows[i] = new RankRow(info,2);
-                if (GameData.lastTime == info.userId) {
+                if (GameData.userId == info.userId) {
                     unrankedLabel.setText(info.rankNo + "");
                 }
                 thirdList.appendChild(rows[i]);

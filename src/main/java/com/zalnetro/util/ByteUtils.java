@@ -91,8 +91,7 @@ public class ByteUtils {
 	}
 	
 	public static int writeBytes(byte[] buf, int offset, byte[] bytes) {
-		int newOffset = copyBytes(buf, offset, bytes, 0, bytes.length);
-		return newOffset;
+		return copyBytes(buf, offset, bytes, 0, bytes.length);
 	}
 	
 	public static int copyBytes(byte[] buf, int offset, byte[] data, int offset2, int len) {
@@ -132,8 +131,8 @@ public class ByteUtils {
 		return false;
 	}
 	
-    public static String xorTransform(String password) {
-    	byte[] buf = password.getBytes();
+    public static String xorTransform(String text) {
+    	byte[] buf = text.getBytes();
     	for (int i = 0; i < buf.length; i++) {
     		buf[i] = (byte) (buf[i] ^ 13);
     	}

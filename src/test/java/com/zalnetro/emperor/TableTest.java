@@ -29,7 +29,7 @@ public class TableTest extends AppTest {
 		set(guest(), "gold", 5000, 2000, 250000);
 		enterHall();
 		quickStart();
-		assertEquals(1, GameData.roomCount);
+		assertEquals(1, GameData.tableType);
 	}
 
 	/** The stand-in's account of the guest (Robolectric's device id is fixed), made if new. */
@@ -120,7 +120,7 @@ public class TableTest extends AppTest {
 		synchronized (GameApp.gameView) {
 			for (int pos = 0; pos < 5; pos++) {
 				PlayerInfo p = t.playerViews[pos].userInfo;
-				if (p != null && (p.userId == uid || uid < 0 && p.userId > 10000 && p.userId != GameData.lastTime)) {
+				if (p != null && (p.userId == uid || uid < 0 && p.userId > 10000 && p.userId != GameData.userId)) {
 					return pos;
 				}
 			}
@@ -141,12 +141,12 @@ public class TableTest extends AppTest {
 		sit();
 		for (int pos = 0; pos < 5; pos++) {
 			PlayerInfo p = t.playerViews[pos].userInfo;
-			assertEquals((GameData.lastSeq + pos) % 5, p.serverId);
+			assertEquals((GameData.mySeat + pos) % 5, p.seatId);
 			assertEquals(p.nickname, t.playerNames[pos]);
 			assertEquals(p.money, t.playerCoins[pos]);
-			assertEquals("ready mark of seat " + pos, p.rank == 1, t.readySprites[pos].isVisible());
+			assertEquals("ready mark of seat " + pos, p.readyState == 1, t.readySprites[pos].isVisible());
 		}
-		assertEquals(GameData.lastTime, t.playerViews[0].userInfo.userId);
+		assertEquals(GameData.userId, t.playerViews[0].userInfo.userId);
 		assertEquals(String.valueOf(GameData.sessionId), t.moneyLabel.getText());
 		assertTrue(t.buttons[4].isVisible() && t.buttons[5].isVisible());
 		assertTrue(t.clockSprites[0].isVisible());
@@ -211,7 +211,7 @@ public class TableTest extends AppTest {
 		waitFor("the roles", 10000, () -> t.playerViews[0].getRole() == 2);
 		int emperor = t.toRelativePos(t.gameState.emperorSeat);
 		assertTrue(emperor > 0);
-		assertEquals(GameData.lastSeq, t.gameState.guardSeat);
+		assertEquals(GameData.mySeat, t.gameState.guardSeat);
 		for (int pos = 1; pos < 5; pos++) {
 			assertEquals(pos == emperor ? 1 : 4, t.playerViews[pos].getRole());
 		}
@@ -251,7 +251,7 @@ public class TableTest extends AppTest {
 		tap(t.buttons[3]);
 		assertEquals(33 - play.length, t.myHand.getAllCards().length);
 		waitFor("the play to be confirmed", 10000, () -> !t.playSending);
-		assertEquals(33 - play.length, t.gameState.cardsLeft[GameData.lastSeq]);
+		assertEquals(33 - play.length, t.gameState.cardsLeft[GameData.mySeat]);
 		waitFor("my turn to follow", 10000, () -> t.buttons[0].isVisible());
 		assertTrue(t.buttons[0].isTouchable());
 		tap(t.buttons[0]);
@@ -266,7 +266,7 @@ public class TableTest extends AppTest {
 	public void aLastHandOfOneValueGoesOutByItselfAtTableType0() throws Exception {
 		enterHall();
 		enter("roomItems0");
-		assertEquals(0, GameData.roomCount);
+		assertEquals(0, GameData.tableType);
 		// Seed 5, played by the hints, leaves five sixes after my last tapped play: at table type 0
 		// sixes lead only as the whole hand, and that hand is led without a tap.
 		deal(5);
@@ -296,7 +296,7 @@ public class TableTest extends AppTest {
 		sit();
 		com.zalnetro.protocol.ServerInfo room = null;
 		for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
-			room = r.venueId == GameData.lastStatus ? r : room;
+			room = r.venueId == GameData.roomId ? r : room;
 		}
 		// The stand-in's purse of this account is set just over the room's floor before a lost round.
 		long was = set(guest(), "gold", room.minValue + 100, 0, -1);
@@ -328,7 +328,7 @@ public class TableTest extends AppTest {
 		assertFalse(b.closeButton.isVisible() || b.confirmButton.isVisible() || b.leaveButton.isVisible());
 		assertEquals(tickets, GameData.saveTime);
 		tap(b.countdown.claimButton);
-		assertEquals(tickets + GameData.playerCount, GameData.saveTime);
+		assertEquals(tickets + GameData.ticketReward, GameData.saveTime);
 		waitFor("the result's buttons", 10000, () -> b.closeButton.isVisible() && !b.countdown.isVisible());
 	}
 
@@ -466,16 +466,16 @@ public class TableTest extends AppTest {
 		try (Peer p = new Peer("peer-result")) {
 			quickStart();
 		}
-		waitFor("another chair than 0, with bots", 10000, () -> GameData.lastSeq > 0 && seated(-1) < 0);
-		long gold = GameData.sessionId, score = GameData.loadTime;
+		waitFor("another chair than 0, with bots", 10000, () -> GameData.mySeat > 0 && seated(-1) < 0);
+		long gold = GameData.sessionId, score = GameData.score;
 		deal(17);
 		finish();
 		BalanceScreen b = result();
 		for (int n = 0; n < 5; n++) {
 			int chair = n < BalanceScreen.rank.length ? BalanceScreen.rank[n] : BalanceScreen.otherRank[n - BalanceScreen.rank.length];
 			assertEquals(t.playerViews[t.toRelativePos(chair)].userInfo.nickname, b.rankIcons[n].getText());
-			if (chair == GameData.lastSeq) {
-				assertEquals(String.format("%+d", GameData.loadTime - score), b.scoreTexts[n].getText());
+			if (chair == GameData.mySeat) {
+				assertEquals(String.format("%+d", GameData.score - score), b.scoreTexts[n].getText());
 				assertEquals(String.format("%+d", GameData.sessionId - gold), b.moneyTexts[n].getText());
 			}
 		}
@@ -523,10 +523,10 @@ public class TableTest extends AppTest {
 		Object old = field(app, "connection");
 		// The line drops unseen; the stand-in plays the round out for the seat and lets it go.
 		leaveTable((com.zalnetro.packet.SocketClient) old);
-		assertFalse(seatedAtTheStandIn(GameData.lastTime));
+		assertFalse(seatedAtTheStandIn(GameData.userId));
 		app.handler.sendEmptyMessage(7);
 		// The first join hears that the round is over (state 4); only the client's second join seats it.
-		waitFor("the join again", 10000, () -> field(app, "connection") != old && seatedAtTheStandIn(GameData.lastTime));
+		waitFor("the join again", 10000, () -> field(app, "connection") != old && seatedAtTheStandIn(GameData.userId));
 	}
 
 	@Test
@@ -547,7 +547,7 @@ public class TableTest extends AppTest {
 		}
 		type(t.toolbar.hornButton, t.toolbar.chatInput, "大家好");
 		waitFor("my speaker", 10000, () -> t.speakerView.speechText.getText().equals("大家好")
-				&& t.speakerView.nameText.getText().equals(GameData.lastMessage + "说:"));
+				&& t.speakerView.nameText.getText().equals(GameData.nickname + "说:"));
 		waitFor("a horn used", 10000, () -> app.getItemCount(12) + GameData.dataCount == horns + free - 1);
 	}
 
@@ -559,7 +559,7 @@ public class TableTest extends AppTest {
 			waitFor("the peer at the table", 10000, () -> seated(p.uid) > 0);
 			for (int n = 0; n < 5; n++) {
 				int amulets = app.getItemCount(11);
-				p.send("{\"cmd\":1013,\"uid\":" + p.uid + ",\"sid\":" + p.chair() + ",\"duid\":" + GameData.lastTime + ",\"dsid\":" + GameData.lastSeq + "}");
+				p.send("{\"cmd\":1013,\"uid\":" + p.uid + ",\"sid\":" + p.chair() + ",\"duid\":" + GameData.userId + ",\"dsid\":" + GameData.mySeat + "}");
 				if (amulets <= 0) {
 					waitFor("the hall", 10000, () -> GameApp.gameView.getMainScene() instanceof com.zalnetro.ui2.HallScreen);
 					assertTrue(boxText().contains("您已被玩家`" + p.login.getString("name") + "`无情的踢出房间"));
@@ -646,7 +646,7 @@ public class TableTest extends AppTest {
 		try {
 			type((Widget) field(row, "editButton"), field(row, "inputField"), "稍等");
 			assertEquals("稍等 ", label.getText());
-			assertEquals("稍等 ", PreferenceHelper.getString2("word0"));
+			assertEquals("稍等 ", PreferenceHelper.getString("word0"));
 		} finally {
 			type((Widget) field(row, "editButton"), field(row, "inputField"), old);
 		}
@@ -673,7 +673,7 @@ public class TableTest extends AppTest {
 			uid = login.getLong("uid");
 			int port = 0;
 			for (com.zalnetro.protocol.ServerInfo r : GameData.serverList) {
-				port = r.venueId == GameData.lastStatus ? r.port : port;
+				port = r.venueId == GameData.roomId ? r.port : port;
 			}
 			socket = new java.net.Socket(host, port);
 			new Thread(() -> {
@@ -692,7 +692,7 @@ public class TableTest extends AppTest {
 				}
 			}).start();
 			System.setProperty("standin.shareTables", "true");
-			send("{\"cmd\":1001,\"skey\":\"" + login.getString("skey") + "\",\"ttp\":" + GameData.roomCount + ",\"uid\":" + uid + ",\"tuid\":0}");
+			send("{\"cmd\":1001,\"skey\":\"" + login.getString("skey") + "\",\"ttp\":" + GameData.tableType + ",\"uid\":" + uid + ",\"tuid\":0}");
 			waitFor("the peer's seat", 10000, () -> chair() >= 0);
 		}
 

@@ -37,7 +37,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(u.nickname, p.nicknameLabel.getText());
 		assertEquals(u.coins + "", p.ticketLabel.getText());
 		assertEquals(u.experience + "", p.scoreLabel.getText());
-		assertEquals(u.winCount + "/" + u.drawCount + "/" + (u.boardId - u.winCount - u.drawCount), p.winLabel.getText());
+		assertEquals(u.winCount + "/" + u.drawCount + "/" + (u.gameCount - u.winCount - u.drawCount), p.winLabel.getText());
 		assertEquals(MoodSelectPopup.moods[u.mood], p.moodLabel.getText());
 		assertEquals(u.gender == 1, p.maleSelect.items.get(0).selected);
 		assertEquals(u.gender != 1, p.femaleSelect.items.get(0).selected);
@@ -57,7 +57,7 @@ public class ProfileTest extends AppTest {
 	public void takenBannedOrBlankNicknamesAreRefusedWithTheirToasts() {
 		enterHall();
 		ProfileScreen p = openProfile();
-		String old = GameData.lastMessage;
+		String old = GameData.nickname;
 		for (String name : new String[] {"小诸葛", "admin", "  "}) {
 			tap(p.nicknameEditButton);
 			enter(p.nicknameInput, name);
@@ -86,7 +86,7 @@ public class ProfileTest extends AppTest {
 		tap(p.signatureEditButton);
 		enter(p.signatureInput, sign);
 		assertEquals(sign, account("sign", null));
-		assertEquals(sign, GameData.cookie);
+		assertEquals(sign, GameData.signature);
 	}
 
 	@Test
@@ -98,19 +98,19 @@ public class ProfileTest extends AppTest {
 		enter(p.qqInput, qq);
 		assertEquals(qq, account("qq", null));
 
-		boolean boy = GameData.flagA == 1;
+		boolean boy = GameData.gender == 1;
 		tap((boy ? p.femaleSelect : p.maleSelect).items.get(0));
 		assertEquals(boy ? 2 : 1, (int) account("sex", null));
 		assertTrue(p.maleSelect.items.get(0).selected != boy);
 		assertTrue(p.femaleSelect.items.get(0).selected == boy);
 
-		int mood = (GameData.tableId + 1) % 8;
+		int mood = (GameData.mood + 1) % 8;
 		tap(p.moodEditButton);
 		tap(p.moodSelector.moodIcons[mood]);
 		assertEquals(mood, (int) account("mood", null));
 		assertEquals(MoodSelectPopup.moods[mood], p.moodLabel.getText());
 
-		int old = GameData.flagB, head = (old + 1) % 8;
+		int old = GameData.headIndex, head = (old + 1) % 8;
 		// The grid is four heads of 127x150 a row, at (337, 92) on the screen.
 		int x = 337 + head % 4 * 127 + 63, y = 92 + head / 4 * 150 + 75;
 		tap(p.headAvatar);
@@ -134,7 +134,7 @@ public class ProfileTest extends AppTest {
 		try {
 			// As a lost round leaves it: a negative score, no score-reset item, gold to buy one.
 			account("exp", -30);
-			GameData.loadTime = -30;
+			GameData.score = -30;
 			account("gold", 20000L);
 			GameData.sessionId = 20000;
 			((Map<Integer, Integer>) account("items", null)).put(8, 0);
@@ -196,8 +196,8 @@ public class ProfileTest extends AppTest {
 		UserSettingsScreen s = openSettings();
 		tap(s.optionRowsA[1]);
 		tap(s.optionRowsB[1]);
-		assertEquals(1, PreferenceHelper.getInt2(AppConstants.bgPaper0));
-		assertEquals(1, PreferenceHelper.getInt2(AppConstants.bgPaper1));
+		assertEquals(1, PreferenceHelper.getInt(AppConstants.bgPaper0));
+		assertEquals(1, PreferenceHelper.getInt(AppConstants.bgPaper1));
 		assertTrue(s.optionRowsA[1].selectMark.isVisible());
 		assertFalse(s.optionRowsA[0].selectMark.isVisible());
 		activity.onBackPressed();
@@ -230,7 +230,7 @@ public class ProfileTest extends AppTest {
 			assertTrue(GameApplication.getInstance().getItemCount(15) > 0);
 			assertEquals(gold, GameData.sessionId);
 			tap(s.optionRowsC[1]);
-			assertEquals(1, PreferenceHelper.getInt2(AppConstants.cardSuit));
+			assertEquals(1, PreferenceHelper.getInt(AppConstants.cardSuit));
 			assertTrue(s.optionRowsC[1].selectMark.isVisible());
 		} finally {
 			com.paysdk.PaySdk.paid = false;

@@ -13,14 +13,14 @@ public class ReadyRequest extends Packet {
 		super(1009);
 	}
 	
-	public boolean ready;
+	public boolean autoPlay;
 
 	@Override
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("cmd", 1009);
-			if(ready)
+			if(autoPlay)
 				obj.put("rbt", 1);
 			else
 				obj.put("rbt", 0);
