@@ -9,7 +9,7 @@ import com.zalnetro.ui.Widget;
 
 /**
  * Handles the male choice. If gender is already 1, the box just stays checked. Otherwise
- * connectServer is called with "1", and a return of 0 counts as success. Success stores gender 1
+ * updateUserInfo is called with "1", and a return of 0 counts as success. Success stores gender 1
  * and swaps the checks; failure rechecks female and shows a toast.
  */
 class BoyChoiceListener implements TouchFilter {

@@ -9,7 +9,7 @@ import com.zalnetro.ui.Widget;
 
 /**
  * Handles the female choice, mirroring the male listener. If gender is already 2, nothing changes.
- * Otherwise connectServer is called with "2", and 0 means success. Success stores gender 2; failure
+ * Otherwise updateUserInfo is called with "2", and 0 means success. Success stores gender 2; failure
  * rechecks male and shows a toast.
  */
 class GirlChoiceListener implements TouchFilter {

@@ -151,7 +151,7 @@ public class UserSettingsScreen extends RadialBackground implements TouchFilter 
 			optionRowsB[2].showLock();
 		}
 
-		// Without item type 15, a stored tableId of 1 or above is reset to 0 and the second row of
+		// Without item type 15, a stored card suit of 1 or above is reset to 0 and the second row of
 		// group C is locked.
 		if (GameApplication.getInstance().getItemCount(15) <= 0) {
 			if (PreferenceHelper.getInt(AppConstants.cardSuit) >= 1)
@@ -160,8 +160,8 @@ public class UserSettingsScreen extends RadialBackground implements TouchFilter 
 			optionRowsC[1].showLock();
 		}
 
-		// Stored values index the row arrays directly, so they must be 0–2 for roomCount and
-		// authToken and 0–1 for tableId.
+		// Stored values index the row arrays directly, so they must be 0–2 for both wallpapers
+		// and 0–1 for the card suit.
 		optionRowsA[PreferenceHelper.getInt(AppConstants.bgPaper0)].unlock(true);
 		optionRowsB[PreferenceHelper.getInt(AppConstants.bgPaper1)].unlock(true);
 		optionRowsC[PreferenceHelper.getInt(AppConstants.cardSuit)].unlock(true);
