@@ -422,8 +422,8 @@ public class BalanceScreen extends RadialBackground implements TouchFilter {
 	}
 
 	@Override
-	public void keyUp(int state) {
-		switch (state) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		// State 4 takes the same gated path as the close button.
 		case 4:// close
 			onConfirm();

@@ -245,8 +245,8 @@ public class HelpScreen extends RadialBackground implements
 	}
 
 	@Override
-	public void keyUp(int state) {
-		switch (state) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		case 4: // back key
 			// The back key reuses the back-button branch, so both paths leave the screen the same
 			// way.

@@ -470,9 +470,9 @@ public class ChatLayer extends RadialBackground implements TouchFilter
 	static String buffer="";
 	
 	@Override
-	public void keyUp(int arg) {
+	public void keyUp(int keyCode) {
 		// State 4 behaves exactly like a tap on the close button.
-		switch (arg) {
+		switch (keyCode) {
 			case 4: 
 				dispatchTouch(closeButton, 0, 0);
 			default: break; 

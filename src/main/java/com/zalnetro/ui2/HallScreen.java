@@ -415,8 +415,8 @@ public class HallScreen extends RadialBackground implements TouchFilter {
     }
 
     @Override
-    public void keyUp(int state) {
-        switch (state) {
+    public void keyUp(int keyCode) {
+        switch (keyCode) {
             case 4:
                 // State 4 acts like pressing the back button.
                 this.dispatchTouch(this.backButton, 0, 0);

@@ -63,8 +63,8 @@ public class LoadingScreen extends RadialBackground implements TouchFilter {
 	int frameIndex = 0;
 
 	@Override
-	public void keyUp(int state) {
-		switch (state) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		case 4:
 			GameApplication.getInstance().exitGame();
 			break;

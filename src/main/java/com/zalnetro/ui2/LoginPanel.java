@@ -187,8 +187,8 @@ public class LoginPanel extends RadialBackground implements TouchFilter {
 	}
 
 	@Override
-	public void keyUp(int state) {
-		switch (state) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		case 4:
 			GameApp.gameView.popSubScene();
 			break;

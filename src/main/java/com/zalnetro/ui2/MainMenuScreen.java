@@ -143,8 +143,8 @@ public class MainMenuScreen extends RadialBackground implements TouchFilter {
 	}
 
 	@Override
-	public void keyUp(int state) {
-		switch (state) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		case 4:
 			exitPending = false;
 			dispatchTouch(exitButton, 0, 0);

@@ -901,8 +901,8 @@ public class ProfileScreen extends RadialBackground implements TouchFilter {
 	}
 
 	@Override
-	public void keyUp(int s) {
-		switch (s) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		case 4:
 			dispatchTouch(backButton, 0, 0);
 			break;

@@ -73,8 +73,8 @@ public abstract class RoomScreen extends RadialBackground {
      * to handle more states.
      */
     @Override
-    public void keyUp(int state) {
-        switch (state) {
+    public void keyUp(int keyCode) {
+        switch (keyCode) {
             case 4:
                 GameApplication.getInstance().showHall();
                 break;

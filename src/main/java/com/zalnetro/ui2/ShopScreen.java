@@ -374,8 +374,8 @@ public class ShopScreen extends RadialBackground implements TouchFilter {
     }
     
     @Override
-    public void keyUp(int state) {
-        switch (state) {
+    public void keyUp(int keyCode) {
+        switch (keyCode) {
         // State 4 closes the VIP overlay if it is open; otherwise it acts as a back-button press.
         case 4:
             if (this.vipDescription != null) {

@@ -224,8 +224,8 @@ public class UserSettingsScreen extends RadialBackground implements TouchFilter 
 	}
 
 	@Override
-	public void keyUp(int state) {
-		switch (state) {
+	public void keyUp(int keyCode) {
+		switch (keyCode) {
 		// handled like a press on the back button
 		case 4:
 			dispatchTouch(backButton, 0, 0);

@@ -408,8 +408,8 @@ public class LotteryScreen extends RadialBackground implements TouchFilter {
     }
 
     @Override
-    public void keyUp(int state) {
-        switch (state) {
+    public void keyUp(int keyCode) {
+        switch (keyCode) {
             case 4:
                 if (!rewardBox.isVisible()) {
                     if (!spinning) {
