@@ -596,7 +596,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     }
 
-    private void onPlayerKicked(long fromUid, long toUid, int fromSid, int toSid) {
+    private void onPlayerProtected(long fromUid, long toUid, int fromSid, int toSid) {
         int pos = this.toRelativePos(fromSid);
         if (pos == 0) {
             Message message = GameApplication.getInstance().handler.obtainMessage();
@@ -623,7 +623,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.addChild(this.protectSprite);
     }
 
-    private void onPlayerProtected(long fromUid, long toUid, int fromSid, int toSid) {
+    private void onPlayerKicked(long fromUid, long toUid, int fromSid, int toSid) {
         this.playEffect(getSoundPath(SOUND_KICK));
         int pos = this.toRelativePos(toSid);
         int kickerPos = this.toRelativePos(fromSid);
@@ -1277,12 +1277,12 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         } else if (packet instanceof SeatMoveResponse) {
             if (!this.tableBusy) {
                 SeatMoveResponse moveResponse = (SeatMoveResponse) packet;
-                this.onPlayerProtected(moveResponse.uid, moveResponse.targetUid, moveResponse.sid, moveResponse.targetSid);
+                this.onPlayerKicked(moveResponse.uid, moveResponse.targetUid, moveResponse.sid, moveResponse.targetSid);
             }
         } else if (packet instanceof SessionInfoNotice) {
             if (!this.tableBusy) {
                 SessionInfoNotice sessionNotice = (SessionInfoNotice) packet;
-                this.onPlayerKicked(sessionNotice.userId, sessionNotice.partnerId, sessionNotice.sessionId, sessionNotice.partnerSessionId);
+                this.onPlayerProtected(sessionNotice.userId, sessionNotice.partnerId, sessionNotice.sessionId, sessionNotice.partnerSessionId);
             }
         } else if (packet instanceof ContentListReply) {
             this.speakerTick = System.currentTimeMillis();
