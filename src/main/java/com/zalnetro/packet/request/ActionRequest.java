@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -10,11 +11,11 @@ import org.json.JSONObject;
 public class ActionRequest extends Packet {
 
 	public ActionRequest(byte type){
-		super(1012);
+		super(CommandIds.CMD_ROLE_CHOICE);
 		this.act = type;
 	}
 	public ActionRequest() {
-		super(1012);
+		super(CommandIds.CMD_ROLE_CHOICE);
 	}
 	public byte act;
 
@@ -22,7 +23,7 @@ public class ActionRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1012);
+			obj.put("cmd", CommandIds.CMD_ROLE_CHOICE);
 			obj.put("act", act);
 			final String data = ByteUtils.xorTransform(obj.toString());
 			buf.writeStringRaw(data);

@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -15,11 +16,11 @@ public class CardsRequest extends Packet {
 	public short cardType;
 
 	public CardsRequest(byte[] cards){
-		super(1005);
+		super(CommandIds.CMD_PLAY_CARDS);
 		this.cards = cards;
 	}
 	public CardsRequest() {
-		super(1005);
+		super(CommandIds.CMD_PLAY_CARDS);
 	}
 
 	@Override
@@ -32,7 +33,7 @@ public class CardsRequest extends Packet {
 		}
 		final JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1005);
+			obj.put("cmd", CommandIds.CMD_PLAY_CARDS);
 			obj.put("uid", uid);
 			obj.put("ct", cardType);
 			obj.put("act", action);

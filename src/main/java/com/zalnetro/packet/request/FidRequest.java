@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -12,11 +13,11 @@ public class FidRequest extends Packet {
 	public int fid;
 	
 	public FidRequest() {
-		super(1007);
+		super(CommandIds.CMD_EMOTE);
 	}
 
 	public FidRequest(int fid){
-		super(1007);
+		super(CommandIds.CMD_EMOTE);
 		this.fid = fid;
 	}
 	
@@ -24,7 +25,7 @@ public class FidRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1007);
+			obj.put("cmd", CommandIds.CMD_EMOTE);
 			obj.put("fid", fid);
 			final String data = ByteUtils.xorTransform(obj.toString());
 			buf.writeStringRaw(data);

@@ -2,6 +2,7 @@ package com.zalnetro.packet.request;
 
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -17,7 +18,7 @@ public class JoinTableRequest extends Packet {
 
 	public JoinTableRequest(long uid, int roomId, String sessionKey,
 			int tableType, long targetUid) {
-		super(1001);
+		super(CommandIds.CMD_JOIN_TABLE);
 		this.uid = uid;
 		this.sessionKey = sessionKey;
 		this.tableType = tableType;
@@ -28,7 +29,7 @@ public class JoinTableRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1001);
+			obj.put("cmd", CommandIds.CMD_JOIN_TABLE);
 			obj.put("skey", sessionKey);
 			obj.put("ttp", tableType);
 			obj.put("uid", uid);

@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -10,14 +11,14 @@ import org.json.JSONObject;
 public class LeaveRequest extends Packet {
 	
 	public LeaveRequest() {
-		super(1008);
+		super(CommandIds.CMD_LEAVE);
 	}
 	
 	@Override
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1008);
+			obj.put("cmd", CommandIds.CMD_LEAVE);
 			final String data = ByteUtils.xorTransform(obj.toString());
 			buf.writeStringRaw(data);
 		} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public class ReadyRequest extends Packet {
 
 	public ReadyRequest() {
-		super(1009);
+		super(CommandIds.CMD_AUTO_PLAY);
 	}
 	
 	public boolean autoPlay;
@@ -19,7 +20,7 @@ public class ReadyRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1009);
+			obj.put("cmd", CommandIds.CMD_AUTO_PLAY);
 			if(autoPlay)
 				obj.put("rbt", 1);
 			else

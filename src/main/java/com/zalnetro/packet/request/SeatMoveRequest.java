@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -15,7 +16,7 @@ public class SeatMoveRequest extends Packet {
 	public int targetSid;
 
 	public SeatMoveRequest() {
-		super(1013);
+		super(CommandIds.CMD_KICK);
 	}
 	/**
 	 * 移动到指定位置
@@ -25,7 +26,7 @@ public class SeatMoveRequest extends Packet {
 	 * @param dSid
 	 */
 	public SeatMoveRequest(long uid, int sid, long dUid, int dSid) {
-		super(1013);
+		super(CommandIds.CMD_KICK);
 		this.uid = uid;
 		this.sid = sid;
 		this.targetUid = dUid;
@@ -36,7 +37,7 @@ public class SeatMoveRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1013);
+			obj.put("cmd", CommandIds.CMD_KICK);
 			obj.put("uid", uid);
 			obj.put("sid", sid);
 			obj.put("duid", targetUid);

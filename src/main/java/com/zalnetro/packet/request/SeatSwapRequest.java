@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -18,11 +19,11 @@ public class SeatSwapRequest extends Packet {
 	public int targetSid;
 
 	public SeatSwapRequest() {
-		super(1014);
+		super(CommandIds.CMD_PROTECT);
 	}
 
 	public SeatSwapRequest(long sUid, int sSid, long dUid, int dSid) {
-		super(1014);
+		super(CommandIds.CMD_PROTECT);
 		this.uid = sUid;
 		this.sid = sSid;
 		this.targetUid = dUid;
@@ -33,7 +34,7 @@ public class SeatSwapRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1014);
+			obj.put("cmd", CommandIds.CMD_PROTECT);
 			obj.put("uid", uid);
 			obj.put("sid", sid);
 			obj.put("suid", targetUid);

@@ -1,6 +1,7 @@
 package com.zalnetro.packet.request;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -12,17 +13,17 @@ public class TextRequest extends Packet {
 	public int tag;
 	
 	public TextRequest() {
-		super(1006);
+		super(CommandIds.CMD_CHAT);
 	}
 
 	public TextRequest(String message,int tag){
-		super(1006);
+		super(CommandIds.CMD_CHAT);
 		this.text = message;
 		this.tag = tag;
 	}
 	
 	public TextRequest(String message){
-		super(1006);
+		super(CommandIds.CMD_CHAT);
 		this.text = message;
 		this.tag = 0;
 	}
@@ -31,7 +32,7 @@ public class TextRequest extends Packet {
 	public void writeBody(PacketBuffer buf) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("cmd", 1006);
+			obj.put("cmd", CommandIds.CMD_CHAT);
 			obj.put("str", text);
 			obj.put("tag", tag);
 			final String data = ByteUtils.xorTransform(obj.toString());

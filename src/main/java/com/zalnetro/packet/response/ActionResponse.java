@@ -2,6 +2,7 @@ package com.zalnetro.packet.response;
 
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -17,11 +18,11 @@ public class ActionResponse extends Packet {
 	public byte nums;
 
 	public ActionResponse(byte[] cards) {
-		super(4012);
+		super(CommandIds.CMD_CARDS_PLAYED);
 		this.cards = cards;
 	}
 	public ActionResponse() {
-		super(4012);
+		super(CommandIds.CMD_CARDS_PLAYED);
 	}
 
 	@Override

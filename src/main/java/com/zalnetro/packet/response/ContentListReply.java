@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import com.zalnetro.protocol.NoticeInfo;
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -13,7 +14,7 @@ public class ContentListReply extends Packet {
 	public NoticeInfo[] contents;
 	
 	public ContentListReply() {
-		super(4023);
+		super(CommandIds.CMD_SPEAKERS);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.zalnetro.packet.response;
 
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -14,7 +15,7 @@ public class FidResponse extends Packet {
 	public int fid = -1;
 
 	public FidResponse() {
-		super(4017);
+		super(CommandIds.CMD_EMOTE_NOTICE);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.zalnetro.packet.response;
 
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 public class GameResultResponse extends Packet {
 
 	public GameResultResponse() {
-		super(4014);
+		super(CommandIds.CMD_GAME_RESULT);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zalnetro.packet.response;
 
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -15,7 +16,7 @@ public class JoinResponse extends Packet {
 	public short sid = -1;
 
 	public JoinResponse() {
-		super(4001);
+		super(CommandIds.CMD_JOINED);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import com.zalnetro.Logger;
 import com.zalnetro.protocol.PacketBuffer;
 import com.zalnetro.protocol.PlayerInfo;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -14,7 +15,7 @@ public class PlayerListReply extends Packet {
 	public PlayerInfo[] players;
 	
 	public PlayerListReply() {
-		super(4003);
+		super(CommandIds.CMD_PLAYER_LIST);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zalnetro.packet.response;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -12,7 +13,7 @@ public class ReadyResponse extends Packet {
 	public short sid;
 
 	public ReadyResponse() {
-		super(4006);
+		super(CommandIds.CMD_EMPEROR_TURN);
 	}
 
 	@Override

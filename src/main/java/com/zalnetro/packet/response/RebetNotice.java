@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -13,7 +14,7 @@ public class RebetNotice extends Packet {
 	public boolean rebet;	
 	
 	public RebetNotice() {
-		super(4020);
+		super(CommandIds.CMD_AUTO_PLAY_NOTICE);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import com.zalnetro.protocol.PacketBuffer;
 import com.zalnetro.protocol.PlayerInfo;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -36,7 +37,7 @@ public class RoomStateNotice extends Packet {
 	public PlayerInfo[] players;
 
 	public RoomStateNotice() {
-		super(4019);
+		super(CommandIds.CMD_ROOM_STATE);
 	}
 	
 	@Override

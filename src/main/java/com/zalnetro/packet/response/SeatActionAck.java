@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -13,7 +14,7 @@ public class SeatActionAck extends Packet {
 	public byte action;	
 	
 	public SeatActionAck() {
-		super(4009);
+		super(CommandIds.CMD_ROLE_CHOSEN);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -13,7 +14,7 @@ public class SeatActionNotice extends Packet {
 	public byte action;	
 	
 	public SeatActionNotice() {
-		super(4007);
+		super(CommandIds.CMD_EMPEROR_CHOSEN);
 	}
 	
 	@Override

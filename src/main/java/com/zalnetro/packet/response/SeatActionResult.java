@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -13,7 +14,7 @@ public class SeatActionResult extends Packet {
 	public short action;	
 	
 	public SeatActionResult() {
-		super(4011);
+		super(CommandIds.CMD_TURN);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zalnetro.packet.response;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public class SeatMoveResponse extends Packet {
 
 	public SeatMoveResponse() {
-		super(4021);
+		super(CommandIds.CMD_KICK_NOTICE);
 	}
 
 	public long uid;

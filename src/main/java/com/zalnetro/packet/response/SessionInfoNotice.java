@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zalnetro.protocol.PacketBuffer;
+import com.zalnetro.packet.CommandIds;
 import com.zalnetro.packet.Packet;
 import com.zalnetro.util.ByteUtils;
 
@@ -14,7 +15,7 @@ public class SessionInfoNotice extends Packet {
 	public int partnerSessionId;
 
 	public SessionInfoNotice() {
-		super(4022);
+		super(CommandIds.CMD_PROTECT_NOTICE);
 	}
 	
 	@Override
