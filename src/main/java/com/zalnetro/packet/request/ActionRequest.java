@@ -25,8 +25,7 @@ public class ActionRequest extends Packet {
 		try {
 			obj.put("cmd", CommandIds.CMD_ROLE_CHOICE);
 			obj.put("act", act);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -43,8 +43,7 @@ public class CardsRequest extends Packet {
 			}
 			obj.put("cs", arr);
 
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -27,8 +27,7 @@ public class FidRequest extends Packet {
 		try {
 			obj.put("cmd", CommandIds.CMD_EMOTE);
 			obj.put("fid", fid);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

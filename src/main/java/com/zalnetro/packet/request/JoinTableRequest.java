@@ -37,8 +37,7 @@ public class JoinTableRequest extends Packet {
 			// the session key is left out of the log
 			JSONObject logged = new JSONObject(obj, new String[] { "cmd", "ttp", "uid", "tuid" });
 			Logger.debug(null, "joinTabel json = " + logged);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			Logger.error(null, e.getMessage());
 		}

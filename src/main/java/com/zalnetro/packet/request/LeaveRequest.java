@@ -19,8 +19,7 @@ public class LeaveRequest extends Packet {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("cmd", CommandIds.CMD_LEAVE);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -25,8 +25,7 @@ public class ReadyRequest extends Packet {
 				obj.put("rbt", 1);
 			else
 				obj.put("rbt", 0);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

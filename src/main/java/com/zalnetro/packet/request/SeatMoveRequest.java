@@ -42,8 +42,7 @@ public class SeatMoveRequest extends Packet {
 			obj.put("sid", sid);
 			obj.put("duid", targetUid);
 			obj.put("dsid", targetSid);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -39,8 +39,7 @@ public class SeatSwapRequest extends Packet {
 			obj.put("sid", sid);
 			obj.put("suid", targetUid);
 			obj.put("ssid", targetSid);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -19,8 +19,7 @@ public class StartRequest extends Packet {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("cmd", CommandIds.CMD_START);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -35,8 +35,7 @@ public class TextRequest extends Packet {
 			obj.put("cmd", CommandIds.CMD_CHAT);
 			obj.put("str", text);
 			obj.put("tag", tag);
-			final String data = ByteUtils.xorTransform(obj.toString());
-			buf.writeStringRaw(data);
+			buf.writeStringRaw(ByteUtils.xorTransform(obj.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
