@@ -1010,8 +1010,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     public void hideTimerButtons() {
-        this.buttons[4].setVisible(false);
-        this.buttons[5].setVisible(false);
+        this.buttons[BTN_START].setVisible(false);
+        this.buttons[BTN_LEAVE].setVisible(false);
     }
 
     public int toRelativePos(int sid) {
@@ -1065,11 +1065,11 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
             if (targetPos == 0) {
                 if (type == 1) {
-                    this.buttons[4].setVisible(false);
-                    this.buttons[5].setVisible(false);
+                    this.buttons[BTN_START].setVisible(false);
+                    this.buttons[BTN_LEAVE].setVisible(false);
                 } else {
-                    this.buttons[4].setVisible(true);
-                    this.buttons[5].setVisible(true);
+                    this.buttons[BTN_START].setVisible(true);
+                    this.buttons[BTN_LEAVE].setVisible(true);
                 }
             }
         } else {
@@ -1085,10 +1085,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             if (pos >= 0 && pos < 5) {
                 this.readySprites[pos].setVisible(true);
                 if (pos == 0) {
-                    this.buttons[4].setTouchable(true);
-                    this.buttons[5].setTouchable(true);
-                    this.buttons[4].setVisible(false);
-                    this.buttons[5].setVisible(false);
+                    this.buttons[BTN_START].setTouchable(true);
+                    this.buttons[BTN_LEAVE].setTouchable(true);
+                    this.buttons[BTN_START].setVisible(false);
+                    this.buttons[BTN_LEAVE].setVisible(false);
                     this.resetHand(0);
                 }
             }
@@ -1233,8 +1233,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             if (BalanceScreen.leaving) {
                 this.resetForNewRound();
             } else {
-                this.buttons[4].setVisible(true);
-                this.buttons[5].setVisible(true);
+                this.buttons[BTN_START].setVisible(true);
+                this.buttons[BTN_LEAVE].setVisible(true);
                 this.onUpdateCount(0, 20);
             }
             BalanceScreen.leaving = false;
@@ -1337,8 +1337,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         this.roundOver = false;
         StartRequest request = new StartRequest();
         GameApplication.getInstance().sendCommand(request);
-        this.buttons[4].setVisible(false);
-        this.buttons[5].setVisible(false);
+        this.buttons[BTN_START].setVisible(false);
+        this.buttons[BTN_LEAVE].setVisible(false);
         this.myHand.setVisible(false);
 
         for (int i = 0; i < 5; ++i) {
@@ -1474,8 +1474,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                     this.counterPanel.setValues(this.cardCounts);
                 }
 
-                this.buttons[6].setVisible(false);
-                this.buttons[7].setVisible(false);
+                this.buttons[BTN_ENTHRONE].setVisible(false);
+                this.buttons[BTN_ABDICATE].setVisible(false);
                 this.playEffect(getSoundPath(SOUND_ABDICATION));
             } else if (this.gameState.leadSeat == sessionId) {
                 this.gameState.cardsLeft[sessionId]--;
@@ -2043,8 +2043,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 }
             }
 
-            this.buttons[4].setVisible(false);
-            this.buttons[5].setVisible(false);
+            this.buttons[BTN_START].setVisible(false);
+            this.buttons[BTN_LEAVE].setVisible(false);
             this.resetCardCounts();
             this.updateCardCounts(this.gameState.pendingCards);
             if (notice.otherCards != null) {
@@ -2073,20 +2073,20 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
         } else if (this.gameState.tableStage >= 1 && this.gameState.tableStage <= 3) {
             Logger.log(null, "ReadyForMyPlaying1 _gameData._Status=" + this.gameState.tableStage);
             if (this.gameState.tableStage == 1) {
-                this.buttons[6].setVisible(true);
-                this.buttons[7].setVisible(true);
+                this.buttons[BTN_ENTHRONE].setVisible(true);
+                this.buttons[BTN_ABDICATE].setVisible(true);
             } else if (this.gameState.tableStage == 2) {
                 // The offered role pair depends on encodeFlags of the hand. 0 gives buttons 10 and
                 // 11, 1 gives 8 and 9, 17 gives 12 and 13, and 16 gives none.
                 if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 0) {
-                    this.buttons[10].setVisible(true);
-                    this.buttons[11].setVisible(true);
+                    this.buttons[BTN_OPEN_REBEL].setVisible(true);
+                    this.buttons[BTN_SECRET_REBEL].setVisible(true);
                 } else if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 1) {
-                    this.buttons[8].setVisible(true);
-                    this.buttons[9].setVisible(true);
+                    this.buttons[BTN_OPEN_GUARD].setVisible(true);
+                    this.buttons[BTN_SECRET_GUARD].setVisible(true);
                 } else if (this.playerViews[0].encodeFlags(this.myHand.getAllCards()) != 16 && this.playerViews[0].encodeFlags(this.myHand.getAllCards()) == 17) {
-                    this.buttons[12].setVisible(true);
-                    this.buttons[13].setVisible(true);
+                    this.buttons[BTN_OPEN_ALONE].setVisible(true);
+                    this.buttons[BTN_SECRET_ALONE].setVisible(true);
                 }
             } else if (this.gameState.tableStage == 3) {
                 this.gameState.pendingCards = this.myHand.getAllCards();
@@ -2104,7 +2104,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 // When following a play with more cards than the hand holds, the turn is passed at
                 // once.
                 if (this.lastCardType == 1 && this.gameState.lastCards != null && this.gameState.lastCards.length > this.gameState.pendingCards.length) {
-                    this.dispatchTouch(this.buttons[0], 0, 0);
+                    this.dispatchTouch(this.buttons[BTN_PASS], 0, 0);
                 } else {
                     // Plays automatically when the whole hand can go out at once.
                     boolean usedAutoCard;
@@ -2114,10 +2114,10 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                             Logger.log(null, "this._gameData._LastPlayer=" + this.gameState.lastPlayer);
                             if (this.lastCardType == 0) {
                                 this.myHand.selectCards(this.gameState.pendingCards);
-                                this.dispatchTouch(this.buttons[3], 0, 0);
+                                this.dispatchTouch(this.buttons[BTN_PLAY], 0, 0);
                                 usedAutoCard = true;
                             } else {
-                                this.dispatchTouch(this.buttons[0], 0, 0);
+                                this.dispatchTouch(this.buttons[BTN_PASS], 0, 0);
                                 usedAutoCard = true;
                             }
                         } else {
@@ -2125,7 +2125,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                         }
                     } else if (this.gameState.pendingCards.length <= 10 && this.myHand.isAllSix() && this.lastCardType == 0) {
                         this.myHand.selectCards(this.gameState.pendingCards);
-                        this.dispatchTouch(this.buttons[3], 0, 0);
+                        this.dispatchTouch(this.buttons[BTN_PLAY], 0, 0);
                         usedAutoCard = true;
                     } else {
                         usedAutoCard = false;
@@ -2133,17 +2133,17 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
                     if (!usedAutoCard) {
                         Logger.log(null, "ReadyForMyPlaying4 _gameData._Status=" + this.gameState.tableStage);
-                        this.buttons[0].setVisible(true);
-                        this.buttons[1].setVisible(true);
-                        this.buttons[2].setVisible(true);
-                        this.buttons[3].setVisible(true);
+                        this.buttons[BTN_PASS].setVisible(true);
+                        this.buttons[BTN_RESELECT].setVisible(true);
+                        this.buttons[BTN_HINT].setVisible(true);
+                        this.buttons[BTN_PLAY].setVisible(true);
                         // Pass is touchable only when following. Play is touchable only when the
                         // selection beats the reference, which is null on a free lead.
-                        this.buttons[0].setTouchable(this.lastCardType == 1);
-                        this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
-                        this.buttons[2].setTouchable(true);
+                        this.buttons[BTN_PASS].setTouchable(this.lastCardType == 1);
+                        this.buttons[BTN_RESELECT].setTouchable(this.myHand.getSelectedCards().length > 0);
+                        this.buttons[BTN_HINT].setTouchable(true);
                         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-                        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.mySeat]));
+                        this.buttons[BTN_PLAY].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.mySeat]));
                     }
                 }
             }
@@ -2153,8 +2153,8 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
                 this.setAiMode(false);
             }
 
-            this.buttons[4].setTouchable(true);
-            this.buttons[5].setTouchable(true);
+            this.buttons[BTN_START].setTouchable(true);
+            this.buttons[BTN_LEAVE].setTouchable(true);
         }
 
     }
@@ -2296,21 +2296,21 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
     }
 
     private void hidePlayButtons() {
-        this.buttons[0].setVisible(false);
-        this.buttons[1].setVisible(false);
-        this.buttons[2].setVisible(false);
-        this.buttons[3].setVisible(false);
+        this.buttons[BTN_PASS].setVisible(false);
+        this.buttons[BTN_RESELECT].setVisible(false);
+        this.buttons[BTN_HINT].setVisible(false);
+        this.buttons[BTN_PLAY].setVisible(false);
     }
 
     private void hideChoiceButtons() {
-        this.buttons[6].setVisible(false);
-        this.buttons[7].setVisible(false);
-        this.buttons[8].setVisible(false);
-        this.buttons[9].setVisible(false);
-        this.buttons[10].setVisible(false);
-        this.buttons[11].setVisible(false);
-        this.buttons[12].setVisible(false);
-        this.buttons[13].setVisible(false);
+        this.buttons[BTN_ENTHRONE].setVisible(false);
+        this.buttons[BTN_ABDICATE].setVisible(false);
+        this.buttons[BTN_OPEN_GUARD].setVisible(false);
+        this.buttons[BTN_SECRET_GUARD].setVisible(false);
+        this.buttons[BTN_OPEN_REBEL].setVisible(false);
+        this.buttons[BTN_SECRET_REBEL].setVisible(false);
+        this.buttons[BTN_OPEN_ALONE].setVisible(false);
+        this.buttons[BTN_SECRET_ALONE].setVisible(false);
     }
 
     public void onSettleResult(int result) {
@@ -2425,7 +2425,7 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
             case 2: {
                 // No candidates means nothing beats the current play, so the hint acts as a pass.
                 if (this.hintCandidates.size() == 0) {
-                    this.dispatchTouch(this.buttons[0], contactX, contactY);
+                    this.dispatchTouch(this.buttons[BTN_PASS], contactX, contactY);
                     break;
                 }
                 this.myHand.deselectAll();
@@ -2637,9 +2637,9 @@ public class EmperorTable extends RoomScreen implements Filter, TouchFilter, Che
 
     @Override
     public boolean isSatisfied() {
-        this.buttons[1].setTouchable(this.myHand.getSelectedCards().length > 0);
+        this.buttons[BTN_RESELECT].setTouchable(this.myHand.getSelectedCards().length > 0);
         byte[] referenceCards = this.lastCardType == 0 ? null : this.gameState.lastCards;
-        this.buttons[3].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.mySeat]));
+        this.buttons[BTN_PLAY].setTouchable(HandAnalyzer.isLargerThan(this.myHand.getSelectedCards(), referenceCards, this.gameState.cardsLeft[GameData.mySeat]));
         return true;
     }
 
