@@ -67,6 +67,8 @@ public class RankTest extends AppTest {
 		}
 		assertEquals(GameData.friendList.get(2).name, r.prizeView.scores[2].getText());
 
+		// As for a player, the next tab takes a tap once the gold tab's progress box has gone.
+		waitFor("the progress box to go", 10000, () -> field(GameApp.instance, "waitDialog") == null);
 		tap(r.tabTexts[2]);
 		waitFor("the win-rate tab", 10000, () -> r.listReady && r.thirdList != null);
 		assertEquals(rate(GameData.userInfo.winCount, GameData.userInfo.gameCount), r.myScoreLabel.getText());
